@@ -1,0 +1,27 @@
+package com.bribetor.icity.ui.smartBusGD.viewHolder;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bribetor.icity.R;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+
+import java.util.Map;
+
+/**
+ * First row of a transfer plan. It shows a fixed departure label and ignores the bound data.
+ */
+public class TransferInfoStartViewHolder extends BaseViewHolder<Map<String, Object>> {
+    TextView start_info;
+
+    public TransferInfoStartViewHolder(ViewGroup parent, Context context) {
+        super(parent, R.layout.new2_smart_bus_transfer_info_start_item_layout);
+        start_info = $(R.id.start_info);
+    }
+
+    @Override
+    public void setData(Map<String, Object> data) {
+        start_info.setText("从当前位置出发");
+    }
+}
