@@ -9,7 +9,7 @@ target=target
 mkdir -p $target/classes $target/test-classes/com/android/tools $target/generated-sources/r $target/aar-unpacked
 
 res_args=()
-packages=(com.cyvotix)
+packages=(com.cyvotix me.iwf.photopicker)
 for aar in $target/aar/*.aar; do
 	name=$(basename "$aar" .aar)
 	dir=$target/aar-unpacked/$name

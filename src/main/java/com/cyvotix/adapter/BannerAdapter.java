@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.cyvotix.R;
 import com.cyvotix.client.LiveClient;
 import com.cyvotix.playvideo.JZVideoPlayerActivity;
-import com.cyvotix.playvideo.LiveNotPlayerActivity;
+import com.cyvotix.ui.live.LiveNotPlayerActivity;
 import com.cyvotix.playvideo.LivePlayerActivity;
 import com.cyvotix.ui.goodsCard.GoodsCardActivity;
 import com.cyvotix.ui.subject.SubjectMoreActivity;

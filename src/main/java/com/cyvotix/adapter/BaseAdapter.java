@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvotix.R;
-import com.cyvotix.helper.ToastUtil;
+import com.cyvotix.utils.ToastUtil;
 import com.cyvotix.utils.Constants;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cyvotix.R;
-import com.cyvotix.playvideo.LiveNotPlayerActivity;
+import com.cyvotix.ui.live.LiveNotPlayerActivity;
 import com.cyvotix.playvideo.LivePlayerActivity;
 import com.cyvotix.utils.JSONUtil;
 import com.cyvotix.utils.StringHelper;

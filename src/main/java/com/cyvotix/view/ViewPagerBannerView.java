@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cyvotix.R;
-import com.cyvotix.model.BannerInfo;
+import com.bribetor.icity.model.BannerInfo;
 
 import java.util.ArrayList;
 import java.util.List;

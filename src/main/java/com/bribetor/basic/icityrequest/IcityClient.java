@@ -75,9 +75,9 @@ public class IcityClient extends BaseClient {
         // Unlike getInstance, every call builds a new interceptor, a new client and a new api.
         // Repeated calls return separate objects, and nothing here caches them.
         initBasicParamsInterceptor();
-        // The fixed address is used here instead of Constants.SERVER_URL. Changing the server
+        // Constants.TEMP_URL is used here instead of Constants.SERVER_URL. Changing the server
         // constant does not move requests made through this client.
-        IcityClient clientTemp = new IcityClient("http://m.service.example:80/",basicParamsInterceptor);
+        IcityClient clientTemp = new IcityClient(Constants.TEMP_URL,basicParamsInterceptor);
         return clientTemp;
     }
 

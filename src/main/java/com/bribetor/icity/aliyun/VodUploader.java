@@ -102,8 +102,8 @@ public class VodUploader {
     VODUploadCallback callback = new VODUploadCallback() {
         @Override
         public void onUploadSucceed(UploadFileInfo uploadFileInfo) {
-            OSSLog.logD("onsucceed ------------------" + uploadFileInfo.getFilePath());
-            OSSLog.logD("onsucceed------------------[" + uploadFileInfo.getVodInfo().getCoverUrl());
+            OSSLog.logDebug("onsucceed ------------------" + uploadFileInfo.getFilePath());
+            OSSLog.logDebug("onsucceed------------------[" + uploadFileInfo.getVodInfo().getCoverUrl());
             if (listener != null) {
                 // vid comes from the server reply, not from the SDK. The image URL is always
                 // empty.
@@ -113,7 +113,7 @@ public class VodUploader {
 
         @Override
         public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
-            OSSLog.logE("onfailed ------------------ " + uploadFileInfo.getFilePath() + " " + code + " " + message);
+            OSSLog.logError("onfailed ------------------ " + uploadFileInfo.getFilePath() + " " + code + " " + message);
             if (listener != null) {
                 listener.onFail(code, message);
             }
@@ -128,22 +128,22 @@ public class VodUploader {
 
         @Override
         public void onUploadTokenExpired() {
-            OSSLog.logE("onExpired ------------- ");
+            OSSLog.logError("onExpired ------------- ");
         }
 
         @Override
         public void onUploadRetry(String code, String message) {
-            OSSLog.logE("onUploadRetry ------------- ");
+            OSSLog.logError("onUploadRetry ------------- ");
         }
 
         @Override
         public void onUploadRetryResume() {
-            OSSLog.logE("onUploadRetryResume ------------- ");
+            OSSLog.logError("onUploadRetryResume ------------- ");
         }
 
         @Override
         public void onUploadStarted(UploadFileInfo uploadFileInfo) {
-            OSSLog.logE("onUploadStarted ------------- ");
+            OSSLog.logError("onUploadStarted ------------- ");
             // Auth and address must be attached as each file starts, using the values stored by
             // startUpload.
             uploader.setUploadAuthAndAddress(uploadFileInfo, uploadAuth, uploadAddress);

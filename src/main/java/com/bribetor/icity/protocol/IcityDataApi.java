@@ -1,7 +1,7 @@
 package com.bribetor.icity.protocol;
 
 import android.os.Environment;
-import com.bribetor.icity.http.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 import com.bribetor.icity.http.HttpClient;
 import com.bribetor.icity.http.MyHttpClient;
 import com.bribetor.icity.model.BannerInfo;

@@ -1919,6 +1919,7 @@ public class BaseActivity extends SwipeBackActivity {
             savaInitParams(map);
 
             Intent it = new Intent(activity, HelpActivity.class);
+            it.putExtra("extra", data);
             this.startActivity(it);
             this.finish();
         } else {

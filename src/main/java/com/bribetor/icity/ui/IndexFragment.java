@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.bribetor.icity.R;
 import com.bribetor.icity.protocol.IcityDataApi;
-import com.bribetor.icity.ui.carservice.carmanage.DisplayUtil;
+import com.bribetor.icity.util.DisplayUtil;
 import com.bribetor.icity.ui.sys.SelectCityActivity;
 import com.bribetor.icity.util.AppFileDownUtils;
 import com.bribetor.icity.util.Cache;

@@ -14,10 +14,10 @@ import android.widget.Toast;
 
 import com.cyvotix.R;
 import com.cyvotix.client.MovieClient;
-import com.cyvotix.helper.JSONUtil;
-import com.cyvotix.helper.TimeHelper;
+import com.cyvotix.utils.JSONUtil;
+import com.cyvotix.utils.TimeHelper;
 import com.cyvotix.playvideo.LiveJiltScreenActivity;
-import com.cyvotix.playvideo.LiveListViewAdapter;
+import com.cyvotix.adapter.LiveListViewAdapter;
 import com.cyvotix.ui.BaseActivity;
 import com.cyvotix.ui.prompt.BindingPromptActivity;
 import com.cyvotix.utils.ButtonUtils;

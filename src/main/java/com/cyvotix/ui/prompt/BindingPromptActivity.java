@@ -7,8 +7,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cyvotix.R;
-import com.cyvotix.helper.StringHelper;
-import com.cyvotix.playvideo.LivePlayerDemoActivity;
+import com.cyvotix.utils.StringHelper;
+import com.cyvotix.playvideo.LivePlayerActivity;
 import com.cyvotix.playvideo.PlayerDemoActivity;
 import com.cyvotix.ui.BaseActivity;
 import com.cyvotix.ui.qrcode.QrcodeActivity;
@@ -16,7 +16,7 @@ import com.cyvotix.utils.Cache;
 
 /**
  * Asks the user to bind. The "type" extra chooses which player screen to close with it: "1" closes
- * PlayerDemoActivity, "2" closes LivePlayerDemoActivity, anything else closes neither.
+ * PlayerDemoActivity, "2" closes LivePlayerActivity, anything else closes neither.
  */
 public class BindingPromptActivity extends BaseActivity
 {
@@ -62,7 +62,7 @@ public class BindingPromptActivity extends BaseActivity
 						PlayerDemoActivity._instance.finish();
 					} else if (type.equals("2"))
 					{
-						LivePlayerDemoActivity._instance.finish();
+						LivePlayerActivity._instance.finish();
 					}
 				} else
 				{
@@ -77,7 +77,7 @@ public class BindingPromptActivity extends BaseActivity
 						PlayerDemoActivity._instance.finish();
 					} else if (type.equals("2"))
 					{
-						LivePlayerDemoActivity._instance.finish();
+						LivePlayerActivity._instance.finish();
 					}
 				}
 			}
@@ -95,7 +95,7 @@ public class BindingPromptActivity extends BaseActivity
 				} else if (type.equals("2"))
 
 				{
-					LivePlayerDemoActivity._instance.finish();
+					LivePlayerActivity._instance.finish();
 				}
 			}
 		});

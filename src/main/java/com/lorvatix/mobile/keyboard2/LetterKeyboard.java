@@ -406,11 +406,11 @@ public final class LetterKeyboard extends AbstractKeyboard {
     final void dispatchClick(View view) {
         if (listener != null) {
             if (view instanceof KeyButton) {
-                listener.onKeyClicked(view);
+                listener.onKeyClick(view);
             } else if (view == backspaceView) {
                 listener.onBackspace();
             } else if (view == symbolToggleView) {
-                listener.onSwitchToLetter();
+                listener.onSpace();
             } else if (view == doneView) {
                 listener.done();
             }

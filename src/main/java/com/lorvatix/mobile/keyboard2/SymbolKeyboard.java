@@ -355,16 +355,16 @@ public final class SymbolKeyboard extends AbstractKeyboard {
     final void dispatchClick(View view) {
         if (listener != null) {
             if (view instanceof KeyButton) {
-                listener.onKeyClicked(view);
+                listener.onKeyClick(view);
             } else if (view == backspaceView) {
                 listener.onBackspace();
             } else if (view == symbolToggleView) {
                 // The toggle's action follows the flag at click time, in the same way
                 // updateLetterIcon picks the icon.
                 if(symbolKeyboardDisplay){
-                    listener.onSwitchToSymbol();
+                    listener.onCancel();
                 }else{
-                    listener.onSwitchToLetter();
+                    listener.onSpace();
                 }
             } else if (view == doneView) {
                 listener.done();

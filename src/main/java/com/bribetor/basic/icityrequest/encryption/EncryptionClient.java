@@ -1,6 +1,7 @@
 package com.bribetor.basic.icityrequest.encryption;
 
 import com.bribetor.basic.icityrequest.MapResponseCallBack;
+import com.bribetor.basic.icityrequest.core.BaseClient;
 import com.bribetor.basic.icityrequest.utils.Constants;
 import com.bribetor.basic.icityrequest.utils.TimeHelper;
 
@@ -12,7 +13,7 @@ import retrofit2.Call;
 /**
  * Client for SERVER_URL whose requests pass through an EncryptionBasicParamsInterceptor.
  */
-public class EncryptionClient extends EncryptionBaseClient {
+public class EncryptionClient extends BaseClient {
     private static EncryptionClient client;
 
     private static EncryptionBasicParamsInterceptor basicParamsInterceptor;

@@ -34,6 +34,7 @@ import com.amap.api.navi.model.NaviLatLng;
 import com.autonavi.tbt.TrafficFacilityInfo;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
+import com.bribetor.icity.ui.parking.IcParkingSimpleNaviActivity;
 import com.bribetor.icity.util.Cache;
 
 import java.text.DecimalFormat;
@@ -42,7 +43,7 @@ import java.util.ArrayList;
 /**
  * Shows a place passed in the intent extras on a map, with its straight-line distance from the
  * cached location. Tapping the navigation area calculates a driving route from that location, and
- * a successful route opens IcSimpleNaviActivity.
+ * a successful route opens IcParkingSimpleNaviActivity.
  */
 public class AddressAMapViewActivity extends BaseActivity {
 	private MapView mapView;
@@ -302,11 +303,11 @@ public class AddressAMapViewActivity extends BaseActivity {
 			}
 				
 			mIsCalculateRouteSuccess = true;
-			Intent intent = new Intent(context, IcSimpleNaviActivity.class);
+			Intent intent = new Intent(context, IcParkingSimpleNaviActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("isemulator", false);
 			intent.putExtras(bundle);
-			// Brings an IcSimpleNaviActivity already in this task to the front instead of stacking
+			// Brings an IcParkingSimpleNaviActivity already in this task to the front instead of stacking
 			// a second one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); 
 			startActivity(intent);

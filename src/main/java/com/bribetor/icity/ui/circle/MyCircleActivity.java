@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
-import com.bribetor.icity.ui.carservice.carmanage.DisplayUtil;
+import com.bribetor.icity.util.DisplayUtil;
 import com.bribetor.icity.util.StringHelper;
 import com.bribetor.icity.widget.TabPagerIndicator;
 

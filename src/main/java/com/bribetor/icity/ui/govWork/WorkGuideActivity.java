@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
-import com.bribetor.icity.ui.carservice.carmanage.DisplayUtil;
+import com.bribetor.icity.util.DisplayUtil;
 import com.bribetor.icity.util.JSONUtil;
 import com.bribetor.icity.util.StringHelper;
 import com.bribetor.icity.widget.TabPagerIndicator;

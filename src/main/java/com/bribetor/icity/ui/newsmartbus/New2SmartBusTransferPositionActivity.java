@@ -30,6 +30,7 @@ import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
+import com.bribetor.icity.ui.smartBusGD.GDSmartBusTransferPositionFromMapActivity;
 import com.bribetor.icity.util.Cache;
 import com.bribetor.icity.util.JSONUtil;
 import com.bribetor.icity.util.StringHelper;
@@ -259,7 +260,7 @@ public class New2SmartBusTransferPositionActivity extends BaseActivity{
         	@Override
             public void onClick(View v) {
         		Intent intent = new Intent();
-        		intent.setClass(context, New2SmartBusTransferPositionFromMapActivity.class);
+        		intent.setClass(context, GDSmartBusTransferPositionFromMapActivity.class);
         		startActivityForResult(intent, CHOISE_FROM_MAP);
             }
 		});

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.bribetor.icity.R;
-import com.bribetor.icity.ui.picselected.DisplayUtil;
+import com.bribetor.icity.util.DisplayUtil;
 
 /**
  * 周边搜索结果弹出框

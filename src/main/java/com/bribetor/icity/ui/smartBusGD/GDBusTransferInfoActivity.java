@@ -24,6 +24,7 @@ import com.amap.api.services.route.RouteBusLineItem;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.amap.AMapUtil;
+import com.bribetor.icity.ui.newsmartbus.New2BusTransferMapInfoActivity;
 import com.bribetor.icity.ui.smartBusGD.adapter.GDBusSegmentListAdapter;
 import com.bribetor.icity.util.DisplayUtil;
 import com.bribetor.icity.util.DistanceUtil;
@@ -273,10 +274,10 @@ public class GDBusTransferInfoActivity extends BaseActivity implements
 
 	}
 
-	/** 跳转GDBusTransferMapInfoActivity */
+	/** 跳转New2BusTransferMapInfoActivity */
 	private void toMap() {
 		Intent intent = new Intent();
-		intent.setClass(context, GDBusTransferMapInfoActivity.class);
+		intent.setClass(context, New2BusTransferMapInfoActivity.class);
 		intent.putExtra("bus_path", mBuspath);
 		intent.putExtra("bus_result", mBusRouteResult);
 		startActivity(intent);

@@ -14,6 +14,7 @@ import com.amap.api.services.route.BusRouteResult;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.amap.AMapUtil;
+import com.bribetor.icity.ui.newsmartbus.New2BusTransferMapInfoActivity;
 
 @SuppressLint("ResourceAsColor")
 public class BusTransferInfoActivity extends BaseActivity implements View.OnClickListener {
@@ -79,7 +80,7 @@ public class BusTransferInfoActivity extends BaseActivity implements View.OnClic
 	 */
 	private void toMap() {
 		Intent intent = new Intent();
-		intent.setClass(context, BusTransferMapInfoActivity.class);
+		intent.setClass(context, New2BusTransferMapInfoActivity.class);
 		intent.putExtra("bus_path", mBuspath);
 		intent.putExtra("bus_result", mBusRouteResult);
 		startActivity(intent);

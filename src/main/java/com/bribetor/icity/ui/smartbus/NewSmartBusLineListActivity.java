@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.bribetor.icity.R;
 import com.bribetor.icity.protocol.IcityDataApi;
 import com.bribetor.icity.ui.BaseActivity;
+import com.bribetor.icity.ui.newsmartbus.New2SmartBusStationAMapActivity;
 import com.bribetor.icity.util.Cache;
 import com.bribetor.icity.util.Log;
 import com.bribetor.icity.util.StringHelper;
@@ -120,7 +121,7 @@ public class NewSmartBusLineListActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent();
-				intent.setClass(context,SmartBusStationAMapActivity.class);
+				intent.setClass(context,New2SmartBusStationAMapActivity.class);
 				intent.putExtra("stationInfo", stationInfo);
 				intent.putExtra("stationName", stationName);
 				startActivity(intent);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bribetor.icity.R;
 import com.bribetor.icity.alipay.AlipayTools;
-import com.bribetor.icity.alipay.BestpayTools;
+import com.bribetor.icity.alipay.bestpay.BestpayTools;
 import com.bribetor.icity.alipay.PayResult;
 import com.bribetor.icity.alipay.weichat.WeixinTools;
 import com.bribetor.icity.protocol.IcityDataApi;

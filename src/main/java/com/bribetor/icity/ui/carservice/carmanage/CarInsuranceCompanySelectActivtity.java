@@ -39,7 +39,7 @@ public class CarInsuranceCompanySelectActivtity extends BaseActivity {
 		intent = getIntent();
 		// Callers must put the list under "data"; the adapter reads its size, so the list is
 		// needed before the screen can show.
-		carCompany_alist = (ArrayList<InsuranceCompany>)intent.getParcelableArrayListExtra("data");
+		carCompany_alist = intent.getParcelableArrayListExtra("data");
 
 		// The adapter inflates rows with the application context.
 		carAdapter = new CarInsuranceComnpanyAdapter(getApplicationContext(),

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bribetor.icity.R;
+import com.bribetor.icity.ui.smartbus.custom.MyGridView;
 
 import java.util.Arrays;
 import java.util.List;

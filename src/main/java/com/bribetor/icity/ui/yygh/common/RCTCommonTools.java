@@ -1,0 +1,57 @@
+package com.bribetor.icity.ui.yygh.common;
+
+import com.bribetor.icity.ui.yygh.YyghReactActivity;
+import com.bribetor.icity.util.Log;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.WritableMap;
+
+/**
+ * 提供给 rn 应用（Yygh）的原生方法：登录、地图、公交、纠错反馈、点击统计，
+ * 都交给当前的 YyghReactActivity；并向 js 发送事件（如登录后的 loginCache）。
+ * 由 RCTCommonToolsPackage 创建，最近创建的一个为 instance。
+ */
+public class RCTCommonTools {
+	private static final String TAG = "RCTCommonTools";
+
+	public static RCTCommonTools instance;
+
+	public RCTCommonTools() {
+		instance = this;
+	}
+
+	/** 未登录时打开登录页，登录后以手机号回调 */
+	public void toLogin(Callback callback) {
+		if (YyghReactActivity.instance != null) {
+			YyghReactActivity.instance.toLogin(callback);
+		}
+	}
+
+	public void goMap(String placeName, String placeAddress, String placeLng, String placeLat) {
+		if (YyghReactActivity.instance != null) {
+			YyghReactActivity.instance.goMap(placeName, placeAddress, placeLng, placeLat);
+		}
+	}
+
+	public void goBus(String lineNo, String isUpDown, String lineName) {
+		if (YyghReactActivity.instance != null) {
+			YyghReactActivity.instance.goBus(lineNo, isUpDown, lineName);
+		}
+	}
+
+	public void goFeed(String feedUrl) {
+		if (YyghReactActivity.instance != null) {
+			YyghReactActivity.instance.goFeed(feedUrl);
+		}
+	}
+
+	public void viewClick(String bCode) {
+		if (YyghReactActivity.instance != null) {
+			YyghReactActivity.instance.viewClick(YyghReactActivity.instance, bCode);
+		}
+	}
+
+	/** 向 js 发送事件；rn 的替身不运行 js，这里只记录 */
+	public void sendEvent(String eventName, WritableMap params) {
+		Log.d(TAG, "sendEvent " + eventName + ": " + params);
+	}
+}

@@ -1,0 +1,45 @@
+package me.iwf.photopicker.widget;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Even gaps of spacing pixels between the cells of a grid of spanCount columns; with includeEdge
+ * the outer edges get the gap too.
+ */
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
+
+	private int spanCount;
+	private int spacing;
+	private boolean includeEdge;
+
+	public GridSpacingItemDecoration(int spanCount, int spacing, boolean includeEdge) {
+		this.spanCount = spanCount;
+		this.spacing = spacing;
+		this.includeEdge = includeEdge;
+	}
+
+	@Override
+	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+		int position = parent.getChildAdapterPosition(view);
+		if (position == RecyclerView.NO_POSITION) {
+			return;
+		}
+		int column = position % spanCount;
+		if (includeEdge) {
+			outRect.left = spacing - column * spacing / spanCount;
+			outRect.right = (column + 1) * spacing / spanCount;
+			if (position < spanCount) {
+				outRect.top = spacing;
+			}
+			outRect.bottom = spacing;
+		} else {
+			outRect.left = column * spacing / spanCount;
+			outRect.right = spacing - (column + 1) * spacing / spanCount;
+			if (position >= spanCount) {
+				outRect.top = spacing;
+			}
+		}
+	}
+}

@@ -1,0 +1,142 @@
+package com.bribetor.icity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app the way its host does, under Robolectric: the server stand-in first, then activities
+ * launched with their intents, the main looper and the app's background threads let run, and the
+ * activities each screen starts followed.
+ */
+public class AppRun {
+
+	public static StubServer server() {
+		try {
+			return StubServer.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets the main looper and the background threads run for about ms milliseconds. */
+	public static void run(long ms) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (long t = 0; t < ms; t += 50) {
+			looper.idleFor(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		looper.idle();
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		c.setup();
+		run(300);
+		return c.get();
+	}
+
+	/** The next activity that a screen started, created and shown; null when it started none. */
+	@SuppressWarnings("unchecked")
+	public static Activity follow(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			next = shadowOf(from.getApplication()).getNextStartedActivity();
+		}
+		if (next == null || next.getComponent() == null) {
+			return null;
+		}
+		try {
+			ComponentName c = next.getComponent();
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(c.getClassName());
+			return launch(cls, next);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts a user sees on the screen, in layout order; a checked or selected control is marked. */
+	public static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0) {
+				boolean on = v.isSelected() || (v instanceof CompoundButton && ((CompoundButton) v).isChecked());
+				out.add((on ? "[selected] " : "") + t.toString().trim().replace('\n', ' '));
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Taps the first visible view whose text starts with text; false when there is none. */
+	public static boolean click(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null) {
+			return false;
+		}
+		v.performClick();
+		run(300);
+		return true;
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void print(Activity a) {
+		System.out.println("== " + a.getClass().getName());
+		for (String t : texts(a)) {
+			System.out.println("   " + t);
+		}
+	}
+}

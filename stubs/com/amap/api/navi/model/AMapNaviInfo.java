@@ -1,0 +1,5 @@
+// Stand-in for AMap navigation's AMapNaviInfo: the stand-in navigation only plans routes and never reports one, so it holds nothing.
+package com.amap.api.navi.model;
+
+public class AMapNaviInfo {
+}

@@ -1,0 +1,29 @@
+// Stand-in for AMap navigation's NaviLatLng: a latitude and longitude in degrees.
+package com.amap.api.navi.model;
+
+public class NaviLatLng {
+
+	private double latitude;
+	private double longitude;
+
+	public NaviLatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+}
