@@ -58,6 +58,43 @@ public class AppRun {
 		return c.get();
 	}
 
+	/**
+	 * Starts the app from its launcher and follows it to the main screen (a guide's skip tapped as
+	 * a user does); returns the main screen.
+	 */
+	public static Activity startMain() {
+		server();
+		Activity screen = launch(com.bribetor.icity.ui.WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+		for (int i = 0; i < 5 && !(screen instanceof com.bribetor.icity.ui.MainActivity); i++) {
+			Activity next = null;
+			for (int t = 0; t < 40 && next == null; t++) {
+				run(250);
+				next = follow(screen);
+			}
+			if (next == null && click(screen, "跳过")) {
+				next = follow(screen);
+			}
+			if (next == null) {
+				throw new IllegalStateException(screen.getClass().getName() + " opened nothing");
+			}
+			screen = next;
+		}
+		return screen;
+	}
+
+	/** Stores a signed-in user the way the login screen stores the server's reply (BaseActivity.setUserInfo). */
+	public static void signIn(com.bribetor.icity.ui.BaseActivity a) {
+		java.util.Map<String, Object> user = new java.util.HashMap<String, Object>();
+		user.put("user_id", USER_ID);
+		user.put("user_account", USER_ACCOUNT);
+		user.put("user_mobile", USER_ACCOUNT);
+		user.put("user_nick", "测试用户");
+		a.setUserInfo(user);
+	}
+
+	public static final String USER_ID = "u1001";
+	public static final String USER_ACCOUNT = "13900000001";
+
 	/** The next activity that a screen started, created and shown; null when it started none. */
 	@SuppressWarnings("unchecked")
 	public static Activity follow(Activity from) {
