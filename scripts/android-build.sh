@@ -5,7 +5,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
-target=target
+target=${2:-target}
+case $target in /*) ;; *) target=$(pwd)/$target ;; esac
 mkdir -p $target/classes $target/test-classes/com/android/tools $target/generated-sources/r $target/aar-unpacked
 
 res_args=()
@@ -40,7 +41,7 @@ aapt package -f -m --auto-add-overlay \
 
 base=$(pwd)
 cat > $target/test-classes/com/android/tools/test_config.properties <<EOF
-android_resource_apk=$base/$target/resources.ap_
+android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.bribetor.icity

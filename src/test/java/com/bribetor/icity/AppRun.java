@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.bribetor.basic.icityrequest.utils.Constants;
+
 import stubserver.StubServer;
 
 /**
@@ -28,12 +30,40 @@ import stubserver.StubServer;
  */
 public class AppRun {
 
+	/**
+	 * The server stand-in, started once. When its port is taken (another run on this machine), it
+	 * takes a free one and the app's server settings are pointed at that port.
+	 */
 	public static StubServer server() {
 		try {
 			return StubServer.start();
+		} catch (java.net.BindException taken) {
+			try {
+				System.setProperty("icity.stub.port", "0");
+				StubServer s = StubServer.start();
+				movePort(":" + s.getPort() + "/");
+				return s;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static void movePort(String port) throws Exception {
+		java.util.Properties config = new java.util.Properties();
+		config.load(AppRun.class.getResourceAsStream("/assets/config.properties"));
+		for (String key : config.stringPropertyNames()) {
+			System.setProperty(key, config.getProperty(key).replace(":18080/", port));
+		}
+		java.lang.reflect.Method init = com.bribetor.icity.util.Configuration.class.getDeclaredMethod("init");
+		init.setAccessible(true);
+		init.invoke(null);
+		Constants.SERVER_URL = Constants.SERVER_URL.replace(":18080/", port);
+		Constants.SMART_BUS_URL = Constants.SMART_BUS_URL.replace(":18080/", port);
+		Constants.SERVER_WARNING_WEATHER_URL = Constants.SERVER_WARNING_WEATHER_URL.replace(":18080/", port);
+		Constants.TEMP_URL = Constants.TEMP_URL.replace(":18080/", port);
 	}
 
 	/** Lets the main looper and the background threads run for about ms milliseconds. */
@@ -172,6 +202,13 @@ public class AppRun {
 
 	public static void print(Activity a) {
 		System.out.println("== " + a.getClass().getName());
+		if (a instanceof android.support.v4.app.FragmentActivity) {
+			for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+				if (f.isVisible()) {
+					System.out.println("   [shown] " + f.getClass().getSimpleName());
+				}
+			}
+		}
 		for (String t : texts(a)) {
 			System.out.println("   " + t);
 		}
