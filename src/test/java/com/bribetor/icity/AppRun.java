@@ -170,11 +170,15 @@ public class AppRun {
 		}
 	}
 
-	/** Taps the first visible view whose text starts with text; false when there is none. */
+	/** Taps the first visible view whose text starts with text (or the clickable view around it); false when there is none. */
 	public static boolean click(Activity a, String text) {
 		View v = find(a.getWindow().getDecorView(), text);
 		if (v == null) {
 			return false;
+		}
+		// a tap on a view that takes no clicks lands on the clickable view around it
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
 		}
 		v.performClick();
 		run(300);
