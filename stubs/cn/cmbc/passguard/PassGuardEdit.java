@@ -1,48 +1,45 @@
-// Plain stand-in for the bank's secure password field PassGuardEdit (native crypto). It is an
-// EditText with masked input and the system keyboard; the keys, the cipher key and the encrypt
-// flag are taken and not used: getOutput1 gives the entered text as it is.
+// Plain stand-in for the bank's secure password field PassGuardEdit. It sits on the secure keyboard's
+// field (SipEditText, which drives the keyboard in the tree): the public key and the server random
+// (cipher key) go into the keyboard's engine when the keyboard is built, getOutput1 is the engine's
+// encrypted value (empty while nothing is typed), getOutput3 the number of characters typed.
 package cn.cmbc.passguard;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.InputFilter;
-import android.text.InputType;
-import android.text.TextWatcher;
-import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
-import android.view.inputmethod.InputMethodManager;
+import android.util.Log;
 
+import com.lorvatix.mobile.keyboard.SipKeyboard;
+import com.lorvatix.mobile.keyboard.TextChangeListener;
+import com.lorvatix.mobile.sipcryptor.CodeException;
 import com.lorvatix.mobile.sipedit.SipEditText;
 
 public class PassGuardEdit extends SipEditText {
 
-	private TextWatcher watcher;
+	private static final String TAG = "PassGuardEdit";
+
+	private boolean numberPad;
+	private int keyIndex;
+	private String publicKey;
+	private String signature;
+	private String cipherKey;
 
 	public PassGuardEdit(Context context) {
 		super(context);
-		init();
 	}
 
 	public PassGuardEdit(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
-		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		setTransformationMethod(PasswordTransformationMethod.getInstance());
 	}
 
 	public void useNumberPad(boolean numberPad) {
-		setInputType(numberPad ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
-				: InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		setTransformationMethod(PasswordTransformationMethod.getInstance());
+		this.numberPad = numberPad;
 	}
 
 	public void setMaxLength(int maxLength) {
-		setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
+		setMaxInputLength(maxLength);
 	}
 
+	/** The value is always given encrypted. */
 	public void setEncrypt(boolean encrypt) {
 	}
 
@@ -50,78 +47,83 @@ public class PassGuardEdit extends SipEditText {
 	}
 
 	public void setWatchOutside(boolean watchOutside) {
+		setDismissOnOutsideTouch(watchOutside);
 	}
 
 	public void setPublicKey(int keyIndex, String publicKey, String signature) {
+		this.keyIndex = keyIndex;
+		this.publicKey = publicKey;
+		this.signature = signature;
 	}
 
 	public void setCipherKey(String cipherKey) {
+		this.cipherKey = cipherKey;
 	}
 
+	/** Builds the keyboard with the key and the cipher key set so far; earlier input is dropped. */
 	public void initPassGuardKeyBoard() {
-	}
-
-	/** Focuses the field and opens the keyboard on it. */
-	public void StartPassGuardKeyBoard() {
-		requestFocus();
-		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null) {
-			imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
+		try {
+			SipKeyboard board = createKeyboard(numberPad ? 1 : 0);
+			if (board != null) {
+				board.setPublicKeyAndSignature(keyIndex, publicKey, signature);
+				board.setServerRandom(cipherKey);
+			}
+		} catch (CodeException e) {
+			Log.e(TAG, "initPassGuardKeyBoard: " + e);
 		}
 	}
 
-	/** The entered password. */
+	/** Focuses the field and opens its keyboard (once it is built). */
+	public void StartPassGuardKeyBoard() {
+		requestFocus();
+		showKeyboard();
+	}
+
+	/** The encrypted password; empty while nothing is typed. */
 	public String getOutput1() {
-		return getText().toString();
+		if (getInputLength() == 0) {
+			return "";
+		}
+		try {
+			return keyboard.getEncryptData();
+		} catch (CodeException e) {
+			Log.e(TAG, "getOutput1: " + e);
+			return "";
+		}
 	}
 
 	/** The length of the entered password. */
 	public int getOutput3() {
-		return getText().length();
+		return getInputLength();
 	}
 
 	public boolean inputEqualsWith(PassGuardEdit other) {
-		return getOutput1().equals(other.getOutput1());
+		if (keyboard == null || other.keyboard == null) {
+			return getInputLength() == other.getInputLength();
+		}
+		try {
+			return keyboard.isInputMatch(other.keyboard);
+		} catch (CodeException e) {
+			Log.e(TAG, "inputEqualsWith: " + e);
+			return false;
+		}
 	}
 
 	public void clear() {
-		setText("");
+		clearInput();
 	}
 
 	public void destory() {
 		setInputChangeAction(null);
-		clear();
+		releaseKeyboard();
 	}
 
 	public void setInputChangeAction(final textChangeAction action) {
-		if (watcher != null) {
-			removeTextChangedListener(watcher);
-			watcher = null;
-		}
-		if (action == null) {
-			return;
-		}
-		watcher = new TextWatcher() {
-			private int before;
-
+		setTextChangeListener(action == null ? null : new TextChangeListener() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				before = s.length();
+			public void onTextChange(SipEditText.TextChangeType changeType, int oldLength, int newLength) {
+				action.doActionFunction(changeType, oldLength, newLength);
 			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				int after = s.length();
-				if (after != before) {
-					action.doActionFunction(after > before ? SipEditText.TextChangeType.INPUT
-							: SipEditText.TextChangeType.DELETE, before, after);
-				}
-			}
-		};
-		addTextChangedListener(watcher);
+		});
 	}
 }

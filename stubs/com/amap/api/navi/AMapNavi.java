@@ -45,7 +45,7 @@ public class AMapNavi {
 	/** False, planning nothing, without a start or an end. */
 	public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints,
 			int strategy) {
-		if (from == null || from.isEmpty() || to == null || to.isEmpty()) {
+		if (from == null || from.isEmpty() || from.get(0) == null || to == null || to.isEmpty() || to.get(0) == null) {
 			return false;
 		}
 		List<NaviLatLng> points = new ArrayList<NaviLatLng>();

@@ -112,6 +112,7 @@ public class PhotoSystemDialogActivity extends AppCompatActivity {
     private void returnResult(String url) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
+        bundle.putString(CameraViewActivity.EXTRA_OUTPUT_PIC, url);
         intent.putExtras(bundle);
         // setResult must come before finish for the result to reach the caller.
         setResult(RESULT_OK, intent);

@@ -32,11 +32,15 @@ public class AppRun {
 
 	/**
 	 * The server stand-in, started once. When its port is taken (another run on this machine), it
-	 * takes a free one and the app's server settings are pointed at that port.
+	 * takes a free one; on any port but 18080 the app's server settings are pointed at it.
 	 */
 	public static StubServer server() {
 		try {
-			return StubServer.start();
+			StubServer s = StubServer.start();
+			if (s.getPort() != 18080 && !System.getProperty("server.url", "").contains(":" + s.getPort() + "/")) {
+				movePort(":" + s.getPort() + "/");
+			}
+			return s;
 		} catch (java.net.BindException taken) {
 			try {
 				System.setProperty("icity.stub.port", "0");

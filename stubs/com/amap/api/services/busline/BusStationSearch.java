@@ -44,7 +44,10 @@ public class BusStationSearch {
 		if (key.length() > 0 && LocalData.cityMatches(q.city)) {
 			for (BusStationItem s : LocalData.stations()) {
 				if (s.getBusStationName().contains(key)) {
-					found.add(s);
+					// a station search names its stops as the SDK does, "name(公交站)"; the callers cut or match that
+					BusStationItem item = new BusStationItem(s.getBusStationName() + "(公交站)", s.getLatLonPoint());
+					item.getBusLineItems().addAll(s.getBusLineItems());
+					found.add(item);
 				}
 			}
 		}

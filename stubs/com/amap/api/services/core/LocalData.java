@@ -82,7 +82,7 @@ public class LocalData {
 				new LatLng(b.getLatitude(), b.getLongitude()));
 	}
 
-	/** A blank city matches; otherwise the data's city by name (with or without 市), city code or adcode. */
+	/** A blank city matches; otherwise the data's city by name (with or without 市), city code or adcode, or the city the location settings put the device in. */
 	public static boolean cityMatches(String city) {
 		if (city == null || city.trim().length() == 0) {
 			return true;
@@ -91,7 +91,7 @@ public class LocalData {
 		String name = str(c, "name");
 		String shortName = name.endsWith("市") ? name.substring(0, name.length() - 1) : name;
 		return city.equals(name) || city.equals(shortName) || city.equals(str(c, "code"))
-				|| city.equals(str(c, "adcode")) || ("0" + city).equals(str(c, "code"));
+				|| city.equals(str(c, "adcode")) || ("0" + city).equals(str(c, "code")) || System.getProperty("icity.location.city", name).startsWith(city);
 	}
 
 	/** Each line of the data file in both directions, named like "1路(A--B)". */

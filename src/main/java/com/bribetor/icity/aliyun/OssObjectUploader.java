@@ -15,6 +15,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvide
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.bribetor.icity.util.AndroidHelper;
+import com.bribetor.icity.util.Configuration;
 import com.bribetor.icity.util.ImageCompressHelper;
 import com.bribetor.icity.util.StringHelper;
 import com.bribetor.icity.util.TimeHelper;
@@ -26,7 +27,7 @@ import java.io.File;
  */
 public class OssObjectUploader {
 
-    private static final String endpoint = "http://oss-cn-qingdao.aliyuncs.com";
+    private static final String endpoint = Configuration.getOssEndpoint();
     private static final String accessKeyId = "YOUR_ACCESS_KEY_ID";
     private static final String accessKeySecret = "YOUR_ACCESS_KEY_SECRET";
     private static final String bucket = "icity5";

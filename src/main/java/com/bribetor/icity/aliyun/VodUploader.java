@@ -56,7 +56,15 @@ public class VodUploader {
         IcityClient.getInstance().getAliVideoUploadAuth(fileName, vodInfo.getTitle(), file.length(), new MapResponseCallBack() {
             @Override
             public void onFail(String msg) {
+                if (listener != null) {
+                    listener.onFail("", msg);
+                }
+            }
 
+            @Override
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
+                onFail("网络异常，请稍后重试");
             }
 
             @Override

@@ -134,6 +134,10 @@ public class IcityAppInfo implements Serializable {
 		this.shareImgPath = shareImgPath;
 	}
 
+	public String getUseable() {
+		return useable;
+	}
+
 	public void setUseable(String useable) {
 		this.useable = useable;
 	}

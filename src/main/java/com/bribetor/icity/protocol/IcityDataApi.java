@@ -1799,11 +1799,10 @@ public class IcityDataApi {
 		params.add(new BasicNameValuePair("ohphm", ohphm));
 		params.add(new BasicNameValuePair("clsbdh", clsbdh));
 
-		// This request goes to a fixed address instead of Configuration.getServerUrl(), so
-		// changing the configured server does not affect it. The reply is logged and returned
-		// unparsed.
+		// The violation server's address is its own setting (server.traffic.peccancy.url). The
+		// reply is logged and returned unparsed.
 		String result = HttpClient.post(
-				"http://10.18.17.52/icityht/illegal/getMessage", params);
+				Configuration.getTrafficPeccancyUrl() + "getMessage", params);
 		Log.e("getPeccancyData", result);
 		return result;
 	}

@@ -270,6 +270,9 @@ public class NewSmartBusRemindService extends Service {
 		// Stops polling before the reminders are saved, so no poll runs on a service that is
 		// shutting down.
 		mHandler.removeCallbacks(task);
+		if(remindModifyReciver != null){
+			unregisterReceiver(remindModifyReciver);
+		}
 		TTSController.getInstance(this).stopSpeaking();
 		TTSController.getInstance(this).destroy();
 		// Saves the remind dates back, so a restarted service does not repeat a reminder already
@@ -301,6 +304,10 @@ public class NewSmartBusRemindService extends Service {
 	}
 	
 	private void initBroadcastReceiver(){
+		// Registered once, on the first start request; onDestroy unregisters it.
+		if(remindModifyReciver != null){
+			return;
+		}
 		remindModifyReciver = new RemindModifyReciver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.icity.remind.modify");
@@ -374,7 +381,9 @@ public class NewSmartBusRemindService extends Service {
 	private void startGetBusTask(){
 		if(remindList.size()>0){
 			// The first poll runs 10 s after start. When the list is empty nothing is scheduled
-			// until a modify broadcast calls initService again.
+			// until a modify broadcast calls initService again. A repeated start request keeps
+			// one polling chain.
+			mHandler.removeCallbacks(task);
 			mHandler.postDelayed(task, MAX_GET_BUS_INTERVAL_TIME);
 		}
 	}
@@ -558,9 +567,11 @@ public class NewSmartBusRemindService extends Service {
 		int waitPosition = Integer.valueOf(waitPos)+1;
 		String lineNo = StringHelper.convertToString(map.get("lineNo"));
 		String isUpDown = StringHelper.convertToString(map.get("isUpDown"));
-		// type is the reminder index as a string. onPostExecute turns it back into an int to key
-		// the result and the message.
-		new GetBusInfoTask().execute(lineNo,isUpDown,String.valueOf(waitPosition),type);
+		// type is the reminder index as a string. onPostExecute keys the result and the message by
+		// the reminder's index when the answer comes, since a modify may have moved it.
+		GetBusInfoTask getBusInfoTask = new GetBusInfoTask();
+		getBusInfoTask.remind = map;
+		getBusInfoTask.execute(lineNo,isUpDown,String.valueOf(waitPosition),type);
 		
 	}
 	
@@ -585,8 +596,9 @@ public class NewSmartBusRemindService extends Service {
 		remindList.clear();
 		busMap.clear();
 		resultMap.clear();
-		// Removes the pending poll before initService schedules a new one.
-		mHandler.removeCallbacks(task);
+		// Removes the pending poll and the results not yet handled before initService schedules a
+		// new one.
+		mHandler.removeCallbacksAndMessages(null);
 		initService();
 	}
 	
@@ -656,6 +668,8 @@ public class NewSmartBusRemindService extends Service {
 		private String isUpDown;
 		private String waitPos;
 		private String type;
+		/** the reminder polled; a modify may have moved it to another index, or removed it */
+		private Map<String,Object> remind;
 
 		@SuppressWarnings("unchecked")
 		@Override
@@ -690,11 +704,12 @@ public class NewSmartBusRemindService extends Service {
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			super.onPostExecute(result);
-			if (result != null && result.size() > 0) {
+			int index = remindList.indexOf(remind);
+			if (result != null && result.size() > 0 && index != -1) {
 				Map<String, Object> map = result.get(0);
 				// The result overwrites the previous poll's list for this index.
-				resultMap.put("List_"+StringHelper.convertToInt(type), result);
-				mHandler.sendEmptyMessage(StringHelper.convertToInt(type));
+				resultMap.put("List_"+index, result);
+				mHandler.sendEmptyMessage(index);
 			}
 		}
 	}

@@ -1432,13 +1432,13 @@ public class BaseActivity extends SwipeBackActivity {
                 if (app == null) {
                     Toast.makeText(activity, "无效的应用，请联系管理员", Toast.LENGTH_SHORT).show();
                 } else {
-                    String useable = "0";
+                    String useable = app.getUseable();
                     String id = app.getAppId();
                     String tip_msg = "";
 
                     // Entries in Cache.MoreLinkInfoCache are matched by id, and the first match
-                    // supplies useable and tip_msg. Without a match useable stays "0" and the app
-                    // opens normally.
+                    // supplies useable and tip_msg. Without a match the app's own useable flag
+                    // stands.
                     List<Map<String, Object>> linkInfo = Cache.MoreLinkInfoCache;
                     if (linkInfo != null && linkInfo.size() > 0) {
                         for (int i = 0; i < linkInfo.size(); i++) {
@@ -2048,7 +2048,7 @@ public class BaseActivity extends SwipeBackActivity {
 
     /**
      * Prepares a non-cancellable horizontal progress dialog and downloads the package stored under
-     * client_url into <external storage><download path>/upd. The dialog is only shown once message
+     * client_down_url into <external storage><download path>/upd. The dialog is only shown once message
      * 0 arrives. Without mounted external storage it toasts and finishes the activity instead.
      */
     private void doUpgrade() {
@@ -2061,7 +2061,7 @@ public class BaseActivity extends SwipeBackActivity {
         Map resultMap = getInitParams();
         // The "" + concatenation turns a missing value into the text "null", which download then
         // rejects as a non-network URL.
-        download_url = "" + resultMap.get("client_url");
+        download_url = "" + resultMap.get("client_down_url");
         Log.e("doUpgrade", download_url);
         // Keeps everything after the last slash: "a/b/icity_4.1.apk" gives "icity_4.1.apk". A URL
         // ending in "/" gives an empty name.
@@ -2095,7 +2095,7 @@ public class BaseActivity extends SwipeBackActivity {
      */
     private void download(String sysUpdateAddress) throws Exception {
 
-        // URLUtil.isNetworkUrl accepts only http and https addresses. A missing client_url reaches
+        // URLUtil.isNetworkUrl accepts only http and https addresses. A missing client_down_url reaches
         // this point as the text "null" and is rejected here.
         if (!URLUtil.isNetworkUrl(sysUpdateAddress)) {
             throw new Exception("客户端升级包地址错误!");
@@ -3220,7 +3220,7 @@ public class BaseActivity extends SwipeBackActivity {
                             context.toOrangeShop(context);
                         }
                     } else if (type.equals("60")) {
-                        String url = "http://203.0.113.10:8001/common/weather/weatherIndex";
+                        String url = com.bribetor.basic.icityrequest.utils.Constants.SERVER_WARNING_WEATHER_URL + "common/weather/weatherIndex";
                         String content = "";
                         String title ="天气";
                         Log.e("viewH5Url", "url:" + url);
@@ -3496,6 +3496,7 @@ public class BaseActivity extends SwipeBackActivity {
                 } else {
                     ad.put("JUMP_TYPE", "1");
                     ad.put("DETAIL_CONTENT", news.getAdContent());
+                    context.openNewsListAdDesc(ad);
                 }
             }
             context.overridePendingTransition(R.anim.main_empty, R.anim.main_out);

@@ -89,6 +89,7 @@ public class CircleFragment extends Fragment
         mInflater= (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_login_refreshed");
+        filter.addAction("action_area_code_refreshed");
         // Registered on the activity rather than the fragment and unregistered in onDestroy, so
         // the two calls must stay paired.
         context.registerReceiver(receiver,filter);

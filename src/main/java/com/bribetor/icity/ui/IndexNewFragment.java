@@ -1018,7 +1018,7 @@ public class IndexNewFragment extends Fragment implements ColumnNewFragment.OnDa
                                     @Override
                                     public void update() {
                                         Map resultMap = context.getInitParams();
-                                        String download_url = ""+resultMap.get("client_url");
+                                        String download_url = ""+resultMap.get("client_down_url");
                                         new AppFileDownUtils(context, handler,download_url,"爱城市.apk").start();
                                     }
                                     @Override
@@ -1131,8 +1131,8 @@ public class IndexNewFragment extends Fragment implements ColumnNewFragment.OnDa
                     }
                     userAppList.addAll(hotAppList);
                     bannerLeftFragment.notifyDataSetChanged(hotAppList);
-                    bannerRightFragment.notifyDataSetChanged();
                 }
+                bannerRightFragment.notifyDataSetChanged();
 
                 if(commodityList == null) {
                     commodityList = new ArrayList<>();

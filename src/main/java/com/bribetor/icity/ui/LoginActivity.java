@@ -40,6 +40,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.bribetor.icity.R;
 import com.bribetor.icity.protocol.IcityDataApi;
+import com.bribetor.icity.ui.app.EventAppActivity;
 import com.bribetor.icity.ui.circle.widget.anim.AnimHelper;
 import com.bribetor.icity.ui.circle.widget.anim.LoginSwitchAnimator;
 import com.bribetor.icity.ui.sys.InviteSpreeConfirmActivity;
@@ -1788,6 +1789,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 			if(StringHelper.isNotBlank(getUserId_2())){
 				Intent intent = new Intent("action_login_refreshed");
 				context.sendBroadcast(intent);
+				if("eventActivity".equals(getIntent().getStringExtra("resouse"))){//登录后重新打开要求登录的活动页
+					startActivity(new Intent(context, EventAppActivity.class).putExtras(getIntent()));
+				}
 			}
 		}
 }

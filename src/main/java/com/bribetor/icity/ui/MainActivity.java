@@ -190,8 +190,7 @@ public class MainActivity extends BaseActivity {
 		if (bundle != null && !bundle.isEmpty()) {
 			extra = bundle.getString("extra");
 			if (StringUtils.isNotBlank(extra)) {
-				// 开启一个新线程实现相关的操作逻辑
-				new Thread() {
+				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
 							result(context, extra);
@@ -199,7 +198,7 @@ public class MainActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-				}.start();
+				});
 			}
 		}
 		//加载路线广告
@@ -351,7 +350,7 @@ public class MainActivity extends BaseActivity {
 			extra = bundle.getString("extra");
 			Log.e("zsy", "extra:" + extra);
 			if (StringUtils.isNotBlank(extra)) {
-				new Thread() {
+				runOnUiThread(new Runnable() {
 					public void run() {
 						try {
 							result(context, extra);
@@ -359,7 +358,7 @@ public class MainActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-				}.start();
+				});
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bribetor.basic.icityrequest.MapResponseCallBack;
+import com.bribetor.basic.icityrequest.utils.Constants;
 import com.bribetor.basic.icityrequest.main.MainClient;
 import com.bribetor.icity.R;
 import com.bribetor.icity.model.IcityAppInfo;
@@ -200,7 +201,7 @@ public class NewsBannerLeftFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 context.viewClick(context, "Event5_Home_warning_Click");
-                String signUrl="http://203.0.113.10:8001/common/weather/weatherIndex";
+                String signUrl=Constants.SERVER_WARNING_WEATHER_URL+"common/weather/weatherIndex";
                 context.viewH5Url(context, signUrl, "天气");
             }
         });

@@ -489,6 +489,7 @@ public class WelcomeActivity extends BaseActivity {
 				}else {
 					toMain(data);
 					finish();
+					return;
 				}
 				timeCount = new TimeCount(time, 1000);
 				timeCount.start();// 开始计时

@@ -304,4 +304,18 @@ public class Configuration {
     	return (String.valueOf(defaultProperty.get("share.goods.url")));
     }
 
+    /**
+     * 预约挂号 rn 应用的 js bundle 更新地址
+     */
+    public static String getYyghBundleUrl(){
+    	return (String.valueOf(defaultProperty.get("yygh.bundle.url")));
+    }
+
+    /**
+     * 阿里云OSS上传地址
+     */
+    public static String getOssEndpoint(){
+    	return (String.valueOf(defaultProperty.get("oss.endpoint")));
+    }
+
 }

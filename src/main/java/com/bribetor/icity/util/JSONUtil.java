@@ -2,6 +2,7 @@ package com.bribetor.icity.util;
 
 import org.codehaus.jackson.map.ObjectMapper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +40,10 @@ public class JSONUtil {
 
 	@SuppressWarnings("unchecked")
 	public static List<Map<String, String>> readJsonListMap(String json) {
+		// nothing stored yet reads as an empty list, which the push receiver adds its first message to
+		if (json == null || json.trim().length() == 0) {
+			return new ArrayList<Map<String, String>>();
+		}
 		try {
 			return mapper.readValue(json, List.class);
 		} catch (Exception e) {
@@ -49,6 +54,10 @@ public class JSONUtil {
 
 	@SuppressWarnings("unchecked")
 	public static List<Map<String, Object>> readJsonListMapObject(String json) {
+		// an order without coupon_commodity reads as an empty list, which the checkout sizes up
+		if (json == null || json.trim().length() == 0) {
+			return new ArrayList<Map<String, Object>>();
+		}
 		try {
 			return mapper.readValue(json, List.class);
 		} catch (Exception e) {

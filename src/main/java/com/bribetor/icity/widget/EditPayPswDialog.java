@@ -103,8 +103,7 @@ public class EditPayPswDialog extends Dialog  {
             @Override  
             public void doActionFunction(SipEditText.TextChangeType textChangeType, int lengthBefore, int lengthAfter) {  
             	// Fires once the sixth digit is in. It passes the encrypted output with the
-            	// randJnlNo and random from the last successful getRandom, or nulls if none has
-            	// succeeded yet.
+            	// randJnlNo and random of the getRandom that built the keyboard.
             	if(lengthAfter == 6){
             		String pwdResult = payPswEt.getOutput1();
             		listener.pswEditFinish(pwdResult, randJnlNo, random);
@@ -133,14 +132,12 @@ public class EditPayPswDialog extends Dialog  {
     }
 	
 	/**
-	 * Every show requests a new random and schedules the keyboard.
+	 * Every show requests a new random; the keyboard opens once it is built with that random.
 	 */
 	@Override
 	public void show() {
 		super.show();  
 		getRandom();
-		// Message 0 opens the keyboard 500 ms later and does not wait for getRandom to finish.
-		mHandler.sendEmptyMessageDelayed(0, 500);
 	}
 	
 	Handler mHandler = new Handler() {
@@ -199,6 +196,8 @@ public class EditPayPswDialog extends Dialog  {
                                 .get("randJnlNo"));
                         payPswEt.setCipherKey(random);
                         payPswEt.initPassGuardKeyBoard();
+                        // Message 0 opens the keyboard 500 ms later.
+                        mHandler.sendEmptyMessageDelayed(0, 500);
                }
             });
     }

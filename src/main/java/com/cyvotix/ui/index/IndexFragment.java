@@ -236,6 +236,7 @@ public class IndexFragment extends BaseFragment {
         //订单列表
         if (Cache.USER_TYPE.equals("3") && Cache.USER_ACCOUNT != null && !Cache.USER_ACCOUNT.isEmpty()) {
             new AsyGetOrderList().execute("");
+            new AsyGetScreenOrderInfo().execute("");
         }
         //搜索栏点击事件
         search.setOnClickListener(new View.OnClickListener() {
@@ -492,7 +493,7 @@ public class IndexFragment extends BaseFragment {
                 // the same toast.
                 if (result.equals("0000")) {
                     if (resScreenInfo.get("resCode") != null && resScreenInfo.get("resCode").equals("0000")) {
-
+                        Cache.JILTSCREEN = (String) resScreenInfo.get("screenState");
                     } else {
 
                         Toast.makeText(getActivity(),"服务器请求异常,请稍候重试!",Toast.LENGTH_SHORT).show();
@@ -583,15 +584,14 @@ public class IndexFragment extends BaseFragment {
             super.onPostExecute(result);
             if (result.equals("0000")) {
                 try {
-                    // The adapter is created on the first successful response only. Later
-                    // responses just notify it.
+                    // A later response gets an adapter over its own list.
                     if (resIndexInfo.get("resCode") != null && resIndexInfo.get("resCode").equals("0000")) {
                         indexInfoList = (List<Map<String, Object>>) resIndexInfo.get("recommendList");
                         if (indexInfoListAdapter == null) {
                             indexInfoListAdapter = new IndexInfoListAdapter(getActivity(), indexInfoList);
                             productRecycler.setAdapter(indexInfoListAdapter);
                         } else {
-                            indexInfoListAdapter.notifyDataSetChanged();
+                            productRecycler.setAdapter(indexInfoListAdapter = new IndexInfoListAdapter(getActivity(), indexInfoList));
                         }
                     }
                 } catch (Exception e) {
@@ -641,7 +641,7 @@ public class IndexFragment extends BaseFragment {
                             indexRecommentThreeAdapter = new IndexRecommentThreeAdapter(getActivity(), indexRecommentList);
                             recommendRecycler.setAdapter(indexRecommentThreeAdapter);
                         } else {
-                            indexRecommentThreeAdapter.notifyDataSetChanged();
+                            recommendRecycler.setAdapter(indexRecommentThreeAdapter = new IndexRecommentThreeAdapter(getActivity(), indexRecommentList));
                         }
                     }
                 } catch (Exception e) {

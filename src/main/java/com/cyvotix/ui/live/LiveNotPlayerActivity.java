@@ -80,9 +80,10 @@ public class LiveNotPlayerActivity extends BaseActivity
 		classCode=getIntent().getStringExtra("classCode");
 		openTypes=getIntent().getStringExtra("openTypes");
 		billInfo=getIntent().getStringExtra("billInfo");
-		// "liveTime" must be a decimal integer string or parsing throws. It is also the list row
-		// selected after each load.
-		liveTime=Integer.parseInt(getIntent().getStringExtra("liveTime"));
+		// "liveTime" is the list row selected after each load; "null" before the day's first
+		// programme, when none is on now.
+		String now = getIntent().getStringExtra("liveTime");
+		liveTime = "null".equals(now) ? -1 : Integer.parseInt(now);
 		tvPath=getIntent().getStringExtra("tvPath");
 		// Taken at creation, so the play log sent on exit covers the whole time this screen was
 		// open.

@@ -9,12 +9,15 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bribetor.icity.touchview.TouchImageView;
+import com.bribetor.icity.widget.GalleryViewPager;
 
 import java.util.List;
 
 /**
- * 图片预览: one page per picture path or URL, the whole picture fitted in the page. With cancelable
- * a tap on a picture closes the screen.
+ * 图片预览: one page per picture path or URL, the whole picture fitted in the page and zoomable. With
+ * cancelable a tap on a picture closes the screen. In a GalleryViewPager the shown page tells the pager
+ * when it may turn.
  */
 public class PhotosViewPageAdapter extends PagerAdapter {
 
@@ -43,8 +46,7 @@ public class PhotosViewPageAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		final Context context = container.getContext();
-		ImageView imageView = new ImageView(context);
-		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		ImageView imageView = new TouchImageView(context);
 		container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		if (screenHeight > 0) {
@@ -69,6 +71,14 @@ public class PhotosViewPageAdapter extends PagerAdapter {
 		View view = (View) object;
 		container.removeView(view);
 		Glide.clear(view);
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		if (container instanceof GalleryViewPager) {
+			((GalleryViewPager) container).mCurrentView = (TouchImageView) object;
+		}
 	}
 
 	@Override

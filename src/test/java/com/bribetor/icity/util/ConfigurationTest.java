@@ -15,15 +15,20 @@ public class ConfigurationTest {
 
 	@Test
 	public void readsTheAssetAndLetsSystemPropertiesOverrideIt() {
-		assertEquals("http://127.0.0.1:18080/", Configuration.getServerUrl());
-		assertEquals(10, Configuration.getPageSize());
-
-		System.setProperty("server.url", "http://127.0.0.1:9/");
+		String set = System.clearProperty("server.url");
 		try {
+			Configuration.init();
+			assertEquals("http://127.0.0.1:18080/", Configuration.getServerUrl());
+			assertEquals(10, Configuration.getPageSize());
+
+			System.setProperty("server.url", "http://127.0.0.1:9/");
 			Configuration.init();
 			assertEquals("http://127.0.0.1:9/", Configuration.getServerUrl());
 		} finally {
 			System.clearProperty("server.url");
+			if (set != null) {
+				System.setProperty("server.url", set);
+			}
 			Configuration.init();
 		}
 	}

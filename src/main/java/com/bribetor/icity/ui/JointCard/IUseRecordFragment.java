@@ -150,6 +150,7 @@ public class IUseRecordFragment extends Fragment {
 
 					Intent intent = new Intent();
 					intent.putExtra("params", params);
+					intent.putExtra("isEncryption", "0");
 					intent.setClass(context, IcityPayActivity.class);
 					// The payment outcome returns through onActivityResult under PAY_RESULT.
 					startActivityForResult(intent, PAY_RESULT);

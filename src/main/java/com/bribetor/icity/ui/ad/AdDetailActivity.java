@@ -95,6 +95,7 @@ import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.ImageViewClickActivity;
 import com.bribetor.icity.ui.app.VideoPlayActivity;
 import com.bribetor.icity.ui.goods.GoodsDetailActivity;
+import com.bribetor.icity.ui.newsDetailnew.NewsCommonDetailActivity;
 import com.bribetor.icity.ui.newsDetailnew.NewsTopMorePopuWin;
 import com.bribetor.icity.ui.picselected.Bimp;
 import com.bribetor.icity.ui.picselected.PicListActivity;
@@ -766,7 +767,7 @@ public class AdDetailActivity extends BaseActivity {
 						String newsId = loginurl.substring(loginurl.lastIndexOf("=")+1);
 						Intent intent = new Intent();
 						intent.putExtra("news_id", newsId);
-						intent.setClass(context, AdDetailActivity.class);
+						intent.setClass(context, NewsCommonDetailActivity.class);
 						startActivity(intent);
 					}else if (loginurl.toLowerCase().contains(".m3u8")
 							|| loginurl.toLowerCase().contains(".mp4")
@@ -2925,14 +2926,14 @@ public class NewsSubCommentAdapter extends BaseAdapter {
 			});
 			image12.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
-					showLargeImageView(context, image12, imgList, "2",
+					showLargeImageView(context, image12, imgList, "1",
 							"topic");
 				}
 
 			});
 			image13.setOnClickListener(new OnClickListener() {
 				public void onClick(View arg0) {
-					showLargeImageView(context, image13, imgList, "3",
+					showLargeImageView(context, image13, imgList, "2",
 							"topic");
 				}
 

@@ -215,7 +215,7 @@ public class AddressAMapViewActivity extends BaseActivity {
 		// A false return means the request was not accepted. An accepted request reports its
 		// result later through onCalculateRouteSuccess or onCalculateRouteFailure.
 		boolean isSuccess = mAMapNavi.calculateDriveRoute(mStartPoints, mEndPoints,
-				null, AMapNavi.EmulatorNaviMode);
+				null, AMapNavi.DrivingDefault);
 		if (!isSuccess) {
 			Toast.makeText(context, "路线计算失败,检查参数情况~~", Toast.LENGTH_LONG).show();
 		}

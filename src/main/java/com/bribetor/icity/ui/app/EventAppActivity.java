@@ -261,7 +261,7 @@ public class EventAppActivity extends BaseActivity {
 		});
 		commentClick.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent();
+				Intent intent = new Intent(EventAppActivity.this, EventCommentListActivity.class);
 				intent.putExtra("operate_key", EventAppActivity.this.activityId);
 				intent.putExtra("operate_type", EventAppActivity.this.operateType);
 				intent.putExtra("commentNum", commentNum);

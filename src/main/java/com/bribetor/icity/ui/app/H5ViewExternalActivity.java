@@ -74,7 +74,7 @@ import org.apache.commons.lang.StringUtils;
 @SuppressLint("ShowToast")
 public class H5ViewExternalActivity extends BaseActivity{
 
-	public static final String JUMP_FROM = "externalwebapp";
+	public static final String JUMP_FROM = "webapp";
 	// 调用支付接口返回
 	public static final int PAY_RESULT = 10001;
 	// 登录
@@ -817,6 +817,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 		public void toBusInfoView(String lineNo,String isUpDown,String lineName ){
 			if((lineNo == null || StringHelper.isBlank(lineNo)) || (lineName==null || StringHelper.isBlank(lineName))){
 				Toast.makeText(context, "公交线路信息不全,请联系客服人员!", 0).show();
+				return;
 			}
 			Intent intent = new Intent();
 			intent.putExtra("lineNo",lineNo);

@@ -102,7 +102,6 @@ public class NewsVideoDetailActivity extends BaseActivity {
 	            		 if (StringUtils.isBlank(imaUrl)) {
 	            			 imaUrl = res.get("THUMB");
 	            		}
-	            		 thumb.setTag(imaUrl);;
                     	Glide.with(context)
                              .load(imaUrl)
                              .placeholder(R.drawable.default_img2)

@@ -1,11 +1,13 @@
 package com.bribetor.icity.ui.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.Toast;
 
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
+import com.bribetor.icity.ui.MainActivity;
 
 /**
  * 应用内通知跳转功能类
@@ -30,7 +32,11 @@ public class PushMainActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						result(context, extra);
+						// 交给主界面处理（onNewIntent），切换标签的推送才能生效
+						Intent main = new Intent(context, MainActivity.class);
+						main.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						main.putExtra("extra", extra);
+						startActivity(main);
 						dismissLoadingDialog();
 						finish();
 					} catch (Exception e) {

@@ -336,7 +336,8 @@ public class ContentInfoActivity extends BaseActivity {
 
             @Override
             public void onBindView(View headerView) {
-
+                // A header built after the post's data arrived still shows it.
+                setHeadInfo();
             }
         };
 

@@ -1346,7 +1346,9 @@ public class ContentInfoVideoActivity extends BaseActivity {
                     @Override
                     public void onFail(String msg) {
                         Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
-                        commentFragment.adapter.stopMore();
+                        if (commentFragment != null && commentFragment.adapter != null) {
+                            commentFragment.adapter.stopMore();
+                        }
                     }
 
 
@@ -1354,7 +1356,9 @@ public class ContentInfoVideoActivity extends BaseActivity {
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
                         Toast.makeText(context, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
-                        commentFragment.adapter.stopMore();
+                        if (commentFragment != null && commentFragment.adapter != null) {
+                            commentFragment.adapter.stopMore();
+                        }
                     }
 
                     /**

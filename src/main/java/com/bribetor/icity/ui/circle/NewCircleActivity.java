@@ -604,7 +604,13 @@ public class NewCircleActivity extends BaseActivity{
             @Override
             public void onFail(ClientException clientExcepion,
                                 ServiceException serviceException) {
-                Toast.makeText(context, "圈子头像上传失败", 0).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoadingDialog();
+                        Toast.makeText(context, "圈子头像上传失败", 0).show();
+                    }
+                });
                 if(clientExcepion!=null){
                     clientExcepion.printStackTrace();
                 }

@@ -310,7 +310,7 @@ public class PersonalHomepageActivity extends BaseActivity {
         try {
             // Reads TabLayout's private mTabStrip, the LinearLayout holding the tab views. This
             // depends on that field name in the support library.
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }

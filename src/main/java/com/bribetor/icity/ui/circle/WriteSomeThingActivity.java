@@ -634,7 +634,7 @@ public class WriteSomeThingActivity extends BaseActivity{
 
 			@Override
 			public void onFail(String code, String message) {
-
+				uploadFailed();
 			}
 
 			@Override
@@ -644,6 +644,19 @@ public class WriteSomeThingActivity extends BaseActivity{
 		};
 		VodUploader vodUploader = new VodUploader(context,listener);
 		vodUploader.startUpload(selectedVideoPath);
+	}
+
+	/**
+	 * Upload listeners may report on a worker thread: the dialog and the toast go to the main thread.
+	 */
+	private void uploadFailed(){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dismissLoadingDialog();
+				Toast.makeText(context, "上传失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void uploadPhotos(){
@@ -694,6 +707,7 @@ public class WriteSomeThingActivity extends BaseActivity{
 				if(serviceException != null){
 					serviceException.printStackTrace();
 				}
+				uploadFailed();
 			}
 
 			@Override

@@ -57,13 +57,12 @@ public class CityServiceType01ViewHolder extends BaseViewHolder<Map<String, Obje
 		// 显示应用
 		GridLayoutManager mgrTheme = new GridLayoutManager(mContext, 5);
 		appRv.setLayoutManager(mgrTheme);
+		appList = (List<Map<String, Object>>) data.get("appList");
 		if (mAdapter == null) {
-			// appList is taken from data only on the first bind. Later binds just refresh the
-			// adapter over that same list.
-			appList = (List<Map<String, Object>>) data.get("appList");
 			mAdapter = new AppAdapter(mContext, appList);
 					appRv.setAdapter(mAdapter);
 		} else {
+			mAdapter.setAppList(appList);
 			mAdapter.notifyDataSetChanged();
 		}
 

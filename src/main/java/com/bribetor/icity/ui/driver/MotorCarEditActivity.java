@@ -3,6 +3,7 @@ package com.bribetor.icity.ui.driver;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -18,10 +19,17 @@ import android.widget.TextView;
 import com.bribetor.icity.R;
 import com.bribetor.icity.model.CarInfo;
 import com.bribetor.icity.model.MotorIllegalInfo;
+import com.bribetor.icity.protocol.IcityDataApi;
 import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.util.CompleteQuit;
+import com.bribetor.icity.util.JSONUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * Form for adding a car, or editing the CarInfo passed as the "carInfo" extra. Submitting passes
@@ -214,7 +222,49 @@ public class MotorCarEditActivity extends BaseActivity {
 		});
 	}
 
+	/**
+	 * Keeps the car for the car list: a signed-in user's on the server, otherwise in the local
+	 * "motor_list" that MotorIllegalCarManagerActivity reads, in place of an entry with the same
+	 * plate number.
+	 */
 	private void saveCarOnData() {
+		if (StringUtils.isNotBlank(getUserId_2())) {
+			final String userId = getUserId_2();
+			final String userAccount = getUserAccount();
+			new AsyncTask<Void, Void, Void>() {
+				@Override
+				protected Void doInBackground(Void... params) {
+					try {
+						new IcityDataApi().saveOrUpdateCarInfo(carInfo, userId, userAccount);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return null;
+				}
+			}.execute();
+		} else {
+			List<Map<String, String>> cars = new ArrayList<Map<String, String>>();
+			String stored = (String) getInitParams().get("motor_list");
+			if (StringUtils.isNotBlank(stored)) {
+				for (Map<String, String> map : JSONUtil.readJsonListMap(stored)) {
+					if (!carInfo.getCarNum().equals(map.get("VEHICLE_NUMBER"))) {
+						cars.add(map);
+					}
+				}
+			}
+			Map<String, String> car = new HashMap<String, String>();
+			car.put("VEHICLE_NUMBER", carInfo.getCarNum());
+			car.put("VEHICLE_PLACE", carInfo.getCarArea());
+			car.put("VEHICLE_VIN", carInfo.getCarSN());
+			car.put("VEHICLE_NAME", carInfo.getCarType());
+			car.put("VEHICLE_CODE", carInfo.getCarTypeCode());
+			car.put("VEHICLE_ID", carInfo.getpKey());
+			car.put("VEHICLE_ILL_NUM", carInfo.getNoCheckNum());
+			cars.add(car);
+			Map<String, String> maps = new HashMap<String, String>();
+			maps.put("motor_list", JSONUtil.writeListMapJSON(cars));
+			savaInitParams(maps);
+		}
 	}
 
 	@Override

@@ -330,6 +330,15 @@ public class MotorIllegalCarManagerActivity extends BaseActivity {
 							protected Boolean doInBackground(Void... params) {
 								IcityDataApi api = new IcityDataApi();
 								boolean b = false;
+								try {
+									b = true;
+									for (CarInfo car : removeList) {
+										b = api.deleteCar(car.getpKey(), getUserId_2()) && b;
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+									b = false;
+								}
 								return b;
 							}
 

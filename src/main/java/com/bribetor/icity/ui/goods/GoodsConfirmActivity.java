@@ -527,6 +527,7 @@ public class GoodsConfirmActivity extends BaseActivity {
 		String params = JSONUtil.writeMapJSON(reqMap);
 		Intent intent = new Intent();
 		intent.putExtra("params", params);
+		intent.putExtra("isEncryption", "0");
 		intent.setClass(context, IcityPayActivity.class);
 		startActivityForResult(intent, PAY_RESULT);
 	}

@@ -303,7 +303,7 @@ public class GoodsDetailActivity extends BaseActivity {
                     if (url.contains("http://m.news-portal.example/main!openNews.do?newsId=")) {
                         String newsId = url.substring(url.lastIndexOf("=") + 1);
                         Intent intent = new Intent();
-                        intent.putExtra("news_id", newsId);
+                        intent.putExtra("COMMODITY_INFO_KEY", newsId);
                         intent.setClass(context, GoodsDetailActivity.class);
                         startActivity(intent);
                     } else {

@@ -1,5 +1,6 @@
 package com.bribetor.icity.ui.govWork;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -271,6 +272,21 @@ public class WorkMainActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_area_code_refreshed");
+        registerReceiver(receiver, filter);
+    }
+
+    // 切换地区后按新地区重新加载
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new GetWorkService().execute(REFRESH);
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
     /**

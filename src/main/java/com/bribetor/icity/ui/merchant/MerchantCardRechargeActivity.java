@@ -108,7 +108,7 @@ public class MerchantCardRechargeActivity extends BaseActivity {
 		initView();
 		
 		if("".equals(cardId) && cardResultMap.size()>0){
-			
+			mHandler.sendEmptyMessage(1);
 		}else{
 			if(!"".equals(cardId)){
 				new getCardInfoTask().execute();

@@ -139,7 +139,7 @@ public class MerchantCardServiceWebViewActivity extends BaseActivity {
 					if(url.contains("http://m.news-portal.example/main!openNews.do?newsId=")){
 						String newsId=url.substring(url.lastIndexOf("=")+1);
 						Intent intent = new Intent();
-						intent.putExtra("news_id", newsId);
+						intent.putExtra("merchantId", newsId);
 						intent.setClass(context, MerchantDetailActivity.class);
 						startActivity(intent);
 					}else{

@@ -79,6 +79,7 @@ import com.bribetor.icity.util.ClickFilter;
 import com.bribetor.icity.util.Configuration;
 import com.bribetor.icity.util.DisplayUtil;
 import com.bribetor.icity.util.EncodeUtils;
+import com.bribetor.icity.util.InitNewExpression;
 import com.bribetor.icity.util.JSONUtil;
 import com.bribetor.icity.util.Log;
 import com.bribetor.icity.util.NetworkHelper;
@@ -225,6 +226,63 @@ public class MerchantDetailActivity extends BaseActivity {
 	private RelativeLayout noData;
 	
 	private Integer pageSize;//每页加载数据数
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.merchant_detail_layout);
+		context = this;
+		Cache.context = this;
+		merchantId = getIntent().getStringExtra("merchantId");
+		appCategoryKey = getIntent().getStringExtra("appCategoryKey");
+		// 已登录进入时不再由登录结果刷新
+		isUserLogin = StringHelper.isNotBlank(getUserId_2());
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		if (expressionNewList.isEmpty()) {
+			expressionNewList.addAll(InitNewExpression.initNewExpression());
+		}
+		initView();
+		mainCommPop = new MerchantMainCommentPopuWindow(this, null);
+		subCommPop = new NewsSubCommentPopuWindow(this, null);
+		subComm2Pop = new NewsSubComment2PopuWindow(this, null);
+		subComm3Pop = new NewsSubComment3PopuWindow(this, null);
+		subComm4Pop = new NewsSubComment4PopuWindow(this, null);
+		new DataAsyncTask().execute("1");
+	}
+
+	/**
+	 * 商户详情加载后：1 首次加载，建头部并加载评论；3 会员卡变化；4 优惠券变化；5 登录后刷新
+	 */
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (merchantInfoMap == null) {
+				return;
+			}
+			switch (msg.what) {
+			case 1:
+				initHeadView();
+				new DataCommnetAsyncTask().execute("LOAD");
+				break;
+			case 3:
+				initCardInfoData();
+				break;
+			case 4:
+				initCouponInfoData();
+				break;
+			case 5:
+				initOthers();
+				initCardInfoData();
+				initCouponInfoData();
+				break;
+			}
+		}
+	};
+
 	private void initView(){
 		topLayout = (RelativeLayout) findViewById(R.id.top);
 		commentLine=(View) findViewById(R.id.commentLine);

@@ -37,18 +37,18 @@ public class MerchantPaySuccessActivity extends BaseActivity {
 		// is case-sensitive. A null or unknown value keeps the layout's default label.
 		if ("mechantDiscountsInfo".equals(from)) {
 			jumpCardCouponsDetailBtn.setText("查看我的订单");
-		}else if ("mechantCardInfo".equals(from)) {
+		}else if ("mechantCardInfo".equals(from) || "myCardRecord".equals(from)) {
 			jumpCardCouponsDetailBtn.setText("查看我的卡券");
 		}else if ("mechantRechargeInfo".equals(from)) {
 			jumpCardCouponsDetailBtn.setText("查看我的卡券");
-		}else if ("GoodsConfirmActivity".equals(from)) {
+		}else if ("GoodsConfirmActivity".equals(from) || "goodsDetail".equals(from)) {
 			jumpCardCouponsDetailBtn.setText("查看订单");
 		}
         // "mechantcouponsInfo" gets no label above but still opens the card list here.
         jumpCardCouponsDetailBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ("mechantDiscountsInfo".equals(from) || "GoodsConfirmActivity".equals(from)) {
+				if ("mechantDiscountsInfo".equals(from) || "GoodsConfirmActivity".equals(from) || "goodsDetail".equals(from)) {
 					IcityAppInfo app = new IcityAppInfo();
 					app.setAppName("我的订单");    
 					app.setIsScreen("0"); 
@@ -62,15 +62,15 @@ public class MerchantPaySuccessActivity extends BaseActivity {
 					Intent intent = new Intent(context, WebAppActivity.class);
 					intent.putExtras(bundle);
 					startActivity(intent);
-				}else if ("mechantCardInfo".equals(from) || "mechantRechargeInfo".equals(from)|| "mechantcouponsInfo".equals(from)) {
+				}else if ("mechantCardInfo".equals(from) || "mechantRechargeInfo".equals(from)|| "mechantcouponsInfo".equals(from) || "myCardRecord".equals(from)) {
 					//查看我的卡劵 
 					Intent intent = new Intent(context, JointCardMainActivity.class);
 					startActivity(intent);
 				}
 			}
 		});
-        // Only the five known "from" values finish the screen. Each one returns result code 20001
-        // and sends its own "from" back, so the caller can tell which flow ended.
+        // Each known "from" value finishes the screen with result code 20001 and sends its own
+        // "from" back, so the caller can tell which flow ended.
         backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -97,6 +97,11 @@ public class MerchantPaySuccessActivity extends BaseActivity {
 				}else if ("GoodsConfirmActivity".equals(from)) {
 					Intent it = new Intent();
 					it.putExtra("from", "GoodsConfirmActivity");
+					MerchantPaySuccessActivity.this.setResult(20001,it);
+					finish();
+				}else if ("goodsDetail".equals(from) || "myCardRecord".equals(from)) {
+					Intent it = new Intent();
+					it.putExtra("from", from);
 					MerchantPaySuccessActivity.this.setResult(20001,it);
 					finish();
 				}

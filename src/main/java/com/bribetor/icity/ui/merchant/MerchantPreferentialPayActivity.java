@@ -302,6 +302,7 @@ public class MerchantPreferentialPayActivity extends BaseActivity {
 
 					Intent intent = new Intent();
 					intent.putExtra("params", params);
+					intent.putExtra("isEncryption", "0");
 					intent.setClass(context, IcityPayActivity.class);
 					// The reply arrives in onActivityResult under PAY_RESULT.
 					startActivityForResult(intent, PAY_RESULT);

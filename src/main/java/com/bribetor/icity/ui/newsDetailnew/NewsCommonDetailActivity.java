@@ -35,7 +35,7 @@ import java.util.Map;
  * 普通（图文）新闻详情：extras "news_id"，以及从首页栏目进入时的 "from"（栏目名）和 "channelKey"。
  * 正文等取自 ic_news_comment_detail 的 newsDetail（NEWS_TITLE、NEWS_SOURCE、CREATE_TIME、NEWS_CONTENT），
  * 下方列出 RelationNews。底栏可写跟帖（NewsMainCommentPublishActivity）、看跟帖（NewsPhoteCommenActivity）、
- * 收藏；“更多”里分享、收藏和调字体。点栏目标签回到首页的该栏目（广播 jumpToLaber）。
+ * 收藏；“更多”里分享、收藏和调字体。点新闻所属栏目（CHANNEL_NAME、CHANNEL_KEY）的标签回到首页的该栏目（广播 jumpToLaber）。
  */
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface", "HandlerLeak" })
 public class NewsCommonDetailActivity extends BaseActivity {
@@ -120,20 +120,16 @@ public class NewsCommonDetailActivity extends BaseActivity {
 		moreButton = (TextView) findViewById(R.id.more_button);
 
 		centerTitle.setText("新闻详情");
-		// 从首页栏目进入时显示栏目标签，点击回到该栏目
-		if (StringHelper.isNotBlank(from) && StringHelper.isNotBlank(channelKey)) {
-			channelTv.setText(from);
-			channelTv.setVisibility(View.VISIBLE);
-			channelTv.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent("jumpToLaber");
-					intent.putExtra("jumpTo", channelKey);
-					sendBroadcast(intent);
-					finish();
-				}
-			});
-		}
+		channelTv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 回到首页的该栏目（首页切换栏目，搜索页关闭）
+				Intent intent = new Intent("jumpToLaber");
+				intent.putExtra("jumpTo", StringHelper.convertToString(newsDetail.get("CHANNEL_KEY")));
+				sendBroadcast(intent);
+				finish();
+			}
+		});
 		findViewById(R.id.toBack).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -256,6 +252,11 @@ public class NewsCommonDetailActivity extends BaseActivity {
 		setShareId(newsId);
 
 		titleTv.setText(StringHelper.convertToString(newsDetail.get("NEWS_TITLE")));
+		// 新闻所属栏目的标签
+		String channelName = StringHelper.convertToString(newsDetail.get("CHANNEL_NAME"));
+		channelTv.setText(channelName);
+		channelTv.setVisibility(StringHelper.isNotBlank(channelName)
+				&& StringHelper.isNotBlank(StringHelper.convertToString(newsDetail.get("CHANNEL_KEY"))) ? View.VISIBLE : View.GONE);
 		sourceTv.setText(StringHelper.convertToString(newsDetail.get("NEWS_SOURCE")));
 		timeTv.setText(TimerConversStrHelper.getTimeStr(StringHelper.convertToString(newsDetail.get("CREATE_TIME"))));
 		String content = StringHelper.convertToString(newsDetail.get("NEWS_CONTENT"));

@@ -88,6 +88,7 @@ public class NewsSpecialActivity extends BaseActivity {
         // A news id is required, since the detail request is keyed by it.
         if (StringHelper.isBlank(newsKey)) {
             finish();
+            return;
         }
         initView();
         new DataAsyncTask().execute();

@@ -499,12 +499,7 @@ import java.util.Map;
                     lat = StringHelper.convertToDouble(listInfo.get(0).get("STATION_LAT"));
                     lng = StringHelper.convertToDouble(listInfo.get(0).get("STATION_LNG"));
 
-                    for (Map<String,Object> map : listInfo)
-                    {
-                        // Each pass replaces nearStationsList, so after the loop it holds the
-                        // linesList of the last entry.
-                        nearStationsList = (List<Map<String, Object>>) map.get("linesList");
-                    }
+                    nearStationsList = (List<Map<String, Object>>) listInfo.get(0).get("linesList");
 
                     String linesName;
                     if (nearStationsList != null && nearStationsList.size() > 0)

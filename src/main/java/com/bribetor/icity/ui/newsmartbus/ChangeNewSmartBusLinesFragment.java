@@ -158,6 +158,7 @@ public class ChangeNewSmartBusLinesFragment extends Fragment implements ChangeNe
         // With an empty list no polling starts; dataTransmission calls this again once rows
         // arrive.
         if (nearStationsList.size() > 0) {
+            mHandler.removeCallbacks(task);
             mHandler.postDelayed(task, 0);
         }
     }

@@ -165,7 +165,7 @@ public class New2SmartBusAMapActivity extends BaseActivity implements LocationSo
 		myPointImg = (ImageView) findViewById(R.id.mypointImg);
 		smallImg = (ImageView) findViewById(R.id.smallImg);
 		bigImg = (ImageView) findViewById(R.id.bigImg);
-		mMapView = (MapView) findViewById(R.id.bmapView);
+		mMapView = (MapView) findViewById(R.id.mapView);
 		topTitle.setText(lineName);
 		shareBtn.setVisibility(View.VISIBLE);
 		shareBtn.setText("换向");

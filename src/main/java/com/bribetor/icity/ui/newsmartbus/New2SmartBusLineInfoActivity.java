@@ -282,6 +282,19 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 		initData();
 	}
 	
+	/**
+	 * A reminder's notice opens its line on top of this screen (single top): another line, or
+	 * another direction, is shown in place of this one.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (!(lineNo + lineUpDown).equals(intent.getStringExtra("lineNo") + intent.getStringExtra("isUpDown"))) {
+			setIntent(intent);
+			recreate();
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -1881,7 +1894,9 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 
 		long when = System.currentTimeMillis();
 
-		Intent intent = new Intent();
+		// A tap on the notice brings back this line in the direction shown, the screen that set the
+		// reminder.
+		Intent intent = new Intent(getIntent()).putExtra("isUpDown", boolToString(isUpDown)).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		// Uses noticeId as the request code with FLAG_UPDATE_CURRENT, so each id reuses one
 		// PendingIntent and its extras are refreshed.
@@ -1904,7 +1919,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 		} else if (type.equals("0")) {
 			n.vibrate = new long[] { 300 };
 		}
-		n.flags = Notification.FLAG_NO_CLEAR;
+		n.flags |= Notification.FLAG_NO_CLEAR;
 
 		nm.notify(noticeId, n);
 	}

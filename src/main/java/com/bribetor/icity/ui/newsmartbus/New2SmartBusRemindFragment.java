@@ -126,7 +126,7 @@ public class New2SmartBusRemindFragment extends Fragment {
 		if (requestCode == 1 && resultCode == 1) {
 
 			getRemindLines();
-		} else if (requestCode == 1 && resultCode == 1) {
+		} else if (requestCode == 2 && resultCode == 1) {
 			getRemindLines();
 		}
 	}

@@ -117,7 +117,7 @@ public class New2SmartBusStationAMapActivity extends BaseActivity implements Loc
         myPointImg = (ImageView) findViewById(R.id.mypointImg);
         smallImg = (ImageView) findViewById(R.id.smallImg);
         bigImg = (ImageView) findViewById(R.id.bigImg);
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = (MapView) findViewById(R.id.mapView);
         topTitle.setText(stationName);
 
         shareBtn.setVisibility(View.GONE);

@@ -189,7 +189,7 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 		myPointImg = (ImageView) findViewById(R.id.mypointImg);
 		smallImg = (ImageView) findViewById(R.id.smallImg);
 		bigImg = (ImageView) findViewById(R.id.bigImg);
-		mMapView = (MapView) findViewById(R.id.bmapView);
+		mMapView = (MapView) findViewById(R.id.mapView);
 
 		topTitle.setText("附近站点");
 		getScreenWidthHeight();

@@ -92,7 +92,7 @@ public class GDSmartBusAMapActivity extends BaseActivity implements LocationSour
         myPointImg=(ImageView)findViewById(R.id.mypointImg);
         smallImg=(ImageView)findViewById(R.id.smallImg);
         bigImg=(ImageView)findViewById(R.id.bigImg);
-        mMapView=(MapView)findViewById(R.id.bmapView);
+        mMapView=(MapView)findViewById(R.id.mapView);
 
         topTitle.setText(lineName);
         shareBtn.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class SmartBusAMapActivity extends BaseActivity implements LocationSource
         myPointImg = (ImageView) findViewById(R.id.mypointImg);
         smallImg = (ImageView) findViewById(R.id.smallImg);
         bigImg = (ImageView) findViewById(R.id.bigImg);
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = (MapView) findViewById(R.id.mapView);
 
         // initView runs before initData, so the title shows lineName as passed, before an X prefix
         // is rewritten.

@@ -95,9 +95,7 @@ public class InviteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MyInviteAcitvity.class);
-                // The key is spelled as it stands, and the receiving activity must read the same
-                // spelling.
-                intent.putExtra("invateCount", inviteCount);
+                intent.putExtra("inviteCount", inviteCount);
                 intent.putExtra("inviteSuccessCount", inviteSuccessCount);
                 // The list is sent as one JSON string because the intent extras here are strings.
                 String str = JSONUtil.writeListMapJSONObject(inviteList);

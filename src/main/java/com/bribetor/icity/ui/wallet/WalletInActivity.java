@@ -208,8 +208,9 @@ public class WalletInActivity extends BaseActivity {
                         String resMsg = StringHelper.convertToString(responseMap
                                 .get("res_msg"));
                         // A res_code of "0" means the transfer completed, and "2" means its result
-                        // must be queried with channelJnlNo. Any other code shows res_msg and
-                        // fetches a fresh random, so a retry does not reuse the previous one.
+                        // must be queried with channelJnlNo. Any code but "0" also reaches onFail,
+                        // which shows res_msg and fetches a fresh random, so a retry does not reuse
+                        // the previous one.
                         if ("0".equals(resCode)) {
                             Intent intent = new Intent(context,
                                     WalletInSuccessActivity.class);
@@ -246,10 +247,6 @@ public class WalletInActivity extends BaseActivity {
                                     .convertToString(((Map<String, Object>) responseMap
                                             .get("data")).get("channelJnlNo"));
                             checkTrade(channelJnlNo);
-                        } else {
-                            Toast.makeText(context, resMsg, Toast.LENGTH_LONG)
-                                    .show();
-                            getRandom();
                         }
                     }
 

@@ -61,7 +61,7 @@ public class WalletInSuccessActivity extends BaseActivity {
     private void initTopView() {
         centerTitle = (TextView) findViewById(R.id.center_title);
         line = (TextView) findViewById(R.id.top_line);
-        centerTitle.setText("管理");
+        centerTitle.setText("转入成功");
         line.setVisibility(View.VISIBLE);
     }
 

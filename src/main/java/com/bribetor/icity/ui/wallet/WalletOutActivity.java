@@ -242,14 +242,14 @@ public class WalletOutActivity extends BaseActivity{
             }
 
             @Override
-            public void onSuccess(Map resMap) {
+            public void onResponse(Map resMap) {
                 dismissLoadingDialog();
                 String res_code = StringHelper.convertToString(resMap.get("res_code"));
                 String res_msg = StringHelper.convertToString(resMap.get("res_msg"));
 
                 // res_code "0" means the request was accepted. "2" means it is still being
-                // processed and needs a status query. Any other code shows res_msg and fetches a
-                // new random before the user can retry.
+                // processed and needs a status query. Any code but "0" also reaches onFail, which
+                // shows res_msg and fetches a new random before the user can retry.
                 if("0".equals(res_code)){
                     Intent intent = new Intent(context, WalletOutSuccessActivity.class);
                     intent.putExtra("bankImg",bankImg);
@@ -262,9 +262,6 @@ public class WalletOutActivity extends BaseActivity{
                     // channelJnlNo identifies the pending transfer for the status query.
                     String channelJnlNo = StringHelper.convertToString(responseData.get("channelJnlNo"));
                     checkTrade(channelJnlNo);
-                }else{
-                    Toast.makeText(context,res_msg,Toast.LENGTH_LONG).show();
-                    getRandom();
                 }
             }
 

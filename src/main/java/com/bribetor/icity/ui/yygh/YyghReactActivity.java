@@ -36,6 +36,7 @@ import com.bribetor.icity.ui.newsmartbus.New2SmartBusLineInfoActivity;
 import com.bribetor.icity.ui.yygh.common.AppJsBundleDownUtils;
 import com.bribetor.icity.ui.yygh.common.RCTCommonTools;
 import com.bribetor.icity.ui.yygh.common.RCTCommonToolsPackage;
+import com.bribetor.icity.util.Cache;
 import com.bribetor.icity.util.Configuration;
 import com.bribetor.icity.util.JSONUtil;
 import com.bribetor.icity.util.Log;
@@ -64,7 +65,7 @@ public class YyghReactActivity extends AppCompatActivity implements DefaultHardw
     private String applicationVersionKey = "applicationVersion";
     private String plartformType = "android";
 
-    private String jsUrl = "http://bundle.example/icityCont/yygh/updateBundle";
+    private String jsUrl = Configuration.getYyghBundleUrl();
 
     /**
      * 从rn 界面点击登录按钮的回调，登录后把手机号传回给rn
@@ -301,7 +302,7 @@ public class YyghReactActivity extends AppCompatActivity implements DefaultHardw
             public void run() {
                 try {
                     api = new IcityDataApi();
-                    api.viewClick(getApplicationVersion("user_id"), getApplicationVersion("user_account"), getApplicationVersion("user_account"), getIMEI(), bCode, context.getMarketCode() + "5.1.0");
+                    api.viewClick(getApplicationVersion("user_id"), getApplicationVersion("user_account"), getIMEI(), Cache.IMSI, bCode, context.getMarketCode() + "5.1.0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

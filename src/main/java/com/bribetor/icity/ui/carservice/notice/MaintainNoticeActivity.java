@@ -102,7 +102,7 @@ public class MaintainNoticeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent2 = new Intent(context, CarMaintainRecordActivity.class);
-                intent2.putExtra("ve_id", ve_id);
+                intent2.putExtra("VEHICLE_ID", ve_id);
                 startActivity(intent2);
             }
         });

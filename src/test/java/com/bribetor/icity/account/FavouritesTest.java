@@ -1,0 +1,44 @@
+package com.bribetor.icity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bribetor.icity.AppRun;
+import com.bribetor.icity.ui.newsDetailnew.NewsCommonDetailActivity;
+import com.bribetor.icity.ui.user.MyFavouriteActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** My favourites: collected news and shops, opening one, removing one. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+	@Test
+	public void listsOpensAndRemovesFavourites() {
+		Activity main = Steps.mineTab(true);
+		Steps.tap(main, "我的收藏");
+		Activity favourites = Steps.next(main);
+		assertTrue(favourites instanceof MyFavouriteActivity);
+		AppRun.run(1000);
+		Steps.shows(favourites, "兰州新区地铁开工", "马子禄牛肉面");
+		assertEquals("u1001", Steps.sent("/icce/icity_my_collection_list").get("user_id"));
+
+		Steps.tap(favourites, "兰州新区地铁开工");
+		Activity news = Steps.next(favourites);
+		assertTrue(news instanceof NewsCommonDetailActivity);
+		assertEquals("n1001", news.getIntent().getStringExtra("news_id"));
+
+		Steps.tap(favourites, "管理");
+		Steps.tap(favourites, "删除");
+		AppRun.run(1000);
+		assertEquals("c1", Steps.sent("/icce/icity_my_collection_delete").get("collect_id"));
+		assertEquals("移除收藏成功!", ShadowToast.getTextOfLatestToast());
+		assertFalse(AppRun.texts(favourites).contains("兰州新区地铁开工"));
+	}
+}

@@ -1,0 +1,91 @@
+package com.bribetor.icity.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.bribetor.icity.AppRun;
+import com.bribetor.icity.R;
+import com.bribetor.icity.ui.newsmartbus.New2SmartBusAMapActivity;
+import com.bribetor.icity.ui.newsmartbus.New2SmartBusLineInfoActivity;
+import com.bribetor.icity.ui.newsmartbus.New2SmartBusesInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Job 3: a line live, in both directions, with its buses, map and arrival alert. */
+@RunWith(RobolectricTestRunner.class)
+public class LineLiveTest {
+
+	private static Activity line() {
+		Activity home = BusRun.home();
+		AppRun.click(home, "1路");
+		Activity line = AppRun.follow(home);
+		AppRun.run(1500);
+		return line;
+	}
+
+	@Test
+	public void lineShowsItsBusesBothWaysItsBusListAndItsMap() {
+		Activity line = line();
+		List<String> shown = AppRun.texts(line);
+		assertTrue(shown.toString(), shown.contains("兰州站  >  兰州西站"));
+		assertTrue(shown.contains("首班:06:30  末班:22:30  票价1元"));
+		// waiting at 西关什字, the next bus stands at the stop before it
+		assertTrue(shown.toString(), shown.contains("1站/1.28km"));
+		assertEquals("1", BusRun.lastParams("/bus/getBusInfo").get("isUpDown"));
+
+		AppRun.click(line, "车辆");
+		Activity buses = AppRun.follow(line);
+		assertTrue(buses instanceof New2SmartBusesInfoActivity);
+		shown = AppRun.texts(buses);
+		assertTrue(shown.toString(), shown.contains("车辆自编号:甘A01101") && shown.contains("已到达东方红广场"));
+
+		AppRun.click(line, "地图");
+		Activity map = AppRun.follow(line);
+		assertTrue(map instanceof New2SmartBusAMapActivity);
+		LatLng at = ((MapView) map.findViewById(R.id.mapView)).getMap().getCameraPosition().target;
+		assertTrue(at.toString(), Math.abs(at.latitude - 36.05) < 0.05 && Math.abs(at.longitude - 103.80) < 0.1);
+
+		AppRun.click(line, "换向");
+		AppRun.run(1500);
+		shown = AppRun.texts(line);
+		assertTrue(shown.toString(), shown.contains("兰州西站  >  兰州站"));
+		assertEquals("0", BusRun.lastParams("/bus/getBusInfo").get("isUpDown"));
+	}
+
+	@Test
+	public void arrivalAlertRingsAndItsNoticeBringsBackTheLine() {
+		Activity line = line();
+		AppRun.click(line, "到站提醒");
+		assertTrue(BusRun.tapItem(BusRun.lastWindow(), "距离一站"));
+		assertEquals("提醒已开启", ShadowToast.getTextOfLatestToast());
+		// the next poll (a timer of 5 s) finds the bus one stop before 西关什字
+		AppRun.run(15000);
+		assertTrue(BusRun.texts(BusRun.lastWindow()).toString(),
+				BusRun.texts(BusRun.lastWindow()).contains("1路 距离 西关什字 还有 1 站，请做好准备"));
+		NotificationManager nm = (NotificationManager) line.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(0);
+		assertNotNull(n);
+		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
+		assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
+		assertTrue(n.sound.toString().endsWith("/2131165199"));
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(New2SmartBusLineInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("lineNo"));
+		assertEquals("西关什字", open.getStringExtra("stationName"));
+	}
+}

@@ -1,0 +1,140 @@
+package com.bribetor.icity.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bribetor.icity.AppRun;
+import com.bribetor.icity.R;
+import com.bribetor.icity.ui.parking.IcParkingSimpleNaviActivity;
+import com.bribetor.icity.ui.merchant.MerchantAddressNavigationActivity;
+import com.bribetor.icity.ui.merchant.MerchantDetailActivity;
+import com.bribetor.icity.ui.merchant.MerchantMainCommentPublishActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Job 12: the merchant page (merged MerchantDetailActivity) with its offers, comments, call, collect and comment. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantDetailTest {
+
+	@Test
+	public void theMerchantPageShowsTheMerchantItsOffersAndCommentsAndCallsIt() {
+		Activity list = Screens.merchantList(false);
+		assertTrue(Screens.tap(list, "金城牛肉面馆"));
+		Activity detail = AppRun.follow(list);
+		AppRun.run(700);
+		assertTrue(detail instanceof MerchantDetailActivity);
+		assertEquals("m001", Screens.params("/icce/icity_get_merchant_details_new").get("merchant_key"));
+		for (String t : new String[] { "金城牛肉面馆", "城关区张掖路88号", "金城美食卡", "双人套餐券", "满100减20元", "免费WiFi" }) {
+			assertTrue(t, Screens.shows(detail, t));
+		}
+		Map<String, String> asked = Screens.params("/icce/icity_get_merchant_comments");
+		assertEquals("m001", asked.get("merchant_key"));
+		assertEquals("", asked.get("end_time"));
+
+		// the phone button offers the merchant's numbers; one tap dials it
+		detail.findViewById(R.id.tel_btn).performClick();
+		AppRun.run(300);
+		View numbers = Screens.popup();
+		assertTrue(Screens.texts(numbers).contains("13900000099"));
+		assertTrue(Screens.tap(numbers, "0931-8800001"));
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0931-8800001", dial.getDataString());
+
+		// the address leads to the navigation to the merchant
+		shadowOf(detail.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		assertTrue(Screens.tap(detail, "城关区张掖路88号"));
+		Activity route = AppRun.follow(detail);
+		assertTrue(route instanceof MerchantAddressNavigationActivity);
+		assertEquals("36.061", route.getIntent().getStringExtra("merchantLAT"));
+		assertEquals("103.834", route.getIntent().getStringExtra("merchantLNG"));
+		AppRun.run(500);
+		route.findViewById(R.id.naviButton).performClick();
+		assertTrue(AppRun.follow(route) instanceof IcParkingSimpleNaviActivity);
+
+		// share: the copy tile puts the merchant's link on the clipboard
+		assertTrue(Screens.tap(detail, "分享"));
+		View share = Screens.popup();
+		View copy = (View) Screens.find(share, "复制").getParent();
+		copy.findViewById(R.id.share_item_image).performClick();
+		AppRun.run(300);
+		assertEquals("复制成功", Screens.toast());
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://share.example/icityCont/merchant/?merchantKey=m001", clipboard.getText().toString());
+
+		// below the header: the comments
+		ListView comments = (ListView) detail.findViewById(R.id.listView);
+		comments.setSelection(comments.getHeaderViewsCount());
+		AppRun.run(300);
+		assertTrue(Screens.shows(detail, "汤清面劲，值得再来"));
+	}
+
+	@Test
+	public void aSignedInUserCollectsTheMerchantAndPublishesAComment() {
+		Activity detail = Screens.openDetail(true);
+		assertTrue(Screens.tap(detail, "收藏"));
+		AppRun.run(500);
+		Map<String, String> collect = Screens.params("/icce/icity_my_collection_save");
+		assertEquals("m001", collect.get("business_id"));
+		assertEquals("00B", collect.get("collect_type"));
+		assertEquals(Screens.USER_ID, collect.get("user_id"));
+		assertEquals("操作成功", Screens.toast());
+
+		// praising another's comment
+		ListView comments = (ListView) detail.findViewById(R.id.listView);
+		comments.setSelection(comments.getHeaderViewsCount());
+		AppRun.run(300);
+		assertTrue(Screens.shows(detail, "1赞 ·0评论"));
+		detail.findViewById(R.id.main_comment_operate_btn).performClick();
+		Screens.popup().findViewById(R.id.praise_btn).performClick();
+		AppRun.run(500);
+		assertEquals("mc01", Screens.params("/icce/icity_save_merchant_comment_praise").get("comment_id"));
+		assertEquals("点赞成功！", Screens.toast());
+		assertTrue(Screens.shows(detail, "2赞 ·0评论"));
+
+		assertTrue(Screens.tap(detail, "写评论"));
+		Activity publish = AppRun.follow(detail);
+		assertTrue(publish instanceof MerchantMainCommentPublishActivity);
+		((EditText) publish.findViewById(R.id.comment_content_et)).setText("面很筋道，汤也鲜美");
+		publish.findViewById(R.id.shareButton).performClick();
+		AppRun.run(800);
+		Map<String, String> sent = Screens.params("/icce/icity_save_merchant_comment");
+		assertEquals("m001", sent.get("merchant_key"));
+		assertEquals("面很筋道，汤也鲜美", sent.get("content"));
+		assertTrue(publish.isFinishing());
+		// the new comment goes to the top of the page's comments
+		Screens.deliver(detail, publish);
+		ListView list = (ListView) detail.findViewById(R.id.listView);
+		list.setSelection(list.getHeaderViewsCount());
+		AppRun.run(300);
+		assertTrue(Screens.shows(detail, "环境不错，服务很好"));
+	}
+
+	@Test
+	public void aMerchantTheServerDoesNotKnowLeavesThePageEmptyWithoutLoadingComments() {
+		AppRun.server().clearRequests();
+		Intent intent = new Intent().putExtra("merchantId", "m404");
+		Activity detail = AppRun.launch(MerchantDetailActivity.class, intent);
+		AppRun.run(1000);
+		assertEquals("m404", Screens.params("/icce/icity_get_merchant_details_new").get("merchant_key"));
+		assertFalse(Screens.shows(detail, "金城牛肉面馆"));
+		assertNull(Screens.params("/icce/icity_get_merchant_comments"));
+	}
+}

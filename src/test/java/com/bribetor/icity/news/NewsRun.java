@@ -1,0 +1,157 @@
+package com.bribetor.icity.news;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bribetor.icity.AppRun;
+import com.bribetor.icity.ui.indexNews.IndexNewsAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the news tests share: the home tab reached from the launcher, taps the way a finger lands
+ * (on the row or button around a text), and the news list scrolled to a row.
+ */
+class NewsRun {
+
+	/** The main screen from the launcher, with the home feed's first channel loaded. */
+	static Activity home() {
+		Activity main = AppRun.startMain();
+		for (int i = 0; i < 20 && find(main.getWindow().getDecorView(), "兰州新区公交线路调整") == null; i++) {
+			AppRun.run(250);
+		}
+		return main;
+	}
+
+	/** Taps the clickable view around the first visible text that starts with text. */
+	static void tap(Activity a, String text) {
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	static void tap(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" on the screen");
+		}
+		// the first view up the tree that takes a tap: a clickable view, or a row of a list
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)
+				&& v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		if (!v.hasOnClickListeners() && v.getParent() instanceof android.widget.AdapterView) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+			int position = list.getPositionForView(v);
+			list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		} else {
+			v.performClick();
+		}
+		AppRun.run(600);
+	}
+
+	/** Taps a text and returns the screen it opened. */
+	static Activity open(Activity a, String text) {
+		tap(a, text);
+		AppRun.run(600);
+		Activity next = AppRun.follow(a);
+		if (next == null) {
+			throw new AssertionError("\"" + text + "\" opened nothing");
+		}
+		AppRun.run(1500);
+		return next;
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	static boolean shows(Activity a, String text) {
+		return find(a.getWindow().getDecorView(), text) != null;
+	}
+
+	/** Scrolls the shown channel's news list so that its row at position is laid out. */
+	static void scrollTo(Activity main, int position) {
+		for (RecyclerView r : recyclers(main.getWindow().getDecorView())) {
+			int[] at = new int[2];
+			r.getLocationOnScreen(at);
+			// the channel page the pager shows is the one at the screen's left edge
+			if (r.getAdapter() instanceof IndexNewsAdapter && r.isShown() && at[0] == 0) {
+				r.scrollToPosition(position);
+			}
+		}
+		AppRun.run(300);
+	}
+
+	/** Scrolls a screen's list (a RecyclerView or a ListView) so that its row at position is laid out. */
+	static void scroll(Activity a, int listId, int position) {
+		View list = a.findViewById(listId);
+		if (list instanceof RecyclerView) {
+			((RecyclerView) list).scrollToPosition(position);
+		} else {
+			((android.widget.AbsListView) list).setSelection(position);
+		}
+		AppRun.run(300);
+	}
+
+	private static List<RecyclerView> recyclers(View v) {
+		List<RecyclerView> out = new ArrayList<RecyclerView>();
+		if (v instanceof RecyclerView) {
+			out.add((RecyclerView) v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				out.addAll(recyclers(g.getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** The next screen a screen started (the platform's permission requests left aside). */
+	static Intent started(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		while (next != null && next.getComponent() == null) {
+			next = shadowOf(a).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	/** The parameters of the last request to a path. */
+	@SuppressWarnings("unchecked")
+	static Map<String, String> sent(String path) {
+		Map<String, Object> r = AppRun.server().lastRequest(path);
+		if (r == null) {
+			throw new AssertionError("nothing sent to " + path);
+		}
+		return (Map<String, String>) r.get("params");
+	}
+
+	/** Hands a finished screen's result back to the screen that started it for a result. */
+	static void returnResult(Activity from, Activity finished) {
+		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		AppRun.run(600);
+	}
+}

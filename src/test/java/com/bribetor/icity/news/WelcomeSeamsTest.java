@@ -1,0 +1,80 @@
+package com.bribetor.icity.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import com.bribetor.icity.AppRun;
+import com.bribetor.icity.R;
+import com.bribetor.icity.ui.HelpActivity;
+import com.bribetor.icity.ui.MainActivity;
+import com.bribetor.icity.ui.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The launcher: with what an earlier run's start-up reply stored (a splash ad with nothing to show,
+ * a forced update), and opened by a push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeSeamsTest {
+
+	private static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("icity_save_setting_info", Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void aSplashAdWithoutContentOpensTheMainScreenOnce() {
+		settings().edit().putString("loading_imgjson",
+				"{\"AD_INFO_KEY\":\"ad9002\",\"SHOW_CONTENT\":\"\",\"JUMP_TYPE\":\"2\",\"JUMP_URL\":\"\"}").commit();
+		AppRun.server();
+		Activity welcome = AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+		AppRun.run(1500);
+		int screens = 0;
+		for (Intent next = NewsRun.started(welcome); next != null; next = NewsRun.started(welcome)) {
+			screens++;
+		}
+		assertEquals(1, screens);
+	}
+
+	@Test
+	public void aForcedUpdateDownloadsFromTheServersAddress() {
+		settings().edit().putString("is_force_update", "1").commit();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRun.server();
+		AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+		AppRun.run(1500);
+		NewsRun.sent("/icce/ic_sys_update");
+		Dialog update = ShadowDialog.getLatestDialog();
+		update.findViewById(R.id.update).performClick();
+		AppRun.run(1500);
+		assertNotNull(AppRun.server().lastRequest("/download/icity.apk"));
+	}
+
+	@Test
+	public void aPushOpeningTheAppKeepsItsExtraThroughTheGuide() {
+		AppRun.server();
+		Intent push = new Intent(Intent.ACTION_MAIN);
+		push.putExtra("extra", "{\"type\":\"44\",\"news_id\":\"n1001\"}");
+		Activity welcome = AppRun.launch(WelcomeActivity.class, push);
+		AppRun.run(1500);
+		// a first run (a new version) shows the guide first
+		Activity guide = AppRun.follow(welcome);
+		assertEquals(HelpActivity.class, guide.getClass());
+		NewsRun.tap(guide, "跳过");
+		Intent main = NewsRun.started(guide);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("{\"type\":\"44\",\"news_id\":\"n1001\"}", main.getStringExtra("extra"));
+	}
+}

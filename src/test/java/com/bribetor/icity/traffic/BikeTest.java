@@ -1,0 +1,46 @@
+package com.bribetor.icity.traffic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.bribetor.icity.AppRun;
+import com.bribetor.icity.R;
+import com.bribetor.icity.ui.bike.BikePointActivity;
+import com.bribetor.icity.ui.parking.IcParkingSimpleNaviActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BikeTest {
+
+	/** 公共自行车: the stations with bikes to rent and docks free; a searched place and the drive to it. */
+	@Test
+	public void stationsAndTheDriveToASearchedPlace() {
+		Taps.allowLocation();
+		Activity bikes = Taps.openCityApp("公共自行车");
+		assertTrue(bikes instanceof BikePointActivity);
+		AppRun.run(1000);
+		List<String> stations = Taps.markerTitles(bikes, R.id.map);
+		assertTrue(stations.toString(), stations.containsAll(Arrays.asList("西关什字站\n可租：12   可还：8",
+				"东方红广场站\n可租：0   可还：15", "兰州大学站\n车位数：30")));
+
+		assertTrue(Taps.tap(bikes, "搜索"));
+		((EditText) bikes.findViewById(R.id.top_search)).setText("兰州站");
+		AppRun.run(500);
+		assertTrue(Taps.tap(bikes, "兰州站"));
+		Taps.tapMarker(bikes, R.id.map, "兰州站");
+		assertTrue(Taps.shown(bikes).contains("城关区火车站东路"));
+		Taps.tapId(bikes, R.id.navi_layout);
+		AppRun.run(300);
+		Activity navi = AppRun.follow(bikes);
+		assertTrue(navi instanceof IcParkingSimpleNaviActivity);
+	}
+}
