@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.bribetor.basic.icityrequest.utils.Constants;
+import com.bribetor.icity.service.OperationLogService;
 
 import stubserver.StubServer;
 
@@ -86,10 +87,23 @@ public class AppRun {
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		bindLogService();
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
 		c.setup();
 		run(300);
 		return c.get();
+	}
+
+	private static android.app.Application boundApp;
+
+	/** Binding the task log service hands over its binder, as on a device (Robolectric's own bind gives none). */
+	private static void bindLogService() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		if (app != boundApp) {
+			boundApp = app;
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OperationLogService.class),
+					Robolectric.setupService(OperationLogService.class).onBind(null));
+		}
 	}
 
 	/**
@@ -212,7 +226,7 @@ public class AppRun {
 		System.out.println("== " + a.getClass().getName());
 		if (a instanceof android.support.v4.app.FragmentActivity) {
 			for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-				if (f.isVisible()) {
+				if (f.isVisible() && f.getView() != null && f.getView().isShown()) {
 					System.out.println("   [shown] " + f.getClass().getSimpleName());
 				}
 			}

@@ -211,7 +211,8 @@ public class NewsBannerLeftFragment extends Fragment{
 
     /**
      * Takes the caller's list reference instead of copying it. Changes made to hotAppList later
-     * show on the next redraw. This also refetches the weather.
+     * show on the next redraw. This also refetches the weather once the view exists (a hidden
+     * home has none yet; initView fetches it when it is made).
      */
     public void notifyDataSetChanged(List<Map<String, Object>> hotAppList) {
 
@@ -220,7 +221,7 @@ public class NewsBannerLeftFragment extends Fragment{
             appListAdapter = new AppListAdapter();
         }
         appListAdapter.notifyDataSetChanged();
-        getWeatherData();
+        if (context != null) getWeatherData();
     }
 
     private class AppListAdapter extends BaseAdapter {

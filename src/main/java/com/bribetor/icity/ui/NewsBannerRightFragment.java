@@ -193,10 +193,11 @@ public class NewsBannerRightFragment extends Fragment {
 
 
     /**
-     * Each call sends a new request based on the current location cache.
+     * Each call sends a new request based on the current location cache, once the view exists (a
+     * home hidden at start, by a tab push, has none yet).
      */
     public void notifyDataSetChanged() {
-        initData();
+        if (context != null) initData();
     }
 
 

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.bribetor.icity.AppRun;
@@ -22,6 +25,8 @@ import com.bribetor.icity.ui.sys.UserNameDefineSuccessActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,6 +87,42 @@ public class ProfileTest {
 		assertEquals("13900000009", saved.get("user_mobile"));
 		assertEquals("1234", saved.get("ver_code"));
 		assertEquals("13900000009", ((BaseActivity) main).getUserMobile());
+	}
+
+	/** A square photo written where the caller (or the cropper's output) expects it. */
+	private static void writePhoto(File to, int size) throws Exception {
+		to.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(to);
+		Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	@Test
+	public void theAvatarIsPickedCroppedUploadedAndStored() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity main = Steps.mineTab(true);
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		Activity profile = profile(main);
+		Steps.tap(profile, R.id.change_head_layout);
+		shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.picButton).performClick();
+		AppRun.run(300);
+		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File picked = new File(profile.getCacheDir(), "head.jpg");
+		writePhoto(picked, 200);
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		AppRun.run(300);
+		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		// the system cropper writes its 150px square to the output it was given
+		writePhoto(new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 150);
+		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		AppRun.run(1500);
+		// the server answers in its response headers: resultcode 0 and the stored image's address
+		assertEquals("POST", AppRun.server().lastRequest("/upload/photo").get("method"));
+		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("http://127.0.0.1:" + AppRun.server().getPort() + "/img/head/u1001.png", ((BaseActivity) main).getHeadImg());
 	}
 
 	/** A photo of the card, as the album hands it back. */

@@ -198,6 +198,7 @@ public class GovWorkTest {
 		assertEquals("", question.get("business_key"));
 		assertEquals(AppRun.USER_ACCOUNT, question.get("user_account"));
 		assertTrue(ask.isFinishing());
+		assertEquals("620020", sent("/icce/ic_task_complate").get("op_code"));
 	}
 
 	@Test

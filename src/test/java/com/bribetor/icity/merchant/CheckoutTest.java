@@ -35,7 +35,7 @@ public class CheckoutTest {
 
 	/** The coupon screen as the merchant page opens it, a signed-in user, and the checkout for count coupons. */
 	private static Activity[] checkout(int count) {
-		AppRun.server();
+		AppRun.server().clearRequests();
 		Intent intent = new Intent().putExtra("from", "mechantDetail").putExtra("couponId", "c001")
 				.putExtra("merchantName", "金城牛肉面馆");
 		Activity coupon = AppRun.launch(MerchantBuyCouponsActivity.class, intent);

@@ -44,6 +44,7 @@ public class GoodsTest {
 		assertTrue(Screens.shows(goods, "百合礼盒"));
 		assertTrue(Screens.shows(goods, "兰州鲜百合，产地直发"));
 		assertTrue(Screens.shows(goods, "￥68起"));
+		assertTrue(Screens.shows(goods, "正品保障"));
 
 		goods.findViewById(R.id.buy_now_btn).performClick();
 		AppRun.run(300);

@@ -49,6 +49,7 @@ public class MemberCardTest {
 		assertTrue(Screens.shows(card, "全城美食九折"));
 		assertTrue(Screens.shows(card, "联盟商户九折"));
 
+		AppRun.server().clearRequests();
 		assertTrue(Screens.tap(card, "适用商户"));
 		Activity merchants = AppRun.follow(card);
 		assertTrue(merchants instanceof CardsMerchantIndexActivity);
@@ -68,7 +69,7 @@ public class MemberCardTest {
 
 	@Test
 	public void aHeldCardShowsItsBalanceUseRecordVerificationCodeAndRecharges() {
-		AppRun.server();
+		AppRun.server().clearRequests();
 		// as the user's card list opens it
 		Intent intent = new Intent().putExtra("cardId", "card002").putExtra("cardBalance", "12000");
 		Activity card = AppRun.launch(MerchantCardDetailActivity.class, intent);
@@ -141,7 +142,7 @@ public class MemberCardTest {
 
 	@Test
 	public void aMerchantLinkInTheCardsQuestionsOpensThatMerchant() {
-		AppRun.server();
+		AppRun.server().clearRequests();
 		Activity card = AppRun.launch(MerchantCardDetailActivity.class, new Intent().putExtra("cardId", "card002"));
 		AppRun.run(300);
 		assertTrue(Screens.tap(card, "常见问题"));

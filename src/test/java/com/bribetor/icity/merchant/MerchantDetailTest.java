@@ -127,6 +127,30 @@ public class MerchantDetailTest {
 		assertTrue(Screens.shows(detail, "环境不错，服务很好"));
 	}
 
+	/** The page's own comment box: a reply to a comment is sent as 00B and shows under that comment. */
+	@Test
+	public void aReplyToACommentIsSentFromThePageAndShownUnderIt() {
+		Activity detail = Screens.openDetail(true);
+		ListView comments = (ListView) detail.findViewById(R.id.listView);
+		comments.setSelection(comments.getHeaderViewsCount());
+		AppRun.run(300);
+		detail.findViewById(R.id.main_comment_operate_btn).performClick();
+		Screens.popup().findViewById(R.id.reply_btn).performClick();
+		AppRun.run(300);
+		EditText box = (EditText) detail.findViewById(R.id.commentContent);
+		assertTrue(box.isShown());
+		box.setText("同感，下次一起去");
+		detail.findViewById(R.id.btn_send).performClick();
+		AppRun.run(800);
+		Map<String, String> sent = Screens.params("/icce/icity_save_merchant_comment");
+		assertEquals("00B", sent.get("comment_type"));
+		assertEquals("mc01", sent.get("re_comment_id"));
+		assertEquals("u2002", sent.get("re_user_id"));
+		assertEquals("同感，下次一起去", sent.get("content"));
+		assertEquals("回复成功", Screens.toast());
+		assertTrue(Screens.shows(detail, "1赞 ·1评论"));
+	}
+
 	@Test
 	public void aMerchantTheServerDoesNotKnowLeavesThePageEmptyWithoutLoadingComments() {
 		AppRun.server().clearRequests();

@@ -23,6 +23,7 @@ class Screens {
 
 	/** Launcher → main screen → 服务 tab → 周边商户 in the app list; returns the merchant list screen. */
 	static Activity openMerchants(boolean signedIn) {
+		AppRun.server().clearRequests();
 		Activity main = AppRun.startMain();
 		if (signedIn) {
 			signIn(main);
@@ -39,7 +40,7 @@ class Screens {
 
 	/** The merchant list as the app list's type-5 entry opens it (category food), after a sign-in when asked. */
 	static Activity merchantList(boolean signedIn) {
-		AppRun.server();
+		AppRun.server().clearRequests();
 		if (signedIn) {
 			signIn();
 		}
@@ -49,7 +50,7 @@ class Screens {
 
 	/** The first merchant's page (金城牛肉面馆, m001) as the merchant list opens it. */
 	static Activity openDetail(boolean signedIn) {
-		AppRun.server();
+		AppRun.server().clearRequests();
 		if (signedIn) {
 			signIn();
 		}
@@ -244,6 +245,10 @@ class Screens {
 	@SuppressWarnings("unchecked")
 	static Map<String, String> params(String path) {
 		Map<String, Object> r = AppRun.server().lastRequest(path);
+		for (int i = 0; r == null && i < 20; i++) {
+			AppRun.run(100);
+			r = AppRun.server().lastRequest(path);
+		}
 		return r == null ? null : (Map<String, String>) r.get("params");
 	}
 }

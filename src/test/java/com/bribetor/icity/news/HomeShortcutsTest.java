@@ -12,6 +12,7 @@ import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
 import com.bribetor.icity.model.BannerInfo;
 import com.bribetor.icity.model.IcityAppInfo;
+import com.bribetor.icity.ui.MainActivity;
 import com.bribetor.icity.ui.ad.AdDetailActivity;
 import com.bribetor.icity.ui.app.H5ViewActivity;
 import com.bribetor.icity.ui.app.WebAppActivity;
@@ -95,5 +96,18 @@ public class HomeShortcutsTest {
 		assertFalse(NewsRun.shows(main, "城市指南"));
 		NewsRun.sent("/icce/ic_get_weather");
 		assertTrue(NewsRun.shows(main, "限行尾号 3 和 8"));
+	}
+
+	@Test
+	public void aPushOpeningTheCityTabAtStartLeavesTheHomeHeaderWorking() {
+		// a closed app opened by a tab push: the home tab is hidden before its header pages are made
+		AppRun.server();
+		Activity main = AppRun.launch(MainActivity.class, new Intent().putExtra("extra", "{\"type\":\"45\"}"));
+		AppRun.run(2000);
+		assertTrue(NewsRun.shows(main, "城市服务"));
+		NewsRun.sent("/icce5/icity_news_channel");
+		AppRun.click(main, "资讯");
+		AppRun.run(1500);
+		assertTrue(NewsRun.shows(main, "大风蓝色预警"));
 	}
 }

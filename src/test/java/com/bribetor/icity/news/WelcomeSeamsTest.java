@@ -2,6 +2,8 @@ package com.bribetor.icity.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.webkit.WebView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
@@ -32,6 +35,28 @@ public class WelcomeSeamsTest {
 
 	private static SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("icity_save_setting_info", Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void aTappedSplashAdOpensItsPageIsCountedAndStaysUntilSkipped() {
+		settings().edit().putString("loading_imgjson", "{\"AD_INFO_KEY\":\"ad9003\",\"SHOW_TYPE\":\"2\",\"SHOW_CONTENT\":\"<p>百合节</p>\","
+				+ "\"JUMP_TYPE\":\"2\",\"JUMP_URL\":\"http://127.0.0.1:18080/h5/lily.html\",\"LOADING_TIME\":\"3\"}").commit();
+		AppRun.server();
+		Activity welcome = AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+		AppRun.run(1000);
+		// the start asked for the request library's token and kept it
+		assertEquals("stub-road-token", welcome.getSharedPreferences("save_token_data", Context.MODE_PRIVATE).getString("access_token", ""));
+		assertNull(NewsRun.started(welcome));
+		welcome.findViewById(R.id.loading_click).performClick();
+		AppRun.run(1000);
+		assertEquals("http://127.0.0.1:18080/h5/lily.html", shadowOf((WebView) welcome.findViewById(R.id.web_view)).getLastLoadedUrl());
+		assertEquals("ad9003", NewsRun.sent("/icce/icity_ad_visit").get("ad_key"));
+		assertEquals("Event2_AD_Loding_Click", NewsRun.sent("/icce/icity_nicolas_cage").get("b_code"));
+		// the countdown stopped with the tap: the page stays until the user skips
+		AppRun.run(3000);
+		assertNull(NewsRun.started(welcome));
+		welcome.findViewById(R.id.jumpTv).performClick();
+		assertEquals(HelpActivity.class.getName(), NewsRun.started(welcome).getComponent().getClassName());
 	}
 
 	@Test

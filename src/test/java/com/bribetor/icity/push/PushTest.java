@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -26,13 +29,19 @@ import com.bribetor.icity.ui.app.H5ViewActivity;
 import com.bribetor.icity.ui.app.PushMainActivity;
 import com.bribetor.icity.ui.govWork.WorkMainActivity;
 import com.bribetor.icity.ui.newsDetailnew.NewsCommonDetailActivity;
+import com.bribetor.icity.ui.sys.MyWalletActivity;
+import com.bribetor.icity.ui.sys.MyWalletCardActivity;
+import com.bribetor.icity.ui.sys.OpenWalletActivity;
 import com.bribetor.icity.util.CompleteQuit;
 import com.bribetor.icity.util.JSONUtil;
+import com.bribetor.icity.util.MD5Util;
+import com.bribetor.icity.widget.OpenWalletConfirmDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -173,5 +182,40 @@ public class PushTest {
 		broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"531\",\"userNick\":\"吃货小王\"}");
 		String circle = main.getSharedPreferences("ic_circle_message_info", Context.MODE_PRIVATE).getString(AppRun.USER_ID, "");
 		assertEquals("吃货小王", JSONUtil.readJsonListMap(circle).get(0).get("userNick"));
+	}
+
+	/** The old wallet a type-36 message opens (MyMessageAcitvity's row, plain intent): a withdrawal with no pay password opens the wallet first. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aWalletWithoutPayPasswordIsOpenedWithNameIdCardAndPassword() {
+		Activity main = AppRun.startMain();
+		AppRun.signIn((BaseActivity) main);
+		Activity wallet = AppRun.launch(MyWalletActivity.class, new Intent());
+		AppRun.run(800);
+		wallet.findViewById(R.id.get_money_button).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm instanceof OpenWalletConfirmDialog);
+		confirm.findViewById(R.id.confirmBt).performClick();
+		Activity open = AppRun.follow(wallet);
+		assertTrue(open instanceof OpenWalletActivity);
+		// the signed-in user's mobile is known: the real name comes first
+		assertEquals(View.VISIBLE, open.findViewById(R.id.third_page).getVisibility());
+		((EditText) open.findViewById(R.id.input_user_name)).setText("张三");
+		((EditText) open.findViewById(R.id.input_user_id_card)).setText("620102199001011233");
+		open.findViewById(R.id.login_finish).performClick();
+		assertEquals(View.VISIBLE, open.findViewById(R.id.four_page).getVisibility());
+		ViewGroup password = (ViewGroup) open.findViewById(R.id.alipay_psw_first);
+		((EditText) password.getChildAt(password.getChildCount() - 1)).setText("112233");
+		open.findViewById(R.id.alipay_psw_finish).performClick();
+		AppRun.run(800);
+		Map<String, String> sent = (Map<String, String>) AppRun.server().lastRequest("/icce/icity_set_pay_pwd").get("params");
+		assertEquals("00A", sent.get("method"));
+		assertEquals("张三", sent.get("user_name"));
+		assertEquals("620102199001011233", sent.get("user_id_card"));
+		assertEquals(MD5Util.toMD5("112233"), sent.get("pay_pwd"));
+		assertTrue(open.isFinishing());
+		// with the pay password set, the same button opens the withdrawal
+		wallet.findViewById(R.id.get_money_button).performClick();
+		assertTrue(AppRun.follow(wallet) instanceof MyWalletCardActivity);
 	}
 }

@@ -293,6 +293,7 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
             	// adapter. This also restarts polling for that plan's stations.
             	mBusSegmentListAdapter.clear();
      			mBusSegmentListAdapter.notifyDataSetChanged();
+     			mBuspath = mBusRouteList.get(position);
      			setmBusStepList(mBusRouteList.get(position));
 				mBusSegmentListAdapter.addAll(mBusStepList);
                 mBusSegmentListAdapter.notifyDataSetChanged();

@@ -247,10 +247,10 @@ public class GDBusTransferInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onSwitched(View view, int position) {
-				// Clears and refills the steps for the plan swiped to. mBuspath is not changed, so
-				// toMap still sends the path from the intent.
+				// Clears and refills the steps for the plan swiped to, which toMap then sends.
 				mBusSegmentListAdapter.clear();
 				mBusSegmentListAdapter.notifyDataSetChanged();
+				mBuspath = mBusRouteList.get(position);
 				setmBusStepList(mBusRouteList.get(position));
 				mBusSegmentListAdapter.addAll(mBusStepList);
 				mBusSegmentListAdapter.notifyDataSetChanged();

@@ -1,0 +1,100 @@
+package com.bribetor.icity.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.bribetor.icity.AppRun;
+import com.bribetor.icity.R;
+import com.bribetor.icity.ui.circle.WriteSomeThingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import me.iwf.photopicker.PhotoPickerActivity;
+import me.iwf.photopicker.entity.PhotoSelectedResult;
+
+/** "+" → 相册: the picker's photos reach the composer through the main screen (seam S21). */
+@RunWith(RobolectricTestRunner.class)
+public class PublishFromAlbumTest {
+
+	/** The phone's media store, holding one photo. */
+	public static class Media extends ContentProvider {
+		static String photo;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+				c.addRow(new Object[] { photo, 1520000000L, "image/jpeg" });
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void pickedPhotosAreHandedToTheComposer() throws Exception {
+		Activity main = Circle.tab();
+		Media.photo = PublishTest.file(main, "album.jpg", new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 }).getPath();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+
+		PublishTest.publishEntry(main, "相册");
+		Activity picker = Circle.next(main);
+		assertTrue(picker instanceof PhotoPickerActivity);
+		GridView grid = (GridView) picker.findViewById(R.id.picker_photos_gv);
+		View cell = grid.getChildAt(0);
+		cell.findViewById(R.id.picker_item_check_tv).performClick();
+		AppRun.run(300);
+		Circle.tap(picker, "完成(1/9)");
+		Circle.result(main, picker);
+
+		Activity write = Circle.next(main);
+		assertTrue(write instanceof WriteSomeThingActivity);
+		assertEquals("photo", write.getIntent().getStringExtra("selected_type"));
+		@SuppressWarnings("unchecked")
+		ArrayList<PhotoSelectedResult> photos = (ArrayList<PhotoSelectedResult>) write.getIntent().getSerializableExtra("SELECTED_PHOTOS");
+		assertEquals(new File(Media.photo).getPath(), photos.get(0).getFilterPath());
+		// the photo and the add cell
+		assertEquals(2, ((RecyclerView) write.findViewById(R.id.medias_grid_rv)).getAdapter().getItemCount());
+	}
+}
