@@ -190,30 +190,39 @@ public class AppRun {
 
 	/** Taps the first visible view whose text starts with text (or the clickable view around it); false when there is none. */
 	public static boolean click(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = find(a.getWindow().getDecorView(), text, false);
 		if (v == null) {
 			return false;
 		}
+		click(v);
+		return true;
+	}
+
+	/** Taps v, or the clickable view around it when v takes no clicks. */
+	public static void click(View v) {
 		// a tap on a view that takes no clicks lands on the clickable view around it
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
 		run(300);
-		return true;
 	}
 
-	private static View find(View v, String text) {
+	/** The first visible text view under v whose text (trimmed) starts with text, or equals it when exact; null when none. */
+	public static View find(View v, String text, boolean exact) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(text)) {
-			return v;
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (exact ? t.equals(text) : t.startsWith(text)) {
+				return v;
+			}
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
+				View f = find(g.getChildAt(i), text, exact);
 				if (f != null) {
 					return f;
 				}

@@ -58,11 +58,8 @@ class Circle {
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" in " + texts(root));
 		}
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		AppRun.run(500);
+		AppRun.click(v);
+		AppRun.run(200);
 	}
 
 	/** Taps the view with this id inside the list row that shows text. */
@@ -166,21 +163,7 @@ class Circle {
 	}
 
 	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		return AppRun.find(v, text, false);
 	}
 
 	static boolean shows(Activity a, String text) {

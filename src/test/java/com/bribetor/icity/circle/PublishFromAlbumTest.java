@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.bribetor.icity.AppRun;
+import com.bribetor.icity.PhoneProvider;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.circle.WriteSomeThingActivity;
 
@@ -34,13 +33,8 @@ import me.iwf.photopicker.entity.PhotoSelectedResult;
 public class PublishFromAlbumTest {
 
 	/** The phone's media store, holding one photo. */
-	public static class Media extends ContentProvider {
+	public static class Media extends PhoneProvider {
 		static String photo;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -49,26 +43,6 @@ public class PublishFromAlbumTest {
 				c.addRow(new Object[] { photo, 1520000000L, "image/jpeg" });
 			}
 			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class CityServiceTest {
 		for (int i = 0; i < count; i++) {
 			columns.scrollToPosition(i);
 			AppRun.run(100);
-			View v = find(columns, name);
+			View v = AppRun.find(columns, name, true);
 			while (v != null && !v.hasOnClickListeners()) {
 				v = v.getParent() instanceof View ? (View) v.getParent() : null;
 			}
@@ -105,25 +104,6 @@ public class CityServiceTest {
 			texts.set(i, texts.get(i).replace("[selected] ", ""));
 		}
 		return texts;
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	@SuppressWarnings("unchecked")

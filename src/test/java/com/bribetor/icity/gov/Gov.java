@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
@@ -30,7 +28,7 @@ class Gov {
 		for (int i = 0; i < columns.getAdapter().getItemCount(); i++) {
 			columns.scrollToPosition(i);
 			AppRun.run(100);
-			View v = find(columns, name);
+			View v = AppRun.find(columns, name, true);
 			while (v != null && !v.hasOnClickListeners()) {
 				v = v.getParent() instanceof View ? (View) v.getParent() : null;
 			}
@@ -41,26 +39,6 @@ class Gov {
 			}
 		}
 		throw new IllegalStateException("no app " + name);
-	}
-
-	/** The first visible text view under v that reads text. */
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Whether the screen shows a text that contains each of these. */
@@ -76,13 +54,10 @@ class Gov {
 
 	/** Taps the view that shows text (or the clickable view around it). */
 	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = AppRun.find(a.getWindow().getDecorView(), text, true);
 		assertNotNull("no " + text + " in " + AppRun.texts(a), v);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		AppRun.run(500);
+		AppRun.click(v);
+		AppRun.run(200);
 	}
 
 	@SuppressWarnings("unchecked")

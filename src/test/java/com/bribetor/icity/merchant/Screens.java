@@ -108,30 +108,8 @@ class Screens {
 
 	/** The shown text view holding exactly this text, else the first one starting with it. */
 	static View find(View v, String text) {
-		View exact = find(v, text, true);
-		return exact != null ? exact : find(v, text, false);
-	}
-
-	private static View find(View v, String text, boolean exact) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView) {
-			String t = ((TextView) v).getText().toString().trim();
-			if (exact ? t.equals(text) : t.startsWith(text)) {
-				return v;
-			}
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text, exact);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		View exact = AppRun.find(v, text, true);
+		return exact != null ? exact : AppRun.find(v, text, false);
 	}
 
 	/** Touches a tag of a tag layout (which takes the touches of its tags) at the tag holding this text. */

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.bribetor.icity.AppRun;
+import com.bribetor.icity.PhoneProvider;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.ad.AdDetailActivity;
 import com.bribetor.icity.ui.newsDetailnew.NewsCommonDetailActivity;
@@ -46,42 +44,12 @@ public class AdPageTest {
 	private Activity ad;
 
 	/** The phone's media scanner: a file address handed to the camera (target SDK below 30) is scanned, and here stays the file. */
-	public static class MediaScanner extends ContentProvider {
+	public static class MediaScanner extends PhoneProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

@@ -1,11 +1,11 @@
 package com.bribetor.icity.photos;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+
+import com.bribetor.icity.PhoneProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The phone's pictures as its media store lists them: JPEG files, newest first, by album. */
-public class Phone extends ContentProvider {
+public class Phone extends PhoneProvider {
 
 	private static final List<String[]> IMAGES = new ArrayList<String[]>();
 	/** the app (one a test) whose phone this is */
@@ -66,30 +66,5 @@ public class Phone extends ContentProvider {
 			c.addRow(row);
 		}
 		return c;
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return 0;
 	}
 }

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
@@ -74,7 +72,7 @@ class Tv {
 		for (int i = 0; columns.getAdapter() != null && i < columns.getAdapter().getItemCount(); i++) {
 			columns.scrollToPosition(i);
 			AppRun.run(100);
-			View v = find(columns, name);
+			View v = AppRun.find(columns, name, true);
 			if (v != null) {
 				click(v);
 				return true;
@@ -135,7 +133,7 @@ class Tv {
 
 	/** Taps the first shown words that equal text, or the row or button that holds them. */
 	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = AppRun.find(a.getWindow().getDecorView(), text, true);
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ": " + shown(a));
 		}
@@ -144,7 +142,7 @@ class Tv {
 
 	/** The view with that id in the row (or card) that shows text. */
 	static View in(Activity a, String text, int id) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = AppRun.find(a.getWindow().getDecorView(), text, true);
 		assertNotNull("no \"" + text + "\" on " + a.getClass().getSimpleName() + ": " + shown(a), v);
 		while (v.findViewById(id) == null) {
 			v = (View) v.getParent();
@@ -173,25 +171,6 @@ class Tv {
 		}
 		v.performClick();
 		AppRun.run(500);
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** What the screen shows, a control's selection aside. */
