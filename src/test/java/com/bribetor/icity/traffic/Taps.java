@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What these tests do as a user: open a city app, tap what holds a text, look at the map. */
-class Taps {
+public class Taps {
 
 	/** The main screen of the last openCityApp. */
 	static Activity main;
@@ -118,7 +118,8 @@ class Taps {
 		AppRun.run(300);
 	}
 
-	static View find(View v, String text) {
+	/** The first visible text view under v, not a text field, whose text (trimmed) starts with text; null when none. */
+	public static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
