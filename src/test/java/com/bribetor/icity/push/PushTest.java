@@ -21,6 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
+import com.bribetor.icity.receiver.MiPushMessageReceiver;
 import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.LoginActivity;
 import com.bribetor.icity.ui.MainActivity;
@@ -36,6 +37,7 @@ import com.bribetor.icity.util.CompleteQuit;
 import com.bribetor.icity.util.JSONUtil;
 import com.bribetor.icity.util.MD5Util;
 import com.bribetor.icity.widget.OpenWalletConfirmDialog;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,8 @@ import java.util.Map;
 /** Pushes as the push service hands them to the app (JPushReceiver), and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+	private static final String NEWS_PUSH = "{\"type\":\"44\",\"newsType\":\"00A\",\"id\":\"n01\",\"app_name\":\"城市新闻\"}";
 
 	private static void broadcast(String action, String extra) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -72,6 +76,11 @@ public class PushTest {
 	/** A tapped notification while the app runs: the push screen hands the payload to the running main screen. */
 	private static Activity tapWhileRunning(Activity main, String extra) {
 		broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, extra);
+		return openedWhileRunning(main, extra);
+	}
+
+	/** The push screen a tapped notification opened hands the payload to the running main screen. */
+	private static Activity openedWhileRunning(Activity main, String extra) {
 		Activity push = AppRun.follow(main);
 		assertTrue(push instanceof PushMainActivity);
 		assertEquals(extra, push.getIntent().getStringExtra("extra"));
@@ -100,7 +109,7 @@ public class PushTest {
 	public void aTappedNotificationStartsAClosedAppAndOpensItsNews() {
 		CompleteQuit.getInstance().exit();
 		AppRun.server();
-		String extra = "{\"type\":\"44\",\"newsType\":\"00A\",\"id\":\"n01\",\"app_name\":\"城市新闻\"}";
+		String extra = NEWS_PUSH;
 		broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, extra);
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), start.getComponent().getClassName());
@@ -182,6 +191,32 @@ public class PushTest {
 		broadcast(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"type\":\"531\",\"userNick\":\"吃货小王\"}");
 		String circle = main.getSharedPreferences("ic_circle_message_info", Context.MODE_PRIVATE).getString(AppRun.USER_ID, "");
 		assertEquals("吃货小王", JSONUtil.readJsonListMap(circle).get(0).get("userNick"));
+	}
+
+	/** On a Xiaomi phone its push receiver hands a tapped notification and a pass-through message on as JPush's. */
+	@Test
+	public void xiaomiPushOpensTheNewsAndKeepsTheMessageAsJPushDoes() {
+		System.setProperty("mipush.miui", "true");
+		try {
+			Activity main = AppRun.startMain();
+			AppRun.signIn((BaseActivity) main);
+			MiPushMessageReceiver receiver = new MiPushMessageReceiver();
+			MiPushMessage clicked = new MiPushMessage();
+			clicked.setContent(NEWS_PUSH);
+			receiver.onNotificationMessageClicked(RuntimeEnvironment.getApplication(), clicked);
+			openedWhileRunning(main, NEWS_PUSH);
+			Activity news = AppRun.follow(main);
+			assertTrue(news instanceof NewsCommonDetailActivity);
+			assertEquals("n01", news.getIntent().getStringExtra("news_id"));
+
+			MiPushMessage passThrough = new MiPushMessage();
+			passThrough.setContent("{\"type\":\"33\",\"title\":\"新应用上线\"}");
+			receiver.onReceivePassThroughMessage(RuntimeEnvironment.getApplication(), passThrough);
+			String kept = main.getSharedPreferences("ic_my_message_info", Context.MODE_PRIVATE).getString(AppRun.USER_ID, "");
+			assertEquals("新应用上线", JSONUtil.readJsonListMap(kept).get(0).get("title"));
+		} finally {
+			System.clearProperty("mipush.miui");
+		}
 	}
 
 	/** The old wallet a type-36 message opens (MyMessageAcitvity's row, plain intent): a withdrawal with no pay password opens the wallet first. */
