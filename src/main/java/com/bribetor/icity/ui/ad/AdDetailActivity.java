@@ -1338,6 +1338,7 @@ public class AdDetailActivity extends BaseActivity {
 			if (result != null) {
 				if ("LOAD".equals(type)) {
 					adDetail = (Map<String, Object>) result.get("data");
+					setShareId(adKey);
 					count = StringHelper.convertToString(adDetail
 							.get("COMMENT_COUNT"));
 					if (StringHelper.isBlank(count)) {

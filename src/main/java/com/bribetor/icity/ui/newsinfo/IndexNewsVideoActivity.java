@@ -2486,6 +2486,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 				
 				if(LOAD.equals(type)){
 					newsDetail = (Map<String, Object>) result.get("newsDetail");
+					setShareId(newsId);
 					isColl = StringHelper.convertToString(result.get("isColl"));
 					if ("1".equals(isColl)) {
 						newsCollectBtn.setImageResource(R.drawable.news_collected_icon);
