@@ -1,10 +1,13 @@
 // Plain stand-in for React Native's ReactInstanceManager (a JavaScript engine, whose native
-// libraries can't load here). It keeps what the builder is given; no JavaScript runs.
+// libraries can't load here). It keeps what the builder is given and, when the root view starts
+// the app, makes each package's native modules from the app's React context; no JavaScript runs.
 package com.facebook.react;
 
 import android.app.Activity;
 import android.app.Application;
 
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.common.LifecycleState;
 
 import java.util.ArrayList;
@@ -60,16 +63,27 @@ public class ReactInstanceManager {
 		}
 
 		public ReactInstanceManager build() {
-			return new ReactInstanceManager(packages, initialLifecycleState);
+			return new ReactInstanceManager(application, packages, initialLifecycleState);
 		}
 	}
 
+	private final Application application;
 	private final List<ReactPackage> packages;
+	private final List<NativeModule> nativeModules = new ArrayList<NativeModule>();
 	private LifecycleState lifecycleState;
 
-	private ReactInstanceManager(List<ReactPackage> packages, LifecycleState lifecycleState) {
+	private ReactInstanceManager(Application application, List<ReactPackage> packages, LifecycleState lifecycleState) {
+		this.application = application;
 		this.packages = new ArrayList<ReactPackage>(packages);
 		this.lifecycleState = lifecycleState;
+	}
+
+	/** Makes the packages' native modules; the engine does it off the main thread, here it is done at once. */
+	public void createReactContextInBackground() {
+		ReactApplicationContext reactContext = new ReactApplicationContext(application);
+		for (ReactPackage reactPackage : packages) {
+			nativeModules.addAll(reactPackage.createNativeModules(reactContext));
+		}
 	}
 
 	public static Builder builder() {

@@ -1,5 +1,15 @@
 // Plain stand-in for React Native's ReactPackage (an engine): a package of native parts handed to the instance manager.
 package com.facebook.react;
 
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.List;
+
 public interface ReactPackage {
+
+	List<NativeModule> createNativeModules(ReactApplicationContext reactContext);
+
+	List<ViewManager> createViewManagers(ReactApplicationContext reactContext);
 }

@@ -1,4 +1,5 @@
-// Plain stand-in for React Native's ReactRootView: a plain view where the JS app would draw.
+// Plain stand-in for React Native's ReactRootView: a plain view where the JS app would draw;
+// starting the app has the instance manager make the native modules.
 package com.facebook.react;
 
 import android.content.Context;
@@ -24,5 +25,6 @@ public class ReactRootView extends FrameLayout {
 		this.manager = manager;
 		this.moduleName = moduleName;
 		this.initialProperties = initialProperties;
+		manager.createReactContextInBackground();
 	}
 }

@@ -19,7 +19,6 @@ import com.bribetor.icity.ui.app.H5ViewActivity;
 import com.bribetor.icity.ui.newsmartbus.New2SmartBusLineInfoActivity;
 import com.bribetor.icity.ui.yygh.YyghReactActivity;
 import com.bribetor.icity.ui.yygh.common.RCTCommonTools;
-import com.bribetor.icity.ui.yygh.common.RCTCommonToolsPackage;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
 
@@ -72,12 +71,34 @@ public class HospitalBookingTest {
 	}
 
 	@Test
-	public void thePagesCallsReachLoginMapBusAndFeedback() {
+	public void theStartedPageHasItsModuleAndASignInAnswersIt() {
+		Activity main = AppRun.startMain();
+		RCTCommonTools.instance = null;
+		YyghReactActivity booking = AppRun.launch(YyghReactActivity.class, new Intent());
+		AppRun.run(1000);
+		// the engine made the app's module from its package when the page started
+		final List<Object> answered = new ArrayList<Object>();
+		RCTCommonTools.instance.toLogin(new Callback() {
+			@Override
+			public void invoke(Object... args) {
+				answered.add(args[0]);
+			}
+		});
+		Intent login = shadowOf(booking).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("webapp", login.getStringExtra("from"));
+		AppRun.signIn((BaseActivity) main);
+		// the account goes back to the page, and loginCache to its script
+		shadowOf(booking).receiveResult(login, 10002, new Intent());
+		assertEquals(AppRun.USER_ACCOUNT, answered.get(0));
+	}
+
+	@Test
+	public void thePagesCallsReachMapBusAndFeedback() {
 		Activity main = AppRun.startMain();
 		YyghReactActivity booking = AppRun.launch(YyghReactActivity.class, new Intent());
 		AppRun.run(1000);
-		// the engine makes the app's module from its package; the page calls it
-		RCTCommonTools page = new RCTCommonToolsPackage().createNativeModules(booking).get(0);
+		RCTCommonTools page = RCTCommonTools.instance;
 
 		page.goMap("省人民医院", "东岗西路204号", "103.84", "36.05");
 		Intent map = shadowOf(booking).getNextStartedActivity();
@@ -97,20 +118,7 @@ public class HospitalBookingTest {
 		assertEquals(H5ViewActivity.class.getName(), feed.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18080/h5/feedback_other.html", feed.getStringExtra("HTTPURL"));
 
-		// a sign-in from the page hands the account back to it
-		final List<Object> answered = new ArrayList<Object>();
-		page.toLogin(new Callback() {
-			@Override
-			public void invoke(Object... args) {
-				answered.add(args[0]);
-			}
-		});
-		Intent login = shadowOf(booking).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("webapp", login.getStringExtra("from"));
 		AppRun.signIn((BaseActivity) main);
-		shadowOf(booking).receiveResult(login, 10002, new Intent());
-		assertEquals(AppRun.USER_ACCOUNT, answered.get(0));
 
 		page.viewClick("Event_Yygh_Register");
 		AppRun.run(800);

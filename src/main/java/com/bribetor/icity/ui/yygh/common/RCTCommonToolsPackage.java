@@ -1,8 +1,9 @@
 package com.bribetor.icity.ui.yygh.common;
 
-import android.content.Context;
-
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,9 +13,16 @@ import java.util.List;
  */
 public class RCTCommonToolsPackage implements ReactPackage {
 
-	public List<RCTCommonTools> createNativeModules(Context reactContext) {
-		List<RCTCommonTools> modules = new ArrayList<RCTCommonTools>();
-		modules.add(new RCTCommonTools());
+	@Override
+	public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+		List<NativeModule> modules = new ArrayList<NativeModule>();
+		modules.add(new RCTCommonTools(reactContext));
 		return modules;
+	}
+
+	/** 没有原生界面组件 */
+	@Override
+	public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+		return new ArrayList<ViewManager>();
 	}
 }
