@@ -8,4 +8,8 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
 	public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
 		this.reactContext = reactContext;
 	}
+
+	protected final ReactApplicationContext getReactApplicationContext() {
+		return reactContext;
+	}
 }

@@ -7,6 +7,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 /**
  * 提供给 rn 应用（Yygh）的原生方法：登录、地图、公交、纠错反馈、点击统计，
@@ -65,8 +66,9 @@ public class RCTCommonTools extends ReactContextBaseJavaModule {
 		}
 	}
 
-	/** 向 js 发送事件；rn 的替身不运行 js，这里只记录 */
+	/** 向 js 发送事件 */
 	public void sendEvent(String eventName, WritableMap params) {
 		Log.d(TAG, "sendEvent " + eventName + ": " + params);
+		getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
 	}
 }
