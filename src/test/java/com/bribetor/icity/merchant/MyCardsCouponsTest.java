@@ -40,6 +40,7 @@ public class MyCardsCouponsTest {
 		assertEquals(Screens.USER_ID, Screens.params("/icce/icity_get_cards_list_by_user").get("user_id"));
 		assertTrue(Screens.shows(stock, "黄河畅享卡"));
 		assertTrue(Screens.shows(stock, "￥120.00"));
+		assertTrue(Screens.shows(stock, "使用记录") && Screens.shows(stock, "消费核销"));
 		assertTrue(Screens.tap(stock, "礼券"));
 		assertTrue(Screens.tap(stock, "双人套餐券"));
 		Activity check = AppRun.follow(stock);

@@ -1,6 +1,7 @@
 package com.bribetor.icity.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +157,8 @@ public class WalletManageTest {
 		Wallet.tap(ask.findViewById(R.id.tv_dialog_confirm));
 		Activity close = AppRun.follow(manager);
 		assertTrue(close instanceof WalletLogoutActivity);
+		// the submitted page shows only once the server accepts the close
+		assertFalse(close.findViewById(R.id.three_page).isShown());
 		Wallet.tapId(close, R.id.send_btn);
 		assertEquals("C04", Wallet.sent("/icce5/icity_wallet_verCode").get("templateId"));
 		assertTrue(AppRun.texts(close).contains("验证码已发送至您绑定的手机号码中"));
