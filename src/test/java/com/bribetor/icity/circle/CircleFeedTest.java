@@ -83,6 +83,10 @@ public class CircleFeedTest {
 		assertTrue(video instanceof ContentInfoVideoActivity);
 		assertEquals("v001", Circle.sent("/icce5/ali_video_play_auth").get("videoId"));
 		assertTrue(((AliVideoPlayer) video.findViewById(R.id.video_player)).isPlaying());
+		// the post's header shows its author, text and time from the reply
+		assertTrue(Circle.shows(video, "测试用户"));
+		assertTrue(Circle.shows(video, "沿河骑到中山桥"));
+		assertTrue(Circle.shows(video, "2018-03-03"));
 	}
 
 	@Test

@@ -321,7 +321,8 @@ public class ContentInfoVideoActivity extends BaseActivity {
 
             @Override
             public void onBindView(View headerView) {
-
+                // A header built after the post's data arrived still shows it.
+                bindHeaderView();
             }
         };
         // Order matters. The adapter must exist before setHeader, and the bottom bar and input
@@ -1185,7 +1186,6 @@ public class ContentInfoVideoActivity extends BaseActivity {
 
 
     private void bindHeaderView() {
-        initVedioData();
         String userNick = StringHelper.convertToString(dataMap.get("USER_NICK"));
         if (StringHelper.isNotBlank(userNick)) {
             userNick = StringHelper.hideMobileNumber(userNick);
@@ -1372,6 +1372,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                         dataMap.clear();
                         dataMap.putAll(articleInfoMap);
                         if (dataMap.size()>0){
+                            initVedioData();
                             bindHeaderView();
                         }else{
                             Toast.makeText(context, "数据读取失败，请稍后再试",Toast.LENGTH_SHORT).show();
@@ -1431,6 +1432,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                     articleId = StringHelper.convertToString(dataMap.get("ARTICLE_KEY"));
                                     communityId = StringHelper.convertToString(dataMap.get("COMMUNITY_ID"));
                                     authorId = StringHelper.convertToString(dataMap.get("USER_ID"));
+                                    initVedioData();
                                     bindHeaderView();
                                     setHeart();
                                     adapter.setAuthorId(authorId);
