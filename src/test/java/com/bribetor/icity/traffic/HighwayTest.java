@@ -1,6 +1,7 @@
 package com.bribetor.icity.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,8 @@ public class HighwayTest {
 		Activity notices = AppRun.follow(highway);
 		assertTrue(notices instanceof SpeedPublicNoticeActivity);
 		assertEquals("TIP", notices.getIntent().getStringExtra("from"));
-		assertTrue(Taps.shown(notices).containsAll(Arrays.asList("G22青兰高速和平段车流量大", "兰州东收费站夜间分车道施工，请减速慢行。")));
+		assertTrue(Taps.shown(notices).contains("兰州东收费站夜间分车道施工，请减速慢行。"));
+		assertFalse(Taps.shown(notices).contains("G22青兰高速和平段车流量大"));
 		assertTrue(Taps.tap(notices, "G30连霍高速兰州东收费站改造公告"));
 		Activity notice = AppRun.follow(notices);
 		assertTrue(notice instanceof SpeedNoticeViewActivity);

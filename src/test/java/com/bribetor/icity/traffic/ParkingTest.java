@@ -1,6 +1,7 @@
 package com.bribetor.icity.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -119,11 +120,12 @@ public class ParkingTest {
 		Activity report = AppRun.follow(parking);
 		assertTrue(report instanceof IcParkingReportNewActivity);
 		AppRun.run(500);
-		Taps.tapId(report, R.id.parking_next);
-		Taps.tapId(report, R.id.parking_num_20_40);
-		Taps.tapId(report, R.id.parking_charge);
-		Taps.tapId(report, R.id.easyBtn);
-		Taps.tapId(report, R.id.chargeSubmit);
+		assertFalse(Taps.shown(report).contains("20-40个"));
+		assertTrue(Taps.tap(report, "下一步"));
+		assertTrue(Taps.tap(report, "20-40个"));
+		assertTrue(Taps.tap(report, "收费"));
+		assertTrue(Taps.tap(report, "好停"));
+		assertTrue(Taps.tap(report, "提交"));
 		AppRun.run(500);
 		Map<?, ?> sent = params("/icce/ic_parking_report");
 		assertEquals(Arrays.asList("20-40", "00A", "B11", "36.059167"),
