@@ -6,7 +6,6 @@ package com.facebook.react;
 import android.app.Activity;
 import android.app.Application;
 
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.common.LifecycleState;
 
@@ -69,7 +68,6 @@ public class ReactInstanceManager {
 
 	private final Application application;
 	private final List<ReactPackage> packages;
-	private final List<NativeModule> nativeModules = new ArrayList<NativeModule>();
 	private LifecycleState lifecycleState;
 
 	private ReactInstanceManager(Application application, List<ReactPackage> packages, LifecycleState lifecycleState) {
@@ -82,7 +80,7 @@ public class ReactInstanceManager {
 	public void createReactContextInBackground() {
 		ReactApplicationContext reactContext = new ReactApplicationContext(application);
 		for (ReactPackage reactPackage : packages) {
-			nativeModules.addAll(reactPackage.createNativeModules(reactContext));
+			reactPackage.createNativeModules(reactContext);
 		}
 	}
 
