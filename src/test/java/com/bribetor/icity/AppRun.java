@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import com.bribetor.basic.icityrequest.utils.Constants;
@@ -69,6 +70,19 @@ public class AppRun {
 		Constants.SMART_BUS_URL = Constants.SMART_BUS_URL.replace(":18080/", port);
 		Constants.SERVER_WARNING_WEATHER_URL = Constants.SERVER_WARNING_WEATHER_URL.replace(":18080/", port);
 		Constants.TEMP_URL = Constants.TEMP_URL.replace(":18080/", port);
+	}
+
+	/** The parameters of the last request to a server path, waiting a few seconds for it to come. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, String> sent(String path) {
+		for (int i = 0; i < 50 && server().lastRequest(path) == null; i++) {
+			run(100);
+		}
+		Map<String, Object> r = server().lastRequest(path);
+		if (r == null) {
+			throw new AssertionError("nothing sent to " + path);
+		}
+		return (Map<String, String>) r.get("params");
 	}
 
 	/** Lets the main looper and the background threads run for about ms milliseconds. */

@@ -41,7 +41,7 @@ public class AddressesTest {
 	public void addsAnAddressWithItsDistrict() {
 		Activity main = Steps.mineTab(true);
 		Activity addresses = addresses(main);
-		assertEquals("u1001", Steps.sent("/icce/ic_list_address_manager").get("USER_ID"));
+		assertEquals("u1001", AppRun.sent("/icce/ic_list_address_manager").get("USER_ID"));
 		Steps.shows(addresses, "王五", "兰州市 城关区 东方红广场1号", "默认");
 
 		Steps.tap(addresses, "新增收货地址");
@@ -62,13 +62,13 @@ public class AddressesTest {
 		Steps.tap(edit, R.id.checkBox);
 		Steps.tap(edit, "保存");
 		AppRun.run(1500);
-		Map<String, String> saved = Steps.sent("/icce/ic_save_address_manager");
+		Map<String, String> saved = AppRun.sent("/icce/ic_save_address_manager");
 		assertEquals("赵六", saved.get("USERNAME"));
 		assertEquals("白银市 平川区", saved.get("CITY"));
 		assertEquals("天水路88号", saved.get("ADDRESS"));
 		assertEquals("0", saved.get("IS_DEFAULT"));
 		// a first address earns its task reward before the screen closes
-		assertEquals("620033", Steps.sent("/icce/ic_task_complate").get("op_code"));
+		assertEquals("620033", AppRun.sent("/icce/ic_task_complate").get("op_code"));
 		assertTrue(edit.isFinishing());
 	}
 
@@ -83,7 +83,7 @@ public class AddressesTest {
 		assertTrue(confirm.isShowing());
 		confirm.findViewById(R.id.confirmBt).performClick();
 		AppRun.run(1000);
-		assertEquals("a1", Steps.sent("/icce/ic_delete_address_manager").get("KEYS"));
+		assertEquals("a1", AppRun.sent("/icce/ic_delete_address_manager").get("KEYS"));
 		assertFalse(AppRun.texts(addresses).contains("王五"));
 	}
 }

@@ -27,7 +27,7 @@ public class FavouritesTest {
 		assertTrue(favourites instanceof MyFavouriteActivity);
 		AppRun.run(1000);
 		Steps.shows(favourites, "兰州新区地铁开工", "马子禄牛肉面");
-		assertEquals("u1001", Steps.sent("/icce/icity_my_collection_list").get("user_id"));
+		assertEquals("u1001", AppRun.sent("/icce/icity_my_collection_list").get("user_id"));
 
 		Steps.tap(favourites, "兰州新区地铁开工");
 		Activity news = Steps.next(favourites);
@@ -37,7 +37,7 @@ public class FavouritesTest {
 		Steps.tap(favourites, "管理");
 		Steps.tap(favourites, "删除");
 		AppRun.run(1000);
-		assertEquals("c1", Steps.sent("/icce/icity_my_collection_delete").get("collect_id"));
+		assertEquals("c1", AppRun.sent("/icce/icity_my_collection_delete").get("collect_id"));
 		assertEquals("移除收藏成功!", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppRun.texts(favourites).contains("兰州新区地铁开工"));
 	}

@@ -37,7 +37,7 @@ public class LoginTest {
 		Steps.type(login, R.id.mobile_et, mobile);
 		Steps.tap(login, "下一步");
 		AppRun.run(1000);
-		assertEquals(mobile, Steps.sent("/icce/icity_user_existence").get("user_account"));
+		assertEquals(mobile, AppRun.sent("/icce/icity_user_existence").get("user_account"));
 		return login;
 	}
 
@@ -57,7 +57,7 @@ public class LoginTest {
 		Steps.type(login, R.id.password_et, "abc123");
 		Steps.tap(login, "登录");
 		AppRun.run(1000);
-		Map<String, String> sent = Steps.sent("/icce/ic_user_login");
+		Map<String, String> sent = AppRun.sent("/icce/ic_user_login");
 		assertEquals("00B", sent.get("login_type"));
 		assertEquals("e99a18c428cb38d5f260853678922e03", sent.get("user_pwd"));
 		assertEquals("u1001", ((BaseActivity) main).getUserId_2());
@@ -86,12 +86,12 @@ public class LoginTest {
 		Activity login = loginWith(main, "13900000001");
 		Steps.tap(login, "验证码登录");
 		AppRun.run(1000);
-		assertEquals("00A", Steps.sent("/icce/get_verif_code").get("ver_type"));
+		assertEquals("00A", AppRun.sent("/icce/get_verif_code").get("ver_type"));
 		Steps.type(login, R.id.vercode_et, "1234");
 		Steps.tap(login, "登录");
 		AppRun.run(1000);
-		assertEquals("00A", Steps.sent("/icce/ic_user_login").get("login_type"));
-		assertEquals("1234", Steps.sent("/icce/ic_user_login").get("ver_code"));
+		assertEquals("00A", AppRun.sent("/icce/ic_user_login").get("login_type"));
+		assertEquals("1234", AppRun.sent("/icce/ic_user_login").get("ver_code"));
 		assertEquals("u1001", ((BaseActivity) main).getUserId_2());
 		// the reply's prize_info opens the prize confirmation; its button leads to the orange shop
 		Activity prize = Steps.next(login);
@@ -108,14 +108,14 @@ public class LoginTest {
 	public void registersANewMobile() {
 		Activity main = Steps.mineTab(false);
 		Activity login = loginWith(main, "13900000002");
-		assertEquals("00B", Steps.sent("/icce/get_verif_code").get("ver_type"));
+		assertEquals("00B", AppRun.sent("/icce/get_verif_code").get("ver_type"));
 		Steps.shows(login, "注册并登录");
 		Steps.type(login, R.id.vercode_et, "1234");
 		Steps.type(login, R.id.password_et, "abc123");
 		Steps.tap(login, "注册并登录");
 		AppRun.run(1500);
-		assertEquals("00B", Steps.sent("/icce/ic_ver_code_check").get("ver_type"));
-		Map<String, String> reg = Steps.sent("/icce/ic_user_register");
+		assertEquals("00B", AppRun.sent("/icce/ic_ver_code_check").get("ver_type"));
+		Map<String, String> reg = AppRun.sent("/icce/ic_user_register");
 		assertEquals("13900000002", reg.get("user_account"));
 		assertEquals("e99a18c428cb38d5f260853678922e03", reg.get("user_pwd"));
 		assertEquals("u1002", ((BaseActivity) main).getUserId_2());
@@ -142,13 +142,13 @@ public class LoginTest {
 		Activity login = loginWith(main, "13900000001");
 		Steps.tap(login, "忘记密码");
 		AppRun.run(1000);
-		assertEquals("00C", Steps.sent("/icce/get_verif_code").get("ver_type"));
+		assertEquals("00C", AppRun.sent("/icce/get_verif_code").get("ver_type"));
 		Steps.type(login, R.id.vercode_et, "1234");
 		Steps.type(login, R.id.password_et, "abc123");
 		Steps.tap(login, "完成并登录");
 		AppRun.run(1500);
-		assertEquals("00C", Steps.sent("/icce/ic_ver_code_check").get("ver_type"));
-		Map<String, String> reset = Steps.sent("/icce/icity_set_pay_pwd");
+		assertEquals("00C", AppRun.sent("/icce/ic_ver_code_check").get("ver_type"));
+		Map<String, String> reset = AppRun.sent("/icce/icity_set_pay_pwd");
 		assertEquals("00D", reset.get("method"));
 		assertEquals("13900000001", reset.get("user_account"));
 		assertEquals("e99a18c428cb38d5f260853678922e03", reset.get("user_pwd"));

@@ -61,7 +61,7 @@ public class MessagesTest {
 		Activity bill = Steps.next(inbox);
 		assertTrue(bill instanceof PhoneChargeActivity);
 		AppRun.run(1000);
-		assertEquals("13900000001", Steps.sent("/icce/ic_refresh_data").get("user_account"));
+		assertEquals("13900000001", AppRun.sent("/icce/ic_refresh_data").get("user_account"));
 		Steps.shows(bill, "35.20元", "12.80元", "700M");
 		Steps.tap(bill, "购买流量包");
 		Activity packages = Steps.next(bill);

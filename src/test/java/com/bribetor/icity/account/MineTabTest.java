@@ -24,7 +24,7 @@ public class MineTabTest {
 	@Test
 	public void showsTheUsersConfigAndOpensItsRows() {
 		Activity main = Steps.mineTab(true);
-		assertEquals("u1001", Steps.sent("/icce5/icity_user_config").get("userId"));
+		assertEquals("u1001", AppRun.sent("/icce5/icity_user_config").get("userId"));
 		// name, follows 3, fans 5, posts 2, the sign-in offer and the row notes from the config
 		Steps.shows(main, "测试用户", "3", "5", "2", "10橙币", "2条新收藏", "余额8.00元");
 

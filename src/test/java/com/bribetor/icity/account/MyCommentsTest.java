@@ -35,7 +35,7 @@ public class MyCommentsTest {
 		Steps.tap(comments, "原文：兰州新区公交线路调整");
 		Activity detail = Steps.next(comments);
 		assertTrue(detail instanceof MyCommentDetailActivity);
-		assertEquals("nc0001", Steps.sent("/icce/icity_my_comment_detail").get("comment_id"));
+		assertEquals("nc0001", AppRun.sent("/icce/icity_my_comment_detail").get("comment_id"));
 		Steps.shows(detail, "方便多了");
 	}
 
@@ -53,7 +53,7 @@ public class MyCommentsTest {
 		Steps.type(rate, R.id.comment_content_et, "汤清面筋道");
 		Steps.tap(rate, "发布");
 		AppRun.run(1000);
-		java.util.Map<String, String> sent = Steps.sent("/icce/icity_save_merchant_comment");
+		java.util.Map<String, String> sent = AppRun.sent("/icce/icity_save_merchant_comment");
 		assertEquals("m1001", sent.get("merchant_key"));
 		assertEquals("log1001", sent.get("consume_log_key"));
 		assertEquals("汤清面筋道", sent.get("content"));

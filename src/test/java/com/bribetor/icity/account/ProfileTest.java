@@ -60,7 +60,7 @@ public class ProfileTest {
 		Steps.type(nick, R.id.user_name, "兰州老王");
 		Steps.tap(nick, "保存");
 		AppRun.run(1000);
-		assertEquals("兰州老王", Steps.sent("/icce/ic_update_user_info").get("user_nick"));
+		assertEquals("兰州老王", AppRun.sent("/icce/ic_update_user_info").get("user_nick"));
 		assertTrue(nick.isFinishing());
 		Steps.back(profile);
 		Steps.shows(profile, "兰州老王");
@@ -70,7 +70,7 @@ public class ProfileTest {
 		AppRun.server().clearRequests();
 		Steps.tap(sex, "女");
 		AppRun.run(1000);
-		assertEquals("女", Steps.sent("/icce/ic_update_user_info").get("sex"));
+		assertEquals("女", AppRun.sent("/icce/ic_update_user_info").get("sex"));
 		assertEquals("女", ((BaseActivity) main).getUserSex());
 
 		Steps.tap(profile, "手机号");
@@ -78,12 +78,12 @@ public class ProfileTest {
 		Steps.type(mobile, R.id.user_mobile, "13900000009");
 		Steps.tap(mobile, "下一步");
 		AppRun.run(1000);
-		assertEquals("00D", Steps.sent("/icce/get_verif_code").get("ver_type"));
+		assertEquals("00D", AppRun.sent("/icce/get_verif_code").get("ver_type"));
 		Steps.type(mobile, R.id.vercode_tip, "1234");
 		AppRun.server().clearRequests();
 		Steps.tap(mobile, "保存");
 		AppRun.run(1000);
-		Map<String, String> saved = Steps.sent("/icce/ic_update_user_info");
+		Map<String, String> saved = AppRun.sent("/icce/ic_update_user_info");
 		assertEquals("13900000009", saved.get("user_mobile"));
 		assertEquals("1234", saved.get("ver_code"));
 		assertEquals("13900000009", ((BaseActivity) main).getUserMobile());
@@ -162,8 +162,8 @@ public class ProfileTest {
 		Steps.shows(check, "620102199001011233", "张三");
 		Steps.tap(check, "下一步");
 		AppRun.run(1500);
-		assertEquals("620102199001011233", Steps.sent("/icce5/icity_identify_search").get("id_number"));
-		Map<String, String> saved = Steps.sent("/icce5/icity_idcard_img_save");
+		assertEquals("620102199001011233", AppRun.sent("/icce5/icity_identify_search").get("id_number"));
+		Map<String, String> saved = AppRun.sent("/icce5/icity_idcard_img_save");
 		assertEquals("u1001", saved.get("USER_ID"));
 		assertEquals("张三", saved.get("USER_NAME"));
 		assertTrue(saved.get("USER_CARD_UP").length() > 0);

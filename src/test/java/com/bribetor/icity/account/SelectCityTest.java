@@ -32,8 +32,8 @@ public class SelectCityTest {
 		assertEquals("943", ((BaseActivity) main).getAreaCode());
 		assertEquals("白银", ((BaseActivity) main).getAreaName());
 		// the city tab's app list and the circle feed ask again for the new city
-		assertEquals("943", Steps.sent("/icce5/icity_app_list").get("area_code"));
-		assertEquals("943", Steps.sent("/icce5/icity_get_all_article").get("area_code"));
+		assertEquals("943", AppRun.sent("/icce5/icity_app_list").get("area_code"));
+		assertEquals("943", AppRun.sent("/icce5/icity_get_all_article").get("area_code"));
 		Steps.shows(main, "白银");
 	}
 }

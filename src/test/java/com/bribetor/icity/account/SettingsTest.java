@@ -43,15 +43,15 @@ public class SettingsTest {
 		Steps.shows(change, "修改密码", "13900000001");
 		Steps.tap(change, "下一步");
 		AppRun.run(1000);
-		assertEquals("00C", Steps.sent("/icce/get_verif_code").get("ver_type"));
+		assertEquals("00C", AppRun.sent("/icce/get_verif_code").get("ver_type"));
 		Steps.type(change, R.id.vercode_tip, "1234");
 		Steps.tap(change, "下一步");
 		AppRun.run(1000);
-		assertEquals("1234", Steps.sent("/icce/ic_ver_code_check").get("ver_code"));
+		assertEquals("1234", AppRun.sent("/icce/ic_ver_code_check").get("ver_code"));
 		Steps.type(change, R.id.input_password, "abc123");
 		Steps.tap(change, "完成");
 		AppRun.run(1000);
-		Map<String, String> sent = Steps.sent("/icce/icity_set_pay_pwd");
+		Map<String, String> sent = AppRun.sent("/icce/icity_set_pay_pwd");
 		assertEquals("00D", sent.get("method"));
 		assertEquals("13900000001", sent.get("user_account"));
 		assertEquals("e99a18c428cb38d5f260853678922e03", sent.get("user_pwd"));

@@ -16,7 +16,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
-import java.util.Map;
 
 /** What a user does on the account screens: tap a row or button by its words, type into a field. */
 class Steps {
@@ -96,19 +95,6 @@ class Steps {
 		in.callActivityOnPause(a);
 		in.callActivityOnResume(a);
 		AppRun.run(1000);
-	}
-
-	/** The parameters of the last request to a server path, waiting a few seconds for it to come. */
-	@SuppressWarnings("unchecked")
-	static Map<String, String> sent(String path) {
-		for (int i = 0; i < 50 && AppRun.server().lastRequest(path) == null; i++) {
-			AppRun.run(100);
-		}
-		Map<String, Object> r = AppRun.server().lastRequest(path);
-		if (r == null) {
-			throw new AssertionError("nothing sent to " + path);
-		}
-		return (Map<String, String>) r.get("params");
 	}
 
 	/** Hands a closed screen's result back to the screen that opened it for one. */

@@ -30,7 +30,7 @@ public class TasksTest {
 		Activity tasks = Steps.next(sign);
 		assertTrue(tasks instanceof TaskListActivity);
 		AppRun.run(1000);
-		assertEquals("u1001", Steps.sent("/icce/ic_task_list").get("user_id"));
+		assertEquals("u1001", AppRun.sent("/icce/ic_task_list").get("user_id"));
 		Steps.shows(tasks, "今日任务（1）", "邀请好友", "+50", "已完成（1）", "完善个人信息");
 
 		Steps.tap(tasks, "邀请好友");

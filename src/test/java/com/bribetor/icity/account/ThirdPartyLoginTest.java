@@ -45,7 +45,7 @@ public class ThirdPartyLoginTest {
 		Activity login = otherSignIns(main);
 		Steps.tap(login, "微信");
 		AppRun.run(1500);
-		Map<String, String> sent = Steps.sent("/icce/ic_user_login");
+		Map<String, String> sent = AppRun.sent("/icce/ic_user_login");
 		assertEquals("00C", sent.get("login_type"));
 		assertEquals("wx-union-1", sent.get("user_account"));
 		assertEquals("Wechat", sent.get("account_type"));
@@ -55,11 +55,11 @@ public class ThirdPartyLoginTest {
 		Steps.type(login, R.id.mobile_et, "13900000001");
 		Steps.tap(login, "发送验证码");
 		AppRun.run(1000);
-		assertEquals("00D", Steps.sent("/icce/get_verif_code").get("ver_type"));
+		assertEquals("00D", AppRun.sent("/icce/get_verif_code").get("ver_type"));
 		Steps.type(login, R.id.vercode_et, "1234");
 		Steps.tap(login, "保存");
 		AppRun.run(1000);
-		Map<String, String> saved = Steps.sent("/icce/ic_update_user_info");
+		Map<String, String> saved = AppRun.sent("/icce/ic_update_user_info");
 		assertEquals("u1001", saved.get("user_id"));
 		assertEquals("13900000001", saved.get("user_mobile"));
 		assertEquals("1234", saved.get("ver_code"));

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** What a user does on the circle screens: open the tab, tap by words, confirm, read what was sent. */
 class Circle {
@@ -36,7 +35,7 @@ class Circle {
 	static Activity tab(boolean admin) {
 		Activity main = AppRun.startMain();
 		// the start-up settings (ic_welcome_info holds is_admin) are in before the user signs in
-		sent("/icce/ic_welcome_info");
+		AppRun.sent("/icce/ic_welcome_info");
 		AppRun.run(1000);
 		AppRun.signIn((BaseActivity) main);
 		if (admin) {
@@ -228,19 +227,6 @@ class Circle {
 		}
 		AppRun.run(500);
 		return next;
-	}
-
-	/** The parameters of the last request to a server path, waiting a few seconds for it to come. */
-	@SuppressWarnings("unchecked")
-	static Map<String, String> sent(String path) {
-		for (int i = 0; i < 50 && AppRun.server().lastRequest(path) == null; i++) {
-			AppRun.run(100);
-		}
-		Map<String, Object> r = AppRun.server().lastRequest(path);
-		if (r == null) {
-			throw new AssertionError("nothing sent to " + path);
-		}
-		return (Map<String, String>) r.get("params");
 	}
 
 	/** Hands a closed screen's result back to the screen that opened it for one. */

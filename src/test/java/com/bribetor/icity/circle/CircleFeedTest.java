@@ -36,7 +36,7 @@ public class CircleFeedTest {
 	@Test
 	public void feedShowsTheCitysPostsAndRecommendedCircles() {
 		Activity main = Circle.tab();
-		Map<String, String> sent = Circle.sent("/icce5/icity_get_all_article");
+		Map<String, String> sent = AppRun.sent("/icce5/icity_get_all_article");
 		assertEquals("u1001", sent.get("userId"));
 		assertEquals("1", sent.get("pageNum"));
 		assertTrue(Circle.shows(main, "今天的牛肉面加了双份辣子"));
@@ -46,10 +46,10 @@ public class CircleFeedTest {
 		Circle.scrollToEnd(main);
 		Circle.waitFor(3000, new Circle.Cond() {
 			public boolean holds() {
-				return "2018-03-03 09:00:00".equals(Circle.sent("/icce5/icity_get_all_article").get("endTime"));
+				return "2018-03-03 09:00:00".equals(AppRun.sent("/icce5/icity_get_all_article").get("endTime"));
 			}
 		});
-		assertEquals("2", Circle.sent("/icce5/icity_get_all_article").get("pageNum"));
+		assertEquals("2", AppRun.sent("/icce5/icity_get_all_article").get("pageNum"));
 
 		Circle.tapInRow(main, "黄河骑行队", R.id.frame);
 		Activity circle = Circle.next(main);
@@ -62,7 +62,7 @@ public class CircleFeedTest {
 	public void cardsLikeShareCopyAndOpenTheirPost() {
 		Activity main = Circle.tab();
 		Circle.tapInRow(main, "今天的牛肉面", R.id.praise_rl);
-		Map<String, String> like = Circle.sent("/icce5/icity_aoo_article_praise");
+		Map<String, String> like = AppRun.sent("/icce5/icity_aoo_article_praise");
 		assertEquals("a001", like.get("articleId"));
 		assertEquals("00A", like.get("type"));
 		assertEquals("6", ((TextView) Circle.row(main, "今天的牛肉面").findViewById(R.id.praise_value)).getText().toString());
@@ -81,7 +81,7 @@ public class CircleFeedTest {
 		Circle.tapInRow(main, "沿河骑到中山桥", R.id.player_shade);
 		Activity video = Circle.next(main);
 		assertTrue(video instanceof ContentInfoVideoActivity);
-		assertEquals("v001", Circle.sent("/icce5/ali_video_play_auth").get("videoId"));
+		assertEquals("v001", AppRun.sent("/icce5/ali_video_play_auth").get("videoId"));
 		assertTrue(((AliVideoPlayer) video.findViewById(R.id.video_player)).isPlaying());
 		// the post's header shows its author, text and time from the reply
 		assertTrue(Circle.shows(video, "测试用户"));
@@ -94,14 +94,14 @@ public class CircleFeedTest {
 		Activity main = Circle.tab(true);
 		Circle.tapInRow(main, "今天的牛肉面", R.id.admin_shield_tv);
 		assertEquals("确定要 屏蔽 该条评论吗", Circle.confirm());
-		Map<String, String> hide = Circle.sent("/icce5/update_article_state");
+		Map<String, String> hide = AppRun.sent("/icce5/update_article_state");
 		assertEquals("a001", hide.get("articleId"));
 		assertEquals("00B", hide.get("reviewState"));
 		assertEquals("解除屏蔽", ((TextView) Circle.row(main, "今天的牛肉面").findViewById(R.id.admin_shield_tv)).getText().toString());
 
 		Circle.tapInRow(main, "周末的夜市", R.id.admin_del_tv);
 		assertEquals("确定要删除本条内容吗", Circle.confirm());
-		Map<String, String> del = Circle.sent("/icce5/update_article_state");
+		Map<String, String> del = AppRun.sent("/icce5/update_article_state");
 		assertEquals("a002", del.get("articleId"));
 		assertEquals("00B", del.get("articleState"));
 		assertFalse(Circle.shows(main, "周末的夜市"));
@@ -134,6 +134,6 @@ public class CircleFeedTest {
 		Circle.tap(center, "吃货小王");
 		Activity post = Circle.next(center);
 		assertTrue(post instanceof ContentInfoActivity);
-		assertEquals("a001", Circle.sent("/icce5/get_article_comment").get("articleId"));
+		assertEquals("a001", AppRun.sent("/icce5/get_article_comment").get("articleId"));
 	}
 }

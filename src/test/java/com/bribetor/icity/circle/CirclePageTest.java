@@ -30,12 +30,12 @@ public class CirclePageTest {
 		Circle.tapInRow(main, "今天的牛肉面", R.id.info_frame);
 		Activity circle = Circle.next(main);
 		assertTrue(circle instanceof CircleContentListActivity);
-		assertEquals("c01", Circle.sent("/icce5/icity_get_community_article").get("communityId"));
+		assertEquals("c01", AppRun.sent("/icce5/icity_get_community_article").get("communityId"));
 		assertTrue(Circle.shows(circle, "兰州美食圈"));
 		assertTrue(Circle.shows(circle, "今天的牛肉面加了双份辣子"));
 
 		Circle.tap(circle, "加入");
-		Map<String, String> join = Circle.sent("/icce5/icity_addorout_community");
+		Map<String, String> join = AppRun.sent("/icce5/icity_addorout_community");
 		assertEquals("c01", join.get("communityId"));
 		assertEquals("00A", join.get("type"));
 		assertEquals("加入圈子成功", Circle.toast());
@@ -56,7 +56,7 @@ public class CirclePageTest {
 		Circle.tap(info, "成员");
 		Activity members = Circle.next(info);
 		assertTrue(members instanceof CircleMemberListActivity);
-		assertEquals("c01", Circle.sent("/icce5/icity_get_community_user").get("communityId"));
+		assertEquals("c01", AppRun.sent("/icce5/icity_get_community_user").get("communityId"));
 		assertTrue(Circle.shows(members, "吃货小王"));
 
 		Circle.tap(info, "圈主");
@@ -90,17 +90,17 @@ public class CirclePageTest {
 		circle.findViewById(R.id.write_btn).performClick();
 		Activity write = Circle.next(circle);
 		assertTrue(write instanceof WriteSomeThingActivity);
-		assertEquals("c01", Circle.sent("/icce5/icity_release_community").get("communityId"));
+		assertEquals("c01", AppRun.sent("/icce5/icity_release_community").get("communityId"));
 		PublishTest.write(write, "周末约饭");
 		AppRun.server().clearRequests();
 		Circle.tap(write, "发布");
-		Map<String, String> post = Circle.sent("/icce5/icity_release_article");
+		Map<String, String> post = AppRun.sent("/icce5/icity_release_article");
 		assertEquals("00A", post.get("articleType"));
 		assertEquals("", post.get("imgList"));
 		assertEquals("c01", post.get("communityId"));
 		assertTrue(write.isFinishing());
 		Circle.result(circle, write);
 		// the page reloads its posts from the first page
-		assertEquals("", Circle.sent("/icce5/icity_get_community_article").get("endTime"));
+		assertEquals("", AppRun.sent("/icce5/icity_get_community_article").get("endTime"));
 	}
 }

@@ -41,7 +41,7 @@ public class FindCirclesTest {
 		Circle.tapInRow(find, "美食", R.id.more_btn);
 		Activity sub = Circle.next(find);
 		assertTrue(sub instanceof CircleSubListActivity);
-		assertEquals("k01", Circle.sent("/icce5/icity_get_community_classid").get("class_id"));
+		assertEquals("k01", AppRun.sent("/icce5/icity_get_community_classid").get("class_id"));
 		assertTrue(Circle.shows(sub, "兰州美食圈"));
 
 		Circle.tap(main, "更多");
@@ -59,7 +59,7 @@ public class FindCirclesTest {
 		words.setText("骑行");
 		words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		AppRun.run(1000);
-		assertEquals("骑行", Circle.sent("/icce5/icity_search_community").get("keyWords"));
+		assertEquals("骑行", AppRun.sent("/icce5/icity_search_community").get("keyWords"));
 		assertTrue(Circle.shows(search, "黄河骑行队"));
 		assertFalse(Circle.shows(search, "兰州美食圈"));
 		Circle.tap(search, "黄河骑行队");
@@ -73,8 +73,8 @@ public class FindCirclesTest {
 		Circle.tapHidden(main, "我的圈子");
 		Activity mine = Circle.next(main);
 		assertTrue(mine instanceof MyCircleActivity);
-		assertEquals("u1001", Circle.sent("/icce5/my_create_community").get("userId"));
-		Map<String, String> joined = Circle.sent("/icce5/icity_get_user_main");
+		assertEquals("u1001", AppRun.sent("/icce5/my_create_community").get("userId"));
+		Map<String, String> joined = AppRun.sent("/icce5/icity_get_user_main");
 		assertEquals("00B", joined.get("type"));
 		assertEquals("u1001", joined.get("beUserId"));
 		assertTrue(Circle.shows(mine, "黄河骑行队"));
@@ -87,7 +87,7 @@ public class FindCirclesTest {
 		Activity info = Circle.next(circle);
 		assertTrue(info instanceof CircleInfoActivity);
 		Circle.tap(info, "退出圈子");
-		Map<String, String> leave = Circle.sent("/icce5/icity_addorout_community");
+		Map<String, String> leave = AppRun.sent("/icce5/icity_addorout_community");
 		assertEquals("c03", leave.get("communityId"));
 		assertEquals("00B", leave.get("type"));
 		assertEquals("退出成功", Circle.toast());

@@ -28,7 +28,7 @@ public class HomepageTest {
 		Circle.tapInRow(post, "牛肉面达人", R.id.user_info_frame);
 		Activity home = Circle.next(post);
 		assertTrue(home instanceof PersonalHomepageActivity);
-		Map<String, String> user = Circle.sent("/icce5/icity_get_user_main");
+		Map<String, String> user = AppRun.sent("/icce5/icity_get_user_main");
 		assertEquals("u2002", user.get("beUserId"));
 		assertTrue(Circle.shows(home, "2篇发布·1粉丝"));
 		assertTrue(Circle.shows(home, "今天的牛肉面加了双份辣子"));
@@ -37,7 +37,7 @@ public class HomepageTest {
 		assertTrue(Circle.shows(home, "兰州美食圈"));
 
 		Circle.tap(home, "关注");
-		Map<String, String> follow = Circle.sent("/icce5/icity_addorout_focus");
+		Map<String, String> follow = AppRun.sent("/icce5/icity_addorout_focus");
 		assertEquals("u2002", follow.get("beUserId"));
 		assertEquals("00A", follow.get("type"));
 		assertTrue(Circle.toast().startsWith("关注成功"));
@@ -46,7 +46,7 @@ public class HomepageTest {
 		Activity more = Circle.next(home);
 		assertTrue(more instanceof UserMoreInfoActivity);
 		Circle.tap(more, "屏蔽");
-		Map<String, String> block = Circle.sent("/icce5/icity_addorout_black");
+		Map<String, String> block = AppRun.sent("/icce5/icity_addorout_black");
 		assertEquals("u2002", block.get("beUserId"));
 		assertEquals("00A", block.get("type"));
 		assertTrue(Circle.shows(more, "取消屏蔽"));
@@ -54,7 +54,7 @@ public class HomepageTest {
 		Circle.tap(more, "ta的粉丝");
 		Activity fans = Circle.next(more);
 		assertTrue(fans instanceof FansListActivity);
-		assertEquals("u2002", Circle.sent("/icce5/icity_get_user_fans").get("beUserId"));
+		assertEquals("u2002", AppRun.sent("/icce5/icity_get_user_fans").get("beUserId"));
 		assertTrue(Circle.shows(fans, "ta的粉丝(1)"));
 		Circle.tap(fans, "吃货小王");
 		Activity fan = Circle.next(fans);

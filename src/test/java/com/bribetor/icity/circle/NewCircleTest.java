@@ -85,7 +85,7 @@ public class NewCircleTest {
 				return AppRun.server().lastRequest("/icce5/icity_create_community") != null;
 			}
 		});
-		Map<String, String> sent = Circle.sent("/icce5/icity_create_community");
+		Map<String, String> sent = AppRun.sent("/icce5/icity_create_community");
 		assertEquals("兰州读书会", sent.get("name"));
 		assertEquals("每月一起读一本书并交流心得", sent.get("desc"));
 		assertEquals("k02", sent.get("class_id"));
@@ -100,6 +100,6 @@ public class NewCircleTest {
 		Circle.tap(done, "去发布动态");
 		Activity write = Circle.next(done);
 		assertTrue(write instanceof WriteSomeThingActivity);
-		assertEquals("c09", Circle.sent("/icce5/icity_release_community").get("communityId"));
+		assertEquals("c09", AppRun.sent("/icce5/icity_release_community").get("communityId"));
 	}
 }

@@ -34,7 +34,7 @@ public class PostCommentsTest {
 	@Test
 	public void aPostShowsItsCommentsAndTakesCommentsAndReplies() {
 		Activity post = post(Circle.tab());
-		assertEquals("a001", Circle.sent("/icce5/get_article_comment").get("articleId"));
+		assertEquals("a001", AppRun.sent("/icce5/get_article_comment").get("articleId"));
 		for (String text : new String[] { "牛肉面达人", "城关区", "今天的牛肉面加了双份辣子", "哪家店？", "作者 对 吃货小王: 马子禄" }) {
 			assertTrue(text, Circle.shows(post, text));
 		}
@@ -43,7 +43,7 @@ public class PostCommentsTest {
 		post.findViewById(R.id.commnet_input_frame).performClick();
 		Circle.type(post, R.id.commentContent, "新评论");
 		Circle.tap(post, "发送");
-		Map<String, String> sent = Circle.sent("/icce5/release_article_comment");
+		Map<String, String> sent = AppRun.sent("/icce5/release_article_comment");
 		assertEquals("新评论", sent.get("content"));
 		assertEquals("a001", sent.get("articleId"));
 		assertEquals("c01", sent.get("communityId"));
@@ -56,7 +56,7 @@ public class PostCommentsTest {
 		assertEquals("回复:吃货小王", ((EditText) post.findViewById(R.id.commentContent)).getHint().toString());
 		Circle.type(post, R.id.commentContent, "回复内容");
 		Circle.tap(post, "发送");
-		sent = Circle.sent("/icce5/release_article_comment");
+		sent = AppRun.sent("/icce5/release_article_comment");
 		assertEquals("00B", sent.get("commentType"));
 		assertEquals("m01", sent.get("reCommentId"));
 		assertEquals("u3003", sent.get("reUserId"));
@@ -75,7 +75,7 @@ public class PostCommentsTest {
 
 		Circle.tapInRow(post, "哪家店？", R.id.comment_shield_tv);
 		assertTrue(Circle.confirm().contains("屏蔽"));
-		Map<String, String> sent = Circle.sent("/icce5/update_article_comment");
+		Map<String, String> sent = AppRun.sent("/icce5/update_article_comment");
 		assertEquals("m01", sent.get("commentId"));
 		assertEquals("00B", sent.get("state"));
 
@@ -85,7 +85,7 @@ public class PostCommentsTest {
 		AppRun.run(300);
 		Circle.tap(Circle.popup(), "删除");
 		assertEquals("确定要删除该条评论吗?", Circle.confirm());
-		sent = Circle.sent("/icce5/update_article_comment");
+		sent = AppRun.sent("/icce5/update_article_comment");
 		assertEquals("s01", sent.get("commentId"));
 		assertEquals("00C", sent.get("state"));
 		assertFalse(Circle.shows(post, "作者 对 吃货小王: 马子禄"));

@@ -96,7 +96,7 @@ public class PublishTest {
 		Activity write = Circle.next(main);
 		assertTrue(write instanceof WriteSomeThingActivity);
 		assertEquals("photo", write.getIntent().getStringExtra("selected_type"));
-		assertEquals("u1001", Circle.sent("/icce5/icity_release_community").get("userId"));
+		assertEquals("u1001", AppRun.sent("/icce5/icity_release_community").get("userId"));
 		assertTrue(Circle.shows(write, "兰州美食圈"));
 		Circle.tap(Circle.row(write, "黄河骑行队"), "黄河骑行队");
 		write(write, "夜市的烤串");
@@ -107,7 +107,7 @@ public class PublishTest {
 			}
 		});
 
-		Map<String, String> post = Circle.sent("/icce5/icity_release_article");
+		Map<String, String> post = AppRun.sent("/icce5/icity_release_article");
 		assertEquals("00A", post.get("articleType"));
 		assertEquals("夜市的烤串", post.get("textContent"));
 		assertEquals("c02", post.get("communityId"));
@@ -142,8 +142,8 @@ public class PublishTest {
 				return AppRun.server().lastRequest("/icce5/icity_release_article") != null;
 			}
 		});
-		assertTrue(Circle.sent("/icce5/ali_video_upload_auth").get("fileName").endsWith(".mp4"));
-		Map<String, String> post = Circle.sent("/icce5/icity_release_article");
+		assertTrue(AppRun.sent("/icce5/ali_video_upload_auth").get("fileName").endsWith(".mp4"));
+		Map<String, String> post = AppRun.sent("/icce5/icity_release_article");
 		assertEquals("00B", post.get("articleType"));
 		assertEquals("v900", post.get("moveUrl"));
 		assertEquals("c01", post.get("communityId"));

@@ -56,7 +56,7 @@ public class UploadFailureTest {
 	public void theServerRefusingAnUploadAuthClosesTheDialog() throws Exception {
 		// the server gives no upload auth for an empty video
 		publishFails(composerWithVideo(new byte[0]));
-		assertEquals("0", Circle.sent("/icce5/ali_video_upload_auth").get("size"));
+		assertEquals("0", AppRun.sent("/icce5/ali_video_upload_auth").get("size"));
 	}
 
 	@Test
@@ -64,6 +64,6 @@ public class UploadFailureTest {
 		// the server's reply carries no upload auth for this video: the video cloud refuses it
 		// from its upload thread
 		publishFails(composerWithVideo(new byte[] { 0, 0, 0, 8 }));
-		assertEquals("4", Circle.sent("/icce5/ali_video_upload_auth").get("size"));
+		assertEquals("4", AppRun.sent("/icce5/ali_video_upload_auth").get("size"));
 	}
 }
