@@ -14,7 +14,7 @@ public class IcityClient extends BaseClient {
      * Process-wide instance created lazily by getInstance. getInstanceTemp never reads or assigns
      * it, so temporary clients and this one are independent objects.
      */
-    private static IcityClient client;
+    private static volatile IcityClient client;
     /**
      * Shared by the singleton and every temporary client. Each call to initBasicParamsInterceptor
      * replaces it with a fresh instance, so after any getInstanceTemp call it no longer refers to
