@@ -32,6 +32,7 @@ public class BaseClient {
     }
     protected BaseClient(String baseUrl){
         this.baseUrl=baseUrl;
+        initOkHttpClient();
         initRetorfit();
     }
     protected BaseClient(String baseUrl, Interceptor commonRequestParamsInteceptor){
@@ -65,8 +66,11 @@ public class BaseClient {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
             // https uses the platform's default certificate and hostname verification
-            mOkHttpClient = new OkHttpClient.Builder()
-                    .addInterceptor(commonRequestParamsInteceptor)
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            if (commonRequestParamsInteceptor != null) {
+                builder.addInterceptor(commonRequestParamsInteceptor);
+            }
+            mOkHttpClient = builder
                     .addInterceptor(loggingInterceptor)
                     .connectTimeout(Constants.CONNECT_TIMEOUT, TimeUnit.SECONDS)
                     .readTimeout(Constants.READ_TIMEOUT, TimeUnit.SECONDS)
