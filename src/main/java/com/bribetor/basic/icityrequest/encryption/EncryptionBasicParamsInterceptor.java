@@ -80,7 +80,12 @@ public class EncryptionBasicParamsInterceptor implements Interceptor {
 		MediaType contentType = body.contentType();
 		String content = body.string();
 		if (content.length() >= ENCRYPT.length() && ENCRYPT.equals(content.substring(0, ENCRYPT.length()))) {
-			String decrypted = AES.decryptFromBase64(content.substring(ENCRYPT.length()), AES_KEY + salt);
+			String decrypted;
+			try {
+				decrypted = AES.decryptFromBase64(content.substring(ENCRYPT.length()), AES_KEY + salt);
+			} catch (RuntimeException e) {
+				decrypted = null;
+			}
 			if (decrypted != null) {
 				content = decrypted;
 			}
