@@ -8,7 +8,7 @@ import com.bribetor.basic.icityrequest.utils.Constants;
 import okhttp3.Interceptor;
 
 public class SmartBusIcityClient extends BaseClient {
-    private  static SmartBusIcityClient client;
+    private  static volatile SmartBusIcityClient client;
     private  SmartBusIcityApiService api;
     private  static EncryptionBasicParamsInterceptor basicParamsInterceptor;
 
