@@ -8,7 +8,7 @@ import com.bribetor.basic.icityrequest.utils.Constants;
 import okhttp3.Interceptor;
 
 public class WalletClient extends BaseClient {
-    private  static WalletClient client;
+    private  static volatile WalletClient client;
     private  WalletService api;
     private  static EncryptionBasicParamsInterceptor basicParamsInterceptor;
 
