@@ -18,7 +18,7 @@ import retrofit2.http.POST;
  */
 public class YoutuOcrClient extends BaseClient {
 
-	private static YoutuOcrClient client;
+	private static volatile YoutuOcrClient client;
 
 	private OcrService api;
 
