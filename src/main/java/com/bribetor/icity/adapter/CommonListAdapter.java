@@ -294,7 +294,7 @@ public class CommonListAdapter extends BaseAdapter {
 			h.title = (TextView) view.findViewById(R.id.tv_title);
 			h.subTitle = (TextView) view.findViewById(R.id.tv_sub_title);
 			h.time = (TextView) view.findViewById(R.id.tv_time);
-			h.source = (TextView) view.findViewById(R.id.tv_time);
+			h.source = (TextView) view.findViewById(R.id.tv_source);
 			h.thumb = (ImageView) view.findViewById(R.id.iv_thumb);
 			view.setTag(h);
 		} else {
@@ -306,16 +306,20 @@ public class CommonListAdapter extends BaseAdapter {
 
 		if (!isBlank(m.get("SUB_TITLE"))) {
 			h.subTitle.setText((String) m.get("SUB_TITLE"));
+		} else {
+			h.subTitle.setText("");
 		}
 
 		if (!isBlank(m.get("TIME"))) {
 			h.time.setText((String) m.get("TIME"));
+			h.time.setVisibility(View.VISIBLE);
 		} else {
 			h.time.setVisibility(View.GONE);
 		}
 
 		if (!isBlank(m.get("SOURCE"))) {
 			h.source.setText((String) m.get("SOURCE"));
+			h.source.setVisibility(View.VISIBLE);
 		} else {
 			h.source.setVisibility(View.GONE);
 		}
@@ -336,7 +340,7 @@ public class CommonListAdapter extends BaseAdapter {
 			h.title = (TextView) view.findViewById(R.id.tv_title);
 			h.subTitle = (TextView) view.findViewById(R.id.tv_sub_title);
 			h.time = (TextView) view.findViewById(R.id.tv_time);
-			h.source = (TextView) view.findViewById(R.id.tv_time);
+			h.source = (TextView) view.findViewById(R.id.tv_source);
 			h.thumb = (ImageView) view.findViewById(R.id.iv_thumb);
 			view.setTag(h);
 		} else {
@@ -348,16 +352,20 @@ public class CommonListAdapter extends BaseAdapter {
 
 		if (!isBlank(m.get("SUB_TITLE"))) {
 			h.subTitle.setText((String) m.get("SUB_TITLE"));
+		} else {
+			h.subTitle.setText("");
 		}
 
 		if (!isBlank(m.get("TIME"))) {
 			h.time.setText((String) m.get("TIME"));
+			h.time.setVisibility(View.VISIBLE);
 		} else {
 			h.time.setVisibility(View.GONE);
 		}
 
 		if (!isBlank(m.get("SOURCE"))) {
 			h.source.setText((String) m.get("SOURCE"));
+			h.source.setVisibility(View.VISIBLE);
 		} else {
 			h.source.setVisibility(View.GONE);
 		}
@@ -390,12 +398,14 @@ public class CommonListAdapter extends BaseAdapter {
 
 		if (!isBlank(m.get("TIME"))) {
 			h.time.setText((String) m.get("TIME"));
+			h.time.setVisibility(View.VISIBLE);
 		} else {
 			h.time.setVisibility(View.GONE);
 		}
 
 		if (!isBlank(m.get("SOURCE"))) {
 			h.source.setText((String) m.get("SOURCE"));
+			h.source.setVisibility(View.VISIBLE);
 		} else {
 			h.source.setVisibility(View.GONE);
 		}
@@ -450,6 +460,7 @@ public class CommonListAdapter extends BaseAdapter {
 		}
 		if (!isBlank(m.get("TIME"))) {
 			h.time.setText((String) m.get("TIME"));
+			h.time.setVisibility(View.VISIBLE);
 		} else {
 			h.time.setVisibility(View.GONE);
 		}
@@ -459,6 +470,7 @@ public class CommonListAdapter extends BaseAdapter {
 			String time = (String) m.get("DURATION");
 			int temp = Integer.parseInt(time);
 			h.duration.setText(getTime(temp));
+			h.duration.setVisibility(View.VISIBLE);
 			h.duration.getBackground().setAlpha(120);// 设置背景透明 范围在0-255
 		} else {
 			h.duration.setVisibility(View.GONE);
@@ -556,6 +568,7 @@ public class CommonListAdapter extends BaseAdapter {
 				// The same id goes to the player and to the log call, linking one playback to its
 				// log entry.
 				String logId = TimeHelper.getCurrentCompactTimeToMillisecond();
+				final String logName = videoName;
 				playVideo(videoUrl, direction, logId);
 				// The log request runs on its own thread after playback has started. Any exception
 				// is printed and otherwise ignored.
@@ -565,7 +578,7 @@ public class CommonListAdapter extends BaseAdapter {
 					public void run() {
 						try {
 							api = new IcityDataApi();
-							api.vedioLog("1", videoName, "1", logId);
+							api.vedioLog("1", logName, "1", logId);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
