@@ -115,9 +115,12 @@ public class IndexAdapter extends BaseAdapter {
 		String visitCount = Utility.getNewsVisitCount(news.getViewCount());
 		if(StringHelper.isBlank(visitCount)){
 			holder.viewCount.setVisibility(View.GONE);
+			holder.secondViewCount.setVisibility(View.GONE);
 		}else{
 			holder.viewCount.setText(visitCount+"阅读");
 			holder.viewCount.setVisibility(View.VISIBLE);
+			holder.secondViewCount.setText(visitCount+"阅读");
+			holder.secondViewCount.setVisibility(View.VISIBLE);
 		}
 		// The comment count is written first and then read back from the view. A blank count and a
 		// count of "0" both become 0评论 and the view is hidden; "12" shows 12评论.
