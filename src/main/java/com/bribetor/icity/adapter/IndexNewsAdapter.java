@@ -50,6 +50,9 @@ public class IndexNewsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
+		if (fragmentPosition == 0 && newsList.size() > 4) {
+			return newsList.size() + 1;
+		}
 		return newsList.size();
 	}
 
