@@ -95,7 +95,7 @@ public class VoteResultAdapter extends BaseAdapter {
 
 		holder.voteChildTitle.setText(StringHelper.convertToString(map.get("ITEM_CONTENT")));
 		if(countTotle != 0 && countItem != 0){
-			DecimalFormat df = new DecimalFormat(".00");
+			DecimalFormat df = new DecimalFormat("0.00");
 			String tempP = df.format((countItem*100)/countTotle);
 			holder.votePercentage.setText(tempP+"%");
 		}else{
