@@ -45,13 +45,12 @@ public class VodUploader {
     }
 
     /**
-     * The file is queued first. start() is called only after the server has returned the auth, the
+     * The file is queued and start() is called only after the server has returned the auth, the
      * address and the videoId.
      */
-    public void startUpload(String filePath) {
+    public void startUpload(final String filePath) {
         String fileName = getOSSObjectName(filePath);
-        VodInfo vodInfo = getVodInfo(fileName);
-        uploader.addFile(filePath, vodInfo);
+        final VodInfo vodInfo = getVodInfo(fileName);
         File file = new File(filePath);
         IcityClient.getInstance().getAliVideoUploadAuth(fileName, vodInfo.getTitle(), file.length(), new MapResponseCallBack() {
             @Override
@@ -75,6 +74,7 @@ public class VodUploader {
                 uploadAuth = StringHelper.convertToString(data.get("uploadAuth"));
                 uploadAddress = StringHelper.convertToString(data.get("uploadAddress"));
                 vid = StringHelper.convertToString(data.get("videoId"));
+                uploader.addFile(filePath, vodInfo);
                 uploader.start();
             }
         });
