@@ -254,7 +254,7 @@ public class HttpClient implements Serializable {
 	  * @return
 	  */
 	 private static String cutOutStartString(String oldResponseBodyStr){
-		 String startString = oldResponseBodyStr.substring(0,5);
+		 String startString = oldResponseBodyStr.substring(0,Math.min(5,oldResponseBodyStr.length()));
 		 return startString;
 	 }
 	 
@@ -264,7 +264,7 @@ public class HttpClient implements Serializable {
 	  * @return
 	  */
 	 private static String cutOutEndString(String oldResponseBodyStr){
-		String endString = oldResponseBodyStr.substring(5,oldResponseBodyStr.length());
+		String endString = oldResponseBodyStr.substring(Math.min(5,oldResponseBodyStr.length()),oldResponseBodyStr.length());
 		return endString;
 	 }
 }
