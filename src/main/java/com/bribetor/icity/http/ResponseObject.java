@@ -29,7 +29,7 @@ public class ResponseObject implements Serializable {
 	public ResponseObject(String success, String msg, Map<String, Object> data) {
 		this(success, msg);
 		if (data != null)
-			this.data = data;
+			setData(data);
 	}
 
 	public String getSuccess() {
