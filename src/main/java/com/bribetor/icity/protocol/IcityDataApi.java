@@ -2883,10 +2883,11 @@ public class IcityDataApi {
 		HttpPost httppost = new HttpPost(photoUrl.toString());
 		File tempFile = null;
 		String errTip = "上传 照片失败！";
+		org.apache.http.client.HttpClient uploadClient = null;
 		try {
 			tempFile = new File(photoPath);
 			if (!tempFile.exists()) {
-				tempFile.mkdirs();
+				throw new IOException("file not found: " + photoPath);
 
 			}
 			FileEntity fileEty = new FileEntity(tempFile,
@@ -2895,9 +2896,10 @@ public class IcityDataApi {
 			httppost.setEntity(fileEty);
 			httppost.addHeader("filename", tempFile.getName());
 			httppost.addHeader("user_account", user_account);
-			HttpResponse response = new MyHttpClient().getHttpClient(
+			uploadClient = new MyHttpClient().getHttpClient(
 					7000,
-					30000).execute(httppost);
+					30000);
+			HttpResponse response = uploadClient.execute(httppost);
 			if (response != null) {
 				Header[] resultcode = response.getHeaders("resultcode");
 				Header[] tempUrl = response.getHeaders("header_img");
@@ -2933,6 +2935,9 @@ public class IcityDataApi {
 				e.printStackTrace();
 			}
 			httpClient.getConnectionManager().shutdown();
+			if (uploadClient != null) {
+				uploadClient.getConnectionManager().shutdown();
+			}
 		}
 		// errTip is only logged, never returned. The caller can tell success from failure only by
 		// whether resultStr is empty.
@@ -3074,6 +3079,7 @@ public class IcityDataApi {
 		File tempFile = null;
 		HttpResponse response = null;
 		boolean result = false;
+		org.apache.http.client.HttpClient logClient = null;
 		try {
 			tempFile = new File(filePath);
 			if (tempFile != null) {
@@ -3083,9 +3089,10 @@ public class IcityDataApi {
 				httppost.setEntity(fileEty);
 				httppost.addHeader("filename", tempFile.getName());
 				httppost.addHeader("user_account", user_account);
-				response = new MyHttpClient().getHttpClient(
+				logClient = new MyHttpClient().getHttpClient(
 						7000,
-						30000).execute(httppost);
+						30000);
+				response = logClient.execute(httppost);
 			}
 			if (response != null) {
 				response.getAllHeaders();
@@ -3114,6 +3121,9 @@ public class IcityDataApi {
 				e.printStackTrace();
 			}
 			httpClient.getConnectionManager().shutdown();
+			if (logClient != null) {
+				logClient.getConnectionManager().shutdown();
+			}
 		}
 	}
 	
@@ -3209,6 +3219,7 @@ public class IcityDataApi {
 			json = HttpClient.post(Configuration.getServerUrl()+ "icce/ic_get_used_phone" ,params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		Map<String,Object> resultMap = objectMapper.readValue(json, Map.class);
 		return resultMap;
@@ -3225,6 +3236,7 @@ public class IcityDataApi {
 			json = HttpClient.post(Configuration.getServerUrl()+ "icce/ic_get_traffic_list" ,params);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		Map<String,Object> resultMap = objectMapper.readValue(json, Map.class);
 		return resultMap;
@@ -3250,6 +3262,7 @@ client_type：客户端类型
 			System.out.println("====================专题新闻Json串：===="+json);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		Map<String,Object> resultMap = objectMapper.readValue(json, Map.class);
 		return resultMap;
