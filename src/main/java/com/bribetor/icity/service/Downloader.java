@@ -66,6 +66,10 @@ public class Downloader {
 	public LoadInfo getDownloaderInfors() {
 		if (!dao.isHasInfors(appId)) {
 			init();
+			if (fileSize <= 0) {
+				infos = null;
+				return new LoadInfo(0, 0);
+			}
 			int range = threadcount > 0 ? fileSize / threadcount : fileSize;
 			infos = new ArrayList<DownloadInfo>();
 			for (int i = 0; i < threadcount; i++) {
@@ -118,6 +122,7 @@ public class Downloader {
 			return;
 		}
 		state = DOWNLOADING;
+		infos = dao.getInfos(appId);
 		for (DownloadInfo info : infos) {
 			new DownloadThread(info.getThreadId(), info.getStartPos(), info.getEndPos(), info.getCompeleteSize()).start();
 		}
