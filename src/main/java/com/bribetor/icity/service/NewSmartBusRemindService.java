@@ -63,6 +63,13 @@ public class NewSmartBusRemindService extends Service {
 	private TTSController ttsManager;
 	private Vibrator vibrator ;
 
+	private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer player) {
+			player.release();
+		}
+	};
+
 	/**
 	 * Handles one poll result for one reminder. msg.what is that reminder's index in remindList,
 	 * and the bus list is read from resultMap under "List_"+index. The handler is built on the
@@ -269,7 +276,7 @@ public class NewSmartBusRemindService extends Service {
 	public void onDestroy() {
 		// Stops polling before the reminders are saved, so no poll runs on a service that is
 		// shutting down.
-		mHandler.removeCallbacks(task);
+		mHandler.removeCallbacksAndMessages(null);
 		if(remindModifyReciver != null){
 			unregisterReceiver(remindModifyReciver);
 		}
@@ -278,6 +285,7 @@ public class NewSmartBusRemindService extends Service {
 		// Saves the remind dates back, so a restarted service does not repeat a reminder already
 		// given today.
 		saveRemindLineInfo();
+		remindList.clear();
 		super.onDestroy();
 	}
 	
@@ -465,6 +473,7 @@ public class NewSmartBusRemindService extends Service {
 			// now.
 			if(diff < 0){//目前时刻已在提醒时间段内
 				result = -1;
+				break;
 			}else {
 				
 				if(first){
@@ -724,12 +733,14 @@ public class NewSmartBusRemindService extends Service {
             vibrator.vibrate(pattern, -1);
             
             MediaPlayer mp = new MediaPlayer();  
+            mp.setOnCompletionListener(releaseOnCompletion);
 	        try {  
 	            mp.setDataSource(NewSmartBusRemindService.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));  
 	            mp.prepare();  
 	            mp.start();  
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	            mp.release();
 	        }  
 	        
 	        ttsManager.startSpeaking();
@@ -780,12 +791,14 @@ public class NewSmartBusRemindService extends Service {
             vibrator.vibrate(pattern, -1);
             
             MediaPlayer mp = new MediaPlayer();  
+            mp.setOnCompletionListener(releaseOnCompletion);
 	        try {  
 	            mp.setDataSource(NewSmartBusRemindService.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));  
 	            mp.prepare();  
 	            mp.start();  
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
+	            mp.release();
 	        }
 	        
 	        ttsManager.startSpeaking();
