@@ -388,7 +388,7 @@ public class BaseActivity extends SwipeBackActivity {
         Message msg = new Message();
         msg.what = what;
         msg.obj = tag;
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString("user_id", this.getUserId_2());
         bundle.putString("user_account", this.getUserAccount());
         msg.setData(bundle);
@@ -1932,7 +1932,7 @@ public class BaseActivity extends SwipeBackActivity {
     }
 
     protected boolean isFirstRun() {
-        String ver = "" + getInitParams().get("client_version");
+        String ver = (String) getInitParams().get("client_version");
         return StringHelper.isBlank(ver);
     }
 
@@ -2126,21 +2126,27 @@ public class BaseActivity extends SwipeBackActivity {
         // Message 0 sets the maximum and shows the dialog before the first chunk is counted.
         sendMsg(0, "");
         FileOutputStream fos = new FileOutputStream(myTempFile);
-        // One handler message is posted per 128-byte chunk: a 10 MB package (10 × 1024 × 1024 /
-        // 128) posts about 81,920 progress messages.
-        byte buf[] = new byte[128];
-        do {
-            int numread = inputStream.read(buf);
-            if (numread == -1) {
-                break;
+        try {
+            // One handler message is posted per 128-byte chunk: a 10 MB package (10 × 1024 × 1024 /
+            // 128) posts about 81,920 progress messages.
+            byte buf[] = new byte[128];
+            do {
+                int numread = inputStream.read(buf);
+                if (numread == -1) {
+                    break;
+                }
+                fos.write(buf, 0, numread);
+                downloadSize += numread;
+                sendMsg(1, "");
+                fos.flush();
+            } while (true);
+        } finally {
+            try {
+                fos.close();
+            } finally {
+                inputStream.close();
             }
-            fos.write(buf, 0, numread);
-            downloadSize += numread;
-            sendMsg(1, "");
-            fos.flush();
-        } while (true);
-        fos.close();
-        inputStream.close();
+        }
         // The check runs only after the file is fully written and both streams are closed. On a
         // mismatch the file is deleted and the exception reaches doUpgrade's thread, which reports
         // it through message -1.
@@ -2334,7 +2340,7 @@ public class BaseActivity extends SwipeBackActivity {
      * Passes nick and mobile as query parameters and marks the page as feedback.
      */
     public void toFeedBack() {
-        String url = Configuration.getFeedBackListUrl() + "?user=" + getUserNick() + "&userNum=" + getUserMobile();
+        String url = Configuration.getFeedBackListUrl() + "?user=" + Uri.encode(getUserNick()) + "&userNum=" + Uri.encode(getUserMobile());
         Intent msgIntent = new Intent(this, H5ViewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("HTTPURL", url);
@@ -3419,6 +3425,7 @@ public class BaseActivity extends SwipeBackActivity {
                 } else {
                     ad.put("JUMP_TYPE", "1");
                     ad.put("DETAIL_CONTENT", news.getAdContent());
+                    context.openNewsListAdDesc(ad);
                 }
             }
         }
@@ -3520,6 +3527,7 @@ public class BaseActivity extends SwipeBackActivity {
         if (StringHelper.isNotEmpty(app_key)) {
             Map map = getInitCityServiceParams();
             if (map != null) {
+                appJumpMap = new HashMap<>();
                 List<Map<String, Object>> jumpAppList = (List<Map<String, Object>>) map.get("appList");
                 if (jumpAppList != null && jumpAppList.size() > 0) {
                     for (int i = 0; i < jumpAppList.size(); i++) {
@@ -3530,6 +3538,9 @@ public class BaseActivity extends SwipeBackActivity {
                                 appJumpMap = jumpApp;
                                 break;
                             }
+                        }
+                        if (!appJumpMap.isEmpty()) {
+                            break;
                         }
                     }
                 }
@@ -3729,7 +3740,7 @@ public class BaseActivity extends SwipeBackActivity {
             params.gravity = Gravity.RIGHT;
             // Negative offsets pull the view 80 dp sideways and 100 dp up from the right-centre
             // gravity point.
-            params.horizontalMargin = -DisplayUtil.dip2px(context, 80);
+            params.x = -DisplayUtil.dip2px(context, 80);
             params.y = -DisplayUtil.dip2px(context, 100);
             params.alpha = 0.8f;
             windowManager.addView(view, params);
