@@ -610,7 +610,7 @@ public class CityServerFragment_back2 extends Fragment implements
 		public int getCount() {
 			// Reports a practically endless count so the ViewFlow can keep scrolling in one
 			// direction; real positions are folded back onto headerList by getPosition.
-			return headerList == null ? 0 : Integer.MAX_VALUE;
+			return headerList == null || headerList.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		/**
