@@ -65,6 +65,7 @@ public class ColumnFragment extends Fragment {
     private String channelName;
 
     private List<IndexNewsNew> newsList = new ArrayList<>();
+    private int refreshCount = 0;
     private ZrcListView zrcListView;
     private IndexNewsAdapter adapter;
 
@@ -211,6 +212,7 @@ public class ColumnFragment extends Fragment {
                         @Override
                         public void run() {
                             zrcListView.setRefreshFail("加载失败");
+                            zrcListView.setLoadMoreSuccess();
                         }
                     }, 1000);
                 }
@@ -297,10 +299,19 @@ public class ColumnFragment extends Fragment {
     class GetIndexNewsListTask extends AsyncTask<String, Void, String> {
         private String source;//刷新还是加载更多
         private Map<String, Object> resultInfo;
+        private String loadTime;
+        private int refreshGen;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            refreshGen = refreshCount;
+            int newsListSize = newsList.size();
+            if (newsListSize > 0) {
+                loadTime = newsList.get(newsListSize - 1).getTime();
+            } else {
+                loadTime = TimeHelper.getCurrentTime();
+            }
             // A loading dialog is opened for every task and closed in onPostExecute, whatever the
             // result.
             context.startLoadingDialog(context, null);
@@ -318,12 +329,7 @@ public class ColumnFragment extends Fragment {
                 if (REFRESH.equals(source)) {//表示刷新
                     time = "";
                 } else {
-                    int newsListSize = newsList.size();
-                    if (newsListSize > 0) {
-                        time = newsList.get(newsListSize - 1).getTime();
-                    } else {
-                        time = TimeHelper.getCurrentTime();
-                    }
+                    time = loadTime;
                 }
                 resultInfo = api.getIndexNewsList(context.getUserId_2(), context.getUserAccount(), TimeHelper.getCurrentTime(), channelKey, context.getAreaCode(), time, "" + Configuration.getPageSize());
 
@@ -353,7 +359,11 @@ public class ColumnFragment extends Fragment {
                         refreshData(resultInfo);
                         reloadLayout.setVisibility(View.GONE);
                     } else {
-                        loadData(resultInfo);
+                        if (refreshGen == refreshCount) {
+                            loadData(resultInfo);
+                        } else if (zrcListView != null) {
+                            zrcListView.setLoadMoreSuccess();
+                        }
                         reloadLayout.setVisibility(View.GONE);
                     }
                 } else {
@@ -405,6 +415,7 @@ public class ColumnFragment extends Fragment {
         } else {
             newsList.clear();
         }
+        refreshCount++;
         // The list is notified right after clearing, so it never shows rows for items that were
         // just removed.
         if (adapter != null) {
@@ -800,6 +811,7 @@ public class ColumnFragment extends Fragment {
         super.onDestroy();
         // Stops the loading dialog in case a task is still running when the fragment is destroyed.
         context.stopLoadingDialog();
+        handler.removeMessages(10);
     }
 
     public static final String JUMP_FROM = "ColumnFragment";
