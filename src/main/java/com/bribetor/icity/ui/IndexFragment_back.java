@@ -312,7 +312,12 @@ public class IndexFragment_back extends Fragment {
             public void onStart() {
                 Log.e("LoadMore", "onStart");
                 if (context.getNetWorkState()) {
-                    new InitsysAsyT().execute(LOAD);
+                    if (threadFlag) {
+                        threadFlag = false;
+                        new InitsysAsyT().execute(LOAD);
+                    } else {
+                        zrcListView.setLoadMoreSuccess();
+                    }
                 } else {
                     context.setNetConnection(context);
                     //在界面上显示加载失败（影响用户体验）
@@ -1040,6 +1045,7 @@ public class IndexFragment_back extends Fragment {
     public void onDestroy() {
         // Pairs with the registerReceiver call in onCreateView.
         context.unregisterReceiver(receiver);
+        handler.removeMessages(10);
         super.onDestroy();
     }
 
