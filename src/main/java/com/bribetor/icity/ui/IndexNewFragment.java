@@ -528,6 +528,7 @@ public class IndexNewFragment extends Fragment implements ColumnNewFragment.OnDa
      * 初始化BannerFragment
      */
     private void initBannerFragment(){
+        bannerFragmentList.clear();
         String str = JSONUtil.writeListMapJSONObject(userAppList);
         bannerLeftFragment = NewsBannerLeftFragment.newInstance(str,mBannerViewPager,0);
         bannerFragmentList.add(bannerLeftFragment);
@@ -1145,6 +1146,10 @@ public class IndexNewFragment extends Fragment implements ColumnNewFragment.OnDa
                 }
 
                 commodityList.addAll(tempCommodityList);
+
+                if (viewPager != null && viewPager.getAdapter() == null && fragmentList != null) {
+                    fragmentList.clear();
+                }
 
                 if ((viewPager != null && fragmentList == null )|| fragmentList.size() <= 0) {
                     if(fragmentList==null) {
