@@ -336,6 +336,9 @@ public class IndexSearchActivity extends BaseActivity {
                 // Subtracts the header view added in initHeaderView, so row 1 maps to
                 // searchResultList index 0.
                 int pos = position - 1;
+                if (pos < 0) {
+                    return;
+                }
                 if (context.getNetWorkState()) {
                     IndexNewsNew indexNews = searchResultList.get(pos);
                     context.openNewsDescNew(context, indexNews, JUMP_FROM, "");
@@ -806,10 +809,13 @@ public class IndexSearchActivity extends BaseActivity {
      */
     class GetSearchListTask extends AsyncTask<String, Void, Map<String, Object>> {
         private String source;
+        private String lastTime;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            int size = searchResultList.size();
+            lastTime = size > 0 ? searchResultList.get(size - 1).getTime() : null;
         }
 
         @Override
@@ -825,12 +831,11 @@ public class IndexSearchActivity extends BaseActivity {
                     endTime = "";
                 } else {
                     // 得到news当前最后一条数据的时间,在下次刷新的时候把该时间作为结束时间返回,在此结束时间之上继续搜索
-                    int size = searchResultList.size();
                     // For example, if the last loaded item has time T, the next page is requested
                     // with T as its end time. With nothing loaded yet, the current time is sent
                     // instead.
-                    if (size > 0) {
-                        endTime = searchResultList.get(size - 1).getTime();
+                    if (lastTime != null) {
+                        endTime = lastTime;
                     } else {
                         endTime = TimeHelper.getCurrentTime();
                     }
@@ -842,8 +847,8 @@ public class IndexSearchActivity extends BaseActivity {
                 String resultCode = StringHelper.convertToString(ret
                         .get("res_code"));
                 // Any code other than "0", including a missing or blank one, makes the result
-                // null. onPostExecute then leaves both lists as they are and only resets
-                // threadFlag.
+                // null. onPostExecute then leaves both lists as they are, ends the pull or the
+                // footer as failed and resets threadFlag.
                 if (!StringUtils.isNotBlank(resultCode)
                         || !"0".equals(resultCode)) {
                     Log.e("GetSearchListTask",
@@ -870,6 +875,12 @@ public class IndexSearchActivity extends BaseActivity {
                     refreshData(result);
                 } else {
                     loadData(result);
+                }
+            } else if (zrcListView != null) {
+                if (REFRESH.equals(source)) {
+                    zrcListView.setRefreshFail("刷新失败");
+                } else {
+                    zrcListView.setRefreshFail("加载失败");
                 }
             }
             // Reset on every outcome, so a failed request does not block later pulls.
