@@ -166,7 +166,9 @@ public class CardFragment extends Fragment {
                     }else{
                         cards_list.clear();
                     }
-                    cards_list.addAll(source);
+                    if (source != null) {
+                        cards_list.addAll(source);
+                    }
                 } else {
                     Toast.makeText(context, "加载失败,请点击返回后重新进如~~~~", Toast.LENGTH_SHORT).show();
                 }
