@@ -38,6 +38,8 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
 	
 	private OnRefreshFragmentData onRefreshFragmentData;
 	
+	private boolean destroyed;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,6 +73,9 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
 					}
 					@Override
 					public void onSuccess(Map resMap) {
+						if (destroyed) {
+							return;
+						}
 						dismissLoadingDialog();
 						savePreferentialAndElectronicData(resMap);
 						// Saving comes first: commit() has already written the data when the pages
@@ -143,6 +148,9 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
 	 * 0 preferential, 1 card, 2 coupon, 3 electronic.
 	 */
 	private void initFragment() {
+		if (destroyed) {
+			return;
+		}
 		preferentialFragment = new PreferentialFragment();
 		cardFragment = new CardFragment();
 		couponFragment = new CouponFragment();
@@ -322,6 +330,7 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		super.onDestroy();
 		// A request still running when the screen closes would otherwise leave its loading dialog
 		// open.
