@@ -68,7 +68,7 @@ public class CouponFragment extends Fragment {
                 intent.putExtra("couponId", temp.getCoupons_key());
                 intent.putExtra("couponName", temp.getCoupons_name());
 
-                intent.putExtra("merchantName", temp.getCoupons_name());
+                intent.putExtra("merchantName", temp.getMerchant_name());
                 intent.putExtra("couponsCodeKey", temp.getCoupons_code_key());
                 intent.putExtra("couponsCode", temp.getCoupons_code());
                 intent.putExtra("couponsCodeNew", temp.getCoupons_code_new());
