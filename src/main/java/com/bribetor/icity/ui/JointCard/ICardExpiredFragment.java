@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.icity.R;
 import com.bribetor.icity.protocol.IcityDataApi;
@@ -149,6 +150,8 @@ public class ICardExpiredFragment extends Fragment {
                     if (null != initResInfo && !initResInfo.isEmpty() && !("null").equals(initResInfo)) {
                         context.finish();
                     }
+                } else {
+                    Toast.makeText(context, res.isEmpty() ? "删除失败" : res, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
