@@ -106,7 +106,7 @@ public class IUseRecordFragment extends Fragment {
 				// recharge or payment screen.
 				if (StringHelper.isBlank(context.getUserId_2())) {
 					context.toLogin(context);
-				} else {
+				} else if (cardResultMap != null) {
 					Intent intent = new Intent();
 					intent.putExtra("cardResultMap", JSONUtil.writeMapJSON(cardResultMap));
 					intent.setClass(context, MerchantCardRechargeActivity.class);
@@ -119,7 +119,7 @@ public class IUseRecordFragment extends Fragment {
 			public void onClick(View view) {
 				if (StringHelper.isBlank(context.getUserId_2())) {
 					context.toLogin(context);
-				} else {
+				} else if (cardResultMap != null) {
 					Map<String, Object> reqMap = new HashMap<>();
 
 					// Order id is the millisecond-precision compact timestamp plus the user id
@@ -329,9 +329,9 @@ public class IUseRecordFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
-			// On a null result the map keeps whatever it held before. Otherwise its contents are
-			// replaced by the response's "data" map.
-			if (result != null) {
+			// On a null result or one without "data" the map keeps whatever it held before.
+			// Otherwise its contents are replaced by the response's "data" map.
+			if (result != null && result.get("data") != null) {
 				if (cardResultMap == null) {
 					cardResultMap = new HashMap<>();
 				} else {
