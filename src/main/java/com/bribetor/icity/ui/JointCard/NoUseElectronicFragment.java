@@ -111,12 +111,14 @@ public class NoUseElectronicFragment extends Fragment {
 			rl_use_rule.setVisibility(View.GONE);
 		}
 
-		// The adapter is created only once and keeps the list reference it was built with. Later
-		// calls only notify it.
+		// The adapter is created only once. Later calls give it the current list, attach it to the
+		// current ListView and notify it.
 		if(preferentialAdapter==null){
 			preferentialAdapter = new ElectronicAdapter(list);
 			listView.setAdapter(preferentialAdapter);
 		}else{
+			preferentialAdapter.list = list;
+			listView.setAdapter(preferentialAdapter);
 			preferentialAdapter.notifyDataSetChanged();
 		}
 	}
