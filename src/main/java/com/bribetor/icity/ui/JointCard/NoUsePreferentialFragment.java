@@ -111,9 +111,9 @@ public class NoUsePreferentialFragment extends Fragment {
 			rl_use_rule.setVisibility(View.GONE);
 		}
 
-		// The adapter is built once and holds the list reference it was given. Later calls only
-		// notify it.
-		if(preferentialAdapter==null){
+		// The adapter is built once per list view and holds the list reference it was given.
+		// Later calls on the same list view only notify it.
+		if(preferentialAdapter==null||listView.getAdapter()!=preferentialAdapter){
 			preferentialAdapter = new PreferentialAdapter(list);
 			listView.setAdapter(preferentialAdapter);
 		}else{
