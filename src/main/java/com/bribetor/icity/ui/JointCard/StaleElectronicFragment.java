@@ -69,7 +69,9 @@ public class StaleElectronicFragment extends Fragment{
 		if(data !=null){
 			Map map = JSONUtil.readJsonMapObject(data);
 			Map ramap = (Map) map.get("data");
-			list.clear();
+			if (list != null) {
+				list.clear();
+			}
 			// Replaces the list object, and the result may be null if the key is absent. The null
 			// check below covers that case.
 			list = (List<Map<String, Object>>) ramap.get("outofdate_electronic_coupons_list");
@@ -85,12 +87,14 @@ public class StaleElectronicFragment extends Fragment{
 			listView.setVisibility(View.VISIBLE);
 			rl_use_rule.setVisibility(View.GONE);
 		}
-		// The adapter is created once and keeps the list reference it was given. Later calls only
-		// ask it to redraw.
+		// The adapter is created once. Later calls hand it the current list, attach it to the
+		// current ListView and ask it to redraw.
 		if (preferentialAdapter == null) {
 			preferentialAdapter = new ElectronicAdapter(list);
 			listView.setAdapter(preferentialAdapter);
 		} else {
+			preferentialAdapter.list = list;
+			listView.setAdapter(preferentialAdapter);
 			preferentialAdapter.notifyDataSetChanged();
 		}
 	}
