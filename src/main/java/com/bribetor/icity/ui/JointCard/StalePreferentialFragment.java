@@ -71,7 +71,9 @@ public class StalePreferentialFragment extends Fragment {
 		if(info !=null){
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result = (Map<String, Object>) (JSONUtil.readJsonMapObject(info).get("data"));
-			list.clear();
+			if(list != null){
+				list.clear();
+			}
 			list = (List<Map<String, Object>>) result.get("outofdate_coupons_list");
 		}
 
@@ -88,7 +90,7 @@ public class StalePreferentialFragment extends Fragment {
 			rl_use_rule.setVisibility(View.GONE);
 		}
 
-		if(preferentialAdapter == null){
+		if(preferentialAdapter == null || listView.getAdapter() == null){
 			preferentialAdapter =new PreferentialAdapter(list);
 			listView.setAdapter(preferentialAdapter);
 
