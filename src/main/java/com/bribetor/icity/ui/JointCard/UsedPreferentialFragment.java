@@ -90,6 +90,8 @@ public class UsedPreferentialFragment extends Fragment {
 			listView.setAdapter(preferentialAdapter);
 
 		}else{
+			preferentialAdapter.list = list;
+			listView.setAdapter(preferentialAdapter);
 			preferentialAdapter.notifyDataSetChanged();
 		}
 
@@ -231,8 +233,8 @@ public class UsedPreferentialFragment extends Fragment {
 					BigDecimal b =  new BigDecimal("10");//除数
 					BigDecimal c = a.divide(b,1,BigDecimal.ROUND_HALF_UP);
 					Double msg = StringHelper.convertToDouble(checkPoint(c.toString()));
-					Double su = 10 - msg;
-					 price = checkPoint(su+"") + "折";
+					BigDecimal su = new BigDecimal("10").subtract(c);
+					 price = checkPoint(su.toString()) + "折";
 				}
 			}
 
