@@ -139,11 +139,12 @@ public class LoginBackActivity extends BaseActivity implements View.OnClickListe
             case R.id.shareButton:
                 Intent intent = new Intent();
                 intent.setClass(context, OtherLoginAcitivity.class);
-                // 10002 is the request code here and also the result code this screen sets for a
-                // webapp caller.
+                // 10002 is the result code this screen sets for a webapp caller; the opened
+                // screen's result is forwarded to that caller.
                 if ("webapp".equals(from)) {
                     intent.putExtra("from", "webapp");
-                    startActivityForResult(intent, 10002);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                    startActivity(intent);
                 } else {
                     startActivity(intent);
                 }
@@ -182,7 +183,8 @@ public class LoginBackActivity extends BaseActivity implements View.OnClickListe
             Intent intent = new Intent(activity, RegisterActivity.class);
             if ("webapp".equals(from)) {
                 intent.putExtra("from", "webapp");
-                startActivityForResult(intent, 10002);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
             } else {
                 startActivity(intent);
             }
@@ -342,6 +344,9 @@ public class LoginBackActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         stopLoadingDialog();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     /**
