@@ -628,25 +628,21 @@ public class MainActivity extends BaseActivity {
 			// tab really changes, so tapping the current tab commits nothing.
 			switch (lastButton) {
 			case R.id.indexButton:
-				context.viewClick(context, "Event_Main_Menu_Index");
 				indexImage.setImageResource(R.drawable.menu_news);
 				indexTitleTv.setTextColor(getResources().getColor(
 						R.color.color_168_168_168));
 				break;
 			case R.id.circleButton:
-				context.viewClick(context, "Event_Main_Menu_Circle");
 				circleImage.setImageResource(R.drawable.menu_quanzi);
 				circleTitleTv.setTextColor(getResources().getColor(
 						R.color.color_168_168_168));
 				break;
 			case R.id.togeButton:
-				context.viewClick(context, "Event_Main_Menu_Service");
 				serverImage.setImageResource(R.drawable.menu_sevice);
 				seaverTitleTv.setTextColor(getResources().getColor(
 						R.color.color_168_168_168));
 				break;
 			case R.id.myButton:
-				context.viewClick(context, "Event_Main_Menu_Mine");
 				mineImage.setImageResource(R.drawable.menu_wode);
 				mineTitleTv.setTextColor(getResources().getColor(
 						R.color.color_168_168_168));
@@ -654,6 +650,7 @@ public class MainActivity extends BaseActivity {
 			}
 			switch (v.getId()) {
 			case R.id.indexButton:
+				context.viewClick(context, "Event_Main_Menu_Index");
 				indexImage.setImageResource(R.drawable.menu_news_hover);
 				indexTitleTv.setTextColor(getResources().getColor(
 						R.color.color_80_80_80));
@@ -681,6 +678,7 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			case R.id.togeButton:
+				context.viewClick(context, "Event_Main_Menu_Service");
 				serverImage.setImageResource(R.drawable.menu_sevice_hover);
 				seaverTitleTv.setTextColor(getResources().getColor(
 						R.color.color_80_80_80));
@@ -694,6 +692,7 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			case R.id.myButton:
+				context.viewClick(context, "Event_Main_Menu_Mine");
 				mineImage.setImageResource(R.drawable.menu_wode_hover);
 				mineTitleTv.setTextColor(getResources().getColor(
 						R.color.color_80_80_80));
