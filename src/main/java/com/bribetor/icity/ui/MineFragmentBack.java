@@ -696,6 +696,7 @@ public class MineFragmentBack extends Fragment implements View.OnClickListener {
 			mineOrangeLine.setVisibility(View.VISIBLE);
 			mineCardLine.setVisibility(View.VISIBLE);
 			mineOfflineMapLine.setVisibility(View.VISIBLE);
+			mineOfflineMapMsg.setVisibility(View.VISIBLE);
 			mineFavoriteLine.setVisibility(View.VISIBLE);
 			mineInviteLine.setVisibility(View.VISIBLE);
 			// The nickname is preferred; the account name is used only when the nickname is blank.
