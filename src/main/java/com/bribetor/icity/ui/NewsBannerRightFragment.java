@@ -42,9 +42,9 @@ public class NewsBannerRightFragment extends Fragment {
     private TextView tv_small_could;
     private ImageView image_weather;
     /**
-     * Static, so the latest newInstance call sets the pager and position for every instance.
+     * Set per instance by newInstance; a fragment recreated by the system has no pager.
      */
-    private static AutomaticViewViewPager vp;
+    private AutomaticViewViewPager vp;
 
     private BaseActivity context;
 
@@ -60,15 +60,15 @@ public class NewsBannerRightFragment extends Fragment {
     private String limit;
     public boolean isEdit = false;//记录是否处于编辑状态
     private Map<String, Object> result = new HashMap<String, Object>();
-    private static int position;
+    private int position;
 
     public static NewsBannerRightFragment newInstance(String param1,AutomaticViewViewPager vp1,int position1) {
         NewsBannerRightFragment fragment = new NewsBannerRightFragment();
         Bundle args = new Bundle();
         args.putString(BANNER_PARAM1, param1);
         fragment.setArguments(args);
-        vp=vp1;
-        position=position1;
+        fragment.vp=vp1;
+        fragment.position=position1;
         return fragment;
     }
 
@@ -89,7 +89,7 @@ public class NewsBannerRightFragment extends Fragment {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_banner_right,container,false);
         context = (BaseActivity) getActivity();
-        vp.setObjectForPosition(view,position);
+        if (vp != null) vp.setObjectForPosition(view,position);
         // initView only binds views. Weather is requested only when notifyDataSetChanged runs, and
         // that needs context to be set here first.
         initView(view);
@@ -137,6 +137,7 @@ public class NewsBannerRightFragment extends Fragment {
 
             @Override
             public void onSuccess(Map resMap) {
+                if (getView() == null) return;
                 // limit, the detail URL and the style are stored before saveCityServiceNewWeather
                 // and fillData run, because both read them.
                 result = resMap;
@@ -146,7 +147,7 @@ public class NewsBannerRightFragment extends Fragment {
                 weatherDetailURL = StringHelper.convertToString(resMap.get("detail_url"));
                 weatherDetailStyle = StringHelper.convertToString(resMap.get("detail_style"));
 
-                saveCityServiceNewWeather(todayWeatherMap);
+                if (todayWeatherMap != null) saveCityServiceNewWeather(todayWeatherMap);
                 fillData(todayWeatherMap);
             }
 
