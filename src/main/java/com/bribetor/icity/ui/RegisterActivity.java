@@ -301,6 +301,9 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         this.stopLoadingDialog();
     }
 
@@ -441,6 +444,9 @@ public class RegisterActivity extends BaseActivity {
                         verCode.setFocusable(true);
                         verCode.setFocusableInTouchMode(true);
                         verCode.requestFocus();
+                        if (timeCount != null) {
+                            timeCount.cancel();
+                        }
                         timeCount = new RegisterActivity.TimeCount(60000, 1000);// 构造CountDownTimer对象
                         timeCount.start();
                     } else if ("1".equals(resCode + "")) {
