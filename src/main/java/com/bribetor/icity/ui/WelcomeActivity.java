@@ -389,7 +389,7 @@ public class WelcomeActivity extends BaseActivity {
 													finish();
 												}
 											});
-										} else {
+										} else if (!activity.isFinishing()) {
 											jumpTv.setVisibility(View.GONE);
 											toMain(data);
 											finish();
@@ -438,7 +438,7 @@ public class WelcomeActivity extends BaseActivity {
 													finish();
 												}
 											});
-										} else {
+										} else if (!activity.isFinishing()) {
 											jumpTv.setVisibility(View.GONE);
 											toMain(data);
 											finish();
