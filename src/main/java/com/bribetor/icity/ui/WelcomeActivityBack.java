@@ -422,7 +422,7 @@ protected class InitWelAsy extends AsyncTask<String, Integer, String> {
 			try {
 				new AsyncTask<Void, Void, Map<String, Object>>() {
 					
-					String isForceUpdate = "0";
+					String isForceUpdate = InitWelAsy.this.isForceUpdate;
 					@Override
 					protected Map<String, Object> doInBackground(Void... params) {
 						IcityDataApi api = new IcityDataApi();
