@@ -302,6 +302,8 @@ public class AdDetailActivity extends BaseActivity {
 		if (Cache.FACE_NEW_LIST == null) {
 			Cache.FACE_NEW_LIST = InitNewExpression.initNewExpression();
 		}
+		expressionList.clear();
+		expressionNewList.clear();
 		expressionList.addAll(Cache.FACE_LIST);
 		expressionList.addAll(Cache.FACE_NEW_LIST);
 		expressionNewList.addAll(Cache.FACE_NEW_LIST);
@@ -1236,6 +1238,10 @@ public class AdDetailActivity extends BaseActivity {
 				case 1:
 					gridAdapter.notifyDataSetChanged();
 					break;
+				case 2:
+					compressArrayList.add((String) msg.obj);
+					gridAdapter.notifyDataSetChanged();
+					break;
 				}
 				super.handleMessage(msg);
 			}
@@ -1245,12 +1251,13 @@ public class AdDetailActivity extends BaseActivity {
 			new Thread(new Runnable() {
 
 				public void run() {
+					synchronized (Bimp.class) {
 					while (Bimp.max != Bimp.drr.size()) {
 						if (Bimp.max < Bimp.drr.size()) {
 							String path = Bimp.drr.get(Bimp.max);
 							System.out.println(path);
 							if (path.contains(".gif") || path.contains(".GIF")) {
-								compressArrayList.add(path);
+								handler.obtainMessage(2, path).sendToTarget();
 							} else {
 								String times = TimeHelper
 										.getCurrentCompactTimeToMillisecond();
@@ -1259,8 +1266,8 @@ public class AdDetailActivity extends BaseActivity {
 								String tempStr = newCompressImage(path,
 										fileNames);
 								if (StringUtils.isNotBlank(tempStr)) {
-									compressArrayList.add(newCompressImage(
-											tempStr, fileNames));
+									handler.obtainMessage(2, newCompressImage(
+											tempStr, fileNames)).sendToTarget();
 								}
 							}
 							Bimp.max += 1;
@@ -1269,6 +1276,7 @@ public class AdDetailActivity extends BaseActivity {
 							handler.sendMessage(message);
 
 						}
+					}
 					}
 
 					Message message = new Message();
@@ -1339,7 +1347,7 @@ public class AdDetailActivity extends BaseActivity {
 				if ("LOAD".equals(type)) {
 					adDetail = (Map<String, Object>) result.get("data");
 					setShareId(adKey);
-					count = StringHelper.convertToString(adDetail
+					count = adDetail == null ? "0" : StringHelper.convertToString(adDetail
 							.get("COMMENT_COUNT"));
 					if (StringHelper.isBlank(count)) {
 						count = "0";
@@ -1347,6 +1355,7 @@ public class AdDetailActivity extends BaseActivity {
 				}
 				if (adDetail == null || adDetail.isEmpty()) {
 					if ("LOAD".equals(type)) {
+						dismissLoadingDialog();
 						return;
 					}
 				}
@@ -1529,7 +1538,7 @@ public class AdDetailActivity extends BaseActivity {
 				if (rAdapter != null) {
 					adDetail.put("COMMENT_COUNT", count);
 					rAdapter.notifyItemChanged(0);
-					rAdapter.notifyItemInserted(1);
+					rAdapter.notifyItemInserted(3);
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -1707,6 +1716,13 @@ public class AdDetailActivity extends BaseActivity {
 					null, op));
 		} catch (java.lang.OutOfMemoryError e) {
 			System.gc();
+			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if (raye != 0) {
 			if (bitMap != null) {
@@ -1739,6 +1755,14 @@ public class AdDetailActivity extends BaseActivity {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -1804,7 +1828,7 @@ public class AdDetailActivity extends BaseActivity {
 						|| "00C".equals(commentType)) {
 					commentList.add(0, comment);
 					if (rAdapter != null) {
-						rAdapter.notifyItemInserted(1);
+						rAdapter.notifyItemInserted(3);
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -2049,6 +2073,9 @@ public class AdDetailActivity extends BaseActivity {
 				.toString();
 		if (compressArrayList.size() > 0) {
 			type = true;
+		} else {
+			type = false;
+			serverResponse = "";
 		}
 		if (type) {
 			HttpMultipartPost post = new HttpMultipartPost(activity, urlStr);
@@ -2139,6 +2166,7 @@ public class AdDetailActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return serverResponse;
 		}
@@ -2150,6 +2178,11 @@ public class AdDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println("result: " + result);
+			if (result == null) {
+				dismissLoadingDialog();
+				Toast.makeText(context, "图片上传失败,请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			new AsySavePublishMessage().execute(contString);
 		}
 
@@ -2689,7 +2722,7 @@ public class NewsSubCommentAdapter extends BaseAdapter {
 					}, "确定要删除该条评论吗?");
 				}
 			});
-			if (getLayoutPosition() == commentList.size() - 1) {
+			if (getLayoutPosition() - 3 == commentList.size() - 1) {
 				line.setVisibility(View.INVISIBLE);
 			} else {
 				line.setVisibility(View.VISIBLE);
