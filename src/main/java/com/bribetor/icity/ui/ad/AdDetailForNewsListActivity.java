@@ -313,6 +313,8 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		if(Cache.FACE_NEW_LIST == null){
 			Cache.FACE_NEW_LIST=InitNewExpression.initNewExpression();
 		}
+		expressionList.clear();
+		expressionNewList.clear();
 		expressionList.addAll(Cache.FACE_LIST);
 		expressionList.addAll(Cache.FACE_NEW_LIST);
 		expressionNewList.addAll(Cache.FACE_NEW_LIST);
@@ -1345,9 +1347,18 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 			bitMap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(is, null, ops));
 		} catch (OutOfMemoryError e) {
 			System.gc();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if(raye != 0 && bitMap != null && bitMap.get() != null){
 			bitMap = new SoftReference<Bitmap>(rotaingImageView(raye, bitMap.get()));
+		}
+		if (bitMap == null || bitMap.get() == null || bitMap.get().isRecycled()) {
+			return null;
 		}
 		File dir = getExternalCacheDir();
 		if (!dir.exists()) {
@@ -1366,8 +1377,10 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 					bitMap.get().compress(Bitmap.CompressFormat.JPEG, 50, fos);
 					bitMap.get().recycle();
 				}
+				fos.flush();
+				fos.close();
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -1532,7 +1545,13 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 			Bimp.drr.clear();
 		}
 		if (compressArrayList != null && compressArrayList.size() > 0) {
-			deleteFile(compressArrayList);
+			ArrayList<String> cachedList = new ArrayList<String>();
+			for (String p : compressArrayList) {
+				if (!p.contains(".gif") && !p.contains(".GIF")) {
+					cachedList.add(p);
+				}
+			}
+			deleteFile(cachedList);
 		}
 		compressArrayList = new ArrayList<String>();
 
@@ -1556,6 +1575,9 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		String urlStr = mUrl.toString();
 		if (compressArrayList.size() > 0) {
 			type = true;
+		} else {
+			type = false;
+			serverResponse = "";
 		}
 		if (type) {
 			HttpMultipartPost post = new HttpMultipartPost(activity, urlStr);
@@ -1573,6 +1595,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		private String servicePath;
 		private long totalSize;
 		private String contString;
+		private boolean uploadFailed = false;
 
 		public HttpMultipartPost(Context context, String serverPath) {
 			this.context = context;
@@ -1654,6 +1677,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				uploadFailed = true;
 			}
 			return serverResponse;
 		}
@@ -1665,6 +1689,11 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println("result: " + result);
+			if (uploadFailed) {
+				AdDetailForNewsListActivity.this.dismissLoadingDialog();
+				Toast.makeText(context, "图片上传失败,请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			new AsySavePublishMessage().execute(contString);//开启发送评论任务
 		}
 
@@ -1843,16 +1872,19 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 					clickType = StringHelper.convertToString(result.get("clickType"));
 					orangeMsg = StringHelper.convertToString(result.get("orangeMsg"));
 					setShareId(newsId);
-					String title = StringHelper.convertToString(newsDetail.get("NEWS_TITLE"));
-					if (StringHelper.isNotBlank(title)) {
-						centerTitle.setText(title);
-					}
-					count = StringHelper.convertToString(newsDetail.get("COMMENT_COUNT"));
-					if (StringHelper.isBlank(count)) {
-						count = "0";
+					if (newsDetail != null) {
+						String title = StringHelper.convertToString(newsDetail.get("NEWS_TITLE"));
+						if (StringHelper.isNotBlank(title)) {
+							centerTitle.setText(title);
+						}
+						count = StringHelper.convertToString(newsDetail.get("COMMENT_COUNT"));
+						if (StringHelper.isBlank(count)) {
+							count = "0";
+						}
 					}
 				}
 				if ((newsDetail == null || newsDetail.isEmpty()) && "LOAD".equals(type)) {
+					dismissLoadingDialog();
 					return;
 				}
 				List<Map<String, Object>> temp = (List<Map<String, Object>>) result.get("Comment");
@@ -2620,7 +2652,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 				}
 			});
 
-			if(getLayoutPosition() == commentList.size() - 1){
+			if(getLayoutPosition() - 3 == commentList.size() - 1){
 				line.setVisibility(View.INVISIBLE);
 			}else {
 				line.setVisibility(View.VISIBLE);
@@ -2741,7 +2773,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 									int count = StringHelper.convertToInt(mainComment.get("PRAISE_NUM")) + 1;
 									String praiseNumStr1 = "";
 									if (count > 99) {
-										praiseNumStr1 = "99";
+										praiseNumStr1 = "99+";
 									} else if (count < 10) {
 										praiseNumStr1 = count + "";
 									} else {
