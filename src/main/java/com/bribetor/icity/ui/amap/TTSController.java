@@ -147,7 +147,7 @@ public class TTSController implements AMapNaviListener {
 		}
 		paused = false;
 		send(3);
-		if (!sentences.isEmpty()) {
+		if (!sentences.isEmpty() && (ready || failed)) {
 			speakFrom(current);
 		}
 	}
