@@ -187,7 +187,7 @@ public class ActiveActivity extends BaseActivity {
                 activeListView.removeFooterView(footView);
             }
             // A null or empty result, including a failed request, leaves activesList, pageNum and
-            // loadFlag as they were. No message is shown in that case.
+            // loadFlag as they were. A short error message is shown in that case.
             if ((result != null && !result.isEmpty())) {
                 String code = StringHelper.convertToString(result.get("res_code"));
                 String msg = StringHelper.convertToString(result.get("res_msg"));
@@ -218,6 +218,8 @@ public class ActiveActivity extends BaseActivity {
                 }else{
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
+            }else{
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
     }
