@@ -88,7 +88,8 @@ public class AppUnOpenActivity extends BaseActivity {
 			// with "、". For example, two codes give "name1、name2", with no trailing separator.
 			String[] areas = openArea.split(",");
 			for (int i = 0; i < areas.length; i++) {
-				areaName += (String) Cache.CITY_MAP.get(areas[i]);
+				String cityName = (String) Cache.CITY_MAP.get(areas[i]);
+				areaName += cityName != null ? cityName : areas[i];
 				if (i < areas.length - 1) {
 					areaName += "、";
 				}
@@ -120,7 +121,7 @@ public class AppUnOpenActivity extends BaseActivity {
 			public void onClick(View view) {
 				if (context.getNetWorkState()) {
 					// Disabled before the task starts so repeated taps cannot submit several
-					// votes. Nothing shown here makes it clickable again.
+					// votes. It becomes clickable again only when the request gets no reply.
 					openVoteBtn.setClickable(false);
 					new AppVoteTask().execute();
 				} else {
@@ -155,8 +156,8 @@ public class AppUnOpenActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
-			// A null result, from an exception or no reply, leaves the page unchanged with no
-			// message.
+			// A null result, from an exception or no reply, shows a message and makes the vote
+			// button clickable again.
 			if (result != null && !result.isEmpty()) {
 				String resCode = StringHelper
 						.convertToString(result.get("res_code"));
@@ -178,6 +179,9 @@ public class AppUnOpenActivity extends BaseActivity {
 				} else {
 					Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(context, "投票失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				openVoteBtn.setClickable(true);
 			}
 		}
 
