@@ -52,9 +52,9 @@ public class ChildVideoListActivity extends BaseActivity {
 	private List<Map<String, String>> videoInfo = new ArrayList<Map<String, String>>();;
 	private List<IcityNameValuePair> paramlist;
 	/**
-	 * Static, so it is shared by every instance and replaced by each onCreate.
+	 * Held per instance and set by onCreate.
 	 */
-	private static String infoId = "";
+	private String infoId = "";
 	private IcityReqParam request;
 	private String resCode;
 	private String resMsg;
@@ -76,10 +76,10 @@ public class ChildVideoListActivity extends BaseActivity {
 		CompleteQuit.getInstance().addActivity(this);
 		activity = this;
 		bundle = getIntent().getExtras();
-		data = getIntent().getStringExtra("DATA").toString();
-		appName = getIntent().getStringExtra("appName").toString();
-		appCode = getIntent().getStringExtra("APPCODE").toString();
-		infoId = bundle.getString("ID");
+		data = getIntent().getStringExtra("DATA");
+		appName = getIntent().getStringExtra("appName");
+		appCode = getIntent().getStringExtra("APPCODE");
+		infoId = getIntent().getStringExtra("ID");
 		// An empty APPCODE closes the page before any request is sent.
 		if(appCode==null || appCode.equals("")){
   		 	  Toast.makeText(this, "未传入有效的应用!", Toast.LENGTH_SHORT).show();
@@ -265,6 +265,9 @@ public class ChildVideoListActivity extends BaseActivity {
 						.show();
 			}
 			// Reset whatever the outcome, so later scrolls can request pages again.
+			if (isPaging && !(res.equals("1") && "0".equals(resCode))) {
+				TOTAL_PAGE--;
+			}
 			locked = false;
 			isPaging = false;
 			if (progressDialog != null) {
