@@ -239,7 +239,9 @@ public class DataInvokeActivity extends BaseActivity {
 							infoId = itemId;
 									// Action "2" reloads this screen with the tapped ID. Otherwise
 									// a new instance of this screen opens for it.
-									if (action.equals("2")) {
+									if ("2".equals(action)) {
+										TOTAL_PAGE = 1;
+										dataList = new ArrayList<Map<String, String>>();
 										new DataTask().execute("");
 
 									} else {
