@@ -637,9 +637,28 @@ public class EventAppActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(activity)
+						.setTitle("提示")
+						.setMessage(origin + " 请求获取您的位置信息")
+						.setCancelable(false)
+						.setPositiveButton("确定",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										callback.invoke(origin, true, false);
+									}
+								})
+						.setNegativeButton("取消",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										callback.invoke(origin, false, false);
+									}
+								}).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -711,7 +730,7 @@ public class EventAppActivity extends BaseActivity {
 					String loginurl) {
 
 				index++;
-				if (Configuration.getLoginUrl().contains(loginurl)) {
+				if (loginurl.contains(Configuration.getLoginUrl())) {
 					Intent intent = new Intent(activity,
 							LoginActivity.class);
 					bundle = new Bundle();
@@ -803,7 +822,8 @@ public class EventAppActivity extends BaseActivity {
 					long contentLength) {
 				downUrl = url;
 				//如果是视频，直接跳转播放
-				if (!url.toLowerCase().contains(".m3u8") && !url.toLowerCase().contains(".mp4") && !url.toLowerCase().contains(".mkv") && !url.toLowerCase().contains(".avi") && !url.toLowerCase().contains(".3gp") && !url.toLowerCase().contains(".mov") && !url.toLowerCase().contains(".flv") && !url.toLowerCase().contains(".rmvb") && !url.toLowerCase().contains(".wmv") && !url.toLowerCase().contains(".ts") && !url.toLowerCase().contains(".mkv") && !url.toLowerCase().contains(".m4v")) {
+				String path = String.valueOf(Uri.parse(url).getPath()).toLowerCase();
+				if (!url.toLowerCase().contains(".m3u8") && !url.toLowerCase().contains(".mp4") && !url.toLowerCase().contains(".mkv") && !url.toLowerCase().contains(".avi") && !url.toLowerCase().contains(".3gp") && !url.toLowerCase().contains(".mov") && !url.toLowerCase().contains(".flv") && !url.toLowerCase().contains(".rmvb") && !url.toLowerCase().contains(".wmv") && !path.endsWith(".ts") && !url.toLowerCase().contains(".mkv") && !url.toLowerCase().contains(".m4v")) {
 					File sdcardDir = Environment.getExternalStorageDirectory();
 					String folder = sdcardDir + File.separator
 							+ APP_FOLDER + File.separator
@@ -1088,7 +1108,9 @@ public class EventAppActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
-		webView.stopLoading();
+		if (webView != null) {
+			webView.stopLoading();
+		}
 		super.finish();
 		overridePendingTransition(R.anim.main_in, R.anim.weather_out);
 	}
