@@ -405,6 +405,11 @@ public class H5ViewActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						result.cancel();
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
 				}).create().show();
 	}
 
@@ -594,7 +599,7 @@ public class H5ViewActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					callJs(callback + "('" + code + "','" + msg + "');");
+					callJs(callback + "('" + jsArg(code) + "','" + jsArg(msg) + "');");
 				}
 			});
 		}
@@ -602,8 +607,13 @@ public class H5ViewActivity extends BaseActivity {
 
 	@JavascriptInterface
 	public void toFeedBackList() {
-		startActivity(new Intent(this, FeedBackActivity.class));
-		finish();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				startActivity(new Intent(context, FeedBackActivity.class));
+				finish();
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -700,6 +710,24 @@ public class H5ViewActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	/**
+	 * 转义后放入 javascript 单引号字符串
+	 */
+	private static String jsArg(Object value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '\\' || c == '\'' || c == '"') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '%' || c == '<' || c == '>' || c == 0x2028 || c == 0x2029) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	private static boolean isEmptyArg(String value) {
 		return StringHelper.isBlank(value) || "null".equalsIgnoreCase(value) || "undefined".equals(value);
 	}
@@ -728,21 +756,21 @@ public class H5ViewActivity extends BaseActivity {
 			if ("10001".equals(resCode)) {
 				viewClick(context, "Event_20_Pay");
 			}
-			callJs("icityOrderResult('" + resCode + "','" + resMsg + "');");
+			callJs("icityOrderResult('" + jsArg(resCode) + "','" + jsArg(resMsg) + "');");
 		} else if (requestCode == LOGIN_RESULT && resultCode == LOGIN_RESULT) {
 			// 通知页面登录结果
-			callJs("icityLoginResult('" + getUserId_2() + "','" + getUserAccount() + "','" + getUserNick() + "','"
-					+ getHeadImg() + "','" + getUserMobile() + "');");
+			callJs("icityLoginResult('" + jsArg(getUserId_2()) + "','" + jsArg(getUserAccount()) + "','"
+					+ jsArg(getUserNick()) + "','" + jsArg(getHeadImg()) + "','" + jsArg(getUserMobile()) + "');");
 		} else if (requestCode == SELECT_ADDERSS_RESULT && resultCode == SELECT_ADDERSS_RESULT) {
 			UserAddress ua = (UserAddress) intent.getSerializableExtra("userAddress");
 			if (ua != null) {
-				callJs("icitySelectAddressResult('" + ua.getName() + "','" + ua.getMobile() + "','" + ua.getCity()
-						+ ua.getAddress() + "','" + ua.getPostCode() + "');");
+				callJs("icitySelectAddressResult('" + jsArg(ua.getName()) + "','" + jsArg(ua.getMobile()) + "','"
+						+ jsArg("" + ua.getCity() + ua.getAddress()) + "','" + jsArg(ua.getPostCode()) + "');");
 			}
 		} else if (requestCode == UPLOAD_PIC && resultCode == UPLOAD_PIC) { // 图片提交成功
 			String params = intent.getStringExtra("params");
 			Log.e("UPLOAD_PIC", "" + params);
-			callJs("photoUploadSuccess('" + params + "');");
+			callJs("photoUploadSuccess('" + jsArg(params) + "');");
 		} else if (requestCode == SET_USER_MOBILE && resultCode == SET_USER_MOBILE) {
 			callJs("icityToSetUserMobileResult('" + getUserMobile() + "');");
 		}
