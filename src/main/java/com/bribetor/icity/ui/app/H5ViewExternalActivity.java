@@ -124,6 +124,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 	private String isShare = "00B";
 	
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 	private final static int FILECHOOSER_RESULTCODE = 1;
 	private String digest;
 
@@ -199,12 +200,18 @@ public class H5ViewExternalActivity extends BaseActivity{
 					lat = 36.059167;
 					lng = 103.826615;
 				}
+				String encAddress = address;
+				try {
+					encAddress = URLEncoder.encode(address, "UTF-8");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// 根据url是否已带参数拼接位置和客户端参数
 				if(url.contains("?")){
-					webView.loadUrl(url+"&province="+province+"&city="+city+"&county="+county+"&address="+address+"&lon="+lng+""+"&lat="+lat+""+"&mobile=&client_type=android&user_nick=&manufacturer="
+					webView.loadUrl(url+"&province="+province+"&city="+city+"&county="+county+"&address="+encAddress+"&lon="+lng+""+"&lat="+lat+""+"&mobile=&client_type=android&user_nick=&manufacturer="
 					+manufacturer+"&from=icity-gs&userHeadImg="+getHeadImg());     
 				}else{
-					webView.loadUrl(url+"?province="+province+"&city="+city+"&county="+county+"&address="+address+"&lon="+lng+""+"&lat="+lat+""+"&mobile=&client_type=android&user_nick=&manufacturer="
+					webView.loadUrl(url+"?province="+province+"&city="+city+"&county="+county+"&address="+encAddress+"&lon="+lng+""+"&lat="+lat+""+"&mobile=&client_type=android&user_nick=&manufacturer="
 					+manufacturer+"&from=icity-gs&userHeadImg="+getHeadImg());     
 				}
 				
@@ -436,6 +443,20 @@ public class H5ViewExternalActivity extends BaseActivity{
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,String acceptType, String capture) {
 				openFileChooser(uploadMsg, acceptType);
 			}
+
+			// For Android 5.0+
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+				if (mFilePathCallback != null) {
+					mFilePathCallback.onReceiveValue(null);
+				}
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("*/*");
+				startActivityForResult( Intent.createChooser( i, "File Chooser" ), FILECHOOSER_RESULTCODE );
+				return true;
+			}
 			@Override  
 		    public void onExceededDatabaseQuota(  
 		            String url, String databaseIdentifier, long currentQuota,  
@@ -620,6 +641,15 @@ public class H5ViewExternalActivity extends BaseActivity{
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent intent) { 
 			if(requestCode==FILECHOOSER_RESULTCODE) {
+				if (mFilePathCallback != null) {
+					Uri[] results = null;
+					if (intent != null && resultCode == RESULT_OK && intent.getData() != null) {
+						results = new Uri[]{intent.getData()};
+					}
+					mFilePathCallback.onReceiveValue(results);
+					mFilePathCallback = null;
+					return;
+				}
 	           if (null == mUploadMessage)  
 	        	   return;  
 	           Uri result = null;
@@ -637,19 +667,19 @@ public class H5ViewExternalActivity extends BaseActivity{
 				  context.viewClick(context, "Event_20_Pay");
 			   }
 				Log.e("onActivityResult", resMsg);
-				webView.loadUrl(String.format("javascript:icityOrderResult('"+resCode+"','"+resMsg+"');"));
+				webView.loadUrl(String.format("javascript:icityOrderResult('"+jsEscape(resCode)+"','"+jsEscape(resMsg)+"');"));
 			}else if (requestCode == LOGIN_RESULT && resultCode == LOGIN_RESULT) {
 				Log.e("login_result", this.getUserAccount());
 				// 通知页面登录结果
-				webView.loadUrl(String.format("javascript:icityLoginResult('"+this.getUserId_2()+"','"+this.getUserAccount()+"','"+this.getUserNick()+"','"+this.getHeadImg()+"','"+this.getUserMobile()+"');"));
+				webView.loadUrl(String.format("javascript:icityLoginResult('"+jsEscape(this.getUserId_2())+"','"+jsEscape(this.getUserAccount())+"','"+jsEscape(this.getUserNick())+"','"+jsEscape(this.getHeadImg())+"','"+jsEscape(this.getUserMobile())+"');"));
 			}else if (requestCode == SELECT_ADDERSS_RESULT && resultCode == SELECT_ADDERSS_RESULT) { //选择收货地址返回
 				Log.e("SELECT_ADDERSS_RESULT", this.getUserAccount());
 				UserAddress ua = (UserAddress) intent.getSerializableExtra("userAddress");
-				webView.loadUrl(String.format("javascript:icitySelectAddressResult('"+ua.getName()+"','"+ua.getMobile()+"','"+ua.getCity()+ua.getAddress()+"','"+ua.getPostCode()+"');"));
+				webView.loadUrl(String.format("javascript:icitySelectAddressResult('"+jsEscape(ua.getName())+"','"+jsEscape(ua.getMobile())+"','"+jsEscape(ua.getCity()+ua.getAddress())+"','"+jsEscape(ua.getPostCode())+"');"));
 			}else if (requestCode == UPLOAD_PIC && resultCode == UPLOAD_PIC) { // 图片提交成功
 				String params = intent.getStringExtra("params");
 				Log.e("UPLOAD_PIC", params);
-				webView.loadUrl(String.format("javascript:photoUploadSuccess('"+params+"');"));
+				webView.loadUrl(String.format("javascript:photoUploadSuccess('"+jsEscape(params)+"');"));
 			}else if (requestCode == SET_USER_MOBILE && resultCode == SET_USER_MOBILE) { //设置手机号
 				String userMobile = this.getUserMobile();
 				Log.e("SET_USER_MOBILE", userMobile);
@@ -721,7 +751,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									webView.loadUrl(String.format("javascript:icityCollectResult('"+resCode+"','"+resMsg+"');"));
+									webView.loadUrl(String.format("javascript:icityCollectResult('"+jsEscape(resCode)+"','"+jsEscape(resMsg)+"');"));
 								}
 							});
 						};
@@ -755,7 +785,12 @@ public class H5ViewExternalActivity extends BaseActivity{
 			Log.e("toFeedBackList", "-------------");
 			Intent intent = new Intent(context,FeedBackActivity.class);
 			startActivity(intent);
-			activity.finish();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.finish();
+				}
+			});
 		}
 		@JavascriptInterface
 		public void toTaskList(){
@@ -938,7 +973,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									webView.loadUrl(String.format("javascript:icityIsCollectBussinessResult('"+resCode+"','"+resMsg+"');"));
+									webView.loadUrl(String.format("javascript:icityIsCollectBussinessResult('"+jsEscape(resCode)+"','"+jsEscape(resMsg)+"');"));
 								}
 							});
 						};
@@ -975,7 +1010,12 @@ public class H5ViewExternalActivity extends BaseActivity{
 		//跳转到内部用户规则
 		@JavascriptInterface
 	    public void userRule(){
-			webView.loadUrl("file:///android_asset/about/rule.html");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					webView.loadUrl("file:///android_asset/about/rule.html");
+				}
+			});
 		}
 		//跳转到image 
 		@JavascriptInterface
@@ -1055,7 +1095,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 				if (urls[0].contains(Configuration.getLoginUrl())) {
 					Intent intent = new Intent(activity, LoginActivity.class);
 					bundle = new Bundle();
-					bundle.putString("HTTPURL", urls[1]);
+					bundle.putString("HTTPURL", urls.length > 1 ? urls[1] : url);
 					bundle.putString("CONTENT", content);
 					bundle.putString("APPNAME", appName);
 					intent.putExtras(bundle);
@@ -1107,6 +1147,12 @@ public class H5ViewExternalActivity extends BaseActivity{
 			}
 		}
 
+	// 转义JS字符串参数
+	private static String jsEscape(Object o) {
+		return String.valueOf(o).replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
+	}
+
 	@Override
 	public void onBackPressed() {
 		if(webView.canGoBack()){
@@ -1150,14 +1196,18 @@ public class H5ViewExternalActivity extends BaseActivity{
 	
 	@Override
 	public void finish() {
-		webView.stopLoading();
+		if (webView != null) {
+			webView.stopLoading();
+		}
 		super.finish();
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		webViewRootLayout.removeView(webView);
-		webView.destroy();
+		if (webView != null) {
+			webViewRootLayout.removeView(webView);
+			webView.destroy();
+		}
 		Cache.context=null;
 	}
 }
