@@ -82,7 +82,7 @@ public class NewsVideoDetailActivity extends BaseActivity {
 	        // so later checks on these fields never see null.
 	        listString = "" + getIntent().getStringExtra("LIST");
 	        appCode = "" + getIntent().getStringExtra("APPCODE");
-	        appName = "" + getIntent().getStringExtra("APPNAME");
+	        appName = getIntent().getStringExtra("APPNAME");
 	        if (StringUtils.isBlank(appName)) {
 	        	appName = "";
 	        }
@@ -127,7 +127,11 @@ public class NewsVideoDetailActivity extends BaseActivity {
             			}
             			
             			//设置时长
-                     duration.setText(getTime(Integer.parseInt(res.get("DURATION"))));
+                     try {
+                         duration.setText(getTime(Integer.parseInt(res.get("DURATION"))));
+                     } catch (NumberFormatException e) {
+                         e.printStackTrace();
+                     }
                      
                      // 处理附属信息
                     terms = (String) res.get("TERMS"); // 取栏目代号
@@ -162,10 +166,10 @@ public class NewsVideoDetailActivity extends BaseActivity {
 	                            if (temp.get("TERMS") != null && temp.get("TERMS").equals(terms) && temp.get("TITLE") != null && !temp.get("TITLE").equals("")
 	                                    && !EncodeUtils.urlDecode(temp.get("TITLE")).equals(EncodeUtils.urlDecode(res.get("TITLE")))) {
 	                            	videoInfo.add(temp);
-	                            	videoLists.remove(temp);
+	                            	videoLists.remove(k--);
 	                            } else if (temp.get("TITLE") != null && !temp.get("TITLE").equals("") && // 选中新闻不推荐
 	                                    EncodeUtils.urlDecode(temp.get("TITLE")).equals(EncodeUtils.urlDecode(res.get("TITLE")))) {
-	                            	videoLists.remove(temp);
+	                            	videoLists.remove(k--);
 	                           }
 	                        }
 	                    }
