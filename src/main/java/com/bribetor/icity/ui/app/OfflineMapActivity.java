@@ -154,10 +154,8 @@ public class OfflineMapActivity extends BaseActivity {
 			View view = cityListView.getChildAt(divpos);
 			// 不在可见区域的条目没有对应的View
 			MapAdapter.ViewHolder holder = view == null ? null : (MapAdapter.ViewHolder) view.getTag();
-			// When the row is off screen the callback returns here, before any of the state or
-			// progress updates below.
-			if (holder == null)
-				return;
+			// When the row is off screen holder is null and only the state and progress updates
+			// below are applied.
 			switch (status) {
 			case -1:// 出错
 				isDownloading = false;
@@ -165,7 +163,8 @@ public class OfflineMapActivity extends BaseActivity {
 				break;
 			case 0:// 下载中
 				Log.d("amap-download", "download: " + completeCode + "%," + downName);
-				holder.taskView.setProgress(completeCode);
+				if (holder != null)
+					holder.taskView.setProgress(completeCode);
 				cities.get(position).setCompleteCode(completeCode);
 				break;
 			case 3:// 暂停
@@ -176,12 +175,16 @@ public class OfflineMapActivity extends BaseActivity {
 				isDownloading = false;
 				break;
 			case 4:// 下载成功
-				holder.finishImg.setBackgroundResource(R.drawable.offline_map_download_icon);
-				holder.delTv.setVisibility(View.VISIBLE);
-				holder.downloadTv.setVisibility(View.GONE);
-				holder.taskView.setVisibility(View.GONE);
-				// 确保100%
-				holder.taskView.setProgress(100);
+				if (holder != null) {
+					holder.finishImg.setBackgroundResource(R.drawable.offline_map_download_icon);
+					holder.delTv.setVisibility(View.VISIBLE);
+					holder.downloadTv.setVisibility(View.GONE);
+					holder.taskView.setVisibility(View.GONE);
+					holder.pauseImg.setVisibility(View.GONE);
+					holder.downloadRL.setVisibility(View.GONE);
+					// 确保100%
+					holder.taskView.setProgress(100);
+				}
 				// State 4 makes later binds of this row show the downloaded layout.
 				cities.get(position).setState(4);
 				isDownloading = false;
