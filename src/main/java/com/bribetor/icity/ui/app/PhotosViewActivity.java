@@ -289,7 +289,7 @@ public class PhotosViewActivity extends BaseActivity {
 		// notify the media to scan the picture
 		try {
 			MediaStore.Images.Media.insertImage(context.getContentResolver(),
-					_file.getAbsolutePath(), pdX, null);
+					file.getAbsolutePath(), pdX, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
