@@ -180,8 +180,8 @@ public class VideoPlayActivity extends BaseActivity {
 						mVideoView.pause();
 					finish();
 				}
-				// Every key is consumed here, not only back.
-				return true;
+				// Keys are passed on so the activity can handle them.
+				return false;
 			}
 		});
 	}
