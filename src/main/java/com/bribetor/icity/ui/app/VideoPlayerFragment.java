@@ -187,7 +187,7 @@ public class VideoPlayerFragment extends Fragment implements MediaPlayer.OnInfoL
         if (mVideoView.isPlaying()) {
             loadingViewLayout.setVisibility(View.GONE);
         } else if (!mVideoView.isPlaying()) {
-            loadingViewLayout.setVisibility(View.GONE);
+            loadingViewLayout.setVisibility(View.VISIBLE);
         } else {
             loadingViewLayout.setVisibility(View.VISIBLE);
         }
