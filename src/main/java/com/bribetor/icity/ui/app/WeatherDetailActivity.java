@@ -72,6 +72,7 @@ public class WeatherDetailActivity extends BaseActivity {
 	private ImageView zhouwuImg;
 
 	private List<Map<String, Object>> dataList;
+	private DataAsycTask dataTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,8 @@ public class WeatherDetailActivity extends BaseActivity {
 		initViews();
 		// The task starts only after initViews, because onPostExecute writes to the views that
 		// initViews looks up.
-		new DataAsycTask().execute();
+		dataTask = new DataAsycTask();
+		dataTask.execute();
 	}
 
 	private void initViews() {
@@ -318,6 +320,9 @@ public class WeatherDetailActivity extends BaseActivity {
 		super.onDestroy();
 		// Closes the loading dialog if the task is still running when the activity is destroyed.
 		stopLoadingDialog();
+		if (dataTask != null) {
+			dataTask.cancel(true);
+		}
 	}
 
 }
