@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bribetor.icity.R;
@@ -288,7 +289,7 @@ public class AuthorDetailActivity extends BaseActivity {
                 time = newsInfoList.get(newsInfoList.size() - 1).getTime();
             }
             try {
-                // Any exception leaves result null, and onPostExecute then changes nothing.
+                // Any exception leaves result null, and onPostExecute then marks the load failed.
                 result = dataApi.requestAuthorDetail(getUserId_2(), getUserAccount(), TimeHelper.getCurrentTime(), getAreaCode(), authorInfo.getAuthorId(), time);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,7 +300,7 @@ public class AuthorDetailActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Map<String, Object> stringObjectMap) {
             super.onPostExecute(stringObjectMap);
-            // A null result leaves the load-more footer in its current state.
+            // A null result marks the load as failed.
             if (stringObjectMap != null) {
                 String resCode = stringObjectMap.get("res_code") + "";
                 String resMessage = stringObjectMap.get("res_msg") + "";
@@ -327,6 +328,10 @@ public class AuthorDetailActivity extends BaseActivity {
                 }
                 // Runs for every non-null response, even one with a non-zero res_code.
                 listview.setLoadMoreSuccess();
+            } else {
+                // The first page has no footer to show the failure in.
+                Toast.makeText(context, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
+                listview.setRefreshFail("加载失败");
             }
         }
     }
