@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bribetor.icity.R;
@@ -144,6 +145,8 @@ public class AuthorListActivity extends BaseActivity {
 
                     loadSuccess();
                 }
+            } else {
+                Toast.makeText(AuthorListActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         }
     }
