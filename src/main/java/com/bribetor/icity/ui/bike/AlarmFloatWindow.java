@@ -45,6 +45,7 @@ public class AlarmFloatWindow extends LinearLayout {
 			public void onClick(View v) {
 				vibrator.cancel();
 				player.stop();
+				player.release();
 				AlarmWindowManager.removeBigWindow(context);
 			}
 		});
