@@ -462,6 +462,7 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 
 			@Override
 			public void onPoiSearched(PoiResult result, int rcode) {
+				mHandler.sendEmptyMessage(2);// 结束进度条
 				// Only result code 1000 is handled. For any other code the list is left unchanged.
 				if (rcode == 1000) {
 					if (result != null && result.getQuery() != null) {// 搜索poi的结果
@@ -875,6 +876,9 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 	}
 
 	private void addMyLocationMark() {
+		if (mymarker != null) {
+			mymarker.remove();
+		}
 		ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
 		giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point1));// 初始化图标列表
 		giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point2));
