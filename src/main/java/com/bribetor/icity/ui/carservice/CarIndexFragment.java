@@ -278,6 +278,8 @@ public class CarIndexFragment extends Fragment {
 			oil2.setText("");
 		} else {
 			oil.setVisibility(View.VISIBLE);
+			oil.setText("");
+			oil2.setText("");
 			
 			int i;
 			for ( i = 0 ;i < gasPrice.size() ;i++){
@@ -471,6 +473,12 @@ public class CarIndexFragment extends Fragment {
 				convertView.setTag(holder);
 		  } else {
 			  holder = (CarInfoHolder) convertView.getTag();
+			  holder.item_notice1.setOnClickListener(Text_listener);
+			  holder.item_notice2.setOnClickListener(Text_listener);
+			  holder.item_notice3.setOnClickListener(Text_listener);
+			  holder.item_notice4.setOnClickListener(Text_listener);
+			  holder.item_notice5.setOnClickListener(Text_listener);
+			  holder.item_notice0.setOnClickListener(Text_listener);
 			}
 			
 			
