@@ -198,20 +198,9 @@ public class CarServiceNavigationActivity extends  BaseActivity implements View.
             fromLng = StringHelper.convertToString(loc.getLongitude());
         }
 
-        // Only the start point is checked here; the activity closes before any map or navigation
-        // setup when no usable start fix exists.
-        if(TextUtils.isEmpty(fromLat) || TextUtils.isEmpty(fromLng) || TextUtils.isEmpty("aaa")){
-            Toast.makeText(context, "起点或者终点无效！", Toast.LENGTH_LONG).show();
-            finish();
-            // finish() does not end onCreate, so this return keeps the null start coordinates from
-            // reaching parseDouble below.
-            return;
-        }
-        NaviLatLng fromNavi = new NaviLatLng(Double.parseDouble(fromLat),Double.parseDouble(fromLng));
         // LAT and LNG extras must be decimal strings; parseDouble throws on null or malformed
         // text, which would end onCreate.
         NaviLatLng toNavi = new NaviLatLng(Double.parseDouble(toLat),Double.parseDouble(toLng));
-        mStartPoints.add(fromNavi);
         mEndPoints.add(toNavi);
 
         TTSController ttsManager = TTSController.getInstance(this);// 初始化语音模块
@@ -224,6 +213,22 @@ public class CarServiceNavigationActivity extends  BaseActivity implements View.
         // mRouteOverLay first because the success callback draws on it.
         initMapNavi();
         initView();
+        // Without a cached fix, the listener sets the start point when the requested fix arrives.
+        if(!TextUtils.isEmpty(fromLat) && !TextUtils.isEmpty(fromLng)){
+            calculateFromStart();
+        }
+    }
+    //设置起点并计算路线
+    private void calculateFromStart() {
+        // Only the start point is checked here; the activity closes when no usable start fix exists.
+        if(TextUtils.isEmpty(fromLat) || TextUtils.isEmpty(fromLng) || TextUtils.isEmpty("aaa")){
+            Toast.makeText(context, "起点或者终点无效！", Toast.LENGTH_LONG).show();
+            finish();
+            // finish() does not end this method, so this return keeps the null start coordinates
+            // from reaching parseDouble below.
+            return;
+        }
+        mStartPoints.add(new NaviLatLng(Double.parseDouble(fromLat),Double.parseDouble(fromLng)));
         calculateDriveRoute();
     }
     //初始化定位信息
@@ -568,6 +573,8 @@ public class CarServiceNavigationActivity extends  BaseActivity implements View.
         // stopped before the voice controller is released.
         super.onDestroy();
         mapView.onDestroy();
+        mLocationClient.stopLocation();
+        mLocationClient.onDestroy();
         AMapNavi.getInstance(this).removeAMapNaviListener(mapNaviListener);
         AMapNavi.getInstance(this).destroy();
         TTSController.getInstance(this).stopSpeaking();
@@ -677,6 +684,14 @@ public class CarServiceNavigationActivity extends  BaseActivity implements View.
                     aLocation.setLatitude(36.058039);
                     aLocation.setLongitude(103.823557);
                 }
+            }
+            // Without a cached start, a successful fix seeds the start point and plans the route.
+            if(mStartPoints.isEmpty()){
+                if(aLocation != null && aLocation.getErrorCode() == 0){
+                    fromLat = StringHelper.convertToString(aLocation.getLatitude());
+                    fromLng = StringHelper.convertToString(aLocation.getLongitude());
+                }
+                calculateFromStart();
             }
         }
 
