@@ -149,6 +149,7 @@ public class AddCarMainActivity extends BaseActivity implements
 				// The province prefix is read back from the label just set, so VEHICLE_PLACE
 				// always equals one of the category_area entries after a grid pick.
 				VEHICLE_PLACE = vio_choice_car_num_head_text.getText().toString().trim();
+				selectedArea = category_area[position];
 			}
 		});
 
