@@ -409,6 +409,7 @@ public class AddCarMaintainRecordActivity extends BaseActivity {
 					taglistview_total.removeAllViews();
 					taglistview_total.addTags(n_tgl,false);
 			 }else {
+				 VSMR_PROJECT = "";
 				 taglistview_total.setVisibility(View.GONE);
 				   project_tv.setVisibility(View.VISIBLE);
 				   project_iView.setVisibility(View.VISIBLE);
@@ -497,6 +498,7 @@ public class AddCarMaintainRecordActivity extends BaseActivity {
 			@Override
 			public void onSelect(String text) {
 				Calendar cal = Calendar.getInstance();
+				cal.set(Calendar.DAY_OF_MONTH, 1);
 
 				/* 取得所选年月的天数 */
 				cal.set(Calendar.YEAR, Integer.valueOf(pick_date_year
@@ -571,9 +573,12 @@ public class AddCarMaintainRecordActivity extends BaseActivity {
 		pick_date_month.setData(month);
 
 		ArrayList<String> day = new ArrayList<String>();
-		// At first the days are 01..31 whatever the month. The list is trimmed only when a month
-		// is selected.
-		for (int d = 1; d < 32; d++) {
+		// At first the days follow the preselected year and month. The list is rebuilt when a
+		// month is selected.
+		Calendar initCal = Calendar.getInstance();
+		initCal.set(Integer.parseInt(time_array[0]), Integer.parseInt(time_array[1]) - 1, 1);
+		int initMax = initCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+		for (int d = 1; d < initMax + 1; d++) {
 			DecimalFormat df = new DecimalFormat("00");
 			String str1 = df.format(Integer.parseInt(d + ""));
 			day.add(str1);
