@@ -75,6 +75,7 @@ public class CarLogoAdapter extends SimpleBaseAdapter<CarLogo> implements
 		entityHolder.list_item_content_text.setText(datas.get(position).getBrand_name());
 		// Reset to the default icon first, so a recycled row never keeps the previous brand's logo
 		// when this brand has no image URL.
+		Glide.clear(entityHolder.list_item_content_logo);
 		entityHolder.list_item_content_logo.setImageResource(R.drawable.mine_unlogin_head_icon);
 		//加载品牌图标
 		String headImgSrc = datas.get(position).getBrand_img();
