@@ -189,9 +189,12 @@ public class CarMaintainRecordActivity extends BaseActivity {
 					VSMR_4S_CONTACT= " ";
 					VSMR_PROJECT= " ";
 					VSMR_REMARK= " ";
-					// If "MaintainList" is absent, data_source is null and size() throws. The
-					// outer catch then skips every UI update below.
+					// If "MaintainList" is absent, it is treated as an empty list so the UI
+					// updates below still run.
 					data_source=(ArrayList<HashMap<String, String>>) source;
+					if(data_source==null){
+						data_source=new ArrayList<HashMap<String, String>>();
+					}
 					// Cleared before refilling so that reloads from onResume do not duplicate
 					// rows.
 					data_list.clear();
