@@ -252,6 +252,7 @@ public class SelectCarActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				stopLoadingDialog();
 			}
 		}
 		
@@ -335,6 +336,9 @@ public class SelectCarActivity extends BaseActivity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				carSeries_list.clear();
+				carSeriesAdapter.refreshDatas(carSeries_list);
+				stopLoadingDialog();
 			}
 		}
 		
