@@ -31,6 +31,7 @@ import com.bribetor.icity.util.TimeHelper;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -431,6 +432,13 @@ public class SetCarLoanRemindActivity extends BaseActivity  {
 
 			@Override
 			public void onClick(View v) {
+				Calendar pick_cal = Calendar.getInstance();
+				pick_cal.clear();
+				pick_cal.set(Integer.parseInt(ss[0]), Integer.parseInt(pick_date_month.getCurrentData()) - 1, 1);
+				if (Integer.parseInt(pick_date_day.getCurrentData()) > pick_cal.getActualMaximum(Calendar.DATE)) {
+					Toast.makeText(getApplicationContext(), "所选日期不存在，请重新选择", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The saved date is the current year plus the picked month and day. The year is
 				// never chosen by the user.
 				SELR_TIME = ss[0] + "-" + pick_date_month.getCurrentData()
@@ -464,9 +472,9 @@ public class SetCarLoanRemindActivity extends BaseActivity  {
 
 		// 天数据
 		ArrayList<String> day = new ArrayList<String>();
-		// Only days 01 to 27 are offered here. DecimalFormat("00") pads them, e.g. 5 becomes "05",
+		// Days 01 to 31 are offered here. DecimalFormat("00") pads them, e.g. 5 becomes "05",
 		// so they match the zero-padded MM and dd strings used by setSelected.
-		for (int i = 1; i < 28; i++) {
+		for (int i = 1; i < 32; i++) {
 
 			DecimalFormat df = new DecimalFormat("00");
 			String str = df.format(Integer.parseInt(i + ""));
