@@ -153,6 +153,13 @@ public class SetCarYearReviewActivity extends BaseActivity{
 						}
 					}
 				}
+				Calendar pick_cal = Calendar.getInstance();
+				pick_cal.clear();
+				pick_cal.set(Integer.parseInt(pick_date_year.getCurrentData()), Integer.parseInt(pick_date_month.getCurrentData()) - 1, 1);
+				if(Integer.parseInt(pick_date_day.getCurrentData())>pick_cal.getActualMaximum(Calendar.DATE)){
+					Toast.makeText(SetCarYearReviewActivity.this.getApplicationContext(),"所选日期不存在，请重新选择",Toast.LENGTH_SHORT).show();
+					return;
+				}
 				VSIR_TIME=pick_date_year.getCurrentData()+"-"+pick_date_month.getCurrentData()+"-"+pick_date_day.getCurrentData();
 				car_year_review_date_tv.setText(VSIR_TIME);
 				dialog.dismiss();
