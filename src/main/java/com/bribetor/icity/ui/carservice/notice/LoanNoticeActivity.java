@@ -133,6 +133,7 @@ public class LoanNoticeActivity extends BaseActivity {
         int time = 0;
         if (numType) {//如果是纯数字走这
             time = Integer.parseInt(StringHelper.convertToString(map.get("remindDay")));
+            notice_time_unit.setVisibility(View.VISIBLE);
             int yushu = time / 30;//满30天显示月，否则显示天
             if (yushu > 0) {
                 // Worked numbers: 50 days leaves remainder 20 and shows 1 month; 51 days leaves 21
@@ -181,16 +182,14 @@ public class LoanNoticeActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            // Stays null when ve_id is blank or the request throws. onPostExecute then treats it
-            // as a network failure and finishes the activity.
+            // Stays null when ve_id is blank or the request throws. onPostExecute then shows a
+            // message and finishes the activity.
             String result = null;
             try {
                 IcityDataApi icityDataApi = new IcityDataApi();
                 if (StringHelper.isNotBlank(ve_id)) {
                     result = icityDataApi.getRemindNotice(context.getUserId_2(), context.getUserAccount(), TimeHelper.getCurrentTime(),
                             ve_id, "00A");
-                } else {
-                    Toast.makeText(context, "车辆id,不能为空", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -214,8 +213,11 @@ public class LoanNoticeActivity extends BaseActivity {
                 } else {
                     Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();
                 }
-            } else {
+            } else if (StringHelper.isNotBlank(ve_id)) {
                 Toast.makeText(context, "亲！网络不太好……", Toast.LENGTH_SHORT).show();
+                context.finish();
+            } else {
+                Toast.makeText(context, "车辆id,不能为空", Toast.LENGTH_SHORT).show();
                 context.finish();
             }
         }
