@@ -68,6 +68,8 @@ public class CircleAllActivity extends BaseActivity {
 	 * Starts at 1. REFRESH sets it back to 1 and each successful reply raises it by one.
 	 */
 	private int pageNum=1;//分页请求页数，默认第一页
+	/** Raised on each REFRESH so replies to requests for an earlier category are ignored. */
+	private int requestSeq = 0;
 	
 
 	
@@ -279,7 +281,9 @@ public class CircleAllActivity extends BaseActivity {
 			// earlier unfinished load.
 			loading = false;
 			loadclassId = classId;
+			requestSeq++;
 		}
+		final int seq = requestSeq;
 		IcityClient.getInstance().getCommunityByClassId(getUserId_2(),
 				getUserAccount(), getAreaCode(), loadclassId, pageNum + "",
 				Configuration.getPageSize() + "", new MapResponseCallBack() {
@@ -293,6 +297,9 @@ public class CircleAllActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(Map resMap) {
+						if (seq != requestSeq) {
+							return;
+						}
 						List<Map<String, Object>> list = (List<Map<String, Object>>) resMap
 								.get("data");
 						Log.e("getCommunityByClassId", String.valueOf(list));
@@ -332,13 +339,21 @@ public class CircleAllActivity extends BaseActivity {
 
 					@Override
 					public void onFail(String msg) {
+						if (seq == requestSeq) {
+							loading = false;
+						}
 						Toast.makeText(activity,
 								"数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onError(Throwable throwable) {
-
+						if (seq != requestSeq) {
+							return;
+						}
+						loading = false;
+						Toast.makeText(activity,
+								"数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
