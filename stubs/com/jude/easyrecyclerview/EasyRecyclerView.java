@@ -32,6 +32,10 @@ public class EasyRecyclerView extends RecyclerStateLayout {
 		refreshLayout.setOnRefreshListener(listener);
 	}
 
+	public void setRefreshing(boolean refreshing) {
+		setRefreshing(refreshing, false);
+	}
+
 	/** Shows or ends the refresh spinner; when callListener, a started refresh also calls the listener. */
 	public void setRefreshing(boolean refreshing, boolean callListener) {
 		refreshLayout.setRefreshing(refreshing);

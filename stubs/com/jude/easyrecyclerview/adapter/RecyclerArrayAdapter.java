@@ -2,7 +2,7 @@
 // header rows, data rows made by the subclass, and a load-more footer. The footer shows once
 // there is data: binding it in the "more" state starts a load (onLoadMore, posted); data added
 // while loading re-arms it, an empty addAll or stopMore() ends paging with the "no more" view,
-// and resumeMore() loads again at once.
+// pauseMore() shows the error view until it is tapped, and resumeMore() loads again at once.
 package com.jude.easyrecyclerview.adapter;
 
 import android.content.Context;
@@ -53,6 +53,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 	private static final int MORE = 0;
 	private static final int LOADING = 1;
 	private static final int NO_MORE = 2;
+	private static final int ERROR = 3;
 
 	private final List<T> objects = new ArrayList<T>();
 	private final List<ItemView> headers = new ArrayList<ItemView>();
@@ -64,7 +65,6 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 	private OnLoadMoreListener loadMoreListener;
 	private int noMoreRes;
 	private OnNoMoreListener noMoreListener;
-	// The error footer is kept as set; nothing in the app pauses loading, so it is not shown.
 	private int errorRes;
 	private OnErrorListener errorListener;
 	private int moreState = MORE;
@@ -107,6 +107,10 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 		return objects.get(position);
 	}
 
+	public int getPosition(T item) {
+		return objects.indexOf(item);
+	}
+
 	public void add(T object) {
 		objects.add(object);
 		dataAdded(true);
@@ -135,6 +139,12 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 	public void remove(int position) {
 		objects.remove(position);
 		changed();
+	}
+
+	public void remove(T object) {
+		if (objects.remove(object)) {
+			changed();
+		}
 	}
 
 	/** Empties the data and re-arms load-more, as for a fresh first page. */
@@ -183,6 +193,12 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 	/** Ends paging: the footer shows the "no more" view. */
 	public void stopMore() {
 		moreState = NO_MORE;
+		changed();
+	}
+
+	/** Pauses paging after a failed load: the footer shows the error view; tapping it calls the error listener. */
+	public void pauseMore() {
+		moreState = ERROR;
 		changed();
 	}
 
@@ -272,6 +288,21 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 	private void bindFooter(FrameLayout footer) {
 		footer.removeAllViews();
 		footer.setOnClickListener(null);
+		if (moreState == ERROR) {
+			if (errorRes != 0) {
+				LayoutInflater.from(footer.getContext()).inflate(errorRes, footer, true);
+				if (errorListener != null) {
+					errorListener.onErrorShow();
+					footer.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							errorListener.onErrorClick();
+						}
+					});
+				}
+			}
+			return;
+		}
 		if (moreState == NO_MORE) {
 			if (noMoreRes != 0) {
 				LayoutInflater.from(footer.getContext()).inflate(noMoreRes, footer, true);

@@ -173,10 +173,9 @@ public class CircleContentListActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onSuccess(Map data) {
-                                                    // This removes the position captured when the menu
-                                                    // was opened, not a position looked up again after
-                                                    // the request.
-                                                    adapter.remove(position);
+                                                    // This removes the item captured when the menu was
+                                                    // opened, wherever it sits in the list now.
+                                                    adapter.remove(map);
                                                     String msg = StringHelper.convertToString(data.get("res_msg"));
                                                     Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
                                                 }
@@ -351,18 +350,24 @@ public class CircleContentListActivity extends BaseActivity {
         } else {
             //加载更多，需要传查询的结束时间
             int count = adapter.getCount();
-            endTime = StringHelper.convertToString(adapter.getItem(count - 1).get("CREATE_TIME"));
+            if (count > 0) {
+                endTime = StringHelper.convertToString(adapter.getItem(count - 1).get("CREATE_TIME"));
+            }
         }
         IcityClient.getInstance().getCircleContentIndex(context.getUserId_2(), context.getUserAccount(), context.getAreaCode(),
                 infoKey, endTime, "" + pageNum, "" + Configuration.getPageSize(), new MapResponseCallBack() {
                     @Override
                     public void onError(Throwable err_msg) {
                         Toast.makeText(context, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                        contentRv.setRefreshing(false);
+                        adapter.pauseMore();
                     }
 
                     @Override
                     public void onFail(String msg) {
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                        contentRv.setRefreshing(false);
+                        adapter.pauseMore();
                     }
 
                     @Override
@@ -446,7 +451,8 @@ public class CircleContentListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        loadInfoData();
                     }
 
                     @Override
@@ -456,10 +462,10 @@ public class CircleContentListActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
-                        // A failed join or leave closes the whole screen. onError does nothing, so
-                        // network errors leave the screen open with no message.
+                        // A failed join or leave shows the message and reloads the join state;
+                        // onError does the same for network errors.
                         Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-                        finish();
+                        loadInfoData();
                     }
 
                     @Override
