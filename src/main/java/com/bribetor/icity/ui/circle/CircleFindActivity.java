@@ -50,10 +50,14 @@ public class CircleFindActivity extends BaseActivity {
      */
     private int pageNum = 1;
     /**
-     * Set just before a load-more request and cleared when that load-more succeeds. This stops
-     * repeated scroll callbacks from sending duplicate requests for the same page.
+     * Set just before a load-more or refresh request and cleared when the latest request
+     * responds. This stops repeated scroll callbacks from sending duplicate requests for the same page.
      */
     private Boolean loading = false;
+    /**
+     * Bumped by each refresh, so responses to requests sent before it are ignored.
+     */
+    private int requestSeq = 0;
     /**
      * Turned off once a response holds fewer items than the page size, which stops further
      * load-more requests until the next response.
@@ -168,12 +172,17 @@ public class CircleFindActivity extends BaseActivity {
         // response left it.
         if(loadType.equals(REFRESH)) {
             pageNum = 1;
+            loading = true;
+            requestSeq++;
         }
+        final int seq = requestSeq;
         // The page number and page size are sent as strings. The same callback handles both load
         // types, and loadType picks the branch.
         IcityClient.getInstance().getAllCommunityClass(getUserId_2(),pageNum+"",Configuration.getPageSize()+"", new MapResponseCallBack() {
             @Override
             public void onError(Throwable error) {
+                if(seq != requestSeq) return;
+                loading = false;
                 if(mSwipeRefreshLayout != null ){
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -181,29 +190,31 @@ public class CircleFindActivity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
+                if(seq != requestSeq) return;
+                loading = false;
                 if(mSwipeRefreshLayout != null ){
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
                 Toast.makeText(activity, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
             }
 
-            // pageNum is advanced here before anything else, so after page 1 loads the next
-            // load-more requests page 2.
+            // Responses from before the latest refresh are dropped. Otherwise pageNum is advanced
+            // first, so after page 1 loads the next load-more requests page 2.
             @Override
             public void onSuccess(Map result) {
+                if(seq != requestSeq) return;
                 //记录加载页码
                 pageNum++;
 
                 if(mSwipeRefreshLayout != null ){
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
-                // Only the load-more branch clears loading. A refresh replaces the list, while a
-                // load-more appends to it.
+                loading = false;
+                // A refresh replaces the list, while a load-more appends to it.
                 if(loadType.equals(REFRESH)){
                     refreshData(result);
                 }else {
                     loadMoreData(result);
-                    loading = false;
                 }
 
                 // A full page (size >= page size) means more may follow. With a page size of 10, a
