@@ -139,7 +139,8 @@ public class CircleMemberListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        loading = false;
+                        Toast.makeText(activity, "网络异常，请稍后重试!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -151,7 +152,7 @@ public class CircleMemberListActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
-
+                        loading = false;
                         Toast.makeText(activity, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
                     }
 
