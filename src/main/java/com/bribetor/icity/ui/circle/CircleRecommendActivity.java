@@ -155,6 +155,9 @@ public class CircleRecommendActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        if (loadType.equals(LOAD)) {
+                            loading = false;
+                        }
                         // Stops the spinner started either by the pull or by the initial post.
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -172,14 +175,17 @@ public class CircleRecommendActivity extends BaseActivity {
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
+                        if (loadType.equals(LOAD)) {
+                            loading = false;
+                        }
                         Toast.makeText(activity, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(Map resMap) {
-                        // Incremented before the branch. A REFRESH that requested page 1 leaves
+                        // Set before the branch. A REFRESH that requested page 1 leaves
                         // pageNum at 2, so the next LOAD asks for page 2.
-                        pageNum++;
+                        pageNum = loadType.equals(REFRESH) ? 2 : pageNum + 1;
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
