@@ -55,6 +55,7 @@ public class CircleSubListActivity extends BaseActivity {
     private List<Map<String, Object>> circleList = new ArrayList<>();
 
     private String classId = "";
+    private int requestSeq = 0;
 
 
     @Override
@@ -173,7 +174,9 @@ public class CircleSubListActivity extends BaseActivity {
             pageNum = 1;
             loadFlag = true;
             loading = false;
+            requestSeq++;
         }
+        final int seq = requestSeq;
 
         IcityClient.getInstance().getCommunityByClassId(
                 getUserId_2(),
@@ -194,6 +197,10 @@ public class CircleSubListActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
+                        loading = false;
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
@@ -203,6 +210,9 @@ public class CircleSubListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Map resMap) {
 
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.setRefreshing(false);
                         }
