@@ -105,6 +105,7 @@ public class CommentFragment extends Fragment {
      * the expression pages read it.
      */
     public static List<Expression> expressionList = new ArrayList<>();
+    private static int liveInstanceCount = 0;
     private RelativeLayout faceContainer;
     private ViewPager vpId;
     private ImageView deleteFaceButton;
@@ -162,6 +163,7 @@ public class CommentFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        liveInstanceCount++;
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
@@ -208,7 +210,9 @@ public class CommentFragment extends Fragment {
         if (Cache.FACE_NEW_LIST == null) {
             Cache.FACE_NEW_LIST = InitNewExpression.initNewExpression();
         }
-        expressionList.addAll(Cache.FACE_NEW_LIST);
+        if (expressionList.isEmpty()) {
+            expressionList.addAll(Cache.FACE_NEW_LIST);
+        }
         if (expressionList == null || expressionList.size() == 0) {
             expressionList.addAll(InitNewExpression.initNewExpression());
         }
@@ -283,6 +287,7 @@ public class CommentFragment extends Fragment {
                         type = "00A";
                     }
 
+                    heartFrame.setClickable(false);
                     IcityClient.getInstance().aooArticlePraise(context.getUserId_2(), StringHelper.convertToString(dataMap.get("ARTICLE_KEY")), "" + Cache.LOCATION_LONGITUDE, "" + Cache.LOCATION_LATITUDE, type, new MapResponseCallBack() {
                         @Override
                         public void onError(Throwable throwable) {
@@ -1007,8 +1012,9 @@ public class CommentFragment extends Fragment {
 
     private void loadData(final String loadType) {
         String endTime = "";
-        // Only REFRESH is compared, so any other load type is handled as load-more.
-        if (!REFRESH.equals(loadType)) {
+        // Any load type other than REFRESH is handled as load-more; with no rows yet it fetches
+        // the newest page.
+        if (!REFRESH.equals(loadType) && adapter.getCount() > 0) {
             int count = adapter.getCount();
             // Load-more uses the CREATE_TIME of the last loaded main comment as the cursor, so at
             // least one row must already be present. A refresh sends an empty end time to fetch
@@ -1019,6 +1025,14 @@ public class CommentFragment extends Fragment {
             @Override
             public void onFail(String msg) {
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                adapter.pauseMore();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
+                Toast.makeText(context, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                adapter.pauseMore();
             }
 
             @Override
@@ -1104,6 +1118,13 @@ public class CommentFragment extends Fragment {
             @Override
             public void onFail(String msg) {
                 Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
+                btn_send.setClickable(true);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
+                btn_send.setClickable(true);
             }
 
             @Override
@@ -1149,7 +1170,7 @@ public class CommentFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // onResume runs on every return to the fragment. The null check builds the expression
-        // pages and the pager adapter only once per fragment instance.
+        // pages and the pager adapter only once per fragment view.
         if (this.myPagerAdapter == null) {
             this.lists = initGridViewData();
             this.grids = new ArrayList<>();
@@ -1319,10 +1340,18 @@ public class CommentFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.myPagerAdapter = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Because the list is static, clearing it here empties it for every instance. The next
-        // onCreateView fills it again from the cache.
-        expressionList.clear();
+        // Because the list is static, it is cleared only when the last instance is destroyed. The
+        // next onCreateView fills it again from the cache.
+        if (--liveInstanceCount == 0) {
+            expressionList.clear();
+        }
     }
 }
