@@ -146,6 +146,7 @@ public class ContentInfoActivity extends BaseActivity {
     private RelativeLayout commnetInputFrame;
     /*############ 表情包 s ##############*/
     public static List<Expression> expressionList = new ArrayList<Expression>();
+    private static int liveInstances = 0;
     private RelativeLayout commentContainer;
     private ImageView faceButtonImg,deleteFaceButton;
     private EditText commentContent;
@@ -225,6 +226,7 @@ public class ContentInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_info);
         context = this;
+        liveInstances++;
 
         // Order matters. The intent data must be read before initView, because the title uses
         // communityName and the first load uses articleId. Screen size must be known before
@@ -259,9 +261,11 @@ public class ContentInfoActivity extends BaseActivity {
         if(Cache.FACE_NEW_LIST==null){ //如果缓存的表情为空，则初始化一下
             Cache.FACE_NEW_LIST = InitNewExpression.initNewExpression();
         }
-        // This adds to the static list shared by all instances; onDestroy clears it. If nothing
-        // was added, a newly built set is loaded instead.
-        expressionList.addAll(Cache.FACE_NEW_LIST);
+        // This fills the static list shared by all instances when it is empty; the last
+        // instance's onDestroy clears it. If nothing was added, a newly built set is loaded instead.
+        if (expressionList.isEmpty()) {
+            expressionList.addAll(Cache.FACE_NEW_LIST);
+        }
         if (expressionList == null || expressionList.size() == 0) {
             expressionList.addAll(InitNewExpression.initNewExpression());
         }
@@ -1792,7 +1796,7 @@ public class ContentInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(Map resMap) {
 
-                if(context != null){
+                if(context != null && !context.isDestroyed()){
 
                     Map<String, Object> map = (Map<String, Object>) resMap.get("data");
                     List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("commentList");
@@ -1946,13 +1950,20 @@ public class ContentInfoActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                // Sending is blocked while the request is in flight and enabled again on success.
+                // Sending is blocked while the request is in flight and enabled again when it ends.
                 btn_send.setClickable(false);
             }
 
             @Override
             public void onFail(String msg) {
+                btn_send.setClickable(true);
                 Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
+                btn_send.setClickable(true);
             }
 
             @Override
@@ -2129,8 +2140,11 @@ public class ContentInfoActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // expressionList is static and getInputData appends to it in every onCreate, so it is
-        // emptied here. Otherwise each new screen would add another full copy.
-        expressionList.clear();
+        // expressionList is static and shared by all live screens, so it is emptied only when the
+        // last one goes away.
+        liveInstances--;
+        if (liveInstances == 0) {
+            expressionList.clear();
+        }
     }
 }
