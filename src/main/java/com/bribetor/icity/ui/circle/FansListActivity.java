@@ -181,6 +181,8 @@ public class FansListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable) {
+                loading = false;
+                Toast.makeText(context,"数据获取失败，请联系管理员!",Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -192,6 +194,7 @@ public class FansListActivity extends BaseActivity {
 
             @Override
             public void onFail(String msg) {
+                loading = false;
                 Toast.makeText(context,"数据获取失败，请联系管理员!",Toast.LENGTH_SHORT).show();
             }
 
@@ -236,6 +239,8 @@ public class FansListActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        loading = false;
+                        Toast.makeText(context,"数据获取失败，请联系管理员!",Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -245,6 +250,7 @@ public class FansListActivity extends BaseActivity {
 
                     @Override
                     public void onFail(String msg) {
+                        loading = false;
                         Toast.makeText(context,"数据获取失败，请联系管理员!",Toast.LENGTH_SHORT).show();
                     }
 
