@@ -273,6 +273,8 @@ public class MessageCenterActivity extends BaseActivity{
                 holder.msgInfo.setVisibility(View.VISIBLE);
                 holder.video_frame.setVisibility(View.VISIBLE);
                 String videoId = StringHelper.convertToString(map.get("videoId"));
+                holder.itemView.setTag(R.id.msg_video_img, videoId);
+                Glide.with(mContext).load(R.drawable.default_image).into(holder.msgVideoImg);
                 // The video cover is not part of the message. It is requested by videoId and set
                 // into msgVideoImg from the callback.
                 IcityClient.getInstance(). getAliVideoPlayAuth(videoId, new MapResponseCallBack() {
@@ -288,7 +290,8 @@ public class MessageCenterActivity extends BaseActivity{
                                 String coverUrl = StringHelper.convertToString(videoMeta.get("coverUrl"));
                                 // Glide rejects requests bound to a destroyed activity, so the
                                 // cover is loaded only while this screen is still alive.
-                                if (mContext != null && !context.isDestroyed()) {
+                                if (mContext != null && !context.isDestroyed()
+                                        && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
                                     Glide
                                             .with(mContext)
                                             .load(coverUrl)
@@ -302,7 +305,8 @@ public class MessageCenterActivity extends BaseActivity{
                     }
                     @Override
                     public void onFail(String msg) {
-                        if (mContext != null && !context.isDestroyed()) {
+                        if (mContext != null && !context.isDestroyed()
+                                && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
                             Glide
                                     .with(mContext)
                                     .load(R.drawable.default_image)
@@ -313,11 +317,14 @@ public class MessageCenterActivity extends BaseActivity{
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        Glide
-                                .with(mContext)
-                                .load(R.drawable.default_image)
-                                .crossFade(500)
-                                .into(holder.msgVideoImg);
+                        if (mContext != null && !context.isDestroyed()
+                                && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
+                            Glide
+                                    .with(mContext)
+                                    .load(R.drawable.default_image)
+                                    .crossFade(500)
+                                    .into(holder.msgVideoImg);
+                        }
                     }
                 });
                 String subCommentContent = msgConvert(replaceSpaceToCode(StringHelper.convertToString(map.get("subCommentContent"))));
@@ -345,6 +352,8 @@ public class MessageCenterActivity extends BaseActivity{
                 holder.video_frame.setVisibility(View.VISIBLE);
                 Glide.with(mContext).load(R.drawable.shoudaodianzan_s).crossFade(500).into(holder.actionImg);
                 String videoId = StringHelper.convertToString(map.get("videoId"));
+                holder.itemView.setTag(R.id.msg_video_img, videoId);
+                Glide.with(mContext).load(R.drawable.default_image).into(holder.msgVideoImg);
                 IcityClient.getInstance(). getAliVideoPlayAuth(videoId, new MapResponseCallBack() {
                     @Override
                     public void onSuccess(Map resMap) {
@@ -353,33 +362,42 @@ public class MessageCenterActivity extends BaseActivity{
                             Map<String,Object> videoMeta = (Map<String, Object>) map.get("videoMeta");
                             if(videoMeta != null && ! videoMeta.isEmpty()) {
                                 String coverUrl = StringHelper.convertToString(videoMeta.get("coverUrl"));
-                                Glide
-                                        .with(mContext)
-                                        .load(coverUrl)
-                                        .placeholder(R.drawable.default_image)
-                                        .error(R.drawable.default_image)
-                                        .crossFade(500)
-                                        .into(holder.msgVideoImg);
+                                if (mContext != null && !context.isDestroyed()
+                                        && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
+                                    Glide
+                                            .with(mContext)
+                                            .load(coverUrl)
+                                            .placeholder(R.drawable.default_image)
+                                            .error(R.drawable.default_image)
+                                            .crossFade(500)
+                                            .into(holder.msgVideoImg);
+                                }
                             }
                         }
                     }
 
                     @Override
                     public void onFail(String msg) {
-                        Glide
-                                .with(mContext)
-                                .load(R.drawable.default_image)
-                                .crossFade(500)
-                                .into(holder.msgVideoImg);
+                        if (mContext != null && !context.isDestroyed()
+                                && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
+                            Glide
+                                    .with(mContext)
+                                    .load(R.drawable.default_image)
+                                    .crossFade(500)
+                                    .into(holder.msgVideoImg);
+                        }
                     }
                     @Override
                     public void onError(Throwable throwable) {
                         super.onError(throwable);
-                        Glide
-                                .with(mContext)
-                                .load(R.drawable.default_image)
-                                .crossFade(500)
-                                .into(holder.msgVideoImg);
+                        if (mContext != null && !context.isDestroyed()
+                                && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
+                            Glide
+                                    .with(mContext)
+                                    .load(R.drawable.default_image)
+                                    .crossFade(500)
+                                    .into(holder.msgVideoImg);
+                        }
                     }
                 });
                 String subCommentContent = msgConvert(replaceSpaceToCode(StringHelper.convertToString(map.get("subCommentContent"))));
