@@ -172,7 +172,8 @@ public class MyCreatedFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable) {
-
+                loading = false;
+                Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -182,6 +183,7 @@ public class MyCreatedFragment extends Fragment {
 
             @Override
             public void onFail(String msg) {
+                loading = false;
                 Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
             }
 
@@ -209,7 +211,9 @@ public class MyCreatedFragment extends Fragment {
 
     private void loadMoreData(Map<String, Object> result){
         List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("data");
-        joinList.addAll(list);
+        if (list != null) {
+            joinList.addAll(list);
+        }
         // The adapter is created on the first result and bound to joinList itself; later loads
         // only notify it.
         if (resultRecyclerAdapter == null){
