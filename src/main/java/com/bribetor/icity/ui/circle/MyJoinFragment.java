@@ -129,6 +129,9 @@ public class MyJoinFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         joinRv.setLayoutManager(layoutManager);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        if (resultRecyclerAdapter != null) {
+            joinRv.setAdapter(resultRecyclerAdapter);
+        }
         joinRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -171,7 +174,8 @@ public class MyJoinFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable) {
-
+                loading = false;
+                Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -181,6 +185,7 @@ public class MyJoinFragment extends Fragment {
 
             @Override
             public void onFail(String msg) {
+                loading = false;
                 Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
             }
 
@@ -212,7 +217,9 @@ public class MyJoinFragment extends Fragment {
         List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("communityList");
         // Appends to the same list the adapter holds, then notifies it. If no adapter exists yet,
         // one is created on joinList.
-        joinList.addAll(list);
+        if (list != null) {
+            joinList.addAll(list);
+        }
         if (resultRecyclerAdapter == null){
             resultRecyclerAdapter = new ResultRecyclerAdapter(context, joinList);
             joinRv.setAdapter(resultRecyclerAdapter);
