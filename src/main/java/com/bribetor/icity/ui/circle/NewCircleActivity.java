@@ -80,6 +80,8 @@ public class NewCircleActivity extends BaseActivity{
     private Boolean isAgree = true;
     //转换圆角需要的头像
     private String headImgPath= "";
+    //拍照输出文件路径，拍照成功后才赋给headImgPath
+    private String cameraImgPath = "";
     /**
      * The bare file name of the circle's current head in edit mode, otherwise "". Compared with
      * headImgPath to decide whether to upload.
@@ -424,6 +426,7 @@ public class NewCircleActivity extends BaseActivity{
                 }
             }
         }else if (resultCode == RESULT_OK && requestCode == TAKE_PICTURE)  {  // 判断请求码是否一致
+            headImgPath = cameraImgPath;
             File tempFile = new File(headImgPath);
             startPhotoZoom(Uri.fromFile(tempFile));
             //申请焦点
@@ -649,8 +652,8 @@ public class NewCircleActivity extends BaseActivity{
         // The file is named by the current time in milliseconds, e.g. "1700000000000.jpg".
         File file = new File(fileDir, String.valueOf(System.currentTimeMillis()) + ".jpg");
         // Set before the camera starts, because the TAKE_PICTURE result only reports success and
-        // the path is read back from this field.
-        headImgPath = file.getPath();
+        // the path is read back from this field and copied to headImgPath then.
+        cameraImgPath = file.getPath();
         Uri imageUri = Uri.fromFile(file);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(openCameraIntent, TAKE_PICTURE);
