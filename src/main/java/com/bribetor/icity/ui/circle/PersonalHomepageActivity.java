@@ -144,10 +144,9 @@ public class PersonalHomepageActivity extends BaseActivity {
 					center_title.setAlpha(0);
 				} else
 				{
-					// Math.round yields an int, so alpha is only 0 or 1. At offset -60 of a 100
-					// range, the ratio -0.6 rounds to -1 and the title shows. At -50 it rounds to
-					// 0 and the title stays hidden.
-					float alpha = Math.abs(Math.round(verticalOffset * 1.0f / scrollRangle) * 10) / 10; //0.0-1.0
+					// The ratio of offset to range fades the title in. At offset -60 of a 100
+					// range, alpha is 0.6. At -50 it is 0.5.
+					float alpha = Math.abs(verticalOffset * 1.0f / scrollRangle); //0.0-1.0
 					center_title.setAlpha(alpha);
 				}
 			}
