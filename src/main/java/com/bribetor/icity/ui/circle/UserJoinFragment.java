@@ -197,6 +197,8 @@ public class UserJoinFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        loading = false;
+                        Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -207,6 +209,7 @@ public class UserJoinFragment extends Fragment {
                     @Override
                     public void onFail(String msg) {
                         Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
+                        loading = false;
                     }
 
                     @Override
