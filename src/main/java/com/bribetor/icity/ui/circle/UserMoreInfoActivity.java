@@ -164,7 +164,7 @@ public class UserMoreInfoActivity extends BaseActivity {
             noSeeBtn.setText("屏蔽");
         }
         // On the user's own profile the follow and block buttons are hidden.
-        if (user_key.equals(getUserId_2())) {
+        if (user_key != null && user_key.equals(getUserId_2())) {
             noFollowBtn.setVisibility(View.GONE);
             noSeeBtn.setVisibility(View.GONE);
         }
