@@ -247,7 +247,10 @@ public class UserSendFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        loading = false;
+                        sendRv.setRefreshing(false);
+                        adapter.pauseMore();
+                        Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -258,6 +261,9 @@ public class UserSendFragment extends Fragment {
 
                     @Override
                     public void onFail(String msg) {
+                        loading = false;
+                        sendRv.setRefreshing(false);
+                        adapter.pauseMore();
                         Toast.makeText(context, "数据获取失败，请联系管理员!", Toast.LENGTH_SHORT).show();
                     }
 
