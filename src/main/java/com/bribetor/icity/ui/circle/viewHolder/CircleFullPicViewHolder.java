@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
@@ -121,6 +122,8 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
     public void setData(final Map<String, Object> data) {
         // Screen size is read on every bind, so image sizing follows the current display metrics.
         getScreen();
+        // Read before Html.fromHtml below, because imageGetterResource sizes the link icon to it.
+        expression_wh = (int) mContext.getApplicationContext().getResources().getDimension(R.dimen.chat_expression_wh);
         final String articleKey = StringHelper.convertToString(data.get("ARTICLE_KEY"));
         String circleImg = StringHelper.convertToString(data.get("COMMUNITY_IMG"));
         // An empty logo URL loads the default image directly. Non-empty URLs fall back to the same
@@ -177,7 +180,7 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
         if (links.size() > 0) {
             // imageGetterResource turns each img tag from msgConvert into a drawable. Each
             // resulting ImageSpan is then swapped for a StickerSpan over the same range.
-            Spanned spanned = Html.fromHtml(msgConvert(contentStr), imageGetterResource, null);
+            Spanned spanned = Html.fromHtml(msgConvert(TextUtils.htmlEncode(contentStr)), imageGetterResource, null);
             if (spanned instanceof SpannableStringBuilder) {
                 ImageSpan[] imageSpans = spanned.getSpans(0, spanned.length(), ImageSpan.class);
                 for (ImageSpan imageSpan : imageSpans) {
@@ -224,6 +227,8 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
         // The query string asks the image server for a fill-crop of xxWidth by xxWidth. It is
         // reused for the GIF reload so both requests share one URL.
         final String tailStr = "?x-oss-process=image/resize,m_fill,h_" + xxWidth + ",w_" + xxWidth;
+        final String picUrl = StringHelper.convertToString(picList.get(0)) + tailStr;
+        article_pic.setTag(R.id.article_pic, picUrl);
         Glide.with(mContext)
                 .load(StringHelper.convertToString(picList.get(0)) + tailStr)
                 .asBitmap()
@@ -233,6 +238,9 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
                 .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+                        if (!picUrl.equals(article_pic.getTag(R.id.article_pic))) {
+                            return;
+                        }
                         int height = bitmap.getHeight();
                         int width = bitmap.getWidth();
                         int pic_width;
@@ -446,7 +454,7 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
                     // The button stays disabled while the request is in flight, which stops
                     // repeated taps. onError, onFail and onSuccess each enable it again.
                     praiseRl.setEnabled(false);
-                    String isPraise = StringHelper.convertToString(data.get("isPraise"));
+                    final String isPraise = StringHelper.convertToString(data.get("isPraise"));
                     String type;
                     if ("00A".equals(isPraise)) { //已点赞
                         type = "00B";
@@ -474,11 +482,13 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
                                 public void onError(Throwable throwable) {
                                     super.onError(throwable);
                                     praiseRl.setEnabled(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                                     Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                                 @Override
                                 public void onFail(String msg) {
                                     praiseRl.setEnabled(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                                 }
 
