@@ -76,6 +76,7 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
     private TextView admin_shield_tv;
     private ImageView videoPreviewImg;
     private View playerShade;
+    private String boundVid;
 
     public CircleFullVideoViewHolder(ViewGroup parent, BaseActivity mContext, SparseArray<Integer> mPositionsAndStates) {
         super(parent, R.layout.item_circle_full_video_layout);
@@ -91,6 +92,8 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
     @Override
     public void setData(final Map<String, Object> data) {
         getScreen();
+        // Read before Html.fromHtml below, because imageGetterResource sizes the link icon to it.
+        expression_wh = (int) mContext.getApplicationContext().getResources().getDimension(R.dimen.chat_expression_wh);
 
         String circleImg = StringHelper.convertToString(data.get("COMMUNITY_IMG"));
         if("".equals(circleImg)){
@@ -180,7 +183,8 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
             content.setText(contentStr);
         }
 
-        String vid = StringHelper.convertToString(data.get("MOVE_URL"));
+        final String vid = StringHelper.convertToString(data.get("MOVE_URL"));
+        boundVid = vid;
 
         ViewGroup.LayoutParams params1 = videoPreviewImg.getLayoutParams();
         // Preview and shade get the same size so the shade covers the preview exactly. Width is
@@ -210,6 +214,9 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
 
             @Override
             public void onSuccess(Map res_map) {
+                if(!vid.equals(boundVid)){
+                    return;
+                }
                 Map<String,Object> map = (Map<String, Object>) res_map.get("data");
 
                 // The cover is loaded only when both "data" and "videoMeta" are present and
@@ -407,6 +414,8 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
                     if(count<0){count=0;}
 
                     praise(finalType,""+count);
+
+                    praiseRl.setClickable(false);
 
                     // Coordinates are sent as strings built by concatenation.
                     IcityClient.getInstance().aooArticlePraise(
