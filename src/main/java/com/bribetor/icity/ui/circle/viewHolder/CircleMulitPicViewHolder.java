@@ -6,6 +6,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
@@ -172,7 +173,7 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
         // Text goes through HTML parsing only when at least one URL was found. Otherwise the raw
         // string is shown as is.
         if (links.size()>0){
-            Spanned spanned = Html.fromHtml(msgConvert(contentStr),imageGetterResource,null);
+            Spanned spanned = Html.fromHtml(msgConvert(TextUtils.htmlEncode(contentStr)),imageGetterResource,null);
             // The cast below needs a SpannableStringBuilder, so the swap is skipped for any other
             // Spanned implementation.
             if (spanned instanceof SpannableStringBuilder){
@@ -422,8 +423,8 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
             admin_frame.setVisibility(View.GONE);
         }
 
-        // Values other than "00A" and "00B" change neither the button text nor the content colour,
-        // so both keep whatever the recycled view last showed.
+        // Values other than "00A" and "00B" clear the button text and show the content in the
+        // normal colour.
         String reviewState = StringHelper.convertToString(data.get("REVIEW_STATE"));
         if("00A".equals(reviewState)){
             admin_shield_tv.setText("屏蔽");
@@ -437,6 +438,9 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
             }else{
                 content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
             }
+        }else{
+            admin_shield_tv.setText("");
+            content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
         }
 
         admin_del_tv.setOnClickListener(new View.OnClickListener() {
@@ -445,15 +449,17 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
                 mContext.showConfirm(new BaseActivity.ConfirmInterface() {
                     @Override
                     public void confirm() {
-                        // The position is read when the response arrives, and the row is removed
+                        // The row is looked up by its map when the response arrives, and is removed
                         // from the adapter without waiting for a rebind.
                         IcityClient.getInstance().updataCircleArticleStatus(mContext.getUserId_2(), mContext.getUserAccount(), StringHelper.convertToString(data.get("ARTICLE_KEY")), "","00B",  "", new MapResponseCallBack() {
                             @Override
                             public void onSuccess(Map resMap) {
                                 CircleIndexAdapter adapter = (CircleIndexAdapter) getOwnerAdapter();
                                 if(adapter!=null){
-                                    int position = getDataPosition();
-                                    adapter.remove(position);
+                                    int position = adapter.getPosition(data);
+                                    if(position>=0){
+                                        adapter.remove(position);
+                                    }
                                 }
                                 String msg = StringHelper.convertToString(resMap.get("res_msg"));
                                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -558,6 +564,7 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
                     if(count<0){
                         count = 0;
                     }
+                    praiseRl.setClickable(false);
                     praise(type, count+"");
 
                     // Cache coordinates are sent as text built by string concatenation.
@@ -573,15 +580,17 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
                             int praiseCount= StringHelper.convertToInt(resMapData.get("praiseCount"));
                             CircleIndexAdapter adapter = (CircleIndexAdapter) getOwnerAdapter();
                             if(adapter!=null){
-                                int position = getDataPosition();
+                                int position = adapter.getPosition(data);
                                 data.put("isPraise", type);
                                 data.put("PRAISE_COUNT", praiseCount);
                                 // Notifications are off during update so the row is not rebound
                                 // and the praise animation started above is not cut short. They
                                 // are turned back on straight after.
-                                adapter.setNotifyOnChange(false);
-                                adapter.update(data, position);
-                                adapter.setNotifyOnChange(true);
+                                if(position>=0){
+                                    adapter.setNotifyOnChange(false);
+                                    adapter.update(data, position);
+                                    adapter.setNotifyOnChange(true);
+                                }
                             }
                         }
 
