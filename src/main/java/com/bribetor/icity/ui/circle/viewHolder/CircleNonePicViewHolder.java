@@ -130,10 +130,10 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
         passTime.setText(passTimeStr);
         //链接查看
         String contentStr = StringHelper.convertToString(data.get("TEXT_CONTENT"));
-        // The matcher keeps scanning the original text, so reassigning contentStr below does not
-        // shift its positions. Each URL found is swapped for a "[#999]" marker plus a visible
-        // label.
+        // The matcher scans the original text and the result is built in a buffer, so each URL
+        // found is swapped in place for a "[#999]" marker plus a visible label.
         Matcher matcher = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
         List<Link> links = new ArrayList<Link>();
         int linkNum = 0;
         while (matcher.find()) {
@@ -144,7 +144,7 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
             if (linkNum > 0) {
                 linkName = "查看链接" + linkNum + " ";
             }
-            contentStr = contentStr.replace(url, "[#999]" + linkName);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
             // The Link text equals the label inserted above, which is how LinkBuilder finds where
             // to colour and attach it.
             Link github = new Link(linkName);
@@ -152,11 +152,13 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
             links.add(github);
             linkNum++;
         }
+        matcher.appendTail(sb);
+        contentStr = sb.toString();
         // With no URL in the text, it is shown plain and no HTML parsing happens.
         if (links.size() > 0) {
             // msgConvert escapes the text and turns each marker into an img tag, which
             // imageGetterResource resolves to a drawable.
-            Spanned spanned = Html.fromHtml(msgConvert(contentStr), imageGetterResource, null);
+            Spanned spanned = Html.fromHtml(msgConvert(contentStr).replace("\n", "<br>"), imageGetterResource, null);
 
             // Spans can only be swapped on a mutable result, so the StickerSpan step is skipped
             // for any other Spanned.
@@ -203,8 +205,8 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
             admin_frame.setVisibility(View.GONE);
         }
         final String reviewState = StringHelper.convertToString(data.get("REVIEW_STATE"));//是否屏蔽
-        // Only 00A and 00B are handled. For any other value, the shield label and text colour stay
-        // as the last bound item left them.
+        // Only 00A and 00B are handled. For any other value, the shield label is cleared and the
+        // text shows in the normal colour.
         if ("00A".equals(reviewState)) {//未屏蔽
             admin_shield_tv.setText("屏蔽");
             content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));//黑色
@@ -215,6 +217,9 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
             } else {
                 content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));//黑色
             }
+        } else {
+            admin_shield_tv.setText("");
+            content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));//黑色
         }
         /** 管理员操作 */
         //删除内容 ARTICLE_KEY
