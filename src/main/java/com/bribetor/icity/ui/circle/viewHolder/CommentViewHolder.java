@@ -201,12 +201,11 @@ public class CommentViewHolder extends BaseViewHolder<Map<String, Object>> {
                             @Override
                             public void onSuccess(Map map) {
                                 // The owner adapter can be null once this holder is detached; the
-                                // result is then dropped. getDataPosition is the position in the
-                                // data list, which is what remove expects.
+                                // result is then dropped. The row is removed by its data object,
+                                // so a holder rebound to another row does not change which goes.
                                 CommentAdapter adapter = (CommentAdapter) getOwnerAdapter();
                                 if (adapter != null) {
-                                    int position = getDataPosition();
-                                    adapter.remove(position);
+                                    adapter.remove(data);
                                 }
                             }
                         });
@@ -294,6 +293,14 @@ public class CommentViewHolder extends BaseViewHolder<Map<String, Object>> {
                         @Override
                         public void onFail(String msg) {
                             Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                            commentLikeCountTv.setText(praiseCount);
+                            if ("00A".equals(isPraise)) {
+                                commentLikeImg.setImageResource(R.drawable.icon_zan_hover);
+                                commentLikeCountTv.setTextColor(mContext.getResources().getColor(R.color.color_255_92_92));
+                            } else {
+                                commentLikeImg.setImageResource(R.drawable.icon_zan);
+                                commentLikeCountTv.setTextColor(mContext.getResources().getColor(R.color.color_165_165_165));
+                            }
                         }
 
                         @Override
@@ -330,8 +337,8 @@ public class CommentViewHolder extends BaseViewHolder<Map<String, Object>> {
                         mainCommPopw.dismiss();
                         //得到剪贴板管理器
                         ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                        // Copies contentInfo, the converted string captured at bind time.
-                        cmb.setText(contentInfo);// 设置内容到剪贴板的指令
+                        // Copies the raw comment text captured at bind time.
+                        cmb.setText(StringHelper.convertToString(mainComment.get("CONTENT")));// 设置内容到剪贴板的指令
                         Toast.makeText(mContext, "复制成功", Toast.LENGTH_SHORT).show();
                     }
 
