@@ -89,6 +89,7 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
     private int screenHeight;
     private int screenWidth;
     private int expression_wh = -1;
+    private SimpleTarget<Bitmap> picTarget;
 
 
     public ContentFullPicViewHolder(final ViewGroup parent, BaseActivity mContext, final SparseArray<Integer> mPositionsAndStates) {
@@ -167,7 +168,7 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
             // Order matters: user text is HTML-escaped first, and only then does msgConvert insert
             // the img tag. "[#999]" has no characters that htmlEncode changes, so it survives
             // escaping. Converting first would escape the tag into plain text.
-            Spanned spanned = Html.fromHtml(msgConvert(TextUtils.htmlEncode(contentStr)), imageGetterResource, null);
+            Spanned spanned = Html.fromHtml(msgConvert(TextUtils.htmlEncode(contentStr).replace("\n", "<br>")), imageGetterResource, null);
             ImageSpan[] imageSpans;
             // The instanceof check guards the casts below. If the result is not a
             // SpannableStringBuilder, the original ImageSpans stay as they are.
@@ -217,7 +218,11 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
         // This query string asks the image host for a fill-mode resize to a square of that size.
         // The gif reload below reuses it so both loads request the same URL.
         final String tailStr = "?x-oss-process=image/resize,m_fill,h_"+xxWidth+",w_"+xxWidth;
-        Glide.with(mContext).load(StringHelper.convertToString(picList.get(0)) + tailStr)
+        if (picTarget != null) {
+            Glide.clear(picTarget);
+        }
+        Glide.clear(article_pic);
+        picTarget = Glide.with(mContext).load(StringHelper.convertToString(picList.get(0)) + tailStr)
                 .asBitmap()
                 .placeholder(R.drawable.default_ico)
                 .error(R.drawable.default_ico)
@@ -273,6 +278,12 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
                             // hand.
                             article_pic.setImageBitmap(bitmap);
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        articleTag.setVisibility(View.GONE);
+                        article_pic.setImageDrawable(errorDrawable);
                     }
                 });
 
@@ -354,8 +365,7 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
                                 // The row is removed only after the server confirms.
                                 CircleContentListAdapter adapter = (CircleContentListAdapter)getOwnerAdapter();
                                 if (adapter != null) {
-                                    int position = ContentFullPicViewHolder.this.getDataPosition();
-                                    adapter.remove(position);
+                                    adapter.remove(data);
                                 }
 
                                 String msg = StringHelper.convertToString(resMap.get("res_msg"));
@@ -498,16 +508,18 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
 
                                     CircleContentListAdapter adapter = (CircleContentListAdapter)getOwnerAdapter();
                                     if (adapter != null) {
-                                        int position = getDataPosition();
+                                        int position = adapter.getPosition(data);
                                         data.put("isPraise", finalType);
                                         data.put("PRAISE_COUNT", praiseCount);
                                         // Notifications are switched off around update, so the
                                         // stored map changes without rebinding the row and the
                                         // views set by praise() stay as shown. On failure, only a
                                         // toast is shown and the map keeps its old values.
-                                        adapter.setNotifyOnChange(false);
-                                        adapter.update(data, position);
-                                        adapter.setNotifyOnChange(true);
+                                        if (position >= 0) {
+                                            adapter.setNotifyOnChange(false);
+                                            adapter.update(data, position);
+                                            adapter.setNotifyOnChange(true);
+                                        }
                                     }
                                 }
                             });
