@@ -89,6 +89,8 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
 
     private int expression_wh = -1;
 
+    private String boundVid;
+
     public ContentFullVideoViewHolder(ViewGroup parent, BaseActivity mContext, SparseArray<Integer> mPositionsAndStates) {
         super(parent, R.layout.item_content_full_video_layout);
         this.mContext = mContext;
@@ -182,6 +184,7 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
         }
 
         String vid = StringHelper.convertToString(data.get("MOVE_URL"));
+        boundVid = vid;
         ViewGroup.LayoutParams params1 = videoPreviewImg.getLayoutParams();
         params1.width = screenWidth - DisplayUtil.dip2px(mContext, 36);
         // The height is 15/34 of the screen width, using integer division, plus 32dp. On a 1080px
@@ -215,8 +218,9 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
                 StringHelper.convertToFloat(videoMeta.get("duration"));
 
                 // Glide.with refuses to start a load for a destroyed activity, so the cover is
-                // skipped if the response arrives after the activity is gone.
-                if(mContext != null && !mContext.isDestroyed()){
+                // skipped if the response arrives after the activity is gone, or after this
+                // holder has been bound to another post.
+                if(mContext != null && !mContext.isDestroyed() && vid.equals(boundVid)){
                     Glide.with(mContext).load(coverUrl).into(videoPreviewImg);
                 }
 
