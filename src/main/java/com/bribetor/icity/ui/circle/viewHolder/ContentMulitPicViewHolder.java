@@ -977,6 +977,7 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
 
                     // Animates and shows the local guess at once. The server's count only goes
                     // into the map.
+                    praiseRl.setClickable(false);
                     praise(finalType, "" + count);
                     // 进行后台提交操作
                     IcityClient.getInstance().aooArticlePraise(mContext.getUserId_2(),
