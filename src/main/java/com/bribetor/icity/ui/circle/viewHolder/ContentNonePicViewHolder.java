@@ -392,6 +392,7 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
                     }
                     // This updates the icon, color and count at once, before the request is
                     // answered.
+                    praiseRl.setClickable(false);
                     praise(finalType, "" + count);
                     IcityClient.getInstance().aooArticlePraise(mContext.getUserId_2(),
                             StringHelper.convertToString(data.get("ARTICLE_KEY")),
@@ -404,12 +405,14 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
                                 public void onError(Throwable throwable) {
                                     super.onError(throwable);
                                     praiseRl.setClickable(true);
+                                    restorePraise(data);
                                     Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onFail(String msg) {
                                     praiseRl.setClickable(true);
+                                    restorePraise(data);
                                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                                 }
 
@@ -493,6 +496,18 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
             praiseValue.setTextColor(mContext.getResources().getColor(R.color.color_165_165_165));
             praiseValue.setText(count);
         }
+    }
+
+    //恢复点赞显示
+    private void restorePraise(Map<String, Object> data) {
+        if ("00A".equals(StringHelper.convertToString(data.get("isPraise")))) {
+            praiseImg.setBackgroundResource(R.drawable.icon_like_hover);
+            praiseValue.setTextColor(mContext.getResources().getColor(R.color.color_255_92_92));
+        } else {
+            praiseImg.setBackgroundResource(R.drawable.icon_like);
+            praiseValue.setTextColor(mContext.getResources().getColor(R.color.color_165_165_165));
+        }
+        praiseValue.setText(StringHelper.convertToString(data.get("PRAISE_COUNT")));
     }
 
     //视图初始化
