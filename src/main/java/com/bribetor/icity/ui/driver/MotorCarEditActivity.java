@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bribetor.icity.R;
 import com.bribetor.icity.model.CarInfo;
@@ -123,6 +124,9 @@ public class MotorCarEditActivity extends BaseActivity {
 					.setText(carInfo.getCarSN() == null ? "" : carInfo
 							.getCarSN()); // 车架号
 			saveCheckBox.setVisibility(View.GONE);
+			if (carInfo.getCarTypeCode() != null) {
+				carTypeCodeStr = carInfo.getCarTypeCode();
+			}
 
 		} else {
 			centerTitle.setText("添加车辆");
@@ -202,14 +206,17 @@ public class MotorCarEditActivity extends BaseActivity {
 					return;
 				}
 				carInfo.setCarType(carType.getText().toString());
-				// carTypeCodeStr changes only when a type is picked on this screen. Otherwise the
-				// code "02" is written, even in edit mode.
+				// carTypeCodeStr starts as the edited car's code, or "02" when adding, and changes
+				// when a type is picked on this screen.
 				carInfo.setCarTypeCode(carTypeCodeStr);
 				carInfo.setCarArea(carEara.getText().toString());
 				carInfo.setCarNum(carNumView.getText().toString());
 				carInfo.setCarSN(carSNView.getText().toString());
 				if (saveFlag.equals("0")) {
 					saveCarOnData();
+					if (StringUtils.isNotBlank(getUserId_2())) {
+						return;
+					}
 				}
 				Intent intent = new Intent(MotorCarEditActivity.this,
 						MotorIllegalInfoActivity.class);
@@ -231,15 +238,31 @@ public class MotorCarEditActivity extends BaseActivity {
 		if (StringUtils.isNotBlank(getUserId_2())) {
 			final String userId = getUserId_2();
 			final String userAccount = getUserAccount();
-			new AsyncTask<Void, Void, Void>() {
+			new AsyncTask<Void, Void, Boolean>() {
 				@Override
-				protected Void doInBackground(Void... params) {
+				protected Boolean doInBackground(Void... params) {
 					try {
 						new IcityDataApi().saveOrUpdateCarInfo(carInfo, userId, userAccount);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return false;
 					}
-					return null;
+					return true;
+				}
+
+				@Override
+				protected void onPostExecute(Boolean saved) {
+					if (!saved) {
+						Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					Intent intent = new Intent(MotorCarEditActivity.this,
+							MotorIllegalInfoActivity.class);
+					bundle = new Bundle();
+					bundle.putSerializable("driverInfo", carInfo);
+					intent.putExtras(bundle);
+					startActivity(intent);
+					finish();
 				}
 			}.execute();
 		} else {
