@@ -279,6 +279,7 @@ public class MotorIllegalCarManagerActivity extends BaseActivity {
 					params.leftMargin = -DisplayUtil.dip2px(this, 40);
 					params.setMargins(-DisplayUtil.dip2px(this, 40),0, 0 ,0);
 					holder.contentContainer.setLayoutParams(params);
+					holder.editButton.setVisibility(View.GONE);
 				}  
 				animationOut.setAnimationListener(new AnimationListener() {   
 					@Override  
@@ -346,6 +347,7 @@ public class MotorIllegalCarManagerActivity extends BaseActivity {
 							protected void onPostExecute(Boolean result) {
 								if(!result){
 									Toast.makeText(MotorIllegalCarManagerActivity.this, "删除失败-_-|||", Toast.LENGTH_SHORT).show();
+									removeList.clear();
 								}else{
 									carInfoList.removeAll(removeList);
 									if(carInfoList!=null&&carInfoList.size()!=0){
@@ -515,6 +517,7 @@ public class MotorIllegalCarManagerActivity extends BaseActivity {
 				LinearLayout.LayoutParams params = (LayoutParams) holder.contentContainer.getLayoutParams();
 				params.setMargins(0, 0, -DisplayUtil.dip2px(MotorIllegalCarManagerActivity.this, 40),0);
 				holder.contentContainer.setLayoutParams(params);
+				holder.editButton.setVisibility(View.VISIBLE);
 				if(carInfo.isDelete()){
 					holder.selectButton.setImageResource(R.drawable.order_delete_hover);
 				}else{
@@ -620,9 +623,9 @@ public class MotorIllegalCarManagerActivity extends BaseActivity {
 								car.setCarType(map.get("VEHICLE_NAME"));
 								car.setCarTypeCode(map.get("VEHICLE_CODE"));
 								car.setpKey(map.get("VEHICLE_ID"));
-								// toString because Jackson can hand back the count as a number
+								// Read as Object because Jackson can hand back the count as a number
 								// even though the map is typed as String.
-								car.setNoCheckNum(map.get("VEHICLE_ILL_NUM").toString());
+								car.setNoCheckNum(StringHelper.convertToString(((Map<?,?>) map).get("VEHICLE_ILL_NUM")));
 								carInfoList.add(car);
 						}
 						carLv.setVisibility(View.VISIBLE);
