@@ -64,6 +64,8 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 		bundle = this.getIntent().getExtras();
 		if (null == bundle) {
 			Toast.makeText(this, "未接收到违章信息！", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		} else {
 			// The key must match the one MotorCarEditActivity puts in the bundle.
 			carInfo = (CarInfo) bundle.getSerializable("driverInfo");
@@ -196,8 +198,8 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 							}
 							if (driverInfoMap != null
 									&& driverInfoMap.size() > 0) {
-								// Only the first entry decides whether the tip image is shown.
-								if(driverInfoMap.get(0).getIsSolve().equals("未处理")){
+								// The unprocessed count decides whether the tip image is shown.
+								if(num > 0){
 									tipImgRl.setVisibility(View.GONE);
 								}else{
 									tipImgRl.setVisibility(View.VISIBLE);
@@ -211,8 +213,8 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 							// Runs even when num is 0, which overwrites any earlier stored count.
 							resetIllNum(num);
 						} else {
-							// An empty list leaves the stored count untouched, because resetIllNum
-							// is not called.
+							// An empty list resets the stored count to 0.
+							resetIllNum(0);
 							tipImgRl.setVisibility(View.VISIBLE);
 						}
 
@@ -224,10 +226,16 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 					}
 				} catch (JsonParseException e) {
 					e.printStackTrace();
+					tipImgRl.setVisibility(View.VISIBLE);
+					Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",1).show();
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					tipImgRl.setVisibility(View.VISIBLE);
+					Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",1).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					tipImgRl.setVisibility(View.VISIBLE);
+					Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",1).show();
 				}
 			}
 
