@@ -369,6 +369,16 @@ public class GoodsChoisePopuWin extends PopupWindow {
 						Toast.makeText(context, "请选择一种规格", Toast.LENGTH_SHORT).show();
 						return;
 					}
+					// 未选择规格时不能下单
+					if (selectPosition < 0) {
+						Toast.makeText(context, "请选择一种规格", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					// 所选规格无库存时不能下单
+					if (count <= 0) {
+						Toast.makeText(context, "库存不足，请选择其他规格", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setClass(context, GoodsConfirmActivity.class);
 					intent.putExtra("commodityInfoMap", JSONUtil.writeMapJSON(commodityInfoMap));	
