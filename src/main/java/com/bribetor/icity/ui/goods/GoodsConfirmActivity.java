@@ -415,9 +415,9 @@ public class GoodsConfirmActivity extends BaseActivity {
 			if ((result != null) && !result.isEmpty()) {
 				Map<String,Object> map = (Map<String, Object>) result.get("commodity_sub");
 				int count1 = StringHelper.convertToInt(map.get("COMMODITY_SUB_STORE"));
-				// Payment goes ahead only if the server stock still covers the chosen count.
-				// Otherwise the user is asked to choose again.
-				if (count1 >= count) {
+				// Payment goes ahead only if at least one item is chosen and the server stock
+				// still covers the chosen count. Otherwise the user is asked to choose again.
+				if (count > 0 && count1 >= count) {
 					payMoney();
 				} else {
 					Toast.makeText(context, "库存数量不足,请重新选取", Toast.LENGTH_SHORT).show();
