@@ -221,12 +221,16 @@ public class GoodsDetailActivity extends BaseActivity {
             }
         }
         initBannerData();
-        BigDecimal price1 = new BigDecimal(StringHelper.convertToString(map.get("COMMODITY_SUB_PRICE")));
-        BigDecimal price2 = new BigDecimal(StringHelper.convertToString(map.get("COMMODITY_SUB_OLD_PRICE")));
-        price1 = price1.divide(new BigDecimal(100));
-        price2 = price2.divide(new BigDecimal(100));
-        String priceStr = price1 + "";
-        String oldPriceStr = price2 + "";
+        try {
+            BigDecimal price1 = new BigDecimal(StringHelper.convertToString(map.get("COMMODITY_SUB_PRICE")));
+            BigDecimal price2 = new BigDecimal(StringHelper.convertToString(map.get("COMMODITY_SUB_OLD_PRICE")));
+            price1 = price1.divide(new BigDecimal(100));
+            price2 = price2.divide(new BigDecimal(100));
+            String priceStr = price1 + "";
+            String oldPriceStr = price2 + "";
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         priceTv.setText(StringHelper.convertToString(map.get("PRICE_DESC")));
         oldPriceTv.setText("");
         String content = StringHelper.convertToString(map.get("COMMODITY_INTRODUCE"));
