@@ -212,8 +212,8 @@ public class GoodsSpecificationsActivity extends BaseActivity {
 
     /**
      * Resets the selection to the first spec and the count to 1 before loading, so a reload after
-     * a stock shortage starts over; an empty or missing list leaves the adapter's tags as they
-     * were.
+     * a stock shortage starts over; an empty or missing list clears the tags and leaves no spec
+     * selected.
      */
     private void setData(Map<String, Object> result) {
         List<Map<String, Object>> list = (List<Map<String, Object>>)result.get("commodity_sub_list");
@@ -224,8 +224,10 @@ public class GoodsSpecificationsActivity extends BaseActivity {
 
         if(list!=null&&list.size()>0){
             subList.addAll(list);
-            mSizeTagAdapter.clearAndAddAll(subList);
+        }else{
+            selectPosition = -1;
         }
+        mSizeTagAdapter.clearAndAddAll(subList);
     }
 
     public class TagAdapter<T> extends BaseAdapter implements OnInitSelectedPosition {
@@ -306,6 +308,9 @@ public class GoodsSpecificationsActivity extends BaseActivity {
 
     //获得商品信息
     class GetGoodsSub extends AsyncTask<String, Void, Map<String, Object>> {
+        private final int position = selectPosition;
+        private final int buyCount = count;
+        private final String subKey = commodity_sub_key;
 
         @Override
         protected void onPreExecute() {
@@ -317,7 +322,7 @@ public class GoodsSpecificationsActivity extends BaseActivity {
             IcityDataApi api = new IcityDataApi();
             Map<String, Object> result = null;
             try{
-                result = api.getGoodsSub(context.getUserId_2(), context.getUserAccount(), TimeHelper.getCurrentTime(), commodity_sub_key);
+                result = api.getGoodsSub(context.getUserId_2(), context.getUserAccount(), TimeHelper.getCurrentTime(), subKey);
                 String resultCode = StringHelper.convertToString(result.get("res_code"));
                 // Only a res_code of "0" counts as success; any other code or any exception gives
                 // a null result.
@@ -336,17 +341,17 @@ public class GoodsSpecificationsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);
-            // A null or empty result, from a failed request or a non-"0" res_code, leaves the page
-            // as it is.
+            // A null or empty result, from a failed request or a non-"0" res_code, shows a message
+            // and leaves the page as it is.
             if(result!=null&&!result.isEmpty()){
                 // 核对库存是否足够
                int count1= StringHelper.convertToInt(((Map)result.get("commodity_sub")).get("COMMODITY_SUB_STORE"));
-                if(count1>=count){
+                if(count1>=buyCount){
                     Intent intent = new Intent();
                     // The caller receives result code 1 with the count as a string and the chosen
                     // spec map as JSON under "type".
-                    intent.putExtra("count",count+"");
-                    intent.putExtra("type", JSONUtil.writeMapJSON(subList.get(selectPosition)));
+                    intent.putExtra("count",buyCount+"");
+                    intent.putExtra("type", JSONUtil.writeMapJSON(subList.get(position)));
                     setResult(1, intent);
                     finish();
                 }else{
@@ -357,6 +362,9 @@ public class GoodsSpecificationsActivity extends BaseActivity {
                     new GetGoodsSubList().execute();
                 }
 
+            }else{
+                Snackbar.make(btnDone, "数据异常，请稍后重试", Snackbar.LENGTH_LONG)
+                        .setAction("Action", null).show();
             }
         }
     }
