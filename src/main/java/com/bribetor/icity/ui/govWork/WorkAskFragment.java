@@ -215,8 +215,9 @@ public class WorkAskFragment extends Fragment {
 				// nothing loads; position 18 gives 21 and triggers LOAD. loadFlag and loading keep
 				// a second request from starting while one is running.
 				if (loadFlag && !loading && totalItemCount < (lastVisibleItem + VISIBLE_THRESHOLD)) {
-					new GetQuestionListService().execute(LOAD);
-					// Cleared only when a LOAD succeeds, in onPostExecute.
+					String endTime = questionList.size() > 0 ? StringHelper.convertToString(questionList.get(questionList.size()-1).get("CREATE_TIME")) : "";
+					new GetQuestionListService().execute(LOAD, endTime);
+					// Cleared when a LOAD finishes, in onPostExecute.
 					loading = true;
 				}
 
@@ -395,11 +396,11 @@ public class WorkAskFragment extends Fragment {
 				}
 
 				String endTime = "";
-				// LOAD uses the CREATE_TIME of the last row held as its cursor. REFRESH leaves
-				// endTime empty, so it always asks for the first page.
+				// LOAD uses the CREATE_TIME of the last row held when paging started, passed in
+				// from the UI thread. REFRESH leaves endTime empty, so it always asks for the first page.
 				if(LOAD.equals(type)){
-					if(questionList.size() > 0){
-						endTime = StringHelper.convertToString(questionList.get(questionList.size()-1).get("CREATE_TIME"));
+					if(params.length > 1 && params[1] != null){
+						endTime = params[1];
 					}
 				}
 
@@ -421,10 +422,10 @@ public class WorkAskFragment extends Fragment {
 
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
+			if(mSwipeRefreshLayout != null){
+				mSwipeRefreshLayout.setRefreshing(false);
+			}
 			if (result != null && !result.isEmpty()) {
-				if(mSwipeRefreshLayout != null){
-					mSwipeRefreshLayout.setRefreshing(false);
-				}
 
 				if(REFRESH.equals(type)){
 					refreshData(result);
@@ -441,6 +442,8 @@ public class WorkAskFragment extends Fragment {
 				}else{
 					loadFlag = false;
 				}
+			}else if(LOAD.equals(type)){
+				loading = false;
 			}
 		}
 	}
