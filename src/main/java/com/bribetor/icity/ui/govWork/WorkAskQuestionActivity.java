@@ -58,6 +58,7 @@ public class WorkAskQuestionActivity extends BaseActivity{
 	private String sQuestion="";//输入框提问内容
 	private String searchKeyWords = "";
 	private String serverResponse = "";
+	private int searchSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class WorkAskQuestionActivity extends BaseActivity{
 		question_input_ed.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				searchSeq++;
 				searchResultList.clear();
 				if(resultRecyclerAdapter!=null){
 					resultRecyclerAdapter.notifyDataSetChanged();
@@ -299,6 +301,9 @@ public class WorkAskQuestionActivity extends BaseActivity{
 
 	class GetSearchListTask extends AsyncTask<String, Void, Map<String, Object>> {
 		private String source;
+		private final int seq = searchSeq;
+		// Read on the main thread when the task is created.
+		private final String lastTime = searchResultList.size()>0 ? StringHelper.convertToString(searchResultList.get(searchResultList.size()-1).get("CREATE_TIME")) : "";
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -314,8 +319,8 @@ public class WorkAskQuestionActivity extends BaseActivity{
 				// Paging uses a cursor, not a page number. A load-more request ("2") sends the
 				// CREATE_TIME of the last item already shown as endTime. A refresh ("1") sends an
 				// empty endTime, so the server starts from the top.
-				if("2".equals(source)&&searchResultList.size()>0){
-					endTime = StringHelper.convertToString(searchResultList.get(searchResultList.size()-1).get("CREATE_TIME"));
+				if("2".equals(source)){
+					endTime = lastTime;
 				}
 				map = api.getWorkQuestionSearchResult(context.getUserId_2(),context.getUserAccount(),TimeHelper.getCurrentTime(),searchKeyWords,endTime,Configuration.getPageSize()+"");
 				String resultCode = StringHelper.convertToString(map.get("res_code"));
@@ -337,7 +342,7 @@ public class WorkAskQuestionActivity extends BaseActivity{
 			// resCode is read only when result is non-null. Success needs res_code "0" again, so a
 			// null or failed result leaves the list and flags as they were.
 			String resCode = result != null ? StringHelper.convertToString(result.get("res_code")) : null;
-			if(result!= null && "0".equals(resCode) && !result.isEmpty() && !"null".equals(result)){
+			if(seq == searchSeq && result!= null && "0".equals(resCode) && !result.isEmpty() && !"null".equals(result)){
 				// pageNum advances only on a successful response.
 				pageNum++;
 				Log.e("GetSearchListTask",result.toString());
@@ -360,6 +365,9 @@ public class WorkAskQuestionActivity extends BaseActivity{
 			}
 			// Set on every completion, whether the request succeeded or not.
 			threadFlag = true;
+			loading = false;
+			if(mSwipeRefreshLayout!=null)
+				mSwipeRefreshLayout.setRefreshing(false);
 		}
 	}
 
