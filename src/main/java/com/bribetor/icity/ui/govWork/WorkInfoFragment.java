@@ -169,6 +169,24 @@ public class WorkInfoFragment extends Fragment {
         });
 
         sdyj_showmore.setImageResource(R.drawable.drop_down_arrow2);
+        sdyj_showmore.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                if(isSdyjShort){
+                    //为短文本时展开
+                    isSdyjShort = false;
+                    sdyj.setVisibility(View.GONE);
+                    sdyj_all.setVisibility(View.VISIBLE);
+                    sdyj_showmore.setImageResource(R.drawable.drop_up_arrow2);
+                }else{
+                    //为长文本时收起
+                    isSdyjShort = true;
+                    sdyj.setVisibility(View.VISIBLE);
+                    sdyj_all.setVisibility(View.GONE);
+                    sdyj_showmore.setImageResource(R.drawable.drop_down_arrow2);
+                }
+            }
+        });
         sdyj.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -229,6 +247,7 @@ public class WorkInfoFragment extends Fragment {
             String hotline = StringHelper.convertToString(businessIntro.get("HOT_LINE"));
             zxdh.setText(hotline);
             // 多个号码以";"分隔，每项若含","则取其后的号码
+            telList.clear();
             String[] tels = hotline.split(";");
             if(tels != null && tels.length>0){
                 for(int i =0; i <tels.length;i++){
