@@ -40,6 +40,7 @@ public class WorkListActivity extends BaseActivity {
 	private int pageNum = 1;
 	private Boolean loading = false;
 	private boolean loadFlag = true;
+	private int refreshGeneration = 0;
 	private List<Map<String, Object>> workList = new ArrayList<Map<String, Object>>();
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private RecyclerView workRecycleView;
@@ -111,6 +112,7 @@ public class WorkListActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				Log.e(GetWorkListService.class.getSimpleName(), "onRefresh");
+				refreshGeneration++;
 				new GetWorkListService().execute(REFRESH);
 			}
 		});
@@ -122,6 +124,7 @@ public class WorkListActivity extends BaseActivity {
 			public void run() {
 				Log.e(GetWorkListService.class.getSimpleName(), "run");
 				mSwipeRefreshLayout.setRefreshing(true);
+				refreshGeneration++;
 				new GetWorkListService().execute(REFRESH);
 			}
 		});
@@ -203,13 +206,14 @@ public class WorkListActivity extends BaseActivity {
 	 */
 	class GetWorkListService extends AsyncTask<String, Void, Map<String, Object>> {
 		private String source;
+		private final int generation = refreshGeneration;
 
 		@Override
 		protected void onPreExecute() {
 			Log.e(GetWorkListService.class.getSimpleName(), "onPreExecute");
 			// This runs on the UI thread before the request, so scrolling cannot start another
-			// load while any list request, refresh or load-more, is in flight. Only a response
-			// carrying a full page sets it back to true.
+			// load while any list request, refresh or load-more, is in flight. A response
+			// carrying a full page sets it back to true, and so does a failed load-more.
 			loadFlag = false;
 			super.onPreExecute();
 		}
@@ -258,9 +262,18 @@ public class WorkListActivity extends BaseActivity {
         @Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
-			// A null or empty result leaves the list, the page number and the spinner as they
-			// were.
+			if (LOAD.equals(source) && generation != refreshGeneration) {
+				loading = false;
+				return;
+			}
+			// A null or empty result leaves the list and the page number as they were.
 			if (result == null || result.isEmpty()) {
+				if (mSwipeRefreshLayout != null) {
+					mSwipeRefreshLayout.setRefreshing(false);
+				}
+				loading = false;
+				// A failed refresh has already reset the page to 1, so paging waits for the next one.
+				loadFlag = LOAD.equals(source);
 			} else {
 				// The page advances only on success, so after a refresh returns page 1 the next
 				// load-more asks for page 2. A failed request leaves the page number unchanged.
