@@ -208,7 +208,12 @@ public class WorkMainActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 //更多数据请求
-                new GetWorkService().execute(LOAD);
+                String lastId = "";
+                if (questionList.size() > 0) {
+                    lastId = StringHelper.convertToString(
+                            questionList.get(questionList.size() - 1).get("CREATE_TIME"));
+                }
+                new GetWorkService().execute(LOAD, lastId);
             }
         });
         workIndexAdapter.setNoMore(R.layout.view_nomore);
@@ -314,9 +319,8 @@ public class WorkMainActivity extends BaseActivity {
                 // Paging uses the CREATE_TIME of the last question held as the cursor. An empty
                 // lastId, as sent by REFRESH or when nothing is held yet, asks for the first page.
                 if (LOAD.equals(type)) {
-                    if (questionList.size() > 0) {
-                        lastId = StringHelper.convertToString(
-                                questionList.get(questionList.size() - 1).get("CREATE_TIME"));
+                    if (params.length > 1 && params[1] != null) {
+                        lastId = params[1];
                     }
                 }
 
@@ -342,8 +346,10 @@ public class WorkMainActivity extends BaseActivity {
             super.onPostExecute(result);
             // A failed or empty response leaves the theme, department and question data as they
             // were.
-            if (result == null || result.isEmpty())
+            if (result == null || result.isEmpty()) {
+                workIndexAdapter.pauseMore();
                 return;
+            }
             if (REFRESH.equals(type)) {
                 // The refresh result is stored through the context first, and getData() reads that
                 // stored copy back rather than using result directly.
@@ -462,9 +468,8 @@ public class WorkMainActivity extends BaseActivity {
 
         // New questions are appended to the adapter without clearing it, unlike the refresh path.
         workIndexAdapter.addAll(questionList);
-        // An empty load-more page hides the latest-questions title even if earlier items are still
-        // listed.
-        if (questionList.size() == 0) {
+        // The latest-questions title is hidden only when no questions are listed at all.
+        if (workIndexAdapter.getCount() == 0) {
             question_title_rl.setVisibility(View.GONE);
         } else {
             question_title_rl.setVisibility(View.VISIBLE);
