@@ -143,7 +143,7 @@ public class WorkMineQuestionActivity extends BaseActivity {
                 // 接近底部时开始加载更多数据
                 if (loadFlag && !loading && totalItemCount < lastVisibleItem + VISIBLE_THRESHOLD) {
                     new GetMyQuestionListService().execute(LOAD);
-                    // Stays true until a non-empty LOAD result arrives in onPostExecute, which
+                    // Stays true until the LOAD request finishes in onPostExecute, which
                     // blocks further load requests meanwhile.
                     loading = true;
                 }
@@ -277,8 +277,14 @@ public class WorkMineQuestionActivity extends BaseActivity {
 
         private String type;
 
+        private String lastCreateTime = "";
+
         @Override
         protected void onPreExecute() {
+            // Read on the main thread, which is the only thread that changes questionList.
+            if (questionList.size() > 0) {
+                lastCreateTime = StringHelper.convertToString(questionList.get(questionList.size() - 1).get("CREATE_TIME"));
+            }
             // Clearing loadFlag here stops the scroll listener from starting another page while
             // any request, refresh or load, is in flight. onPostExecute sets it again from the
             // size of the returned page.
@@ -304,8 +310,8 @@ public class WorkMineQuestionActivity extends BaseActivity {
                 String endTime = "";
                 // Paging cursor: a load sends the creation time of the last item already shown. A
                 // refresh, or an empty list, sends an empty string and asks for the first page.
-                if (LOAD.equals(type) && questionList.size() > 0) {
-                    endTime = StringHelper.convertToString(questionList.get(questionList.size() - 1).get("CREATE_TIME"));
+                if (LOAD.equals(type)) {
+                    endTime = lastCreateTime;
                 }
                 Map<String, Object> questionListMap = api.getWorkMyQuestionList(context.getUserId_2(), context.getUserAccount(), TimeHelper.getCurrentTime(),
                         endTime, Configuration.getPageSize() + "");
@@ -326,7 +332,13 @@ public class WorkMineQuestionActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);
-            // A null or empty result leaves the list, the spinner and loadFlag as they were.
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+            if (!REFRESH.equals(type)) {
+                loading = false;
+            }
+            // A null or empty result leaves the list and loadFlag as they were.
             if (result != null && !result.isEmpty()) {
                 if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.setRefreshing(false);
