@@ -503,7 +503,7 @@ public class WorkQuestionDetailActivity extends BaseActivity {
             Log.e("GetQuestionInfoService", "onPreExecute");
             // Blocks scroll-triggered loading while this request is in flight. Only a reply with a
             // non-empty data map sets it again, so after a failed or empty reply paging stays off
-            // and the refresh indicator is not cleared.
+            // until the next refresh.
             loadFlag = false;
             super.onPreExecute();
         }
@@ -545,15 +545,17 @@ public class WorkQuestionDetailActivity extends BaseActivity {
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);
             Map<String, Object> mapTemp = result == null ? null : (Map<String, Object>) result.get("data");
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+            if (LOAD.equals(type)) {
+                loading = false;
+            }
             if (mapTemp != null && !mapTemp.isEmpty()) {
-                if (mSwipeRefreshLayout != null) {
-                    mSwipeRefreshLayout.setRefreshing(false);
-                }
                 if (REFRESH.equals(type)) {
                     refreshData(mapTemp);
                 } else {
                     loadData(mapTemp);
-                    loading = false;
                 }
                 List<Map<String, Object>> list = (List<Map<String, Object>>) mapTemp.get("answers");
                 // A full page suggests more may follow. A shorter page, or none, ends paging until
@@ -901,9 +903,14 @@ public class WorkQuestionDetailActivity extends BaseActivity {
     final Html.ImageGetter imageGetterResource = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
-            // source is always a resource id written by msgConvert. Each image is drawn as an
-            // expression_wh square.
-            int rId = Integer.parseInt(source);
+            // source is the resource id written by msgConvert; a src that is no number draws
+            // nothing. Each image is drawn as an expression_wh square.
+            int rId;
+            try {
+                rId = Integer.parseInt(source);
+            } catch (NumberFormatException e) {
+                return null;
+            }
             Drawable drawable = context.getResources().getDrawable(rId);
             drawable.setBounds(0, 0, expression_wh, expression_wh);
             return drawable;
