@@ -355,11 +355,12 @@ public class WorkSearchActivity extends BaseActivity {
 	 * 开始搜索
 	 */
 	private void doSearch() {
-		// The emptiness check and the stored history entry always use searchKeyWords. search()
-		// uses signSearchKeyWords instead when searchType is set.
-		if(searchKeyWords!=null&&searchKeyWords.length()>0){
+		// The emptiness check and the stored history entry use the keyword that search() sends:
+		// signSearchKeyWords when searchType is set, otherwise searchKeyWords.
+		String keyWord=StringHelper.isNotBlank(searchType)?signSearchKeyWords:searchKeyWords;
+		if(keyWord!=null&&keyWord.length()>0){
 			Map<String,Object> map=new HashMap<String, Object>();
-			map.put("key", searchKeyWords);
+			map.put("key", keyWord);
 			if(!isSearchHistoryExist(map)){
 				saveSearchHistory(map);
 				getHistory();
@@ -446,8 +447,8 @@ public class WorkSearchActivity extends BaseActivity {
 				// The response lists replace the fields rather than being copied.
 				// ResultRecyclerAdapter and the no-argument list adapters read these fields when
 				// they bind.
-				this.questionResult=questionResult;
-				this.matterResult=matterResult;
+				this.questionResult=questionResult!=null?questionResult:new ArrayList<Map<String,Object>>();
+				this.matterResult=matterResult!=null?matterResult:new ArrayList<Map<String,Object>>();
 				historyRl.setVisibility(View.GONE);
 				black_frame.setVisibility(View.GONE);
 				hot_search_rl.setVisibility(View.GONE);
