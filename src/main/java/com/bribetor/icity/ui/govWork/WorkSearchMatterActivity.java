@@ -221,6 +221,7 @@ public class WorkSearchMatterActivity extends BaseActivity  {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 	private void showHistory() {
+		getSearchHistory();
 		// black_frame is shown when searchHistoryList is empty. Only getSearchHistory fills that
 		// list.
 		if(searchHistoryList.size() == 0){
@@ -365,6 +366,9 @@ public class WorkSearchMatterActivity extends BaseActivity  {
 				}else{
 					loadFlag = false;
 				}
+			}
+			if(mSwipeRefreshLayout!=null){
+				mSwipeRefreshLayout.setRefreshing(false);
 			}
 			threadFlag = true;
 			loading = false;
