@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -104,6 +105,8 @@ public class WorkSearchQuestionActivity extends BaseActivity{
 			Cache.FACE_NEW_LIST = InitNewExpression.initNewExpression();
 		}
 
+		expressionList.clear();
+		expressionNewList.clear();
 		expressionList.addAll(Cache.FACE_LIST);
 		expressionList.addAll(Cache.FACE_NEW_LIST);
 		
@@ -333,6 +336,10 @@ public class WorkSearchQuestionActivity extends BaseActivity{
 					}
 				}
 			}
+			if(mSwipeRefreshLayout != null){
+				mSwipeRefreshLayout.setRefreshing(false);
+			}
+			loading = false;
 			threadFlag = true ;
 		}
     }
@@ -340,6 +347,9 @@ public class WorkSearchQuestionActivity extends BaseActivity{
 	private void loadData(Map<String, Object> result) {
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("searchList");
+		if(list == null){
+			list = new ArrayList<Map<String, Object>>();
+		}
 		Log.e("GetWorkListService", "listsize = " + list.size());
 		searchResultList.addAll(list);
 		if(resultRecyclerAdapter == null){
@@ -365,7 +375,9 @@ public class WorkSearchQuestionActivity extends BaseActivity{
 		// The adapter holds this same list object. It is cleared and refilled, not replaced, so
 		// notifyDataSetChanged sees the new rows.
 		searchResultList.clear();
-		searchResultList.addAll(list);
+		if(list != null){
+			searchResultList.addAll(list);
+		}
 		if(resultRecyclerAdapter == null){
 			resultRecyclerAdapter = new MyRecyclerAdapter(context, searchResultList);
 			searchResultRv.setAdapter(resultRecyclerAdapter);
@@ -482,7 +494,7 @@ public class WorkSearchQuestionActivity extends BaseActivity{
 	 */
 	private String msgConvert(String content) {
 			for (int i = 0; i < expressionList.size(); i++) {
-					content = content.replace(expressionList.get(i).code,
+					content = content.replace(TextUtils.htmlEncode(expressionList.get(i).code),
 							"<img src=\"" + expressionList.get(i).drableId + "\" />");
 			}
 		return content;
@@ -495,7 +507,7 @@ public class WorkSearchQuestionActivity extends BaseActivity{
     private String replaceSpaceToCode(String str){  
 		String rt="";
 		if(StringUtils.isNotBlank(str)) {
-			rt = str.replace(" ","&nbsp;").replace("\n", "<br/>");
+			rt = TextUtils.htmlEncode(str).replace(" ","&nbsp;").replace("\n", "<br/>");
 		}
 		return rt;
 	}
