@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,7 +127,7 @@ public class WorkIndexViewHolder extends BaseViewHolder<Map<String, Object>> {
 	private String replaceSpaceToCode(String msg){
 		String result = "";
 		if(StringUtils.isNotBlank(msg)){
-			result = msg
+			result = TextUtils.htmlEncode(msg)
 					  .replace(" ", "&nbsp;")
 					  .replace("\n", "<br/>");
 		}
