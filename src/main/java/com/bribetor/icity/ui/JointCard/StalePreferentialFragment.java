@@ -238,7 +238,7 @@ public class StalePreferentialFragment extends Fragment {
 					BigDecimal b =  new BigDecimal("10");//除数
 					BigDecimal c = a.divide(b,1,BigDecimal.ROUND_HALF_UP);
 					Double msg = StringHelper.convertToDouble(checkPoint(c.toString()));
-					Double su = 10 - msg;
+					BigDecimal su = new BigDecimal("10").subtract(c);
 					 price = checkPoint(su+"") + "折";
 				}
 			}
