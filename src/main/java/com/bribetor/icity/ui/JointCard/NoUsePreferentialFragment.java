@@ -246,9 +246,9 @@ public class NoUsePreferentialFragment extends Fragment {
 					BigDecimal bigCouponCallback = new BigDecimal("10");
 					BigDecimal bigCouponResult = bigCouponPrice.divide(bigCouponCallback,1,RoundingMode.HALF_UP);
 					String msg = checkPoint((bigCouponResult).toString());
-					Double msg1 = 10.0 - StringHelper.convertToDouble(msg);
+					BigDecimal msg1 = new BigDecimal("10").subtract(bigCouponResult);
 
-					// Concatenating the Double gives forms like "8.0", so checkPoint is needed
+					// The difference keeps one decimal place, as in "8.0", so checkPoint is needed
 					// again to drop the ".0".
 					price = checkPoint(msg1+"")+"折";
 				}
