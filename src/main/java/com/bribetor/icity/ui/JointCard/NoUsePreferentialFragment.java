@@ -93,7 +93,9 @@ public class NoUsePreferentialFragment extends Fragment {
 			Map<String,Object> result = JSONUtil.readJsonMapObject(info);
 			//获取数据的主体部分
 			Map<String,Object> map = (Map<String, Object>) result.get("data");
-			list.clear();
+			if (list != null) {
+				list.clear();
+			}
 			//更新数据展示列表
 			list = (List<Map<String, Object>>) map.get("useful_coupons_list");
 		}
