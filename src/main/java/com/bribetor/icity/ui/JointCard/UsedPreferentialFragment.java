@@ -68,7 +68,9 @@ public class UsedPreferentialFragment extends Fragment {
 		if(info !=null){
 			@SuppressWarnings("unchecked")
 			Map<String, Object> result = (Map<String, Object>) (JSONUtil.readJsonMapObject(info).get("data"));
-			list.clear();
+			if (list != null) {
+				list.clear();
+			}
 			list = (List<Map<String, Object>>) result.get("consume_coupons_list");
 		}
 
