@@ -56,26 +56,25 @@ public class NewsBannerLeftFragment extends Fragment{
     private TextView tv_line;
     private String signUrl;
     /**
-     * Static, so every newInstance call replaces this value for all instances of this class.
+     * Set per instance by newInstance, like vp.
      */
-    private static int position;
+    private int position;
     /**
-     * Static like position. onCreateView registers its view with whichever pager and position were
-     * set last.
+     * Set per instance by newInstance; a fragment recreated by the system has no pager.
      */
-    private static AutomaticViewViewPager vp;
+    private AutomaticViewViewPager vp;
 
     /**
      * Only param1 goes into the arguments bundle, so only it is restored with the fragment. The
-     * pager and position live in static fields instead.
+     * pager and position are kept on the instance only.
      */
     public static NewsBannerLeftFragment newInstance(String param1,AutomaticViewViewPager vp1,int position1) {
         NewsBannerLeftFragment fragment = new NewsBannerLeftFragment();
         Bundle args = new Bundle();
         args.putString(BANNER_PARAM1, param1);
         fragment.setArguments(args);
-        vp=vp1;
-        position=position1;
+        fragment.vp=vp1;
+        fragment.position=position1;
         return fragment;
     }
 
@@ -98,7 +97,7 @@ public class NewsBannerLeftFragment extends Fragment{
         // because Glide, the click listeners and the weather request all use it.
         context = (BaseActivity) getActivity();
         fragmentManger=getChildFragmentManager();
-        vp.setObjectForPosition(view,position);
+        if (vp != null) vp.setObjectForPosition(view,position);
         // The app list is parsed before initView attaches the adapter, so the grid's first
         // getCount already sees it.
         initData();
@@ -115,10 +114,11 @@ public class NewsBannerLeftFragment extends Fragment{
 
             @Override
             public void onSuccess(Map resMap){
-                // Only the first entry of data is shown. An empty list hides both the weather row
-                // and the divider line.
+                if (getView() == null) return;
+                // Only the first entry of data is shown. An empty or missing list hides both the
+                // weather row and the divider line.
                 data = (List<Map<String, Object>>) resMap.get("data");
-                if (data.size()>0) {
+                if (data != null && data.size()>0) {
                     llWeather.setVisibility(View.VISIBLE);
                     tv_line.setVisibility(View.VISIBLE);
                     initWeatherData();
