@@ -352,9 +352,9 @@ public class WelcomeActivity extends BaseActivity {
 			if("1".equals(isForceUpdate)){//硬更新
 				try {
 					new AsyncTask<Void, Void, Map<String,Object>>() {
-						// This field shadows the outer one and starts at "0". When the request
-						// fails, it is never set, so the null-result branch always goes to main.
-						String isForceUpdate = "0";
+						// Starts from the stored flag, so a failed request still shows the update
+						// dialog; a reply replaces it.
+						String isForceUpdate = InitWelAsy.this.isForceUpdate;
 						@Override
 						protected Map<String, Object> doInBackground(Void... params) {
 							IcityDataApi api = new IcityDataApi();
@@ -411,7 +411,7 @@ public class WelcomeActivity extends BaseActivity {
 								savaInitParams(paramsmap);//存入数据
 								// The finally block runs after both returns, so the dialog-or-main
 								// decision is posted on success and on failure alike. A failure
-								// before the next field is read leaves it at "0".
+								// before the next field is read leaves the stored flag.
 								return;
 							}catch(Exception ex){
 
