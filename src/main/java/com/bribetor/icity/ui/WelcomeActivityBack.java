@@ -460,7 +460,7 @@ protected class InitWelAsy extends AsyncTask<String, Integer, String> {
 												finish();
 											}
 										});
-									} else {
+									} else if (!activity.isFinishing()) {
 										jumpTv.setVisibility(View.GONE);
 										toMain(data);
 										WelcomeActivityBack.this.finish();
@@ -505,7 +505,7 @@ protected class InitWelAsy extends AsyncTask<String, Integer, String> {
 													finish();
 												}
 											});
-										} else {
+										} else if (!activity.isFinishing()) {
 											jumpTv.setVisibility(View.GONE);
 											toMain(data);
 											WelcomeActivityBack.this.finish();
