@@ -985,6 +985,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 		if(registerVercodeTimer != null ){
 			registerVercodeTimer.cancel();
 		}
+		if(inproveVercodeTimer != null ){
+			inproveVercodeTimer.cancel();
+		}
 	}
 	
 	private class LoginAsyncTask extends AsyncTask<String, Void, Map<String, Object>>{
