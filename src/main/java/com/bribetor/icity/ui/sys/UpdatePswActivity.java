@@ -419,6 +419,9 @@ public class UpdatePswActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         // Also covers a loading dialog still showing if the screen closes mid-request.
         stopLoadingDialog();
     }
@@ -476,6 +479,9 @@ public class UpdatePswActivity extends BaseActivity {
                         verCode.setFocusable(true);
                         verCode.setFocusableInTouchMode(true);
                         verCode.requestFocus();//验证码获取焦点，弹起输入法
+                        if (timeCount != null) {
+                            timeCount.cancel();
+                        }
                         timeCount = new TimeCount(60000, 1000); //计时
                         timeCount.start();
                     } else if ("1".equals("" + result.get("res_code"))) {
