@@ -403,6 +403,9 @@ public class OpenWalletActivity extends BaseActivity {
                         verCode.setFocusableInTouchMode(true);
                         verCode.requestFocus();
                         // 创建验证码60秒倒计时
+                        if (timeCount != null) {
+                            timeCount.cancel();
+                        }
                         timeCount = new TimeCount(60000, 1000);
                         timeCount.start();
                     } else if ("1".equals("" + result.get("res_code"))) {
@@ -546,6 +549,9 @@ public class OpenWalletActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         // 停止dialog框
         stopLoadingDialog();
     }
