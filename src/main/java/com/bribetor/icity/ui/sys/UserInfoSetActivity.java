@@ -305,6 +305,9 @@ public class UserInfoSetActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         stopLoadingDialog();
     }
 
@@ -447,6 +450,9 @@ public class UserInfoSetActivity extends BaseActivity {
                         verCode.setFocusableInTouchMode(true);
                         verCode.requestFocus();
                         //点击获取验证码后倒计时
+                        if (timeCount != null) {
+                            timeCount.cancel();
+                        }
                         timeCount = new TimeCount(60000, 1000);
                         timeCount.start();
                     } else if ("1".equals("" + result.get("res_code"))) {
