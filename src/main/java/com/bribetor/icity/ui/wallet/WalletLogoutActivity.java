@@ -206,6 +206,9 @@ public class WalletLogoutActivity extends BaseActivity {
 						send_code_content.setFocusableInTouchMode(true);
 						send_code_content.requestFocus();
 
+						if (timeCount != null) {
+							timeCount.cancel();
+						}
 						timeCount = new TimeCount(60000, 1000);
 						timeCount.start();
 					}
@@ -300,6 +303,14 @@ public class WalletLogoutActivity extends BaseActivity {
 		boolean isOpen = imm.isActive();
 		if (isOpen) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timeCount != null) {
+			timeCount.cancel();
 		}
 	}
 
