@@ -487,6 +487,15 @@ public class MerchantIndexActivity extends BaseActivity {
 			try {
 				if (result == null) {
 					Toast.makeText(context, "请检查网络连接", Toast.LENGTH_SHORT).show();
+					// A failed load more steps pageNum back, so a retry asks for the same page.
+					if (zrcListView != null) {
+						if (REFRESH.equals(type)) {
+							zrcListView.setRefreshFail("刷新失败");
+						} else {
+							pageNum = Math.max(pageNum - 1, 0);
+							zrcListView.setRefreshFail("加载失败");
+						}
+					}
 				} else {
 					String res =StringHelper.convertToString(result.get("res_code"));
 					String resMsg = StringHelper.convertToString(result.get("res_msg"));
@@ -566,6 +575,7 @@ public class MerchantIndexActivity extends BaseActivity {
 									zrcListView.stopLoadMore();		//刷新失败导致关闭加载更多按钮
 								}
 							}else{
+								pageNum = Math.max(pageNum - 1, 0);
 								zrcListView.setRefreshFail("加载失败");
 								zrcListView.setLoadMoreSuccess();//刷新失败不导致关闭加载更多
 							}
