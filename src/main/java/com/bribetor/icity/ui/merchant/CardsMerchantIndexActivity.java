@@ -483,6 +483,15 @@ public class CardsMerchantIndexActivity extends BaseActivity {
 			try {
 				if (null == result) {
 					Toast.makeText(context, "请检查网络连接", Toast.LENGTH_SHORT).show();
+					// A failed load more steps pageNum back, so a retry asks for the same page.
+					if (zrcListView != null) {
+						if (REFRESH.equals(type)) {
+							zrcListView.setRefreshFail("刷新失败");
+						} else {
+							pageNum = Math.max(pageNum - 1, 0);
+							zrcListView.setRefreshFail("加载失败");
+						}
+					}
 				} else {
 					String rescode = StringHelper.convertToString(result.get("res_code"));
 					String resmsg = StringHelper.convertToString(result.get("res_msg"));
@@ -562,6 +571,7 @@ public class CardsMerchantIndexActivity extends BaseActivity {
 									zrcListView.stopLoadMore();
 								}
 							} else {
+								pageNum = Math.max(pageNum - 1, 0);
 								zrcListView.setRefreshFail("加载失败");
 								zrcListView.setLoadMoreSuccess();
 							}
