@@ -333,7 +333,8 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			try {
-				// Only the code "0" counts as success. Other codes leave the list as it was.
+				// Only the code "0" counts as success. Other codes leave the list as it was and
+				// stop the header or the footer as failed.
 				if (result.equals("0")) {
 					// 执行成功
 					if (initResInfo == null || initResInfo.isEmpty()|| "null".equals(initResInfo)) {
@@ -436,7 +437,9 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 						// Called once after the whole page is added, not per row.
 						mazListViewAdapter.notifyDataSetChanged();
 					}
-				} 
+				} else {
+					zListView.setRefreshFail(page_num == 0 ? "刷新失败" : "加载失败");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
