@@ -630,7 +630,7 @@ public class MerchantBusinessActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			try {
 				// Only code "0" with a non-empty response updates the list. On failure the header
-				// and footer are not stopped here.
+				// or the footer is stopped as failed.
 				if (result.equals("0") && initResInfo != null
 						&& !initResInfo.isEmpty()) {
 					// 服务器返回了正确的结果,并且有数据返回
@@ -904,6 +904,8 @@ public class MerchantBusinessActivity extends BaseActivity implements
 						zListViewAdapter.notifyDataSetChanged();
 
 					}
+				} else {
+					zListView.setRefreshFail(page_num == 0 ? "刷新失败" : "加载失败");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
