@@ -76,6 +76,7 @@ public class ColumnNewFragment extends Fragment {
     private List<Map<String, Object>> commodityList;
 
     private Boolean isLoading = false;
+    private int refreshCount = 0;
 
     private int fragmentPosition;
 
@@ -279,11 +280,22 @@ public class ColumnNewFragment extends Fragment {
 
         private String source;
         private Map<String, Object> resultInfo;
+        private String loadTime;
+        private int refreshGen;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             isLoading = true;
+            refreshGen = refreshCount;
+            int size = newsList.size();//加载更多时endTime：当前界面显示的动态列表的最早发布时间
+            if(size > 0) {
+                // The last item is the oldest shown, so its time bounds the next page.
+                // With an empty list the current time is used instead.
+                loadTime = newsList.get(size-1).getTime();
+            }else {
+                loadTime = TimeHelper.getCurrentTime();
+            }
         }
 
         @Override
@@ -296,14 +308,7 @@ public class ColumnNewFragment extends Fragment {
                     //刷新
                     endTime = "";
                 }else {
-                    int size = newsList.size();//加载更多时endTime：当前界面显示的动态列表的最早发布时间
-                    if(size > 0) {
-                        // The last item is the oldest shown, so its time bounds the next page.
-                        // With an empty list the current time is used instead.
-                        endTime = newsList.get(size-1).getTime();
-                    }else {
-                        endTime = TimeHelper.getCurrentTime();
-                    }
+                    endTime = loadTime;
                 }
                 resultInfo = api.getIndexNewsList(context.getUserId_2(), context.getUserAccount(), TimeHelper.getCurrentTime(),
                         channelKey, context.getAreaCode(), endTime, Configuration.getPageSize()+"");
@@ -336,7 +341,10 @@ public class ColumnNewFragment extends Fragment {
                         refreshData(resultInfo);
                         reloadLayout.setVisibility(View.GONE);
                     }else{
-                        loadData(resultInfo);
+                        // A page asked for before a refresh ended would follow the new list.
+                        if (refreshGen == refreshCount) {
+                            loadData(resultInfo);
+                        }
                         reloadLayout.setVisibility(View.GONE);
                     }
                 }else {
@@ -367,6 +375,7 @@ public class ColumnNewFragment extends Fragment {
             }else {
                 newsList.clear();
             }
+            refreshCount++;
 
             List<Map<String, Object>> newsInfo = (List<Map<String, Object>>) initResInfo.get("news_list");
             if(newsInfo != null && newsInfo.size() > 0) {
