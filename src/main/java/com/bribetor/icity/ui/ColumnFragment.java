@@ -222,6 +222,10 @@ public class ColumnFragment extends Fragment {
         zrcListView.setOnItemClickListener(new ZrcListView.OnItemClickListener() {
             @Override
             public void onItemClick(ZrcListView parent, View view, int position, long id) {
+                // Position 0 is the header view; it opens nothing.
+                if (position < 1) {
+                    return;
+                }
                 int positionTemp = position;
                 if (fragmentPosition == 0) {
                     if (positionTemp > 4) {
