@@ -382,6 +382,10 @@ public class IndexFragment_back extends Fragment {
         zrcListView.setOnItemClickListener(new ZrcListView.OnItemClickListener() {
             @Override
             public void onItemClick(ZrcListView parent, View view, int position, long id) {
+                // Position 0 is the header view; it opens nothing.
+                if (position < 1) {
+                    return;
+                }
                 if (context.getNetWorkState()) {
                     // 打开详情
                     IndexNews news = newsList.get(position - 1);
