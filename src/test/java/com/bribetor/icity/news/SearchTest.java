@@ -1,6 +1,7 @@
 package com.bribetor.icity.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +70,17 @@ public class SearchTest {
 		assertTrue(news.isFinishing());
 		assertTrue(search.isFinishing());
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+	}
+
+	@Test
+	public void aTapOnTheResultsCaptionOpensNothing() {
+		Activity main = NewsRun.home();
+		Activity search = NewsRun.open(main, "搜索");
+		NewsRun.tap(search, "公交");
+		AppRun.run(1000);
+		// the caption sits in the list's header row
+		NewsRun.tap(search, "相关新闻");
+		assertNull(NewsRun.started(search));
+		assertTrue(NewsRun.shows(search, "兰州新区公交线路调整"));
 	}
 }
