@@ -11,6 +11,7 @@ import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.JointCard.CardStockActivity;
 import com.bribetor.icity.ui.JointCard.MerchantExpiredCouponActivity;
+import com.bribetor.icity.ui.merchant.MerchantBuyCouponsActivity;
 import com.bribetor.icity.ui.merchant.MerchantCouponsOverdueActivity;
 import com.bribetor.icity.ui.merchant.MerchantCouponsValidateActivity;
 
@@ -56,5 +57,24 @@ public class MyCardsCouponsTest {
 		Activity overdue = AppRun.follow(expired);
 		assertTrue(overdue instanceof MerchantCouponsOverdueActivity);
 		assertEquals("c009", overdue.getIntent().getStringExtra("couponId"));
+	}
+
+	@Test
+	public void aCouponsDetailFromItsCheckCodeNamesItsMerchant() {
+		Activity main = AppRun.startMain();
+		Screens.signIn(main);
+		main.findViewById(R.id.myButton).performClick();
+		AppRun.run(500);
+		assertTrue(Screens.tap(main, "我的卡券"));
+		Activity stock = AppRun.follow(main);
+		AppRun.run(1000);
+		assertTrue(Screens.tap(stock, "礼券"));
+		assertTrue(Screens.tap(stock, "双人套餐券"));
+		Activity check = AppRun.follow(stock);
+		check.findViewById(R.id.show_detail_btn).performClick();
+		Activity coupon = AppRun.follow(check);
+		assertTrue(coupon instanceof MerchantBuyCouponsActivity);
+		AppRun.run(1000);
+		assertTrue(Screens.shows(coupon, "金城牛肉面馆"));
 	}
 }
