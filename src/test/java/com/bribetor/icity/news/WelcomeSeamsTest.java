@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -101,5 +104,18 @@ public class WelcomeSeamsTest {
 		Intent main = NewsRun.started(guide);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("{\"type\":\"44\",\"news_id\":\"n1001\"}", main.getStringExtra("extra"));
+	}
+
+	@Test
+	public void aFirstRunWithoutNetworkSaysSoAndGoesNoFurther() {
+		AppRun.server();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Activity welcome = AppRun.launch(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+		AppRun.run(1500);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertEquals("网络异常,请检查网络连接!", shadowOf(dialog).getMessage().toString());
+		assertNull(NewsRun.started(welcome));
 	}
 }
