@@ -2061,7 +2061,13 @@ public class AdDetailActivity extends BaseActivity {
 			Bimp.drr.clear();
 		}
 		if (compressArrayList != null && compressArrayList.size() > 0) {
-			deleteFile(compressArrayList);
+			ArrayList<String> cachedList = new ArrayList<String>();
+			for (String p : compressArrayList) {
+				if (!p.contains(".gif") && !p.contains(".GIF")) {
+					cachedList.add(p);
+				}
+			}
+			deleteFile(cachedList);
 		}
 		compressArrayList = new ArrayList<String>();
 		stopLoadingDialog();
