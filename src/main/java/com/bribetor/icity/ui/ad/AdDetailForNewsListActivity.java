@@ -1496,7 +1496,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 			if (rAdapter != null) {
 				newsDetail.put("COMMENT_COUNT", count);
 				rAdapter.notifyItemChanged(0);
-				rAdapter.notifyItemInserted(1);
+				rAdapter.notifyItemInserted(3);
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1767,7 +1767,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 				if ("00A".equals(commentType) || "00C".equals(commentType)) {
 					commentList.add(0, tempMap);
 					if (rAdapter != null) {
-						rAdapter.notifyItemInserted(1);
+						rAdapter.notifyItemInserted(3);
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -3367,6 +3367,10 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 					case 1:
 						gridAdapter.notifyDataSetChanged();
 						break;
+					case 2:
+						compressArrayList.add((String) msg.obj);
+						gridAdapter.notifyDataSetChanged();
+						break;
 				}
 				super.handleMessage(msg);
 			}
@@ -3455,6 +3459,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (Bimp.class) {
 					while (true) {
 						if (Bimp.max == Bimp.drr.size()) {
 							Message message = new Message();
@@ -3466,14 +3471,14 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 								String path = Bimp.drr.get(Bimp.max);
 								System.out.println(path);
 								if (path.contains(".gif") || path.contains(".GIF")) {
-									compressArrayList.add(path);
+									handler.obtainMessage(2, path).sendToTarget();
 								} else {
 									String times = TimeHelper.getCurrentCompactTimeToMillisecond();
 									String fileName = "pub_msg_" + times + "-";
 									String fileNames = fileName + Bimp.max + ".jpg";
 									String tempStr = newCompressImage(path, fileNames);
 									if (StringUtils.isNotBlank(tempStr)) {
-										compressArrayList.add(newCompressImage(tempStr, fileNames));
+										handler.obtainMessage(2, newCompressImage(tempStr, fileNames)).sendToTarget();
 									}
 								}
 								Bimp.max += 1;
@@ -3482,6 +3487,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 								handler.sendMessage(message);
 							}
 						}
+					}
 					}
 				}
 			}).start();
