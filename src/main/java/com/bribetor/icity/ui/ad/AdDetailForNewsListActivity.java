@@ -880,6 +880,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 				new AlertDialog.Builder(context)
 						.setTitle("来自网页的消息")
 						.setMessage(message)
+						.setCancelable(false)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -900,6 +901,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 				new AlertDialog.Builder(context)
 						.setTitle("来自网页的消息")
 						.setMessage(message)
+						.setCancelable(false)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
