@@ -671,6 +671,7 @@ public class EventAppActivity extends BaseActivity {
 				new AlertDialog.Builder(activity)
 						.setTitle("来自网页的消息")
 						.setMessage(message)
+						.setCancelable(false)
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -700,6 +701,7 @@ public class EventAppActivity extends BaseActivity {
 				new AlertDialog.Builder(activity)
 						.setTitle("来自网页的消息")
 						.setMessage(message)
+						.setCancelable(false)
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
