@@ -383,6 +383,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 			public boolean onJsPrompt(WebView view, String url, final String message,
 					String defaultValue, final JsPromptResult result) {
 				new AlertDialog.Builder(context).setTitle("来自网页的消息").setMessage(message)
+						.setCancelable(false)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
@@ -404,6 +405,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 			public boolean onJsConfirm(WebView view, String url, String message,
 					final JsResult result) {
 				new AlertDialog.Builder(context).setTitle("来自网页的消息").setMessage(message)
+						.setCancelable(false)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
