@@ -128,6 +128,7 @@ public class TaskInfoActivity extends BaseActivity {
 				new AlertDialog.Builder(context)
 						.setTitle("来自网页的消息")
 						.setMessage(message)
+						.setCancelable(false)
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -153,6 +154,7 @@ public class TaskInfoActivity extends BaseActivity {
 				new AlertDialog.Builder(context)
 						.setTitle("来自网页的消息")
 						.setMessage(message)
+						.setCancelable(false)
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
