@@ -883,7 +883,12 @@ public class EventAppActivity extends BaseActivity {
 	 */
 	@JavascriptInterface
 	public void userRule() {
-		webView.loadUrl("file:///android_asset/about/rule.html");
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl("file:///android_asset/about/rule.html");
+			}
+		});
 	}
 
 	/*
@@ -953,7 +958,7 @@ public class EventAppActivity extends BaseActivity {
 			Intent intent = new Intent(activity,
 					LoginActivity.class);
 			bundle = new Bundle();
-			bundle.putString("HTTPURL", urls[1]);
+			bundle.putString("HTTPURL", urls.length > 1 ? urls[1] : url);
 			bundle.putString("CONTENT", content);
 			bundle.putString("APPNAME", appName);
 			intent.putExtras(bundle);
