@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -208,6 +209,7 @@ public class DataDetailActivity extends BaseActivity{
 						String contentDisposition, String mimetype,
 						long contentLength) {
 					downUrl = url;
+					String path = String.valueOf(Uri.parse(url).getPath()).toLowerCase();
 					if (url.toLowerCase().contains(".m3u8") ||
 						url.toLowerCase().contains(".mp4")||
 						url.toLowerCase().contains(".mkv")||
@@ -217,7 +219,7 @@ public class DataDetailActivity extends BaseActivity{
 						url.toLowerCase().contains(".flv")||
 						url.toLowerCase().contains(".rmvb")||
 						url.toLowerCase().contains(".wmv")||
-						url.toLowerCase().contains(".ts")||
+						path.endsWith(".ts")||
 						url.toLowerCase().contains(".mkv")||
 						url.toLowerCase().contains(".m4v")) {
 						
