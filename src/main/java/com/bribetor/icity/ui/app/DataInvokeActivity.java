@@ -524,6 +524,9 @@ public class DataInvokeActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			}
+			if (isPaging && !resCode.equals("0")) {
+				TOTAL_PAGE--;
+			}
 			locked = false;
 			isPaging = false;
 			if (progressDialog != null) {
