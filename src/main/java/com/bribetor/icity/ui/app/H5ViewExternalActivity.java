@@ -473,8 +473,19 @@ public class H5ViewExternalActivity extends BaseActivity{
 			}
 
 			@Override 
-			  public  void  onGeolocationPermissionsShowPrompt(String  origin,   GeolocationPermissions.Callback callback)  {
-				callback.invoke(origin,  true ,  false );
+			  public  void  onGeolocationPermissionsShowPrompt(final String  origin,  final GeolocationPermissions.Callback callback)  {
+				new AlertDialog.Builder(context).setTitle("提示").setMessage(origin + " 请求获取您的位置信息").setCancelable(false)
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
