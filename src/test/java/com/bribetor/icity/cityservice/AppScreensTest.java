@@ -32,6 +32,7 @@ import com.bribetor.icity.ui.app.VideoPlayActivity;
 import com.bribetor.icity.ui.app.newWeatherDetailActivity;
 import com.bribetor.icity.ui.userphone.UsedPhoneActivity;
 import com.bribetor.icity.ui.userphone.UsedPhoneSearchActivity;
+import com.bribetor.icity.util.Configuration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,5 +260,34 @@ public class AppScreensTest {
 		assertNull(shadowOf(web).getNextStartedActivity());
 		page.toBusInfoView("1", "0", "1路");
 		assertEquals("1路", shadowOf(web).getNextStartedActivity().getStringExtra("lineName"));
+	}
+
+	@Test
+	public void aLoginLinkWithItsReturnAddressOpensTheLoginFromAnEvent() {
+		Activity main = cityTab();
+		assertTrue(tapApp(main, "美食活动"));
+		Activity list = AppRun.follow(main);
+		AppRun.run(800);
+		tapRow(list, 0);
+		Activity detail = AppRun.follow(list);
+		AppRun.run(800);
+		Activity event = AppRun.follow(detail);
+		WebView view = (WebView) event.findViewById(R.id.web_view);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, Configuration.getLoginUrl() + "?back=event");
+		Intent login = shadowOf(event).getNextStartedActivity();
+		assertEquals("com.bribetor.icity.ui.LoginActivity", login.getComponent().getClassName());
+	}
+
+	@Test
+	public void anExternalPageAskingTheLoginWithoutAReturnAddressComesBackToItself() {
+		Activity main = cityTab();
+		((BaseActivity) main).viewExternalWeather(main, "http://127.0.0.1:18080/h5/weather.html");
+		Activity page = AppRun.follow(main);
+		H5ViewExternalActivity bridge = (H5ViewExternalActivity) shadowOf((WebView) page.findViewById(R.id.web_view))
+				.getJavascriptInterface("icity");
+		bridge.getUrl(Configuration.getLoginUrl());
+		Intent login = shadowOf(page).getNextStartedActivity();
+		assertEquals("com.bribetor.icity.ui.LoginActivity", login.getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18080/h5/weather.html", login.getStringExtra("HTTPURL"));
 	}
 }
