@@ -284,6 +284,7 @@ public class SetCarInsuranceActivity  extends BaseActivity {
             @Override
             public void onSelect(String text) {
                 Calendar cal = Calendar.getInstance();
+                cal.set(Calendar.DAY_OF_MONTH,1);
                 cal.set(Calendar.YEAR,Integer.valueOf(pick_date_year.getCurrentData()));
                 cal.set(Calendar.MONTH,Integer.valueOf(text)-1);
                 int maxDate = cal.getActualMaximum(Calendar.DATE);
