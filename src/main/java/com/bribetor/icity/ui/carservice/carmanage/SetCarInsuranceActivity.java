@@ -312,6 +312,13 @@ public class SetCarInsuranceActivity  extends BaseActivity {
                                             }
                                         }
                                     }
+                                    Calendar pick_cal = Calendar.getInstance();
+                                    pick_cal.clear();
+                                    pick_cal.set(Integer.parseInt(pick_date_year.getCurrentData()), Integer.parseInt(pick_date_month.getCurrentData()) - 1, 1);
+                                    if (Integer.parseInt(pick_date_day.getCurrentData()) > pick_cal.getActualMaximum(Calendar.DATE)){
+                                        Toast.makeText(getApplicationContext(), "所选日期不存在，请重新选择", Toast.LENGTH_SHORT).show();
+                                        return ;
+                                    }
 
                                     if (view.getId() == R.id.car_insurance_business_date){
                                         SYCX_HANDLE_TIME = ""+pick_date_year.getCurrentData()+"-"+pick_date_month.getCurrentData()+"-"+pick_date_day.getCurrentData();    // 设置商业险办理时间
