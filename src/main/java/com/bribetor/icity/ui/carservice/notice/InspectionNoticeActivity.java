@@ -141,6 +141,7 @@ public class InspectionNoticeActivity extends BaseActivity {
 		boolean flag = num.matches("\\d+"); // 判断字符串是否由数字组成
 		if (flag == true) {
 			int number = Integer.parseInt(StringHelper.convertToString(map.get("remindDay")));
+			notice_time_unit.setVisibility(View.VISIBLE);
 			// From 30 days up, the value is shown in 30-day months, rounded up only when the
 			// remainder is over 20. For example, 50 days gives 1 month and 51 gives 2. Below 30 it
 			// is shown in days.
@@ -195,8 +196,6 @@ public class InspectionNoticeActivity extends BaseActivity {
 					// "00B" is the reminder type passed by this screen; the insurance screen
 					// passes "00D".
 					return api.getRemindNotice(context.getUserId_2(), context.getUserAccount(), TimeHelper.getCurrentTime(), ve_id, "00B");
-				} else {
-					Toast.makeText(context, "车辆id,不能为空", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -218,8 +217,11 @@ public class InspectionNoticeActivity extends BaseActivity {
 				} else {
 					Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();
 				}
-			} else {
+			} else if (StringHelper.isNotBlank(ve_id)) {
 				Toast.makeText(context, "亲！网络不太好……", Toast.LENGTH_SHORT).show();
+				context.finish();
+			} else {
+				Toast.makeText(context, "车辆id,不能为空", Toast.LENGTH_SHORT).show();
 				context.finish();
 			}
 		}
