@@ -146,6 +146,7 @@ public class InsuranceNoticeActivity extends BaseActivity {
 		boolean flag = num.matches("\\d+"); // 判断字符串是否由数字组成
 		if (flag == true) {
 			int number = Integer.parseInt(StringHelper.convertToString(map.get("jqx_remindDay")));
+			notice_time_unit.setVisibility(View.VISIBLE);
 			// Days become 30-day months, rounded up only when the remainder is over 20. For
 			// example, 45 days gives 1 month and 51 gives 2. Below 30 the value is shown in days.
 			if (number / 30 > 0) { // 大于1个月的以月为单位显示
@@ -177,6 +178,7 @@ public class InsuranceNoticeActivity extends BaseActivity {
 			boolean flag2 = num2.matches("\\d+"); // 判断字符串是否由数字组成
 			if (flag2 == true) {
 				int number2 = Integer.parseInt(StringHelper.convertToString(map.get("sycx_remindDay")));
+				notice_time_unit2.setVisibility(View.VISIBLE);
 				if (number2 / 30 > 0) { // 大于1个月的以月为单位显示
 
 					if (number2 % 30 > 20) {
@@ -232,8 +234,6 @@ public class InsuranceNoticeActivity extends BaseActivity {
 					// "00D" is the reminder type passed by this screen; the inspection screen
 					// passes "00B".
 					return api.getRemindNotice(context.getUserId_2(), context.getUserAccount(), TimeHelper.getCurrentTime(), ve_id, "00D");
-				} else {
-					Toast.makeText(context, "车辆id,不能为空", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -257,8 +257,11 @@ public class InsuranceNoticeActivity extends BaseActivity {
 				} else {
 					Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();
 				}
-			} else {
+			} else if (StringHelper.isNotBlank(ve_id)) {
 				Toast.makeText(context, "亲！网络不太好……", Toast.LENGTH_SHORT).show();
+				context.finish();
+			} else {
+				Toast.makeText(context, "车辆id,不能为空", Toast.LENGTH_SHORT).show();
 				context.finish();
 			}
 		}
