@@ -137,6 +137,7 @@ public class MaintainNoticeActivity extends BaseActivity {
         int time = 0;
         if (numType) {//如果是纯数字走这
             time = Integer.parseInt(StringHelper.convertToString(map.get("remindDay")));
+            notice_time_unit.setVisibility(View.VISIBLE);
             int yushu = time / 30;//满30天显示月，否则显示天
             if (yushu > 0) {
                 // Worked numbers: 50 days leaves remainder 20 and shows 1 month; 51 days leaves 21
@@ -202,8 +203,8 @@ public class MaintainNoticeActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            // Stays null when ve_id is blank or the request throws. onPostExecute then treats it
-            // as a network failure and finishes the activity.
+            // Stays null when ve_id is blank or the request throws. onPostExecute then shows a
+            // message and finishes the activity.
             String result = null;
             try {
                 IcityDataApi icityDataApi = new IcityDataApi();
@@ -211,8 +212,6 @@ public class MaintainNoticeActivity extends BaseActivity {
                     result = icityDataApi.getRemindNotice(context.getUserId_2(), context.getUserAccount(), TimeHelper.getCurrentTime(),
                             ve_id, "00C");
 
-                } else {
-                    Toast.makeText(context, "车辆id,不能为空", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -236,8 +235,11 @@ public class MaintainNoticeActivity extends BaseActivity {
                 } else {
                     Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();
                 }
-            } else {
+            } else if (StringHelper.isNotBlank(ve_id)) {
                 Toast.makeText(context, "亲！网络不太好……", Toast.LENGTH_SHORT).show();
+                context.finish();
+            } else {
+                Toast.makeText(context, "车辆id,不能为空", Toast.LENGTH_SHORT).show();
                 context.finish();
             }
         }
