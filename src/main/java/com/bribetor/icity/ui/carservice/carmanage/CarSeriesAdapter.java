@@ -57,6 +57,7 @@ public class CarSeriesAdapter extends SimpleBaseAdapter<CarLogo> implements
 			entityHolder.list_item_header.setVisibility(View.GONE);
 		}
 		entityHolder.list_item_content_text.setText(carLogo.getBrand_name());
+		Glide.clear(entityHolder.list_item_content_logo);
 		entityHolder.list_item_content_logo.setImageResource(R.drawable.default_photo);
 		if (StringHelper.isNotBlank(carLogo.getBrand_img())) {
 			Glide.with(context).load(carLogo.getBrand_img())
