@@ -475,6 +475,7 @@ public class MyCarFragment extends Fragment {
 
 				// The default image is set first, so a recycled row never shows the previous car's
 				// picture while Glide loads.
+				Glide.clear(holder.item_car_image);
 				holder.item_car_image
 						.setImageResource(R.drawable.title_head);
 				String headImgSrc = StringHelper.convertToString(map
