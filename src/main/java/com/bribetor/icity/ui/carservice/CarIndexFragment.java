@@ -580,6 +580,7 @@ public class CarIndexFragment extends Fragment {
 			
 			// The default head image is set first, so a recycled row never shows another car's
 			// picture while Glide loads.
+			Glide.clear(holder.item_car_image);
 			holder.item_car_image.setImageResource(R.drawable.title_head);
 			String headImgSrc  = StringHelper.convertToString(map.get("BRAND_PIC"));
 			if(StringHelper.isNotBlank(headImgSrc)){
