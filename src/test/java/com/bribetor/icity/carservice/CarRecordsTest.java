@@ -173,4 +173,54 @@ public class CarRecordsTest {
 		assertEquals("3500", saved.get("sycxPremium"));
 		assertTrue(insurance.isFinishing());
 	}
+
+	/** 车贷 paid yearly: a repayment day at a month's end (the 30th) can be picked and is saved. */
+	@Test
+	public void yearlyLoanDueOnTheThirtieth() {
+		Activity loan = openRecord("车贷");
+		loan.findViewById(R.id.carloan_radioButton2).performClick();
+		AppRun.run(300);
+		assertTrue(CarTaps.tap(loan, "还款日"));
+		CarTaps.pick(new int[] { R.id.pick_date_month, R.id.pick_date_day }, new String[] { "12", "30" });
+		assertTrue(CarTaps.shown(loan).contains("12-30"));
+		assertTrue(CarTaps.tap(loan, "提前几天提醒"));
+		CarTaps.pick(new int[] { R.id.accidient_pickview }, new String[] { "5" });
+		CarTaps.type(loan, R.id.carloanremind_money_month_et, "20000");
+		assertTrue(CarTaps.tap(loan, "保存"));
+		Map<?, ?> saved = CarTaps.sent("/icce/icity_vehicle_service_loan_save");
+		assertEquals("00B", saved.get("selrType"));
+		assertTrue(((String) saved.get("selrTime")).endsWith("-12-30"));
+	}
+
+	/** 年检: a date that does not exist (31 September) is refused; the saved date stays. */
+	@Test
+	public void inspectionDateThatDoesNotExist() {
+		Activity inspection = openRecord("年检");
+		assertTrue(CarTaps.tap(inspection, "注册登记日期"));
+		CarTaps.pick(new int[] { R.id.pick_date_day }, new String[] { "31" });
+		assertEquals("所选日期不存在，请重新选择", CarTaps.lastToast());
+		assertTrue(CarTaps.tap(inspection, "保存"));
+		assertEquals("2019-09-23", CarTaps.sent("/icce/icity_vehicle_service_year_review_save").get("vsirTime"));
+	}
+
+	/** 保养: a record whose items are all taken off is saved with none, not with the items it had. */
+	@Test
+	public void maintenanceRecordWithItsItemsTakenOff() {
+		Activity records = openRecord("保养");
+		assertTrue(CarTaps.tap(records, "2024-03-02"));
+		Activity edit = AppRun.follow(records);
+		assertTrue(edit instanceof AddCarMaintainRecordActivity);
+		assertTrue(CarTaps.shown(edit).containsAll(Arrays.asList("机油", "机滤")));
+		assertTrue(CarTaps.tap(edit, "保养项目"));
+		Activity items = AppRun.follow(edit);
+		assertTrue(items instanceof MaintainProgramActivity);
+		assertTrue(CarTaps.tap(items, "机油"));
+		assertTrue(CarTaps.tap(items, "机滤"));
+		assertTrue(CarTaps.tap(items, "返回"));
+		CarTaps.returnResult(edit, items);
+		assertTrue(CarTaps.tap(edit, "保存"));
+		Map<?, ?> saved = CarTaps.sent("/icce/icity_vehicle_service_maintain_save");
+		assertEquals("m02", saved.get("vsmrId"));
+		assertEquals("", saved.get("vsmrProject"));
+	}
 }
