@@ -150,6 +150,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
     private MyPagerAdapter myPagerAdapter;
     private List<List<Expression>> lists;
     public static List<Expression> expressionList = new ArrayList<>();
+    private static int liveInstances = 0;
     
     private String editText = "";
     private ButtonClickListener buttonClickListener;
@@ -176,6 +177,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_content_info_video);
         context = this;
+        liveInstances++;
 
         HStatusBarUtil.setColor(this, getResources().getColor(R.color.black));
         screenWidth = AndroidHelper.getScreenWidth(context);
@@ -208,9 +210,11 @@ public class ContentInfoVideoActivity extends BaseActivity {
         if(Cache.FACE_NEW_LIST == null){
             Cache.FACE_NEW_LIST = InitNewExpression.initNewExpression();
         }
-        // expressionList is static and shared across instances. onDestroy clears it so the next
-        // screen does not add the same faces twice.
-        expressionList.addAll(Cache.FACE_NEW_LIST);
+        // expressionList is static and shared across instances. It is filled only when empty, and
+        // the last instance's onDestroy clears it.
+        if (expressionList.isEmpty()) {
+            expressionList.addAll(Cache.FACE_NEW_LIST);
+        }
         if (expressionList == null || expressionList.size() == 0){
             expressionList.addAll(InitNewExpression.initNewExpression());
         }
@@ -1325,7 +1329,10 @@ public class ContentInfoVideoActivity extends BaseActivity {
         }
         videoPlayerControl = null;
         videoPlayer = null;
-        expressionList.clear();
+        liveInstances--;
+        if (liveInstances == 0) {
+            expressionList.clear();
+        }
 
     }
 
@@ -1408,6 +1415,14 @@ public class ContentInfoVideoActivity extends BaseActivity {
                     @Override
                     public void onFail(String msg) {
                         Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
+                        adapter.pauseMore();
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        super.onError(throwable);
+                        Toast.makeText(context, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                        adapter.pauseMore();
                     }
 
                     /**
@@ -1417,7 +1432,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                      */
                     @Override
                     public void onSuccess(Map resMap) {
-                        if (context != null){
+                        if (context != null && !context.isDestroyed()){
                             Map<String,Object> map =  (Map<String, Object>) resMap.get("data");
                             List<Map<String,Object>> list = (List<Map<String, Object>>) map.get("commentList");
                             Map<String, Object> articleInfoMap = (Map<String, Object>) map.get("articleInfo");
@@ -1545,7 +1560,14 @@ public class ContentInfoVideoActivity extends BaseActivity {
                      */
                     @Override
                     public void onFail(String msg) {
+                        btn_send.setClickable(true);
                         Toast.makeText(context,"数据获取失败，请联系管理员!",Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        super.onError(throwable);
+                        btn_send.setClickable(true);
                     }
 
                     /**
@@ -1577,8 +1599,8 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                 // adapter position, one higher because of the header.
                                 adapter.notifyItemChanged(mainCommentPosition+1);
                             }
-                            // The send button is disabled in onStart and enabled again here. After
-                            // a failure it stays disabled until the text changes again.
+                            // The send button is disabled in onStart and enabled again when the
+                            // request ends.
                             btn_send.setClickable(true);
                             hideCommentInput();
                             commentContent.setText("");
