@@ -156,10 +156,11 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
 
         String contentStr = StringHelper.convertToString(data.get("TEXT_CONTENT"));
         Matcher matcher = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
         List<Link> links = new ArrayList<Link>();
         int linkNum = 0;
-        // The matcher keeps scanning the original text, so replacing inside contentStr does not
-        // shift later matches. replace() swaps every copy of the same URL text. Names run "查看链接 ",
+        // The matcher scans the original text and the result is built in sb, so each URL found is
+        // swapped in place. Names run "查看链接 ",
         // "查看链接1 ", "查看链接2 " and so on. The trailing space keeps the unnumbered name from being a
         // prefix of the numbered ones.
         while (matcher.find()) {
@@ -170,17 +171,19 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
             }
             // "[#999]" is turned into an image tag by msgConvert, so each link label is drawn
             // after that image.
-            contentStr = contentStr.replace(url, "[#999]" + linkName);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
             Link github = new Link(linkName);
             github.setTextColor(mContext.getResources().getColor(R.color.color_255_92_92));
             links.add(github);
             linkNum++;
         }
+        matcher.appendTail(sb);
+        contentStr = sb.toString();
 
         if (links.size() > 0) {
             // imageGetterResource turns each img tag from msgConvert into a drawable. Each
             // resulting ImageSpan is then swapped for a StickerSpan over the same range.
-            Spanned spanned = Html.fromHtml(msgConvert(TextUtils.htmlEncode(contentStr)), imageGetterResource, null);
+            Spanned spanned = Html.fromHtml(msgConvert(TextUtils.htmlEncode(contentStr)).replace("\n", "<br>"), imageGetterResource, null);
             if (spanned instanceof SpannableStringBuilder) {
                 ImageSpan[] imageSpans = spanned.getSpans(0, spanned.length(), ImageSpan.class);
                 for (ImageSpan imageSpan : imageSpans) {
@@ -343,8 +346,8 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
             admin_frame.setVisibility(View.GONE);
         }
 
-        // Only "00A" and "00B" change the shield label and text colour. Any other value leaves
-        // them as the previous bind set them.
+        // Only "00A" and "00B" set a shield label. Any other value clears it and shows the text in
+        // the normal colour.
         final String reviewState = StringHelper.convertToString(data.get("REVIEW_STATE"));
         if ("00A".equals(reviewState)) {
             admin_shield_tv.setText("屏蔽");
@@ -356,6 +359,9 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
             } else {
                 content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
             }
+        } else {
+            admin_shield_tv.setText("");
+            content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
         }
         admin_del_tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,9 +389,8 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
                                         CircleIndexAdapter _adapter = (CircleIndexAdapter) getOwnerAdapter();
                                         if (_adapter != null) {
                                             // The deleted article's row is taken out of the
-                                            // adapter at its current data position.
-                                            int position = getDataPosition();
-                                            _adapter.remove(position);
+                                            // adapter by its data map.
+                                            _adapter.remove(data);
                                         }
                                         String msg = StringHelper.convertToString(resMap.get("res_msg"));
                                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -429,13 +434,15 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
                                     public void onSuccess(Map resMap) {
                                         CircleIndexAdapter _adapter = (CircleIndexAdapter) getOwnerAdapter();
                                         if (_adapter != null) {
-                                            int position = getDataPosition();
+                                            int position = _adapter.getPosition(data);
                                             data.put("REVIEW_STATE", finalNewStatus);
-                                            _adapter.update(data, position);
-                                            // Adapter positions count header views but data
-                                            // positions do not. With one header, data position 4
-                                            // is adapter position 5.
-                                            _adapter.notifyItemChanged(position + _adapter.getHeaderCount());
+                                            if (position >= 0) {
+                                                _adapter.update(data, position);
+                                                // Adapter positions count header views but data
+                                                // positions do not. With one header, data position 4
+                                                // is adapter position 5.
+                                                _adapter.notifyItemChanged(position + _adapter.getHeaderCount());
+                                            }
                                         }
                                         String msg = StringHelper.convertToString(resMap.get("res_msg"));
                                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -502,15 +509,17 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
                                     int praiseCount = StringHelper.convertToInt(map.get("praiseCount"));
                                     CircleIndexAdapter _adapter = (CircleIndexAdapter) getOwnerAdapter();
                                     if (_adapter != null) {
-                                        int position = getDataPosition();
+                                        int position = _adapter.getPosition(data);
                                         data.put("isPraise", finalType);
                                         data.put("PRAISE_COUNT", praiseCount);
                                         // Notification is switched off around update() so the row
                                         // is not rebound. The view already shows the new state
                                         // from praise().
-                                        _adapter.setNotifyOnChange(false);
-                                        _adapter.update(data, position);
-                                        _adapter.setNotifyOnChange(true);
+                                        if (position >= 0) {
+                                            _adapter.setNotifyOnChange(false);
+                                            _adapter.update(data, position);
+                                            _adapter.setNotifyOnChange(true);
+                                        }
                                     }
                                 }
                             });
