@@ -129,12 +129,13 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
         String contentStr = StringHelper.convertToString(data.get("TEXT_CONTENT"));
 
         Matcher matcher = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
         List<Link> links = new ArrayList<>();
         String url;
         int linkNum = 0;
         // Each URL found is swapped for the marker "[#999]" plus a label. The first label is "查看链接
-        // " and later ones take the counter, so two URLs give "查看链接 " and "查看链接1 ". String.replace
-        // swaps every occurrence of that URL text, not only the match found.
+        // " and later ones take the counter, so two URLs give "查看链接 " and "查看链接1 ". Only the
+        // match found is swapped; the result is built in sb.
         while (matcher.find()) {
             url = matcher.group();
 
@@ -143,7 +144,7 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
                 linkName = "查看链接"+linkNum+" ";
             }
 
-            contentStr = contentStr.replace(url,"[#999]"+linkName);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
 
             // LinkBuilder finds the clickable text by the label string, so the label here must
             // match the one written into contentStr, trailing space included.
@@ -152,12 +153,14 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
             links.add(github);
             linkNum++;
         }
+        matcher.appendTail(sb);
+        contentStr = sb.toString();
 
         if(links.size()>0){
             // msgConvert HTML-escapes the user text first and only then turns each marker into an
             // img tag, so any markup in the post shows as plain text. Escaping after inserting the
             // tag would escape the tag too.
-            Spanned spanned = Html.fromHtml(msgConvert(contentStr), imageGetterResource, null);
+            Spanned spanned = Html.fromHtml(msgConvert(contentStr).replace("\n", "<br>"), imageGetterResource, null);
             // Spans can only be swapped when Html.fromHtml returns a mutable builder. Each
             // ImageSpan is replaced by a baseline-aligned StickerSpan over the same range, and the
             // old span is removed afterwards.
@@ -263,9 +266,8 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
         }
 
         final String reviewState = StringHelper.convertToString(data.get("REVIEW_STATE"));
-        // "00A" is the normal state and "00B" is shielded. Any other value leaves the label and
-        // text color as set by the previous item this view showed. Shielded text gets a distinct
-        // color only for admins.
+        // "00A" is the normal state and "00B" is shielded. Any other value clears the label and
+        // shows the text in the normal color. Shielded text gets a distinct color only for admins.
         if("00A".equals(reviewState)){
             admin_shield_tv.setText("屏蔽");
             content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
@@ -276,6 +278,9 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
             }else{
                 content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
             }
+        }else{
+            admin_shield_tv.setText("");
+            content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
         }
 
         admin_del_tv.setOnClickListener(new View.OnClickListener() {
@@ -307,8 +312,7 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
                                     public void onSuccess(Map res_map) {
                                         CircleIndexAdapter adapter = (CircleIndexAdapter)getOwnerAdapter();
                                         if(adapter!=null){
-                                            int position = getDataPosition();
-                                            adapter.remove(position);
+                                            adapter.remove(data);
                                         }
 
                                         String msg = StringHelper.convertToString(res_map.get("res_msg"));
@@ -364,13 +368,15 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
                                     public void onSuccess(Map res_map) {
                                         CircleIndexAdapter adapter = (CircleIndexAdapter)getOwnerAdapter();
                                         if(adapter!=null){
-                                            int position = getDataPosition();
+                                            int position = adapter.getPosition(data);
 
                                             // The local map is updated only when an adapter is
                                             // attached. The next bind then reads the new state.
                                             data.put("REVIEW_STATE",finalNewStatus);
 
-                                            adapter.update(data,position);
+                                            if (position >= 0) {
+                                                adapter.update(data,position);
+                                            }
                                         }
 
                                         String msg = StringHelper.convertToString(res_map.get("res_msg"));
@@ -392,7 +398,7 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
                 if(StringHelper.isBlank(mContext.getUserId_2())){
                     mContext.toLogin(mContext);
                 }else{
-                    String isPraise = StringHelper.convertToString(data.get("isPraise"));
+                    final String isPraise = StringHelper.convertToString(data.get("isPraise"));
                     String type;
                     if("00A".equals(isPraise)){
                         type = "00B";
@@ -428,11 +434,13 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
                                     super.onError(ex);
                                     // Every outcome makes the praise area clickable again.
                                     praiseRl.setClickable(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                                     Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                                 @Override
                                 public void onFail(String res_msg) {
                                     praiseRl.setClickable(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                                     Toast.makeText(mContext, res_msg, Toast.LENGTH_SHORT).show();
                                 }
                                 @Override
@@ -447,7 +455,7 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
 
                                     CircleIndexAdapter adapter = (CircleIndexAdapter)getOwnerAdapter();
                                     if(adapter!=null){
-                                        int position = getDataPosition();
+                                        int position = adapter.getPosition(data);
 
                                         data.put("isPraise", finalType);
                                         data.put("PRAISE_COUNT", praiseCount);
@@ -457,11 +465,13 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
                                         // state praise() already drew, and any running animation
                                         // is not interrupted. It must be turned back on right
                                         // after.
-                                        adapter.setNotifyOnChange(false);
+                                        if (position >= 0) {
+                                            adapter.setNotifyOnChange(false);
 
-                                        adapter.update(data,position);
+                                            adapter.update(data,position);
 
-                                        adapter.setNotifyOnChange(true);
+                                            adapter.setNotifyOnChange(true);
+                                        }
                                     }
                                 }
                             });
