@@ -149,9 +149,9 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
         passTime.setText(passTimeStr);
 
         String contentStr=StringHelper.convertToString(data.get("TEXT_CONTENT"));
-        // The matcher scans the original text. Reassigning contentStr inside the loop does not
-        // change what it finds.
+        // The matcher scans the original text and the result is built in sb.
         Matcher matcher = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
         List<Link> links= new ArrayList<Link>();
         int linkNum=0;
         while (matcher.find()){
@@ -162,18 +162,20 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
             if (linkNum>0){
                 linkName="查看链接"+linkNum+" ";
             }
-            // Every occurrence of the URL is replaced, each prefixed with the "[#999]" marker that
-            // msgConvert later turns into an image tag.
-            contentStr = contentStr.replace(url, "[#999]" + linkName);
+            // The URL found is replaced, prefixed with the "[#999]" marker that msgConvert later
+            // turns into an image tag.
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
             Link link = new Link(linkName);
             link.setTextColor(mContext.getResources().getColor(R.color.color_255_92_92));
             links.add(link);
             linkNum++;
         }
+        matcher.appendTail(sb);
+        contentStr = sb.toString();
         // Text goes through HTML parsing only when at least one URL was found. Otherwise the raw
         // string is shown as is.
         if (links.size()>0){
-            Spanned spanned = Html.fromHtml(msgConvert(TextUtils.htmlEncode(contentStr)),imageGetterResource,null);
+            Spanned spanned = Html.fromHtml(msgConvert(TextUtils.htmlEncode(contentStr)).replace("\n", "<br>"),imageGetterResource,null);
             // The cast below needs a SpannableStringBuilder, so the swap is skipped for any other
             // Spanned implementation.
             if (spanned instanceof SpannableStringBuilder){
@@ -501,14 +503,16 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
                             public void onSuccess(Map resMap) {
                                 CircleIndexAdapter adapter = (CircleIndexAdapter) getOwnerAdapter();
                                 if(adapter!=null){
-                                    int position = getDataPosition();
+                                    int position = adapter.getPosition(data);
                                     // The map is changed in place so that later binds and the
                                     // detail screen see the new state.
                                     data.put("REVIEW_STATE", newStatus);
-                                    adapter.update(data, position);
-                                    // Adapter positions count header rows and data positions do
-                                    // not, so the header count is added before notifying.
-                                    adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                    if (position >= 0) {
+                                        adapter.update(data, position);
+                                        // Adapter positions count header rows and data positions do
+                                        // not, so the header count is added before notifying.
+                                        adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                    }
                                 }
                                 String msg = StringHelper.convertToString(resMap.get("res_msg"));
                                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -546,7 +550,7 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
                 if(StringHelper.isBlank(mContext.getUserId_2())){
                     mContext.toLogin(mContext);
                 }else{
-                    String isPraise = StringHelper.convertToString(data.get("isPraise"));
+                    final String isPraise = StringHelper.convertToString(data.get("isPraise"));
                     final String type;
                     if("00A".equals(isPraise)){
                         type = "00B";
@@ -597,6 +601,7 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
                         @Override
                         public void onFail(String msg) {
                             praiseRl.setClickable(true);
+                            praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                             Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                         }
 
@@ -606,6 +611,7 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
                             // text.
                             super.onError(throwable);
                             praiseRl.setClickable(true);
+                            praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                             Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
