@@ -244,12 +244,11 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
 
                                     @Override
                                     public void onSuccess(Map resMap) {
-                                        // On success the row is removed at its data position,
-                                        // which does not count header views.
+                                        // On success the row is removed by its data map, so a
+                                        // holder rebound to another row does not change which goes.
                                         CircleIndexAdapter adapter = (CircleIndexAdapter) getOwnerAdapter();
                                         if (adapter != null) {
-                                            int position = getDataPosition();
-                                            adapter.remove(position);
+                                            adapter.remove(data);
                                         }
                                         String res_msg = StringHelper.convertToString(resMap.get("res_msg"));
                                         Toast.makeText(mContext, res_msg, Toast.LENGTH_SHORT).show();
@@ -292,14 +291,16 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
                                     public void onSuccess(Map resMap) {
                                         CircleIndexAdapter adapter = (CircleIndexAdapter) getOwnerAdapter();
                                         if (adapter != null) {
-                                            int position = getDataPosition();
+                                            int position = adapter.getPosition(data);
                                             // The map is changed in place before update, so later
                                             // clicks and the detail screen see the new state.
                                             data.put("REVIEW_STATE", finalNewStatus);
-                                            adapter.update(data, position);
-                                            // notifyItemChanged takes an adapter position, so the
-                                            // header count is added to the data position.
-                                            adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                            if (position >= 0) {
+                                                adapter.update(data, position);
+                                                // notifyItemChanged takes an adapter position, so the
+                                                // header count is added to the data position.
+                                                adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                            }
                                         }
                                         String res_msg = StringHelper.convertToString(resMap.get("res_msg"));
                                         Toast.makeText(mContext, res_msg, Toast.LENGTH_SHORT).show();
@@ -329,7 +330,7 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
                     mContext.toLogin(mContext);
                 } else {
                     String type = "";//点赞、取消点赞状态
-                    String isPraise = StringHelper.convertToString(data.get("isPraise"));
+                    final String isPraise = StringHelper.convertToString(data.get("isPraise"));
                     if ("00A".equals(isPraise)) {
                         type = "00B";
                     } else {
@@ -347,6 +348,7 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
                     }
                     count = count < 0 ? 0 : count;
                     // praise() shows the new state and count right away.
+                    praiseRl.setClickable(false);
                     praise(finalType, "" + count);
                     IcityClient.getInstance().aooArticlePraise(mContext.getUserId_2(), StringHelper.convertToString(data.get("ARTICLE_KEY")),
                             "" + Cache.LOCATION_LONGITUDE, "" + Cache.LOCATION_LATITUDE, type, new MapResponseCallBack() {
@@ -360,21 +362,24 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
                                     int praiseCount = StringHelper.convertToInt(dataMap.get("praiseCount"));
                                     CircleIndexAdapter adapter = (CircleIndexAdapter) getOwnerAdapter();
                                     if (adapter != null) {
-                                        int position = getDataPosition();
+                                        int position = adapter.getPosition(data);
                                         data.put("isPraise", finalType);
                                         data.put("PRAISE_COUNT", praiseCount);
                                         // Notification is turned off around update, so storing the
                                         // new state does not redraw the row, which already shows
                                         // it.
-                                        adapter.setNotifyOnChange(false);
-                                        adapter.update(data, position);
-                                        adapter.setNotifyOnChange(true);
+                                        if (position >= 0) {
+                                            adapter.setNotifyOnChange(false);
+                                            adapter.update(data, position);
+                                            adapter.setNotifyOnChange(true);
+                                        }
                                     }
                                 }
 
                                 @Override
                                 public void onFail(String resMsg) {
                                     praiseRl.setClickable(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                                     Toast.makeText(mContext, resMsg, Toast.LENGTH_SHORT).show();
                                 }
 
@@ -382,6 +387,7 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
                                 public void onError(Throwable e) {
                                     super.onError(e);
                                     praiseRl.setClickable(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                                     Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                                 }
                             });
