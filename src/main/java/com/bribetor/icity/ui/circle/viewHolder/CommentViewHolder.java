@@ -157,6 +157,9 @@ public class CommentViewHolder extends BaseViewHolder<Map<String, Object>> {
             } else if ("00B".equals(commState)) {
                 commentShieldTv.setText("解除屏蔽");
                 commentContentTv.setTextColor(mContext.getResources().getColor(R.color.color_277_3_31));
+            } else {
+                commentShieldTv.setText("");
+                commentContentTv.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
             }
         } else {
             commentShieldTv.setVisibility(View.GONE);
@@ -245,10 +248,12 @@ public class CommentViewHolder extends BaseViewHolder<Map<String, Object>> {
                             public void onSuccess(Map map) {
                                 CommentAdapter adapter = (CommentAdapter) getOwnerAdapter();
                                 if (adapter != null) {
-                                    int position = getDataPosition();
+                                    int position = adapter.getPosition(data);
                                     ((Map<String, Object>) data.get("mainComment")).put("STATUS", finalNewStatus);
-                                    adapter.update(data, position);
-                                    adapter.notifyItemChanged(getAdapterPosition());
+                                    if (position >= 0) {
+                                        adapter.update(data, position);
+                                        adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                    }
                                 }
                             }
                         });
@@ -307,7 +312,7 @@ public class CommentViewHolder extends BaseViewHolder<Map<String, Object>> {
                         public void onSuccess(Map map) {
                             CommentAdapter adapter = (CommentAdapter) getOwnerAdapter();
                             if (adapter != null) {
-                                int position = getDataPosition();
+                                int position = adapter.getPosition(data);
                                 ((Map<String, Object>) data.get("mainComment")).put("isPraise", finalNewPraiseState);
                                 int count = StringHelper.convertToInt(praiseCount);
                                 if ("00A".equals(finalNewPraiseState)) {
@@ -316,8 +321,10 @@ public class CommentViewHolder extends BaseViewHolder<Map<String, Object>> {
                                     count--;
                                 }
                                 ((Map<String, Object>) data.get("mainComment")).put("praiseCont", "" + count);
-                                adapter.update(data, position);
-                                adapter.notifyItemChanged(getAdapterPosition());
+                                if (position >= 0) {
+                                    adapter.update(data, position);
+                                    adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                }
                             }
                         }
                     });
