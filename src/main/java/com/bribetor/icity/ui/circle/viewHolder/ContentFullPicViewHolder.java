@@ -143,9 +143,9 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
 
         String contentStr = StringHelper.convertToString(data.get("TEXT_CONTENT"));
 
-        // The matcher keeps scanning the original text, so reassigning contentStr inside the loop
-        // does not shift later matches.
+        // The matcher scans the original text and the result is built in sb.
         Matcher matcher = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
         List<Link> links = new ArrayList<>();
         int linkNum = 0;
         while (matcher.find()) {
@@ -156,14 +156,16 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
             if(linkNum > 0){
                 linkName = "查看链接" + linkNum + " ";
             }
-            // String.replace swaps every occurrence of this URL, so a repeated URL becomes one
-            // label. "[#999]" marks where msgConvert will insert the icon.
-            contentStr = contentStr.replace(url, "[#999]" + linkName);
+            // Only this match is swapped, so a repeated URL gets a label each time. "[#999]" marks
+            // where msgConvert will insert the icon.
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
             Link github = new Link(linkName);
             github.setTextColor(mContext.getResources().getColor(R.color.color_255_92_92));
             links.add(github);
             linkNum++;
         }
+        matcher.appendTail(sb);
+        contentStr = sb.toString();
         if (links.size() > 0) {
             // Order matters: user text is HTML-escaped first, and only then does msgConvert insert
             // the img tag. "[#999]" has no characters that htmlEncode changes, so it survives
@@ -330,8 +332,8 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
             admin_frame.setVisibility(View.GONE);
         }
         String reviewState = StringHelper.convertToString(data.get("REVIEW_STATE"));
-        // Only "00A" and "00B" change the shield label and text color. Any other value leaves both
-        // as they were.
+        // Only "00A" and "00B" set a shield label. Any other value clears it and shows the text in
+        // the normal color.
         if ("00A".equals(reviewState)) {
             admin_shield_tv.setText("屏蔽");
             content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
@@ -344,6 +346,9 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
             } else {
                 content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
             }
+        } else {
+            admin_shield_tv.setText("");
+            content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
         }
 
         admin_del_tv.setOnClickListener(new View.OnClickListener() {
@@ -418,15 +423,17 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
                                 praiseRl.setClickable(true);
                                 CircleContentListAdapter adapter = (CircleContentListAdapter)getOwnerAdapter();
                                 if (adapter != null) {
-                                    int position = ContentFullPicViewHolder.this.getDataPosition();
+                                    int position = adapter.getPosition(data);
                                     // The map is updated before the row is refreshed, so the
                                     // rebind reads the new REVIEW_STATE and the listener toggles
                                     // from it next time.
                                     data.put("REVIEW_STATE", finalNewStatus);
-                                    adapter.update(data, position);
-                                    // getDataPosition excludes header rows, so the header count is
-                                    // added to get the adapter position.
-                                    adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                    if (position >= 0) {
+                                        adapter.update(data, position);
+                                        // The data position excludes header rows, so the header count is
+                                        // added to get the adapter position.
+                                        adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                    }
                                 }
 
                                 String msg = StringHelper.convertToString(resMap.get("res_msg"));
@@ -461,7 +468,7 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
                 if (StringHelper.isBlank(mContext.getUserId_2())) {
                     mContext.toLogin(mContext);
                 } else {
-                    String isPraise = StringHelper.convertToString(data.get("isPraise"));
+                    final String isPraise = StringHelper.convertToString(data.get("isPraise"));
                     String type = "";
                     if ("00A".equals(isPraise)) {
                         type = "00B";
@@ -484,6 +491,7 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
 
                     final int finalPraiseCount = count;
 
+                    praiseRl.setClickable(false);
                     praise(finalType, finalPraiseCount + "");
 
                     IcityClient.getInstance().aooArticlePraise(mContext.getUserId_2(),
@@ -493,12 +501,23 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
                             type,
                             new MapResponseCallBack() {
                                 @Override
+                                public void onError(Throwable throwable) {
+                                    super.onError(throwable);
+                                    praiseRl.setClickable(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
+                                    Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
                                 public void onFail(String errorMsg) {
+                                    praiseRl.setClickable(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                                     Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onSuccess(final Map resMap) {
+                                    praiseRl.setClickable(true);
                                     String resMsg = StringHelper.convertToString(resMap.get("res_msg"));
                                     // A successful response must carry a "data" map with
                                     // "praiseCount". The server value, not the local guess, is
@@ -513,8 +532,8 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
                                         data.put("PRAISE_COUNT", praiseCount);
                                         // Notifications are switched off around update, so the
                                         // stored map changes without rebinding the row and the
-                                        // views set by praise() stay as shown. On failure, only a
-                                        // toast is shown and the map keeps its old values.
+                                        // views set by praise() stay as shown. On failure, the
+                                        // views show the map's old values again.
                                         if (position >= 0) {
                                             adapter.setNotifyOnChange(false);
                                             adapter.update(data, position);
