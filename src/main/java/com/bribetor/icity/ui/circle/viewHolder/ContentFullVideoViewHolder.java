@@ -136,6 +136,7 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
 
         String contentStr = StringHelper.convertToString(data.get("TEXT_CONTENT"));
         Matcher matcher = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
         List<Link> links = new ArrayList<>();
         int linkNum = 0;
         // Each match is replaced by "[#999]" plus a link label. The first label is "查看链接 ", the
@@ -148,15 +149,17 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
             if (linkNum > 0) {
                 linkName = "查看链接" + linkNum + " ";
             }
-            contentStr = contentStr.replace(url, "[#999]" + linkName);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
             Link github = new Link(linkName);
             github.setTextColor(mContext.getResources().getColor(R.color.color_255_92_92));
             links.add(github);
             linkNum++;
         }
+        matcher.appendTail(sb);
+        contentStr = sb.toString();
         if (links.size() > 0) {
             // user text is escaped so that only the link icons are rendered as HTML
-            Spanned spanned = Html.fromHtml(msgConvert(Html.escapeHtml(contentStr)), imageGetterResource, null);
+            Spanned spanned = Html.fromHtml(msgConvert(Html.escapeHtml(contentStr)).replace("\n", "<br>"), imageGetterResource, null);
             // The ImageSpans are swapped only when fromHtml returned a mutable
             // SpannableStringBuilder. Otherwise the default ImageSpans stay in place. Each
             // StickerSpan covers the same start and end as the span it replaces and aligns to the
@@ -268,8 +271,8 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
             admin_frame.setVisibility(View.GONE);
         }
 
-        // Only "00A" and "00B" set the button text and the content color. Any other value leaves
-        // both as they were from this holder's previous bind.
+        // Only "00A" and "00B" set the button text. Any other value clears it and shows the content
+        // in the normal color.
         String reviewState = StringHelper.convertToString(data.get("REVIEW_STATE"));
         if ("00A".equals(reviewState)) {
             admin_shield_tv.setText("屏蔽");
@@ -281,6 +284,9 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
             } else {
                 content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
             }
+        } else {
+            admin_shield_tv.setText("");
+            content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
         }
 
         admin_del_tv.setOnClickListener(new View.OnClickListener() {
@@ -294,13 +300,10 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
                                 "00B", "", new MapResponseCallBack() {
                             @Override
                             public void onSuccess(Map resMap) {
-                                // getDataPosition is the position within the adapter's data, and
-                                // remove and update expect that index. The row is removed only on
-                                // success.
+                                // The row is removed by its data map, and only on success.
                                 CircleContentListAdapter adapter = (CircleContentListAdapter) getOwnerAdapter();
                                 if (adapter != null) {
-                                    int position = getDataPosition();
-                                    adapter.remove(position);
+                                    adapter.remove(data);
                                 }
                                 String msg = StringHelper.convertToString(resMap.get("res_msg"));
                                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -342,11 +345,13 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
                             public void onSuccess(Map resMap) {
                                 CircleContentListAdapter adapter = (CircleContentListAdapter) getOwnerAdapter();
                                 if (adapter != null) {
-                                    int position = getDataPosition();
+                                    int position = adapter.getPosition(data);
                                     // data is updated in place before adapter.update, so later
                                     // clicks on this row read the new REVIEW_STATE.
                                     data.put("REVIEW_STATE", finalNewStatus);
-                                    adapter.update(data, position);
+                                    if (position >= 0) {
+                                        adapter.update(data, position);
+                                    }
                                 }
                                 String msg = StringHelper.convertToString(resMap.get("res_msg"));
                                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -382,7 +387,7 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
                     // isPraise is read again from data at click time, not taken from the bind.
                     // After a successful toggle data holds the new state, so a second click
                     // reverses it.
-                    String isPraise = StringHelper.convertToString(data.get("isPraise"));
+                    final String isPraise = StringHelper.convertToString(data.get("isPraise"));
                     String type;
                     if ("00A".equals(isPraise)) {
                         type = "00B";
@@ -404,6 +409,7 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
                     // The praise state and the count are shown optimistically before the request.
                     // Liking adds 1 and unliking subtracts 1, with a floor of 0, so a count of 0
                     // that gets unliked stays at 0.
+                    praiseRl.setClickable(false);
                     praise(finalType, "" + count);
                     IcityClient.getInstance().aooArticlePraise(mContext.getUserId_2(), StringHelper.convertToString(data.get("ARTICLE_KEY")),
                             Cache.LOCATION_LONGITUDE + "", Cache.LOCATION_LATITUDE + "", type, new MapResponseCallBack() {
@@ -416,22 +422,25 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
 
                             CircleContentListAdapter adapter = (CircleContentListAdapter) getOwnerAdapter();
                             if (adapter != null) {
-                                int position = getDataPosition();
+                                int position = adapter.getPosition(data);
                                 data.put("isPraise", finalType);
                                 data.put("PRAISE_COUNT", praiseCount);
                                 // Notification is switched off only around this update. The row's
                                 // data takes the server's praiseCount and the new isPraise without
                                 // a change notification, so the row is not rebound while the
                                 // animation started by praise() is still running.
-                                adapter.setNotifyOnChange(false);
-                                adapter.update(data, position);
-                                adapter.setNotifyOnChange(true);
+                                if (position >= 0) {
+                                    adapter.setNotifyOnChange(false);
+                                    adapter.update(data, position);
+                                    adapter.setNotifyOnChange(true);
+                                }
                             }
                         }
 
                         @Override
                         public void onFail(String msg) {
                             praiseRl.setClickable(true);
+                            praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                             Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                         }
 
@@ -439,6 +448,7 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
                         public void onError(Throwable throwable) {
                             super.onError(throwable);
                             praiseRl.setClickable(true);
+                            praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                             Toast.makeText(mContext, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
