@@ -196,6 +196,7 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
         // Each URL in the text is replaced by a marker plus a label. The label text is what
         // LinkBuilder later matches to make it clickable.
         Matcher m = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
 
         List<Link> links = new ArrayList<Link>();
         int linkNum = 0;
@@ -209,22 +210,23 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
             if (linkNum > 0)
                 linkName = "查看链接" + linkNum + " ";
 
-            // String.replace swaps every occurrence of this URL at once. A URL that appears twice
-            // therefore gets a single label, even though the loop keeps finding later matches in
-            // the matcher's copy of the original text.
-            contentStr = contentStr.replace(url, "[#999]" + linkName);
+            // Only this match is swapped, and the result is built in sb, so a URL that appears
+            // twice gets a label each time.
+            m.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
             Link github = new Link(linkName);
             github.setTextColor(mContext.getResources().getColor(R.color.color_255_92_92));
             links.add(github);
 
             linkNum++;
         }
+        m.appendTail(sb);
+        contentStr = sb.toString();
 
         // The HTML path runs only when a link was found, because only then does the text hold a
         // marker. Plain text with no links skips HTML parsing, so characters such as "<" are shown
         // literally.
         if (links.size() > 0) {
-            Spanned spanned = Html.fromHtml(msgConvert(contentStr), imageGetterResource, null);
+            Spanned spanned = Html.fromHtml(msgConvert(contentStr).replace("\n", "<br>"), imageGetterResource, null);
 
             // Html.fromHtml normally returns a SpannableStringBuilder. The check guards the casts
             // below, and if it fails the plain ImageSpans stay in place.
@@ -806,11 +808,14 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
             else {
                 content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
             }
+        } else {
+            admin_shield_tv.setText("");
+            content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
         }
 
 
-        // Delete asks for confirmation first. On success the row is removed from the adapter at
-        // this holder's data position.
+        // Delete asks for confirmation first. On success the row is removed from the adapter by
+        // its data map.
         admin_del_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -845,8 +850,7 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
                                         // detached by the time the reply arrives. The list is then
                                         // left as is.
                                         if (adapter != null) {
-                                            int position = getDataPosition();
-                                            adapter.remove(position);
+                                            adapter.remove(data);
                                         }
 
                                         String msg = StringHelper.convertToString(resMap
@@ -902,17 +906,19 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
                                         // 動態刷新
                                         CircleContentListAdapter adapter = (CircleContentListAdapter) getOwnerAdapter();
                                         if (adapter != null) {
-                                            int position = getDataPosition();
+                                            int position = adapter.getPosition(data);
                                             // The shared row map is changed in place so later
                                             // binds and the detail page see the new state.
                                             data.put("REVIEW_STATE", finalNewStatus);
 
-                                            adapter.update(data, position);
-                                            // getDataPosition does not count headers, but
-                                            // notifyItemChanged takes an adapter position, so the
-                                            // header count is added. Example: data position 2 with
-                                            // one header gives adapter position 3.
-                                            adapter.notifyItemChanged(position + adapter.getHeaderCount());
+                                            if (position >= 0) {
+                                                adapter.update(data, position);
+                                                // The data position does not count headers, but
+                                                // notifyItemChanged takes an adapter position, so the
+                                                // header count is added. Example: data position 2 with
+                                                // one header gives adapter position 3.
+                                                adapter.notifyItemChanged(position + adapter.getHeaderCount());
+                                            }
                                         }
 
                                         String msg = StringHelper.convertToString(resMap
@@ -955,7 +961,7 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
 
                     // The current state is read from the map at click time, not from the bind. The
                     // success handler writes the map, so the next click flips the right way.
-                    String isPraise = StringHelper
+                    final String isPraise = StringHelper
                             .convertToString(data.get("isPraise"));
                     if ("00A".equals(isPraise)) { // 已点赞
                         type = "00B";
@@ -990,6 +996,7 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
 
                                     // Every outcome makes the like button clickable again.
                                     praiseRl.setClickable(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                                     Toast.makeText(mContext, "网络异常，请稍后重试",
                                             Toast.LENGTH_SHORT).show();
                                 }
@@ -998,6 +1005,7 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
                                 public void onFail(String msg) {
 
                                     praiseRl.setClickable(true);
+                                    praise(isPraise, StringHelper.convertToString(data.get("PRAISE_COUNT")));
                                     Toast.makeText(mContext, msg, Toast.LENGTH_SHORT)
                                             .show();
                                 }
@@ -1019,7 +1027,7 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
 
                                     CircleContentListAdapter adapter = (CircleContentListAdapter) getOwnerAdapter();
                                     if (adapter != null) {
-                                        int position = getDataPosition();
+                                        int position = adapter.getPosition(data);
 
                                         data.put("isPraise", finalType);
                                         data.put("PRAISE_COUNT", praiseCount);
@@ -1029,9 +1037,11 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
                                         // animation just set, and the on-screen count keeps the
                                         // local guess until the next bind. It is turned back on so
                                         // later adapter changes notify as usual.
-                                        adapter.setNotifyOnChange(false);
-                                        adapter.update(data, position);
-                                        adapter.setNotifyOnChange(true);
+                                        if (position >= 0) {
+                                            adapter.setNotifyOnChange(false);
+                                            adapter.update(data, position);
+                                            adapter.setNotifyOnChange(true);
+                                        }
 
                                     }
                                 }
