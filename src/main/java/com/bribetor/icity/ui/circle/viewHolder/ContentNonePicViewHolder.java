@@ -147,6 +147,7 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
         // 内容处理 可能带有URL链接
         String contentStr = StringHelper.convertToString(data.get("TEXT_CONTENT"));
         Matcher matcher = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
         // 获取网页链接显示
         List<Link> github = new ArrayList<Link>();
         int linkNum = 0;
@@ -156,18 +157,20 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
             if (linkNum > 0) {
                 linkName = "查看链接" + linkNum+" ";
             }
-            // The matcher keeps scanning the original text, so rewriting contentStr here does not
-            // shift the positions it finds. Each URL becomes the placeholder plus a label: the
+            // The matcher scans the original text and the result is built in sb, so each URL
+            // found is swapped in place for the placeholder plus a label: the
             // first is "查看链接 ", the next ones "查看链接1 ", "查看链接2 " and so on. So three URLs yield
             // three distinct labels, which LinkBuilder later finds by text.
-            contentStr = contentStr.replace(url, "[#999]"+linkName);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
             Link github_1 = new Link(linkName);
             github_1.setTextColor(mContext.getResources().getColor(R.color.color_255_92_92));
             github.add(github_1);
             linkNum ++ ;
         }
+        matcher.appendTail(sb);
+        contentStr = sb.toString();
         if(github.size() > 0 ){
-            Spanned cs = Html.fromHtml(msgConvert(contentStr), imageGetterResource, null);
+            Spanned cs = Html.fromHtml(msgConvert(contentStr).replace("\n", "<br>"), imageGetterResource, null);
             // This swaps each ImageSpan for a StickerSpan at the same range with baseline
             // alignment. The cast needs the builder type, so any other Spanned keeps the default
             // spans.
@@ -241,6 +244,9 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
             }else{
                 content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
             }
+        } else {
+            admin_shield_tv.setText("");
+            content.setTextColor(mContext.getResources().getColor(R.color.color_68_71_72));
         }
 
         //删除按钮
@@ -271,12 +277,10 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
                                     @Override
                                     public void onSuccess(Map resMap) {
                                         // The owner adapter is null once the holder is detached.
-                                        // The removal uses the data position, which excludes
-                                        // headers.
+                                        // The row is removed by its data map.
                                         CircleContentListAdapter adapter = (CircleContentListAdapter) getOwnerAdapter();
                                         if (adapter != null) {
-                                            int position = getDataPosition();
-                                            adapter.remove(position);
+                                            adapter.remove(data);
                                         }
                                         String msg = StringHelper.convertToString(resMap.get("res_msg"));
                                         Toast.makeText(mContext,msg,Toast.LENGTH_SHORT).show();
@@ -328,16 +332,18 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
                                     public void onSuccess(Map resMap) {
                                         CircleContentListAdapter adapter = (CircleContentListAdapter) getOwnerAdapter();
                                         if (adapter != null) {
-                                            int position = getDataPosition();
+                                            int position = adapter.getPosition(data);
                                             // The shared row map is changed in place so the rebind
                                             // triggered below reads the new review state.
                                             data.put("REVIEW_STATE", finalNewStatus);
-                                            adapter.update(data, position);
-                                            // getDataPosition excludes headers while the
-                                            // RecyclerView counts them, so the header count is
-                                            // added. For example, one header and data position 3
-                                            // refresh adapter row 4.
-                                            adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                            if (position >= 0) {
+                                                adapter.update(data, position);
+                                                // The data position excludes headers while the
+                                                // RecyclerView counts them, so the header count is
+                                                // added. For example, one header and data position 3
+                                                // refresh adapter row 4.
+                                                adapter.notifyItemChanged(adapter.getHeaderCount() + position);
+                                            }
                                         }
                                         String msg = StringHelper.convertToString(resMap.get("res_msg"));
                                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
@@ -426,16 +432,18 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
                                     int praiseCount = StringHelper.convertToInt(resultMap.get("praiseCount"));
                                     CircleContentListAdapter adapter = (CircleContentListAdapter) getOwnerAdapter();
                                     if (adapter != null) {
-                                        int position = getDataPosition();
+                                        int position = adapter.getPosition(data);
                                         data.put("isPraise", finalType);
                                         data.put("PRAISE_COUNT", praiseCount);
                                         // Notifications are off during update so the row is not
                                         // rebound and the running animation is not replaced. The
                                         // map still gets the server's praiseCount and state for
                                         // the next bind.
-                                        adapter.setNotifyOnChange(false);
-                                        adapter.update(data, position);
-                                        adapter.setNotifyOnChange(true);
+                                        if (position >= 0) {
+                                            adapter.setNotifyOnChange(false);
+                                            adapter.update(data, position);
+                                            adapter.setNotifyOnChange(true);
+                                        }
                                     }
                                 }
                             });
