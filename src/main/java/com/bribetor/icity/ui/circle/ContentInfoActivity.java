@@ -1194,10 +1194,11 @@ public class ContentInfoActivity extends BaseActivity {
         // label opens the original URL. Labels are numbered from the second one on: "查看链接 ",
         // "查看链接1 ", "查看链接2 ". The trailing space is part of the label text.
         Matcher matcher = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
         List<Link> links = new ArrayList<>();
         int linkNum = 0;
-        // The matcher runs over the text as it was before any replacement. Changing contentStr
-        // inside the loop therefore does not disturb the search.
+        // The matcher runs over the text as it was before any replacement, and the result is
+        // built in sb.
         while (matcher.find()) {
             String url = matcher.group();
             String linkName = "查看链接 ";
@@ -1205,7 +1206,7 @@ public class ContentInfoActivity extends BaseActivity {
                 linkName = "查看链接" + linkNum + " ";
             }
 
-            contentStr = contentStr.replace(url,"[#999]"+ linkName);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
             Link github = new Link(linkName);
             github.setTextColor(getResources().getColor(R.color.color_255_92_92));
             github.setOnClickListener(new Link.OnClickListener() {
@@ -1219,9 +1220,11 @@ public class ContentInfoActivity extends BaseActivity {
             links.add(github);
             linkNum += 1;
         }
+        matcher.appendTail(sb);
+        contentStr = sb.toString();
 
         if (links.size() > 0) {
-            Spanned spanned = Html.fromHtml(msgConvert(contentStr),
+            Spanned spanned = Html.fromHtml(msgConvert(contentStr).replace("\n", "<br>"),
                     imageGetterResource, null);//核心步骤，将图片和文字转换成span
             // When fromHtml gives a SpannableStringBuilder, each ImageSpan it created is replaced
             // in place by a StickerSpan. The new span carries the same drawable and covers the
@@ -1790,7 +1793,14 @@ public class ContentInfoActivity extends BaseActivity {
             @Override
             public void onFail(String msg) {
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                adapter.pauseMore();
+            }
 
+            @Override
+            public void onError(Throwable throwable) {
+                super.onError(throwable);
+                Toast.makeText(context, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                adapter.pauseMore();
             }
 
             @Override
