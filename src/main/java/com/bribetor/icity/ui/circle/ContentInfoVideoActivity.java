@@ -1202,9 +1202,10 @@ public class ContentInfoVideoActivity extends BaseActivity {
                 .placeholder(R.drawable.default_photo)
                 .into(userHeadImg);
         String contentStr = StringHelper.convertToString(dataMap.get("TEXT_CONTENT"));
-        // The matcher keeps scanning the original post text. Reassigning contentStr below does not
-        // affect which URLs it finds.
+        // The matcher scans the original post text and the result is built in sb, so each URL
+        // found is swapped in place.
         Matcher matcher = CircleReg.WEB_URL_PATTERN.matcher(contentStr);
+        StringBuffer sb = new StringBuffer();
         List<Link> links = new ArrayList<>();
         int linkNum = 0;
         while (matcher.find()) {
@@ -1215,9 +1216,9 @@ public class ContentInfoVideoActivity extends BaseActivity {
             if (linkNum>0) {
                 linkName = "查看链接"+linkNum+" ";
             }
-            // Every occurrence of this URL becomes the "[#999]" marker followed by its label.
+            // This URL becomes the "[#999]" marker followed by its label.
             // msgConvert later turns the marker into an image.
-            contentStr = contentStr.replace(url, "[#999]"+linkName);
+            matcher.appendReplacement(sb, Matcher.quoteReplacement("[#999]" + linkName));
             // The Link is keyed by the label text. LinkBuilder makes that text clickable and opens
             // the captured URL.
             Link link = new Link(linkName);
@@ -1231,13 +1232,15 @@ public class ContentInfoVideoActivity extends BaseActivity {
             links.add(link);
             linkNum++;
         }
+        matcher.appendTail(sb);
+        contentStr = sb.toString();
 
         // The marker-to-image conversion and the link spans are applied only when at least one URL
         // was found. Otherwise the text is set as plain characters.
         if (links.size()>0) {
             // Html.fromHtml builds an ImageSpan for each img tag, taking the drawable from
             // imageGetterResource.
-            Spanned spanned = Html.fromHtml(msgConvert(contentStr),imageGetterResource,null);
+            Spanned spanned = Html.fromHtml(msgConvert(contentStr).replace("\n", "<br>"),imageGetterResource,null);
             // Spans can be swapped only when the result is mutable. Any other Spanned keeps the
             // plain ImageSpans.
             if (spanned instanceof SpannableStringBuilder){
