@@ -132,6 +132,9 @@ public class MyCreatedFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         joinRv.setLayoutManager(layoutManager);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        if (resultRecyclerAdapter != null) {
+            joinRv.setAdapter(resultRecyclerAdapter);
+        }
         joinRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
