@@ -147,6 +147,9 @@ public class UserJoinFragment extends Fragment {
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(context);
         joinRv.setLayoutManager(layoutManager2);
         layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
+        if (resultRecyclerAdapter != null) {
+            joinRv.setAdapter(resultRecyclerAdapter);
+        }
         joinRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
