@@ -223,10 +223,11 @@ public class UserSendFragment extends Fragment {
             loadFlag = true;
             loading = false;
         } else {
-            // Needs at least one item already in the adapter, because count - 1 is used as an
-            // index.
+            // The last item's CREATE_TIME is the cursor; with no items the end time stays empty.
             int count = adapter.getCount();
-            endTime = StringHelper.convertToString(adapter.getItem(count - 1).get("CREATE_TIME"));
+            if (count > 0) {
+                endTime = StringHelper.convertToString(adapter.getItem(count - 1).get("CREATE_TIME"));
+            }
         }
 
         // Page number and page size are sent as strings. "00A" is the same ARTICLE_TYPE value the
