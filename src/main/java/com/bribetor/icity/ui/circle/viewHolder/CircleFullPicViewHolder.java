@@ -300,6 +300,15 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
                             article_pic.setImageBitmap(bitmap);
                         }
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        if (!picUrl.equals(article_pic.getTag(R.id.article_pic))) {
+                            return;
+                        }
+                        articleTag.setVisibility(View.GONE);
+                        article_pic.setImageDrawable(errorDrawable);
+                    }
                 });
         // The preview opens on the first of all the post's images. A view of the article is
         // reported with the cached location, and no callback is given.
