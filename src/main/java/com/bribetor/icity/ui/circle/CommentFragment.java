@@ -676,12 +676,14 @@ public class CommentFragment extends Fragment {
                                                         public void onSuccess(Map resMap) {
                                                             Map<String, Object> comment = subCommentList.get(subPosition);
                                                             comment.put("STATUS", "00B");
-                                                            // update() takes the data index (mainPosition - 1).
-                                                            // notifyItemChanged() takes the adapter position,
-                                                            // which includes the header, so the two arguments
-                                                            // differ by one on purpose.
-                                                            adapter.update(map, mainPosition - 1);
-                                                            adapter.notifyItemChanged(mainPosition);
+                                                            // update() takes the row's data index, looked up by
+                                                            // its map now. notifyItemChanged() takes the adapter
+                                                            // position, which includes the header.
+                                                            int dataPosition = adapter.getPosition(map);
+                                                            if (dataPosition >= 0) {
+                                                                adapter.update(map, dataPosition);
+                                                                adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                            }
                                                         }
                                                     });
                                         }
@@ -715,8 +717,11 @@ public class CommentFragment extends Fragment {
                                                         @Override
                                                         public void onSuccess(Map resMap) {
                                                             subCommentList.remove(subPosition);
-                                                            adapter.update(map, mainPosition - 1);
-                                                            adapter.notifyItemChanged(mainPosition);
+                                                            int dataPosition = adapter.getPosition(map);
+                                                            if (dataPosition >= 0) {
+                                                                adapter.update(map, dataPosition);
+                                                                adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                            }
                                                         }
                                                     });
                                         }
@@ -787,8 +792,11 @@ public class CommentFragment extends Fragment {
                                                         public void onSuccess(Map resMap) {
                                                             Map<String, Object> comment = subCommentList.get(subPosition);
                                                             comment.put("STATUS", "00A");
-                                                            adapter.update(map, mainPosition - 1);
-                                                            adapter.notifyItemChanged(mainPosition);
+                                                            int dataPosition = adapter.getPosition(map);
+                                                            if (dataPosition >= 0) {
+                                                                adapter.update(map, dataPosition);
+                                                                adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                            }
                                                         }
                                                     });
                                         }
@@ -819,8 +827,11 @@ public class CommentFragment extends Fragment {
                                                         @Override
                                                         public void onSuccess(Map resMap) {
                                                             subCommentList.remove(subPosition);
-                                                            adapter.update(map, mainPosition - 1);
-                                                            adapter.notifyItemChanged(mainPosition);
+                                                            int dataPosition = adapter.getPosition(map);
+                                                            if (dataPosition >= 0) {
+                                                                adapter.update(map, dataPosition);
+                                                                adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                            }
                                                         }
                                                     });
                                         }
@@ -890,8 +901,11 @@ public class CommentFragment extends Fragment {
                                                     @Override
                                                     public void onSuccess(Map resMap) {
                                                         subCommentList.remove(subPosition);
-                                                        adapter.update(map, mainPosition - 1);
-                                                        adapter.notifyItemChanged(mainPosition);
+                                                        int dataPosition = adapter.getPosition(map);
+                                                        if (dataPosition >= 0) {
+                                                            adapter.update(map, dataPosition);
+                                                            adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                        }
                                                     }
                                                 });
                                     }
