@@ -795,12 +795,15 @@ public class ContentInfoActivity extends BaseActivity {
                                                 public void onSuccess(Map resMap) {
                                                     // On success the local map is changed in place to
                                                     // match the server, and the whole main-comment row
-                                                    // is rebound. adapter.update takes the data index
-                                                    // (position - 1). notifyItemChanged takes the
-                                                    // adapter position, which counts the header.
+                                                    // is rebound. adapter.update takes the row's data
+                                                    // index, looked up by its map now. notifyItemChanged
+                                                    // takes the adapter position, which counts the header.
                                                     subCommentList.get(position2).put("STATUS", "00B");
-                                                    adapter.update(map, position - 1);
-                                                    adapter.notifyItemChanged(position);
+                                                    int dataPosition = adapter.getPosition(map);
+                                                    if (dataPosition >= 0) {
+                                                        adapter.update(map, dataPosition);
+                                                        adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                    }
                                                 }
                                             });
                                         }
@@ -832,8 +835,11 @@ public class ContentInfoActivity extends BaseActivity {
                                                     // list, not reloaded. The row is then rebound the
                                                     // same way as after shielding.
                                                     subCommentList.remove(position2);
-                                                    adapter.update(map, position - 1);
-                                                    adapter.notifyItemChanged(position);
+                                                    int dataPosition = adapter.getPosition(map);
+                                                    if (dataPosition >= 0) {
+                                                        adapter.update(map, dataPosition);
+                                                        adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                    }
                                                 }
                                             });
                                         }
@@ -909,8 +915,11 @@ public class ContentInfoActivity extends BaseActivity {
                                                     // 00A locally, so the row redraws as a normal
                                                     // comment.
                                                     subCommentList.get(position2).put("STATUS", "00A");
-                                                    adapter.update(map, position - 1);
-                                                    adapter.notifyItemChanged(position);
+                                                    int dataPosition = adapter.getPosition(map);
+                                                    if (dataPosition >= 0) {
+                                                        adapter.update(map, dataPosition);
+                                                        adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                    }
                                                 }
                                             });
                                         }
@@ -939,8 +948,11 @@ public class ContentInfoActivity extends BaseActivity {
                                                 @Override
                                                 public void onSuccess(Map resMap) {
                                                     subCommentList.remove(position2);
-                                                    adapter.update(map, position - 1);
-                                                    adapter.notifyItemChanged(position);
+                                                    int dataPosition = adapter.getPosition(map);
+                                                    if (dataPosition >= 0) {
+                                                        adapter.update(map, dataPosition);
+                                                        adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                    }
                                                 }
                                             });
                                         }
@@ -1013,8 +1025,11 @@ public class ContentInfoActivity extends BaseActivity {
                                             @Override
                                             public void onSuccess(Map resMap) {
                                                 subCommentList.remove(position2);
-                                                adapter.update(map, position - 1);
-                                                adapter.notifyItemChanged(position);
+                                                int dataPosition = adapter.getPosition(map);
+                                                if (dataPosition >= 0) {
+                                                    adapter.update(map, dataPosition);
+                                                    adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                }
                                             }
                                         });
                                     }
