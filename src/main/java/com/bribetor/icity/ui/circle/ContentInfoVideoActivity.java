@@ -806,11 +806,14 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                                         public void onSuccess(Map resMap) {
                                                             ((Map)((List)map.get("subCommentList")).get(subPosition)).put("STATUS","00B");
                                                             // The local entry is updated in place. The data
-                                                            // index is mainPosition-1, but the change notice
-                                                            // uses mainPosition because the header takes adapter
+                                                            // index is looked up by the row's map now; the change
+                                                            // notice adds the header, which takes adapter
                                                             // position 0.
-                                                            adapter.update(map,mainPosition-1);
-                                                            adapter.notifyItemChanged(mainPosition);
+                                                            int dataPosition = adapter.getPosition(map);
+                                                            if (dataPosition >= 0) {
+                                                                adapter.update(map, dataPosition);
+                                                                adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                            }
 
                                                         }
                                                     });
@@ -854,8 +857,11 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                                             // removes the sub comment from the local list,
                                                             // leaving the rest of the main comment's entry
                                                             // unchanged.
-                                                            adapter.update(map,mainPosition-1);
-                                                            adapter.notifyItemChanged(mainPosition);
+                                                            int dataPosition = adapter.getPosition(map);
+                                                            if (dataPosition >= 0) {
+                                                                adapter.update(map, dataPosition);
+                                                                adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                            }
 
                                                         }
                                                     });
@@ -934,8 +940,11 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                                         @Override
                                                         public void onSuccess(Map resMap) {
                                                             ((Map)((List)map.get("subCommentList")).get(subPosition)).put("STATUS","00A");
-                                                            adapter.update(map,mainPosition-1);
-                                                            adapter.notifyItemChanged(mainPosition);
+                                                            int dataPosition = adapter.getPosition(map);
+                                                            if (dataPosition >= 0) {
+                                                                adapter.update(map, dataPosition);
+                                                                adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                            }
                                                         }
                                                     });
                                         }
@@ -974,8 +983,11 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                                         @Override
                                                         public void onSuccess(Map resMap) {
                                                             ((List)map.get("subCommentList")).remove(subPosition);
-                                                            adapter.update(map,mainPosition-1);
-                                                            adapter.notifyItemChanged(mainPosition);
+                                                            int dataPosition = adapter.getPosition(map);
+                                                            if (dataPosition >= 0) {
+                                                                adapter.update(map, dataPosition);
+                                                                adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                            }
 
                                                         }
                                                     });
@@ -1056,8 +1068,11 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                                     @Override
                                                     public void onSuccess(Map resMap) {
                                                         ((List)map.get("subCommentList")).remove(subPosition);
-                                                        adapter.update(map,mainPosition-1);
-                                                        adapter.notifyItemChanged(mainPosition);
+                                                        int dataPosition = adapter.getPosition(map);
+                                                        if (dataPosition >= 0) {
+                                                            adapter.update(map, dataPosition);
+                                                            adapter.notifyItemChanged(adapter.getHeaderCount() + dataPosition);
+                                                        }
                                                     }
                                                 });
                                     }
