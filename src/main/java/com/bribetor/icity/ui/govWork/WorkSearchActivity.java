@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -619,7 +620,7 @@ public class WorkSearchActivity extends BaseActivity {
 		if(StringUtils.isNotBlank(str)){
 			// Spaces become &nbsp; and newlines become <br/> so that Html.fromHtml keeps them.
 			// Null, empty or whitespace-only input gives "".
-			rt=str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+			rt=TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 		}
 		return rt;
 	}
