@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -265,7 +266,7 @@ public class WorkMineQuestionActivity extends BaseActivity {
         String rt = "";
         // Blank input, including whitespace only, becomes an empty string.
         if (StringUtils.isNotBlank(str)) {
-            rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+            rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
         }
         return rt;
     }
