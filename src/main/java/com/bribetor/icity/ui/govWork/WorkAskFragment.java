@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,7 +325,7 @@ public class WorkAskFragment extends Fragment {
 		if(StringUtils.isNotBlank(str)){
 			// Blank input (null, empty or whitespace only) yields "", so whitespace-only content
 			// renders as nothing.
-			rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+			rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 		}
 		return rt;
 	}
