@@ -17,6 +17,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.view.Gravity;
@@ -925,7 +926,7 @@ public class WorkQuestionDetailActivity extends BaseActivity {
         if (StringUtils.isNotBlank(str)) {
             // Blank or null input yields "". Spaces become &nbsp; so runs of spaces survive HTML,
             // and newlines become <br/>.
-            rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+            rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
         }
         return rt;
     }
