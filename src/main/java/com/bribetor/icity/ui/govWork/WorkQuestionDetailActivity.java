@@ -498,10 +498,15 @@ public class WorkQuestionDetailActivity extends BaseActivity {
 
     class GetQuestionInfoService extends AsyncTask<String, Void, Map<String, Object>> {
         private String type;
+        private String lastCreateTime = "";
 
         @Override
         protected void onPreExecute() {
             Log.e("GetQuestionInfoService", "onPreExecute");
+            // Read on the main thread, which is the only thread that changes answerList.
+            if (answerList.size() > 0) {
+                lastCreateTime = StringHelper.convertToString(answerList.get(answerList.size() - 1).get("CREATE_TIME"));
+            }
             // Blocks scroll-triggered loading while this request is in flight. Only a reply with a
             // non-empty data map sets it again, so after a failed or empty reply paging stays off
             // until the next refresh.
@@ -521,9 +526,7 @@ public class WorkQuestionDetailActivity extends BaseActivity {
                 // answer held as endTime, and REFRESH sends an empty endTime to get the newest
                 // page.
                 if (LOAD.equals(type)) {
-                    if (answerList.size() > 0) {
-                        endTime = StringHelper.convertToString(answerList.get(answerList.size() - 1).get("CREATE_TIME"));
-                    }
+                    endTime = lastCreateTime;
                     Log.e("GetQuestionInfoService", "endTime" + endTime);
                 }
                 Map<String, Object> map = api.getWorkQuestionInfo(context.getUserId_2(), context.getUserAccount(),
