@@ -113,4 +113,37 @@ public class DriverTest {
 				params("/icce/ic_delete_motor").get("user_id")));
 		assertTrue(Taps.shown(cars).contains("还没有车辆"));
 	}
+
+	/** 编辑: a car edited without picking its type again keeps the type it was saved with. */
+	@Test
+	public void editedCarKeepsItsType() {
+		Activity cars = Taps.openCityApp("违章查询");
+		AppRun.run(500);
+		assertTrue(Taps.tap(cars, "添加车辆"));
+		Activity edit = AppRun.follow(cars);
+		assertTrue(Taps.tap(edit, "小型汽车"));
+		Activity types = AppRun.follow(edit);
+		assertTrue(Taps.tap(types, "大型汽车"));
+		Taps.returnResult(edit, types);
+		((EditText) edit.findViewById(R.id.car_num_edit)).setText("C2468");
+		((EditText) edit.findViewById(R.id.car_vin_edit)).setText("135790");
+		assertTrue(Taps.tap(edit, "查询"));
+		assertTrue(AppRun.follow(edit) instanceof MotorIllegalInfoActivity);
+		cars.finish();
+		AppRun.run(1200);
+		Activity again = Taps.openAgain("违章查询");
+		AppRun.run(500);
+		assertTrue(Taps.tap(again, "管理"));
+		AppRun.run(700);
+		assertTrue(Taps.tap(again, "编辑"));
+		Activity edited = AppRun.follow(again);
+		assertTrue(edited instanceof MotorCarEditActivity);
+		assertTrue(Taps.shown(edited).contains("大型汽车"));
+		AppRun.server().clearRequests();
+		assertTrue(Taps.tap(edited, "查询"));
+		assertTrue(AppRun.follow(edited) instanceof MotorIllegalInfoActivity);
+		AppRun.run(500);
+		assertEquals(Arrays.asList("C2468", "大型汽车", "01"), Arrays.asList(params("/icce/ic_list_motor").get("vehicle_number"),
+				params("/icce/ic_list_motor").get("vehicle_name"), params("/icce/ic_list_motor").get("vehicle_code")));
+	}
 }
