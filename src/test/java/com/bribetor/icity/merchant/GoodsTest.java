@@ -21,6 +21,7 @@ import com.bribetor.icity.util.JSONUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -88,5 +89,31 @@ public class GoodsTest {
 		assertEquals("g001", linked.getIntent().getStringExtra("COMMODITY_INFO_KEY"));
 		AppRun.run(500);
 		assertTrue(Screens.shows(linked, "百合礼盒"));
+	}
+
+	@Test
+	public void aSoldOutOrUnchosenSpecIsNotOrdered() {
+		AppRun.server();
+		Screens.signIn();
+		AdDetailActivity ad = AppRun.launch(AdDetailActivity.class, new Intent().putExtra("adKey", "ad001")
+				.putExtra("title", "百合节").putExtra("CONTENT", "<p>兰州百合</p>"));
+		ad.icityShowGoodsDetail("g001");
+		Activity goods = AppRun.follow(ad);
+		AppRun.run(500);
+		goods.findViewById(R.id.buy_now_btn).performClick();
+		AppRun.run(300);
+		View choose = Screens.popup();
+		// the 1000克装 is sold out: the count drops to 0 and nothing is ordered
+		Screens.touchTag(choose, "1000克装");
+		choose.findViewById(R.id.buy_now_btn).performClick();
+		AppRun.run(300);
+		assertEquals(null, AppRun.follow(goods));
+		assertEquals("库存不足，请选择其他规格", ShadowToast.getTextOfLatestToast());
+		// tapping the chosen spec again leaves none chosen
+		Screens.touchTag(choose, "1000克装");
+		choose.findViewById(R.id.buy_now_btn).performClick();
+		AppRun.run(300);
+		assertEquals(null, AppRun.follow(goods));
+		assertEquals("请选择一种规格", ShadowToast.getTextOfLatestToast());
 	}
 }
