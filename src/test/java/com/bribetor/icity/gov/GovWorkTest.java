@@ -262,4 +262,23 @@ public class GovWorkTest {
 		AppRun.run(800);
 		assertEquals("943", sent("/icce5/icity_zw_index").get("area_code"));
 	}
+
+	@Test
+	public void theGuidesArrowOpensAndClosesTheLegalBasis() {
+		Activity guide = guide();
+		AppRun.run(800);
+		View info = null;
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) guide).getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.bribetor.icity.ui.govWork.WorkInfoFragment) {
+				info = f.getView();
+			}
+		}
+		assertEquals(View.GONE, info.findViewById(R.id.sdyj_all).getVisibility());
+		info.findViewById(R.id.sdyj_showmore).performClick();
+		assertEquals(View.VISIBLE, info.findViewById(R.id.sdyj_all).getVisibility());
+		assertEquals(View.GONE, info.findViewById(R.id.sdyj).getVisibility());
+		info.findViewById(R.id.sdyj_showmore).performClick();
+		assertEquals(View.GONE, info.findViewById(R.id.sdyj_all).getVisibility());
+		assertEquals(View.VISIBLE, info.findViewById(R.id.sdyj).getVisibility());
+	}
 }
