@@ -381,7 +381,7 @@ public class GoodsConfirmActivity extends BaseActivity {
 	/**
 	 * Fetches the current stock of the selected specification just before paying. The request
 	 * fails on an exception, or on a res_code that is blank or not "0". In that case the result is
-	 * null and nothing is shown to the user.
+	 * null and the user is asked to try again.
 	 */
 	class GetGoodsSub extends AsyncTask<String, Void, Map<String, Object>>{
 
@@ -422,6 +422,8 @@ public class GoodsConfirmActivity extends BaseActivity {
 				} else {
 					Toast.makeText(context, "库存数量不足,请重新选取", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(context, "数据异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
