@@ -41,6 +41,8 @@ public class CircleFeedTest {
 		assertEquals("1", sent.get("pageNum"));
 		assertTrue(Circle.shows(main, "今天的牛肉面加了双份辣子"));
 		assertTrue(Circle.shows(main, "推荐圈子"));
+		// a link in a post shows as the link icon and its label
+		assertTrue(Circle.texts(Circle.row(main, "周末的夜市")).contains("查看链接"));
 
 		// the last post's time pages on; the server has no older posts
 		Circle.scrollToEnd(main);
