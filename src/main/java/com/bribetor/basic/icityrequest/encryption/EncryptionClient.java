@@ -14,7 +14,7 @@ import retrofit2.Call;
  * Client for SERVER_URL whose requests pass through an EncryptionBasicParamsInterceptor.
  */
 public class EncryptionClient extends BaseClient {
-    private static EncryptionClient client;
+    private static volatile EncryptionClient client;
 
     private static EncryptionBasicParamsInterceptor basicParamsInterceptor;
 
