@@ -15,7 +15,7 @@ import retrofit2.Call;
  * connection setup.
  */
 public class MainClient extends BaseClient {
-    private static MainClient client;
+    private static volatile MainClient client;
 
     private static EncryptionBasicParamsInterceptor basicParamsInterceptor;
 
