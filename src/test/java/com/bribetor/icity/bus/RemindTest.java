@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -169,6 +171,25 @@ public class RemindTest {
 		List<Notification> notices = notices();
 		assertEquals(1, notices.size());
 		assertEquals("2", shadowOf(notices.get(0).contentIntent).getSavedIntent().getStringExtra("lineNo"));
+		service.destroy();
+	}
+
+	@Test
+	public void reminderInItsTimeKeepsPollingWhileALaterOneWaits() {
+		AppRun.startMain();
+		// 1路 is in its time all day (no bus five stops off); 2路's time begins in five minutes
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.MINUTE, 5);
+		String start = new SimpleDateFormat("HH:mm").format(later.getTime());
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("ic_smart_bus_new_remind_info", 0);
+		sp.edit().putString("remind_1", reminder("1", "1路", "西关什字", "3", "距离五站"))
+				.putString("remind_2", reminder("2", "2路", "中山桥", "1", "即将到站").replace("\"startTime\":\"00:00\"", "\"startTime\":\"" + start + "\""))
+				.putInt("remind_size", 2).commit();
+		ServiceController<NewSmartBusRemindService> service = service();
+		AppRun.server().clearRequests();
+		// the first poll comes after 10 s, the next one 3 s later
+		AppRun.run(15500);
+		assertTrue(BusRun.count("/bus/getBusInfoBeforeWaitPos", "lineNo", "1") >= 2);
 		service.destroy();
 	}
 }
