@@ -553,6 +553,7 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
         poiSearch.setOnPoiSearchListener(new OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult result, int rcode) {
+                mHandler.sendEmptyMessage(2);// 结束进度条
                 if (rcode == 1000) {
                     if (result != null && result.getQuery() != null) {
                         List<PoiItem> poiItems = result.getPois();
