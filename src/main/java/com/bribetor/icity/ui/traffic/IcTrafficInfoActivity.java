@@ -514,6 +514,7 @@ public class IcTrafficInfoActivity extends BaseActivity implements LocationSourc
 			}
 
 			public void onPoiSearched(PoiResult result, int rcode) {
+				mHandler.sendEmptyMessage(2);// 结束进度条
 				// 1000 is the success code of the search SDK. Other codes, empty result lists and
 				// empty POI lists all leave the current results unchanged. Only an empty POI list
 				// shows a toast.
@@ -1018,7 +1019,9 @@ public class IcTrafficInfoActivity extends BaseActivity implements LocationSourc
 	}
 	
 	private void addMyLocationMark() {
-
+		if (mymarker != null) {
+			mymarker.remove();
+		}
 		ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
 		giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point1));
 		giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point2));
