@@ -473,19 +473,8 @@ public class H5ViewExternalActivity extends BaseActivity{
 			}
 
 			@Override 
-			  public  void  onGeolocationPermissionsShowPrompt(final String  origin,  final GeolocationPermissions.Callback callback)  {
-				new AlertDialog.Builder(context).setTitle("提示").setMessage(origin + " 请求获取您的位置信息").setCancelable(false)
-						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, true, false);
-							}
-						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								callback.invoke(origin, false, false);
-							}
-						}).show();
+			  public  void  onGeolocationPermissionsShowPrompt(String origin,  GeolocationPermissions.Callback callback)  {
+				askGeolocation(origin, callback);
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
