@@ -273,60 +273,7 @@ public class MessageCenterActivity extends BaseActivity{
                 holder.msgInfo.setVisibility(View.VISIBLE);
                 holder.video_frame.setVisibility(View.VISIBLE);
                 String videoId = StringHelper.convertToString(map.get("videoId"));
-                holder.itemView.setTag(R.id.msg_video_img, videoId);
-                Glide.with(mContext).load(R.drawable.default_image).into(holder.msgVideoImg);
-                // The video cover is not part of the message. It is requested by videoId and set
-                // into msgVideoImg from the callback.
-                IcityClient.getInstance(). getAliVideoPlayAuth(videoId, new MapResponseCallBack() {
-                    @Override
-                    public void onSuccess(Map resMap) {
-                        // This map shadows the row's map. Inside the callback it is the response
-                        // "data" object, and the cover URL is read from its "videoMeta" entry.
-                        // Missing or empty data leaves the cover as it was.
-                        Map<String, Object> map =  (Map<String, Object>) resMap.get("data");
-                        if(map != null && ! map.isEmpty()){
-                            Map<String,Object> videoMeta = (Map<String, Object>) map.get("videoMeta");
-                            if(videoMeta != null && ! videoMeta.isEmpty()) {
-                                String coverUrl = StringHelper.convertToString(videoMeta.get("coverUrl"));
-                                // Glide rejects requests bound to a destroyed activity, so the
-                                // cover is loaded only while this screen is still alive.
-                                if (mContext != null && !context.isDestroyed()
-                                        && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
-                                    Glide
-                                            .with(mContext)
-                                            .load(coverUrl)
-                                            .placeholder(R.drawable.default_image)
-                                            .error(R.drawable.default_image)
-                                            .crossFade(500)
-                                            .into(holder.msgVideoImg);
-                                }
-                            }
-                        }
-                    }
-                    @Override
-                    public void onFail(String msg) {
-                        if (mContext != null && !context.isDestroyed()
-                                && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
-                            Glide
-                                    .with(mContext)
-                                    .load(R.drawable.default_image)
-                                    .crossFade(500)
-                                    .into(holder.msgVideoImg);
-                        }
-                    }
-                    @Override
-                    public void onError(Throwable throwable) {
-                        super.onError(throwable);
-                        if (mContext != null && !context.isDestroyed()
-                                && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
-                            Glide
-                                    .with(mContext)
-                                    .load(R.drawable.default_image)
-                                    .crossFade(500)
-                                    .into(holder.msgVideoImg);
-                        }
-                    }
-                });
+                loadVideoCover(holder, videoId);
                 String subCommentContent = msgConvert(replaceSpaceToCode(StringHelper.convertToString(map.get("subCommentContent"))));
                 Spanned spanned1 = Html.fromHtml(subCommentContent, imageGetterResource, null);
                 holder.msgInfo.setText(spanned1);
@@ -352,54 +299,7 @@ public class MessageCenterActivity extends BaseActivity{
                 holder.video_frame.setVisibility(View.VISIBLE);
                 Glide.with(mContext).load(R.drawable.shoudaodianzan_s).crossFade(500).into(holder.actionImg);
                 String videoId = StringHelper.convertToString(map.get("videoId"));
-                holder.itemView.setTag(R.id.msg_video_img, videoId);
-                Glide.with(mContext).load(R.drawable.default_image).into(holder.msgVideoImg);
-                IcityClient.getInstance(). getAliVideoPlayAuth(videoId, new MapResponseCallBack() {
-                    @Override
-                    public void onSuccess(Map resMap) {
-                        Map<String, Object> map =  (Map<String, Object>) resMap.get("data");
-                        if(map != null && ! map.isEmpty()){
-                            Map<String,Object> videoMeta = (Map<String, Object>) map.get("videoMeta");
-                            if(videoMeta != null && ! videoMeta.isEmpty()) {
-                                String coverUrl = StringHelper.convertToString(videoMeta.get("coverUrl"));
-                                if (mContext != null && !context.isDestroyed()
-                                        && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
-                                    Glide
-                                            .with(mContext)
-                                            .load(coverUrl)
-                                            .placeholder(R.drawable.default_image)
-                                            .error(R.drawable.default_image)
-                                            .crossFade(500)
-                                            .into(holder.msgVideoImg);
-                                }
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onFail(String msg) {
-                        if (mContext != null && !context.isDestroyed()
-                                && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
-                            Glide
-                                    .with(mContext)
-                                    .load(R.drawable.default_image)
-                                    .crossFade(500)
-                                    .into(holder.msgVideoImg);
-                        }
-                    }
-                    @Override
-                    public void onError(Throwable throwable) {
-                        super.onError(throwable);
-                        if (mContext != null && !context.isDestroyed()
-                                && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
-                            Glide
-                                    .with(mContext)
-                                    .load(R.drawable.default_image)
-                                    .crossFade(500)
-                                    .into(holder.msgVideoImg);
-                        }
-                    }
-                });
+                loadVideoCover(holder, videoId);
                 String subCommentContent = msgConvert(replaceSpaceToCode(StringHelper.convertToString(map.get("subCommentContent"))));
                 Spanned spanned1 = Html.fromHtml(subCommentContent, imageGetterResource, null);
                 holder.msgInfo.setText(spanned1);
@@ -436,6 +336,64 @@ public class MessageCenterActivity extends BaseActivity{
                         startActivity(intent);
                     }else{
                         Toast.makeText(context,"喵，迷失了方向",Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+
+        /** Shows the video's cover in the row; it is requested by videoId, and a reply for a row since bound to another video is dropped. */
+        private void loadVideoCover(final MyViewHolder holder, final String videoId) {
+            holder.itemView.setTag(R.id.msg_video_img, videoId);
+            Glide.with(mContext).load(R.drawable.default_image).into(holder.msgVideoImg);
+            // The video cover is not part of the message. It is requested by videoId and set
+            // into msgVideoImg from the callback.
+            IcityClient.getInstance(). getAliVideoPlayAuth(videoId, new MapResponseCallBack() {
+                @Override
+                public void onSuccess(Map resMap) {
+                    // This map shadows the row's map. Inside the callback it is the response
+                    // "data" object, and the cover URL is read from its "videoMeta" entry.
+                    // Missing or empty data leaves the cover as it was.
+                    Map<String, Object> map =  (Map<String, Object>) resMap.get("data");
+                    if(map != null && ! map.isEmpty()){
+                        Map<String,Object> videoMeta = (Map<String, Object>) map.get("videoMeta");
+                        if(videoMeta != null && ! videoMeta.isEmpty()) {
+                            String coverUrl = StringHelper.convertToString(videoMeta.get("coverUrl"));
+                            // Glide rejects requests bound to a destroyed activity, so the
+                            // cover is loaded only while this screen is still alive.
+                            if (mContext != null && !context.isDestroyed()
+                                    && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
+                                Glide
+                                        .with(mContext)
+                                        .load(coverUrl)
+                                        .placeholder(R.drawable.default_image)
+                                        .error(R.drawable.default_image)
+                                        .crossFade(500)
+                                        .into(holder.msgVideoImg);
+                            }
+                        }
+                    }
+                }
+                @Override
+                public void onFail(String msg) {
+                    if (mContext != null && !context.isDestroyed()
+                            && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
+                        Glide
+                                .with(mContext)
+                                .load(R.drawable.default_image)
+                                .crossFade(500)
+                                .into(holder.msgVideoImg);
+                    }
+                }
+                @Override
+                public void onError(Throwable throwable) {
+                    super.onError(throwable);
+                    if (mContext != null && !context.isDestroyed()
+                            && videoId.equals(holder.itemView.getTag(R.id.msg_video_img))) {
+                        Glide
+                                .with(mContext)
+                                .load(R.drawable.default_image)
+                                .crossFade(500)
+                                .into(holder.msgVideoImg);
                     }
                 }
             });
