@@ -218,15 +218,20 @@ public class MotorCarEditActivity extends BaseActivity {
 						return;
 					}
 				}
-				Intent intent = new Intent(MotorCarEditActivity.this,
-						MotorIllegalInfoActivity.class);
-				bundle = new Bundle();
-				bundle.putSerializable("driverInfo", carInfo);
-				intent.putExtras(bundle);
-				startActivity(intent);
-				finish();
+				showIllegalInfo();
 			}
 		});
+	}
+
+	/** Opens the car's violations and closes this screen. */
+	private void showIllegalInfo() {
+		Intent intent = new Intent(MotorCarEditActivity.this,
+				MotorIllegalInfoActivity.class);
+		bundle = new Bundle();
+		bundle.putSerializable("driverInfo", carInfo);
+		intent.putExtras(bundle);
+		startActivity(intent);
+		finish();
 	}
 
 	/**
@@ -256,13 +261,7 @@ public class MotorCarEditActivity extends BaseActivity {
 						Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					Intent intent = new Intent(MotorCarEditActivity.this,
-							MotorIllegalInfoActivity.class);
-					bundle = new Bundle();
-					bundle.putSerializable("driverInfo", carInfo);
-					intent.putExtras(bundle);
-					startActivity(intent);
-					finish();
+					showIllegalInfo();
 				}
 			}.execute();
 		} else {
