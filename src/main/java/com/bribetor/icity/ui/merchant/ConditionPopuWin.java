@@ -63,8 +63,7 @@ public class ConditionPopuWin extends PopupWindow {
 
     /**
      * All fields must be assigned before onCreate, which reads leftSourceList, hasSecond and
-     * screenWidht. leftSourceList needs at least one item, because onCreate reads its first
-     * element.
+     * screenWidht. With a null or empty leftSourceList nothing is preselected.
      */
     public ConditionPopuWin(Context context, View view, int screenWidht, int screenHeight, List<Map<String,Object>> leftSourceList, boolean hasSecond) {
         this.context = context;
@@ -101,23 +100,25 @@ public class ConditionPopuWin extends PopupWindow {
         firstListView.setAdapter(leftAdapter);
 
         // Preselect the first left item and show its second-level list
-        Map<String, Object> firstMap = leftSourceList.get(0);
-        final String key = StringHelper.convertToString(firstMap.get("key"));
-        final String name = StringHelper.convertToString(firstMap.get("name"));
-        List<Map<String, Object>> list = (List<Map<String, Object>>) firstMap.get("secondList");
-        // listener is always null here, because setListener cannot run before the constructor
-        // returns. The initial selection is only visible through getSelectedFirstKey.
-        selectedFirstKey = key;
-        rightAdapter = new RightConditionAdapter(list);
-        secondListView.setAdapter(rightAdapter);
-        rightSourceList = list;
-        if (list == null || list.size() == 0){
-            if (listener != null){
-                listener.leftListItemClick(key, name, true);
-            }
-        }else {
-            if (listener != null){
-                listener.leftListItemClick(key, name, false);
+        if (leftSourceList != null && !leftSourceList.isEmpty()) {
+            Map<String, Object> firstMap = leftSourceList.get(0);
+            final String key = StringHelper.convertToString(firstMap.get("key"));
+            final String name = StringHelper.convertToString(firstMap.get("name"));
+            List<Map<String, Object>> list = (List<Map<String, Object>>) firstMap.get("secondList");
+            // listener is always null here, because setListener cannot run before the constructor
+            // returns. The initial selection is only visible through getSelectedFirstKey.
+            selectedFirstKey = key;
+            rightAdapter = new RightConditionAdapter(list);
+            secondListView.setAdapter(rightAdapter);
+            rightSourceList = list;
+            if (list == null || list.size() == 0){
+                if (listener != null){
+                    listener.leftListItemClick(key, name, true);
+                }
+            }else {
+                if (listener != null){
+                    listener.leftListItemClick(key, name, false);
+                }
             }
         }
 
