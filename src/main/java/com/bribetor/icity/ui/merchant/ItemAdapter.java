@@ -70,15 +70,14 @@ public class ItemAdapter extends BaseAdapter {
         } else if (object instanceof CouponsInformation) {//代金券
             item_juan = LayoutInflater.from(context).inflate(R.layout.business_coupon_item_02, null);
             juan_myTv = (TextView) item_juan.findViewById(R.id.juan_myTv);
-            // setFlags replaces all paint flags with strike-through alone, so the text in
+            // Strike-through is added to the existing paint flags, so the text in
             // juan_myTv is drawn struck out.
-            juan_myTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            juan_myTv.getPaint().setFlags(juan_myTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             juan_tv = (TextView) item_juan.findViewById(R.id.juan_tv);
             juan_content_tv = (TextView) item_juan.findViewById(R.id.juan_content_tv);
             CouponsInformation cif = (CouponsInformation) object;
-            juan_content_tv.setText(cif.getCoupons_price());
-            // This replaces the price set on the line above, so juan_content_tv ends up showing
-            // the name.
+            juan_tv.setText(cif.getCoupons_price());
+            // The price goes to juan_tv and juan_content_tv shows the name.
             juan_content_tv.setText(cif.getCoupons_name());
             return item_juan;
         } else if (object instanceof CardServiceInformation) {     //会员服务
