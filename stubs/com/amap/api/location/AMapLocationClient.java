@@ -31,6 +31,10 @@ public class AMapLocationClient {
 		}
 	}
 
+	public void unRegisterLocationListener(AMapLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void setLocationOption(AMapLocationClientOption option) {
 	}
 

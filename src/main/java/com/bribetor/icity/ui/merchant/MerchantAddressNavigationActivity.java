@@ -250,6 +250,12 @@ public class MerchantAddressNavigationActivity extends BaseActivity {
     AMapNavi.getInstance(this).destroy();
     TTSController.getInstance(this).stopSpeaking();
     TTSController.getInstance(this).destroy();
+    if (mLocationClient != null) {
+      mLocationClient.unRegisterLocationListener(myAMapLocationListener);
+      mLocationClient.stopLocation();
+      mLocationClient.onDestroy();
+      mLocationClient = null;
+    }
   }
 
   /**
@@ -261,9 +267,9 @@ public class MerchantAddressNavigationActivity extends BaseActivity {
     @Override
     public void onLocationChanged(AMapLocation aLocation) {
       Log.d("aLocation", "aLocation");
-      Log.d("aLocation", aLocation.getErrorCode() + "");
-      Log.d("aLocation", aLocation.getErrorInfo() + "");
       if (aLocation != null) {
+        Log.d("aLocation", aLocation.getErrorCode() + "");
+        Log.d("aLocation", aLocation.getErrorInfo() + "");
         if (aLocation != null && aLocation.getErrorCode() == 0) {
           if (aLocation.getLatitude() == 0 && aLocation.getLongitude() == 0) {
             aLocation.setLatitude(36.058039);
