@@ -104,6 +104,7 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 				new GetMerchantListByCardAsyT().execute();
 			}
 		});
+		mai_list = new ArrayList<MerchantApplicableInformation>();
 		mazListViewAdapter = new MAZListViewAdapter(getApplicationContext(),
 				mai_list);
 		zListView.setAdapter(mazListViewAdapter);
@@ -338,6 +339,7 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 				if (result.equals("0")) {
 					// 执行成功
 					if (initResInfo == null || initResInfo.isEmpty()|| "null".equals(initResInfo)) {
+						stopIndicator();
 						return;
 					}
 					ArrayList<Map<String, Object>> result_map = (ArrayList<Map<String, Object>>) source;
@@ -436,13 +438,19 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 						}
 						// Called once after the whole page is added, not per row.
 						mazListViewAdapter.notifyDataSetChanged();
+					} else {
+						stopIndicator();
 					}
 				} else {
-					zListView.setRefreshFail(page_num == 0 ? "刷新失败" : "加载失败");
+					stopIndicator();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+
+		private void stopIndicator() {
+			zListView.setRefreshFail(page_num == 0 ? "刷新失败" : "加载失败");
 		}
 	}
 
