@@ -64,7 +64,7 @@ public class MerchantApplicableItemAdapter extends BaseAdapter {
 		// Prices arrive as integer strings in hundredths, and integer division drops the
 		// remainder: "1999" shows as 19. A null or non-numeric price makes parseInt throw while
 		// the row is drawn.
-		holder.bf_dicount_money.setText(Integer.parseInt(merchant_information.getSub_service_old_price())/100);
+		holder.bf_dicount_money.setText(String.valueOf(Integer.parseInt(merchant_information.getSub_service_old_price())/100));
 		holder.money.setText(String.valueOf(Integer.parseInt(merchant_information.getSub_service_price())/100));
 		
 		return convertView;
