@@ -47,6 +47,7 @@ public class MerchantBusinessSearchActivity extends BaseActivity {
 	private String cardsKey;
 	private String category_key;
 	private Boolean isShowHistory = true;
+	private GetSearchMerchantListAsyT searchTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -105,6 +106,8 @@ public class MerchantBusinessSearchActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				name_key = s.toString().trim();
+				if (searchTask != null)
+					searchTask.cancel(false);
 				if(s.toString().trim().length() != 0){
 					searchAdapter.deleteData();
 					search_shop_list.clear();
@@ -116,6 +119,7 @@ public class MerchantBusinessSearchActivity extends BaseActivity {
 					if(hist_listview.getFooterViewsCount() > 0)
 						hist_listview.removeFooterView(footerView);
 					GetSearchMerchantListAsyT getSearchMerchantListAsyT = new GetSearchMerchantListAsyT();
+					searchTask = getSearchMerchantListAsyT;
 					getSearchMerchantListAsyT.execute();
 				}else{
 					history_tv.setText("历史记录");
@@ -219,7 +223,9 @@ public class MerchantBusinessSearchActivity extends BaseActivity {
 		else
 			history_list = new ArrayList<Map<String, Object>>();
 
-		for (int i = h_size; i >= 1; i--) {
+		int n_count = sp.getInt("next_count", 1);
+		for (int j = 0; j < h_size; j++) {
+			int i = ((n_count - 2 - j) % 20 + 20) % 20 + 1;
 
 			String merchantInfo = sp.getString("history_" + i,
 					null);
