@@ -32,6 +32,7 @@ import com.bribetor.icity.widget.NoScrollListView;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,6 +102,7 @@ public class MerchantBuyCouponsActivity extends BaseActivity {
     private int screenHeight;
     private int screenWidth;
     private BaseActivity context;
+    private final List<AsyncTask<String, Void, Map<String, Object>>> runningTasks = new ArrayList<AsyncTask<String, Void, Map<String, Object>>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -381,6 +383,11 @@ public class MerchantBuyCouponsActivity extends BaseActivity {
         super.onDestroy();
         // A load or check task may still have its dialog open when the screen goes away.
         stopLoadingDialog();
+        for (AsyncTask<String, Void, Map<String, Object>> task : runningTasks) {
+            task.cancel(true);
+        }
+        runningTasks.clear();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -392,6 +399,7 @@ public class MerchantBuyCouponsActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            runningTasks.add(this);
             startLoadingDialog(context, null);
         }
 
@@ -414,6 +422,7 @@ public class MerchantBuyCouponsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);
+            runningTasks.remove(this);
             if (result != null) {
                 if (couponResultMap == null) {
                     couponResultMap = new HashMap<String, Object>();
@@ -440,6 +449,7 @@ public class MerchantBuyCouponsActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            runningTasks.add(this);
             startLoadingDialog(context, null);
         }
 
@@ -462,11 +472,13 @@ public class MerchantBuyCouponsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);
+            runningTasks.remove(this);
             if (result != null) {
-                // When the check fails, iCanBuyCount keeps its last value (0 at first), and
-                // mHandler compares the chosen count against that.
+                // When the check fails, iCanBuyCount is set to 0, and mHandler compares the
+                // chosen count against that.
                 iCanBuyCount = StringHelper.convertToInt(((Map<String, Object>) result.get("data")).get("can_buy_count"));
             } else {
+                iCanBuyCount = 0;
                 Toast.makeText(context, "喔,真的尽力了,可惜没查到~~~~~~", Toast.LENGTH_SHORT).show();
             }
             mHandler.sendEmptyMessage(2);
