@@ -132,6 +132,18 @@ public class MemberCardTest {
 		assertEquals("黄河烤鱼", failed.getIntent().getStringExtra("name"));
 	}
 
+	@Test
+	public void theStarsOfAConsumptionTheServerDoesNotFindOpenNoComment() {
+		AppRun.server();
+		// as the shop's push opens it, for a record the server does not know
+		Activity result = AppRun.launch(MerchantCardConfirmResultActivity.class, new Intent().putExtra("logKey", "log99"));
+		AppRun.run(500);
+		assertEquals("喔,真的尽力了,可惜没查到~~~~~~", Screens.toast());
+		result.findViewById(R.id.star_frame).performClick();
+		AppRun.run(300);
+		assertEquals(null, AppRun.follow(result));
+	}
+
 	private static void push(String extra) {
 		Intent message = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "")
 				.putExtra(JPushInterface.EXTRA_EXTRA, extra);

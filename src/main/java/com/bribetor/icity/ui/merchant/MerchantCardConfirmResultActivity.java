@@ -78,6 +78,9 @@ public class MerchantCardConfirmResultActivity extends BaseActivity{
 				// Fractional ratings are truncated, for example 3.5 becomes 3.
 				starNum=(int)RatingCount;
 				gradeNumberTextView.setText(starNum+"分");
+				if(verifyResultMap==null){
+					return;
+				}
 				Intent intent = new Intent(context,MerchantMainCommentPublishActivity.class);
 				// Reads verifyResultMap, which is only filled once the task has succeeded.
 				intent.putExtra("merchantId", StringHelper.convertToString(verifyResultMap.get("MERCHANT_KEY")));
@@ -93,6 +96,9 @@ public class MerchantCardConfirmResultActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
+				if(verifyResultMap==null){
+					return;
+				}
 				Intent intent = new Intent(context,MerchantMainCommentPublishActivity.class);
 				intent.putExtra("merchantId", StringHelper.convertToString(verifyResultMap.get("MERCHANT_KEY")));
 				intent.putExtra("merchantName", StringHelper.convertToString(verifyResultMap.get("MERCHANT_NAME")));
