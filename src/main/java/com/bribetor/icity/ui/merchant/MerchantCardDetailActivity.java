@@ -217,7 +217,7 @@ public class MerchantCardDetailActivity extends BaseActivity {
 			price = price.divide(new BigDecimal(100));
 			DecimalFormat decimalFormat =new DecimalFormat("0.00");// 构造方法的字符格式这里如果小数不足2位,会以0补足.
 		    String p = decimalFormat.format(price);
-		    card_value.setText("￥"+price);
+		    card_value.setText("￥"+p);
 			//设置余额
 		    cardBalance = StringHelper.convertToString(cardResultMap.get("CARD_BALANCE"));
 			if("true".equals(isHave)&&(!"true".equals(isOutOfDate))){
@@ -284,10 +284,13 @@ public class MerchantCardDetailActivity extends BaseActivity {
 				}
 			});
 			// The adapter is built only once, on the first successful load. It reads
-			// privilege_list from cardResultMap when it is constructed.
+			// privilege_list from cardResultMap when it is constructed; later loads hand it theirs.
 			if(cardPrivilegeAdapter==null){
 				cardPrivilegeAdapter = new CardPrivilegeAdapter();
 				cardPrivilegeListView.setAdapter(cardPrivilegeAdapter);
+			}else{
+				cardPrivilegeAdapter.privilegList = (List<Map<String, Object>>) cardResultMap.get("privilege_list");
+				cardPrivilegeAdapter.notifyDataSetChanged();
 			}
 			//同意协议
 			isAgreement = true;
