@@ -87,8 +87,8 @@ public class MerchantCardServiceWebViewActivity extends BaseActivity {
 			// 网页看图模式，设置页面是否支持缩放
 			webSettings.setSupportZoom(true);
 			
-			// 设置运行WebView使用File协议，也就是本地的html文件
-			webSettings.setAllowFileAccess(true);
+			// 不允许WebView使用File协议，也就是本地的html文件
+			webSettings.setAllowFileAccess(false);
 			// 设置支持可缩放,显示放大缩小的控件
 			webSettings.setBuiltInZoomControls(true);
 			// 设置运行JavaScript
