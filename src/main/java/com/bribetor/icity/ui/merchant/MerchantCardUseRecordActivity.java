@@ -62,8 +62,10 @@ public class MerchantCardUseRecordActivity extends BaseActivity {
 		context = this;
 		cardsUserKey = getIntent().getStringExtra("cards_user_key");
 		cardBalance = getIntent().getStringExtra("cardBalance");
-		if (cardsUserKey == null || "".equals(cardsUserKey))
+		if (cardsUserKey == null || "".equals(cardsUserKey)) {
 			finish();
+			return;
+		}
 		initView();
 		initHeadData();
 		new GetCardsUseAsyT().execute();
