@@ -47,6 +47,7 @@ public class MerchantCouponsOverdueActivity extends BaseActivity {
 		couponValue = getIntent().getStringExtra("couponValue");
 		if ("".equals(couponId) || "".equals(couponName) || "".equals(couponOverdueDate) || "".equals(couponValue)) {
 			finish();
+			return;
 		}
 		initView();
 	}
@@ -107,10 +108,12 @@ public class MerchantCouponsOverdueActivity extends BaseActivity {
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
 			if (result != null) {
-				String res_code = result.get("res_code").toString();
+				String res_code = String.valueOf(result.get("res_code"));
 				if ("0".equals(res_code)) {
 					Toast.makeText(context, "删除成功!", Toast.LENGTH_SHORT).show();
 					mHandler.sendEmptyMessage(1);
+				} else {
+					Toast.makeText(context, "删除失败!", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(context, "喔,真的尽力了,可惜没查到~~~~~~", Toast.LENGTH_SHORT).show();
