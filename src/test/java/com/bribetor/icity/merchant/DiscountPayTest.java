@@ -48,4 +48,17 @@ public class DiscountPayTest {
 		assertFalse(pay.isFinishing());
 		assertTrue(Screens.shows(pay, "订单金额：￥130"));
 	}
+
+	@Test
+	public void aLoneDecimalPointIsNoAmountToPay() {
+		Activity detail = Screens.openDetail(true);
+		assertTrue(Screens.tap(detail, "优惠买单"));
+		Activity discount = AppRun.follow(detail);
+		AppRun.run(500);
+		((EditText) discount.findViewById(R.id.money_edit)).setText(".");
+		assertTrue(Screens.shows(discount, "实付0元，确认买单"));
+		assertTrue(Screens.tap(discount, "实付0元，确认买单"));
+		assertEquals("请输入金额~~~", Screens.toast());
+		assertEquals(null, AppRun.follow(discount));
+	}
 }

@@ -131,7 +131,12 @@ public class MerchantPreferentialPayActivity extends BaseActivity {
 					preferentialpayInfoAdapter.notifyDataSetChanged();
 				} else {
 					// 匹配金额
-					BigDecimal inputPrice = new BigDecimal(s.toString());
+					BigDecimal inputPrice;
+					try {
+						inputPrice = new BigDecimal(s.toString());
+					} catch (NumberFormatException e) {
+						inputPrice = new BigDecimal("0");
+					}
 
 					finalPrice = new BigDecimal("0");
 					discountPrice = new BigDecimal("0");
