@@ -189,7 +189,7 @@ public class MerchantSharePopuWin extends PopupWindow {
 			circleNameStr = StringHelper.hideMobileNumber(circleNameStr);
 		}
 		String title = circleNameStr;
-		shareCon = "【" + EncodeUtils.urlDecode(StringHelper.convertToString(detailMap.get("MERCHANT_NAME"))) + "】";
+		shareCon = "【" + EncodeUtils.urlDecode(circleNameStr) + "】";
 		OnekeyShare oks = new OnekeyShare();
 		oks.setAddress("");
 		
