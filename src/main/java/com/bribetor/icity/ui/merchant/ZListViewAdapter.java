@@ -83,12 +83,18 @@ public class ZListViewAdapter extends BaseAdapter implements NestingListviewItem
 		ArrayList<DiscountsInformaiton> di_list = wif.getDiscounts_list();
 		ArrayList<CardServiceInformation> card_list = wif.getCard_service_list();
 
-		// Expanded shows every item: cards, then discounts, then coupons. Here these lists and
-		// both tag strings must be non-null, as nothing checks them.
+		// Expanded shows every item: cards, then discounts, then coupons. Here both tag strings
+		// must be non-null, as nothing checks them.
 		if (wif.getTag_moreinformation_open().equals("true")) {
-			objects_list.addAll(card_list);
-			objects_list.addAll(di_list);
-			objects_list.addAll(ci_list);
+			if (card_list != null) {
+				objects_list.addAll(card_list);
+			}
+			if (di_list != null) {
+				objects_list.addAll(di_list);
+			}
+			if (ci_list != null) {
+				objects_list.addAll(ci_list);
+			}
 			if (wif.getTag_more().equals("true")) {
 				MoreData moreData = new MoreData();
 				moreData.setFather_position(position);
