@@ -491,10 +491,15 @@ public class NewsPhotosDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Map<String, Object> map) {
-            // A failed request gives null, because doInBackground catches the exception. The UI
-            // then stays empty, but the loading dialog below is still dismissed.
+            // A failed request gives null, because doInBackground catches the exception. A message
+            // is then shown, and the loading dialog below is still dismissed.
             if (map != null && !map.isEmpty()) {
                 Map<String, Object> newsDetail = (Map<String, Object>) map.get("newsDetail");
+                if (newsDetail == null) {
+                    Toast.makeText(context, "新闻不存在，请联系管理员!!", Toast.LENGTH_SHORT).show();
+                    dismissLoadingDialog();
+                    return;
+                }
                 clickType = StringHelper.convertToString(map.get("clickType"));
                 orangeMsg = StringHelper.convertToString(map.get("orangeMsg"));
                 setShareId(newsKey);
@@ -572,6 +577,8 @@ public class NewsPhotosDetailActivity extends BaseActivity {
                 // 0, so the counter shows "0/0".
                 photosNumTv.setText(currentPos + "/" + count);
 
+            } else {
+                Toast.makeText(context, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
             dismissLoadingDialog();
         }
