@@ -292,6 +292,9 @@ public class NewsSpecialActivity extends BaseActivity {
                     // two view types, so every entry added here must use 0 or 1.
                     for (Map<String,Object> group:collectionList) {
                         List<Map<String,Object>> itemsList = (List<Map<String,Object>>)group.get("collectionItem");
+                        if (itemsList == null) {
+                            itemsList = new ArrayList<Map<String,Object>>();
+                        }
                         String groupTitle = StringHelper.convertToString(group.get("collectionName"));
                         IndexNewsNew groupItem = new IndexNewsNew();
                         groupItem.setViewType(0);
