@@ -627,8 +627,11 @@ public class IndexNewsVideoActivity extends BaseActivity {
 		StringBuffer serverPath = new StringBuffer().append(Configuration.getNewPhotoUrl());
 		
 		
+		serverResponse = "";
 		if(compressArrayList.size()>0){
 			type=true;
+		}else{
+			type=false;
 		}
 		if(type){
 			HttpMultipartPost post = new HttpMultipartPost(activity,serverPath.toString());
@@ -693,7 +696,9 @@ public class IndexNewsVideoActivity extends BaseActivity {
 						String newFilePath = compressArrayList.get(i).substring(0, compressArrayList.get(i).lastIndexOf("/")+1) + fileName;
 						
 						File olderFile = new File(compressArrayList.get(i));  
-						olderFile.renameTo(new File(newFilePath)); 
+						if(olderFile.renameTo(new File(newFilePath))){
+							compressArrayList.set(i, newFilePath);
+						}
 		                multipartContent.addPart("file", new FileBody(new File(newFilePath)));
 		                multipartContent.addPart("data", new StringBody(fileName,Charset.forName("UTF-8")));
 					}else{
@@ -701,7 +706,9 @@ public class IndexNewsVideoActivity extends BaseActivity {
 						String newFilePath = compressArrayList.get(i).substring(0, compressArrayList.get(i).lastIndexOf("/")+1) + fileName;
 						
 						File olderFile = new File(compressArrayList.get(i));  
-						olderFile.renameTo(new File(newFilePath)); 
+						if(olderFile.renameTo(new File(newFilePath))){
+							compressArrayList.set(i, newFilePath);
+						}
 		                multipartContent.addPart("file", new FileBody(new File(newFilePath)));
 		                multipartContent.addPart("data", new StringBody(fileName,Charset.forName("UTF-8")));
 					}
@@ -713,20 +720,11 @@ public class IndexNewsVideoActivity extends BaseActivity {
 				// The raw response body is kept in serverResponse. AsySavePublishMessage later
 				// sends it along with the comment.
 				serverResponse = EntityUtils.toString(response.getEntity());
-				// Only a non-blank response deletes the local files and resets the static Bimp
-				// queue; otherwise the pictures stay selected.
-				if(StringUtils.isNotBlank(serverResponse)){
-					deleteFile(compressArrayList);
-					compressArrayList.clear();
-					Bimp.max = 0;
-					if(Bimp.drr.size() > 0){
-						Bimp.drr.clear();
-					}
-					gridAdapter.update();
-				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return serverResponse;
 		}
@@ -739,6 +737,17 @@ public class IndexNewsVideoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 				System.out.println("result: " + result);
+			// Only a non-blank response deletes the local files and resets the static Bimp
+			// queue; otherwise the pictures stay selected.
+			if(StringUtils.isNotBlank(result)){
+				deleteFile(compressArrayList);
+				compressArrayList.clear();
+				Bimp.max = 0;
+				if(Bimp.drr.size() > 0){
+					Bimp.drr.clear();
+				}
+				gridAdapter.update();
+			}
 			new AsySavePublishMessage().execute(contString);
 		}
 
@@ -866,7 +875,14 @@ public class IndexNewsVideoActivity extends BaseActivity {
 			bitMap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(is,
 					null, opts));
 		} catch (OutOfMemoryError e) {
+			bitMap = null;
 			System.gc();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// The bitmap is rotated to match the EXIF tag so the saved JPEG is upright.
@@ -890,6 +906,9 @@ public class IndexNewsVideoActivity extends BaseActivity {
 		
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	  
+	    if (bitMap == null || bitMap.get() == null) {
+	    	return null;
+	    }
 	    bitMap.get().compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // The size check encodes once at quality 100 into memory. Above 1024 KB, the bitmap is
         // handed to NativeUtil.compressBitmap at quality 50 with the target path; otherwise it is
@@ -906,12 +925,16 @@ public class IndexNewsVideoActivity extends BaseActivity {
     				bitMap.get().recycle();
     			}
     			
+				fileOutputStream.flush();
+				fileOutputStream.close();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-        // The target path is returned. null is returned only when the source file cannot be
-        // opened.
+        // The target path is returned. null is returned when the source file cannot be
+        // opened or decoded.
         return absSolutePath;
 	}
 	
@@ -2250,23 +2273,31 @@ public class IndexNewsVideoActivity extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
+		private void addOnUiThread(final String item) {
+			handler.post(new Runnable() {
+				public void run() {
+					compressArrayList.add(item);
+				}
+			});
+		}
 		// Compresses the pictures picked so far on a background thread
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (GridAdapter.this) {
 					String fileName = "";
 					String fileNames = "";
 					String tempStr = "";
 					// Bimp.max counts the entries of Bimp.drr already handled. The loop runs until
 					// it catches up, posting message 1 after each picture and once more at the
 					// end, so the grid redraws on the main thread.
-					while (Bimp.max != Bimp.drr.size()) {
+					while (Bimp.max < Bimp.drr.size()) {
 						if (Bimp.max < Bimp.drr.size()) {
 							String path = Bimp.drr.get(Bimp.max);
 							System.out.println(path);
 							
 							if(path.contains(".gif") || path.contains(".GIF")){
-								compressArrayList.add(path);
+								addOnUiThread(path);
 							}else{
 	                        	String times = TimeHelper.getCurrentCompactTimeToMillisecond();
 	                        	fileName = "pub_msg_" + times + "-";
@@ -2275,7 +2306,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 	                        	fileNames = fileName + Bimp.max + ".jpg";
 	                        	tempStr =  newCompressImage(path, fileNames);
 	        					if(StringUtils.isNotBlank(tempStr)){
-	        						compressArrayList.add(newCompressImage(tempStr, fileNames));
+	        						addOnUiThread(newCompressImage(tempStr, fileNames));
 	                        	}
 							}
 							
@@ -2288,6 +2319,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 					Message message = new Message();
 					message.what = 1;
 					handler.sendMessage(message);
+					}
 				}
 			}).start();
 		}
@@ -2854,8 +2886,10 @@ public class IndexNewsVideoActivity extends BaseActivity {
 											}
 											adapter.notifyDataSetChanged();
 
-										} else {
+										} else if (map != null) {
 											Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
+										} else {
+											Toast.makeText(context, "屏蔽出错，请联系管理员", Toast.LENGTH_SHORT).show();
 										}
 										dismissLoadingDialog();
 									}
@@ -2916,8 +2950,10 @@ public class IndexNewsVideoActivity extends BaseActivity {
 											count=String.valueOf(Integer.parseInt(count)-1);
 											setCommentCount();
 											setTitleCommnetCount();
-										} else {
+										} else if (map != null) {
 											Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
+										} else {
+											Toast.makeText(context, "删除出错，请联系管理员", Toast.LENGTH_SHORT).show();
 										}
 										dismissLoadingDialog();
 									}
@@ -3099,10 +3135,12 @@ public class IndexNewsVideoActivity extends BaseActivity {
 											praiseList.add(temp);
 												holder.praiseNickText.setText(reorganizePraiseNick(praiseList));
 											}
-										} else {
+										} else if (map != null) {
 											Toast.makeText(context,
 													StringHelper.convertToString(map.get("res_msg")),
 													Toast.LENGTH_SHORT).show();
+										} else {
+											Toast.makeText(context, "点赞出错，请联系管理员", Toast.LENGTH_SHORT).show();
 										}
 									}
 								}.execute();
@@ -3354,7 +3392,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 																			((Map<String, Object>)subComments.get(position)).put("STATE", "00A");
 																		}
 																		adapter.notifyDataSetChanged();
-																	} else {
+																	} else if (map != null) {
 																		Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																	}
 																	dismissLoadingDialog();
@@ -3412,7 +3450,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 																			}
 																			holder.subCommnetFrame.setVisibility(View.GONE);
 																		}
-																	} else {
+																	} else if (map != null) {
 																		Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																	}
 																	dismissLoadingDialog();
@@ -3489,7 +3527,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 																		((Map<String, Object>)subComments.get(position)).put("STATE", "00A");
 																	}
 																	adapter.notifyDataSetChanged();
-																} else {
+																} else if (map != null) {
 																	Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																}
 																dismissLoadingDialog();
@@ -3544,7 +3582,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 																		}
 																		holder.subCommnetFrame.setVisibility(View.GONE);
 																	}
-																} else {
+																} else if (map != null) {
 																	Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																}
 																dismissLoadingDialog();
@@ -3619,7 +3657,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 																	}
 																	holder.subCommnetFrame.setVisibility(View.GONE);
 																}
-															} else {
+															} else if (map != null) {
 																Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 															}
 															dismissLoadingDialog();
