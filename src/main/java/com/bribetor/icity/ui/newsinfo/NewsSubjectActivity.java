@@ -77,6 +77,7 @@ public class NewsSubjectActivity extends BaseActivity{
         newsKey = this.getIntent().getStringExtra("newsId");
         if (StringHelper.isBlank(newsKey)) {
             this.finish();
+            return;
         }
         
         //画面
@@ -106,7 +107,9 @@ public class NewsSubjectActivity extends BaseActivity{
                     // at position i + 1. Tapping position 3 opens newsList.get(2), and taps on the
                     // header itself are ignored.
                     IndexNews temNews = newsList.get(position - 1);
-                    context.openNews(context, temNews);
+                    if (temNews.getViewType() != 0) {
+                        context.openNews(context, temNews);
+                    }
                     
                 }
                 
@@ -153,8 +156,8 @@ public class NewsSubjectActivity extends BaseActivity{
     }
     
     /**
-     * Rebuilds the list header from subjectMap. Call it only after subjectMap is set;
-     * onPostExecute sets it before calling.
+     * Rebuilds the list header from subjectMap. Without subjectMap the header stays, empty, so
+     * list positions keep their offset of one.
      */
     private void initHeadView(){
         
@@ -178,8 +181,8 @@ public class NewsSubjectActivity extends BaseActivity{
         specialImg.setLayoutParams(zLayoutParams);
         
         //初始化控件
-        String picUrl = StringHelper.convertToString(subjectMap.get("TOPIC_PIC"));       //专题banner
-        String collectionDescription = StringHelper.convertToString(subjectMap.get("COLLECTION_DISCRIPTION")); //专题描述
+        String picUrl = subjectMap == null ? "" : StringHelper.convertToString(subjectMap.get("TOPIC_PIC"));       //专题banner
+        String collectionDescription = subjectMap == null ? "" : StringHelper.convertToString(subjectMap.get("COLLECTION_DISCRIPTION")); //专题描述
         
         if (StringUtils.isNotBlank(picUrl)) {
             Glide.with(context).load(picUrl).placeholder(R.drawable.default_img2).error(R.drawable.default_img2)
@@ -341,6 +344,7 @@ public class NewsSubjectActivity extends BaseActivity{
                         : indexData.getCommentNum());
                 
                 holder.secondNewsTitle.setText(indexData.getTitle());
+                holder.secondViewCount.setText(holder.viewCount.getText());
                 
                 String commentCountStr = holder.commentCount.getText().toString();
                 
@@ -575,7 +579,7 @@ public class NewsSubjectActivity extends BaseActivity{
             if (null != res && !res.isEmpty()) {
                 
                 // subjectMap stays null if the response has no newsDetail. The share button checks
-                // for that, and initHeadView expects it to be set.
+                // for that, and initHeadView then shows an empty header.
                 subjectMap = (Map<String, Object>) res.get("newsDetail");
                 
                 //广告数据
