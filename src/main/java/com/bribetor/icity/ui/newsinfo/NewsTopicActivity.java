@@ -26,6 +26,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -185,6 +186,8 @@ public class NewsTopicActivity extends BaseActivity {
 	int pageExpressionCount = 24; // 每页显示表情数量
 	public static List<Expression> expressionList = new ArrayList<Expression>();
 	public static List<Expression> expressionNewList = new ArrayList<Expression>();
+	// Number of instances of this screen that have been created and not yet destroyed.
+	private static int liveInstances = 0;
 	
 	private int screenWidth;
 	private int screenHeight;
@@ -260,8 +263,11 @@ public class NewsTopicActivity extends BaseActivity {
 		if (Cache.FACE_NEW_LIST == null) {
 			Cache.FACE_NEW_LIST = InitNewExpression.initNewExpression();
 		}
-		// Appends to static lists shared across instances; onDestroy clears them. FACE_LIST and
-		// FACE_NEW_LIST are built once and kept in Cache.
+		// Refills static lists shared across instances; onDestroy clears them once no instance
+		// remains. FACE_LIST and FACE_NEW_LIST are built once and kept in Cache.
+		liveInstances++;
+		expressionList.clear();
+		expressionNewList.clear();
 		expressionList.addAll(Cache.FACE_LIST);
 		expressionList.addAll(Cache.FACE_NEW_LIST);
 		expressionNewList.addAll(Cache.FACE_NEW_LIST);
@@ -601,9 +607,7 @@ public class NewsTopicActivity extends BaseActivity {
 		SET_URL = "http://m.icity.example/main!openNews.do?newsId=" + newsId
 				+ "&modelId=93102";
 		
-		shareCon = shareCon
-				+ EncodeUtils.urlDecode((String) newsDetail.get("NEWS_TITLE"))
-						+ SET_URL;
+		shareCon = shareCon + SET_URL;
 
 		OnekeyShare oks = new OnekeyShare();
 
@@ -615,7 +619,7 @@ public class NewsTopicActivity extends BaseActivity {
 			oks.setTitle(getResources().getString(R.string.app_name));
 		}
 		oks.setTitleUrl(SET_URL);
-		oks.setText(shareCon + SET_URL);
+		oks.setText(shareCon);
 		oks.setImageUrl(url);
 		oks.setUrl(SET_URL);
 
@@ -935,10 +939,13 @@ public class NewsTopicActivity extends BaseActivity {
 			deleteFile(compressArrayList);
 		}
 		compressArrayList = new ArrayList<String>();
-		// getInputData appends to these static lists on every create, so they must be cleared
-		// here. Otherwise the next instance would see every expression twice.
-		expressionList.clear();
-		expressionNewList.clear();
+		// These static lists are shared by all instances, so they are cleared only when the last
+		// instance closes.
+		liveInstances--;
+		if (liveInstances == 0) {
+			expressionList.clear();
+			expressionNewList.clear();
+		}
 		stopLoadingDialog();
 		// A non-empty orangeMsg from the first load is broadcast, with clickType, once the screen
 		// closes.
@@ -1565,6 +1572,12 @@ public class NewsTopicActivity extends BaseActivity {
 			
 		} catch (OutOfMemoryError e) {
 			System.gc();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		// Rotates by the EXIF angle so the saved JPEG is upright. The rotation recycles the
 		// unrotated bitmap.
@@ -1589,7 +1602,7 @@ public class NewsTopicActivity extends BaseActivity {
 		if(baosArray.length / 1024 > 1024){
 			NativeUtil.compressBitmap(bitMap.get(), 50, url, false);
 		}else{
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(jpegTrueFile);
 				if (bitMap != null && bitMap.get() != null) {
@@ -1598,6 +1611,14 @@ public class NewsTopicActivity extends BaseActivity {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 		}
@@ -2360,8 +2381,8 @@ public class NewsTopicActivity extends BaseActivity {
 			// Whitespace is escaped before expression codes become <img> tags. In the reverse
 			// order, the space inside "<img src" would turn into &nbsp; and break the tag.
 			String content = msgConvert(
-					replaceSpaceToCode(StringHelper.convertToString(mainComment
-							.get("CONTENT"))));
+					replaceSpaceToCode(TextUtils.htmlEncode(StringHelper.convertToString(mainComment
+							.get("CONTENT")))));
 			Spanned result = Html.fromHtml(content, imageGetterResource, null);
 			holder.content.setText(result);
 			
@@ -3368,6 +3389,7 @@ public class NewsTopicActivity extends BaseActivity {
 				// and vote views read newsDetail.
 				if (newsDetail == null || newsDetail.isEmpty()) {
 					if ("LOAD".equals(type)) {
+						dismissLoadingDialog();
 						return;
 					}
 					
@@ -3417,8 +3439,8 @@ public class NewsTopicActivity extends BaseActivity {
 					public void onClick(View v) {
 						reloadLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
-						// A retry always starts a fresh "LOAD".
-						new DataAsyncTask().execute("LOAD");
+						// A retry repeats the request that failed.
+						new DataAsyncTask().execute(DataAsyncTask.this.type);
 					}
 				});
 				listView.setVisibility(View.GONE);
@@ -3523,8 +3545,8 @@ public class NewsTopicActivity extends BaseActivity {
 			}
 			String userNick = StringHelper.convertToString(comment.get("USER_NAKE"));
 			String reUserNick = StringHelper.convertToString(comment.get("RE_USER_NAKE"));
-			String content = msgConvert(replaceSpaceToCode(StringHelper.convertToString(comment
-					.get("CONTENT"))));
+			String content = msgConvert(replaceSpaceToCode(TextUtils.htmlEncode(StringHelper.convertToString(comment
+					.get("CONTENT")))));
 			String commState = StringHelper.convertToString(comment.get("STATE"));
 			
 			if (StringHelper.isNotBlank(userNick)) {
