@@ -323,8 +323,8 @@ public class BusNewShowVideoActivity extends BaseActivity {
         t.setToNow();
         int hour = t.hour;
         int min = t.minute;
-        // Hours and minutes are not zero-padded. For example, 9:05 is shown as "今天9:5".
-        String nowTime = "今天" + hour + ":" + min;
+        // Hours are not zero-padded, minutes are. For example, 9:05 is shown as "今天9:05".
+        String nowTime = "今天" + hour + ":" + (min < 10 ? "0" + min : String.valueOf(min));
         return nowTime;
     }
 
