@@ -178,8 +178,8 @@ public class ChangeNewSmartBusFavoriteFragment extends Fragment {
     }
 
     /**
-     * Removing one entry rewrites the whole store. The remaining list is saved from index 0, so
-     * slot numbering starts again at collect_1.
+     * Removing one entry rewrites the whole store. The remaining list is saved from its last index
+     * down, so slot numbering starts again at collect_1 and the order is kept on reload.
      */
     private void deleteCollectLineInfo(int position){
         if(position<collectLines.size()) {
@@ -201,7 +201,7 @@ public class ChangeNewSmartBusFavoriteFragment extends Fragment {
     }
 
     private void saveCollectionsLines(){
-        for(int i=0;i<collectLines.size();i++){
+        for(int i=collectLines.size()-1;i>=0;i--){
             saveCollectLineInfo(collectLines.get(i));
         }
     }
@@ -276,6 +276,8 @@ public class ChangeNewSmartBusFavoriteFragment extends Fragment {
                     String busLat = "";
                     String busVelocity = "";
                     if (result == null)
+                        return;
+                    if (postion >= collectLines.size())
                         return;
                     // These stay -1 when bus_info_list is empty. A pos of -1 makes
                     // calculateBusArrivalTime return the not-yet-departed text.
