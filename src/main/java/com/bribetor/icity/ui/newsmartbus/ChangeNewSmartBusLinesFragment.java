@@ -187,6 +187,7 @@ public class ChangeNewSmartBusLinesFragment extends Fragment implements ChangeNe
 
     private void getDataFromNetwork(String lineNo, String isUpDown, final
     String waitPos, final int postion) {
+        final List<Map<String, Object>> requestList = nearStationsList;
         SmartBusIcityClient.getInstance().getBusInfoTaskList(context.getUserId_2(),
                 context.getUserAccount(), lineNo, isUpDown, waitPos, new MapResponseCallBack() {
                     @Override
@@ -197,7 +198,7 @@ public class ChangeNewSmartBusLinesFragment extends Fragment implements ChangeNe
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onSuccess(Map resMap) {
-                        if (resMap != null && !resMap.isEmpty()) {
+                        if (resMap != null && !resMap.isEmpty() && requestList == nearStationsList) {
                             List<Map<String, Object>> result = (List<Map<String, Object>>) ((Map<String, Object>) resMap
                                     .get("body")).get("bus_info_list");
                             String busLng = "";
@@ -531,7 +532,7 @@ public class ChangeNewSmartBusLinesFragment extends Fragment implements ChangeNe
     }
 
     private void saveCollectionsLines() {
-        for (int i = 0; i < collectLines.size(); i++){
+        for (int i = collectLines.size() - 1; i >= 0; i--){
             Map<String, Object> map = collectLines.get(i);
             saveCollectLineInfo(map);
         }
