@@ -346,9 +346,11 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
 		String lastSation = StringHelper.convertToString(map.get("LINE_STATION_LAST")); //终点站名称
 		String label_no = StringHelper.convertToString(map.get("label_no")); //站标号
 		String bus_station = StringHelper.convertToString(map.get("bus_station")); //站名称
-		// The position travels as a string and is parsed back in doInBackground to index
-		// mBusInfoList.
-		new GetBusArriveTask().execute(lineNo,isUpDown,bus_station,firstSation,lastSation,label_no,position+"");
+		// The position travels as a string, and the task works on the station map it was given.
+		GetBusArriveTask arriveTask = new GetBusArriveTask();
+		arriveTask.stationMap = map;
+		arriveTask.mStationPoint = (LatLonPoint) map.get("point");
+		arriveTask.execute(lineNo,isUpDown,bus_station,firstSation,lastSation,label_no,position+"");
 	}
 	
 	/**
@@ -362,6 +364,10 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
 		private String last_station;
 		private String label_no;
 		private int postion;
+		private Map<String, Object> stationMap;
+		private LatLonPoint mStationPoint;
+		private String newUpDown;
+		private String newLabelNo;
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
 			Log.v("GetBusInfoTask1", "doInBackground...");
@@ -376,7 +382,7 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
 			Map<String, Object> data = null;
 			try {
 				
-				LatLonPoint stationPoint = (LatLonPoint) mBusInfoList.get(postion).get("point");//获取公交站经纬度
+				LatLonPoint stationPoint = mStationPoint;//获取公交站经纬度
 				LatLng StationLatLng = AMapUtil.convertToLatLng(stationPoint); //高德坐标系下，公交站经纬度
 				// The station point is in AMap coordinates and is converted to Baidu coordinates
 				// before being sent to the arrival query.
@@ -399,8 +405,8 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
 					Map<String, Object> temp = (Map<String, Object>) result.get("body");//公交车信息
 					// Stores the direction and station label returned by the service so that later
 					// rounds query with them.
-					mBusInfoList.get(postion).put("LINE_IS_UPDOWN", StringHelper.convertToString(((Map<String, Object>) temp).get("is_up_down")));
-					mBusInfoList.get(postion).put("label_no", StringHelper.convertToString(temp.get("label_no")));
+					newUpDown = StringHelper.convertToString(((Map<String, Object>) temp).get("is_up_down"));
+					newLabelNo = StringHelper.convertToString(temp.get("label_no"));
 					data = (Map<String, Object>) ((Map<String, Object>) result.get("body")).get("data");//公交到站状态示意图
 				}else{
 					Log.e("GetBusArriveTask", StringHelper.convertToString(result.get("res_msg")));
@@ -414,6 +420,10 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
+			if (newUpDown != null) {
+				stationMap.put("LINE_IS_UPDOWN", newUpDown);
+				stationMap.put("label_no", newLabelNo);
+			}
 			String velocity = "";
 			String busLat = "";
 			String busLng = "";
@@ -434,21 +444,21 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
 					postition = -1;
 				}
 				int busStationDis = 0;
-				LatLonPoint stationPoint = (LatLonPoint) mBusInfoList.get(postion).get("point");//公交站经纬度
-				int stationNo = StringHelper.convertToInt(mBusInfoList.get(postion).get("label_no"));//总站数
+				LatLonPoint stationPoint = (LatLonPoint) stationMap.get("point");//公交站经纬度
+				int stationNo = StringHelper.convertToInt(stationMap.get("label_no"));//总站数
 				// Stops between the bus and this station. For example, label_no 8 and
 				// BUS_IS_STATION 3 give 5. With station -1 the result is label_no minus 1.
 				busStationDis = stationNo - Math.abs(station); //公交车距离该站的站数
 				String arrive_time = calculateBusArrivalTime(busLng, busLat,stationPoint,velocity,station,postition);
-				mBusInfoList.get(postion).put("arrive_time", arrive_time);
-				mBusInfoList.get(postion).put("busStationDis", busStationDis);
+				stationMap.put("arrive_time", arrive_time);
+				stationMap.put("busStationDis", busStationDis);
 				updataBusList();
 				mBusSegmentListAdapter.notifyDataSetChanged();
 		
 			}else{
 				// On failure only arrive_time is cleared, so busStationDis keeps the value from
 				// the previous successful round.
-				mBusInfoList.get(postion).put("arrive_time", "");
+				stationMap.put("arrive_time", "");
 				updataBusList();
 				mBusSegmentListAdapter.notifyDataSetChanged();
 			}
