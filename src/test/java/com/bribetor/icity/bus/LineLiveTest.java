@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -21,7 +22,9 @@ import com.bribetor.icity.ui.newsmartbus.New2SmartBusesInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -87,5 +90,23 @@ public class LineLiveTest {
 		assertEquals(New2SmartBusLineInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("lineNo"));
 		assertEquals("西关什字", open.getStringExtra("stationName"));
+	}
+
+	/** A page opens a line without its direction (the H5 bridge's toBusInfoView) while that line is a favourite. */
+	@Test
+	public void lineOpenedWithoutItsDirectionShowsItUpAndCollected() {
+		Activity home = BusRun.home();
+		ListView rows = (ListView) home.findViewById(R.id.near_list_view);
+		rows.getChildAt(0).findViewById(R.id.line_uncollect_btn).performClick();
+		AppRun.run(300);
+		Intent page = new Intent();
+		page.putExtra("lineNo", "1");
+		page.putExtra("lineName", "1路");
+		ActivityController<New2SmartBusLineInfoActivity> line = Robolectric.buildActivity(New2SmartBusLineInfoActivity.class, page).setup();
+		AppRun.run(1500);
+		List<String> shown = AppRun.texts(line.get());
+		// closed, so its poll doesn't outlive the case
+		line.pause().stop().destroy();
+		assertTrue(shown.toString(), shown.contains("兰州站  >  兰州西站") && shown.contains("已收藏"));
 	}
 }

@@ -341,7 +341,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 		}
 		// This overload reloads collections from preferences before matching. The one-argument
 		// form works on the list already in memory.
-		initCollectView(lineUpDown,waitStation);
+		initCollectView(boolToString(isUpDown),waitStation);
 		//请求车辆运行信息
 		if(isUpDown){
 			// The first bus fetch goes out before the stations arrive. startGetBusInfoTimeTask
@@ -729,13 +729,13 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 					if (6 <= collectLines.size()) {
 						Toast.makeText(context, "收藏已满,请删除后再添加~~~", Toast.LENGTH_SHORT).show();
 					} else {
-						collectValue = STRING_DIS_COLLECTION ;
-						bus_collect_tv.setText(	collectValue);
-						bus_collect_img.setImageResource(R.drawable.new_smart_bus_collection_orange_icon);
 						if (waitPos == -1) {
 							// 弹出消息提示窗
 							Toast.makeText(context, "请选择候车站点~~~~",Toast.LENGTH_SHORT).show();
 						} else {
+							collectValue = STRING_DIS_COLLECTION ;
+							bus_collect_tv.setText(	collectValue);
+							bus_collect_img.setImageResource(R.drawable.new_smart_bus_collection_orange_icon);
 							collectLine();
 							// The adapter marks the collected stop from collectPos, so this must
 							// be set before the refresh.
@@ -1169,6 +1169,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 			waitStation = findStationByLabelNumber(label_no);
 			if(waitPos == -1 || "".equals(waitStation)){
 				waitStation = "";
+				waitPos = -1;
 				lineInfoOneScore.setText("");
 				lineInfoOneStation.setText("请选择候车站点");
 				lineInfoOneTime.setText("暂无车辆信息");
@@ -1243,7 +1244,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 		}
 		timerTask = new GetBusInfoTimerTask();
 		if(timer == null){
-			timer = new Timer();
+			return;
 		}
 		timer.schedule(timerTask, TIMER_TIME, TIMER_TIME);
 		
@@ -1330,11 +1331,12 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 	
 	
 	/**
-	 * Appends rows without clearing the adapter; reloadAdapter is the path that clears first. A
+	 * Replaces the adapter's rows with the current ones. A
 	 * wait stop past index 5 is scrolled to four rows earlier: waitPos 10 goes to 6.
 	 */
 	private void initBusInfoAdapter() {
 		setInfoList();
+		busStationAdapter.clear();
 		busStationAdapter.addAll(lineInfoList);
 		busStationAdapter.notifyDataSetChanged();
 		if(waitPos != -1){
@@ -1389,7 +1391,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 	
 	private void dealAdThings(){
 		textView = (ScrollNoticeView)findViewById(R.id.adTv);
-		if(line_recommend_ads.size()!= 0){
+		if(line_recommend_ads != null && line_recommend_ads.size()!= 0){
 
 			adRl.setVisibility(View.VISIBLE);
 			textView.setOnFlipperItemClickListener(new ScrollNoticeView.OnFlipperItemClickListener() {
@@ -1535,7 +1537,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 									firstMap.putAll(busMap);
 								}
 							}
-							mapList.remove(busMap);
+							mapList.remove(firstMap);
 							busMap = mapList.get(0);
 							busLat = busMap.get("BUS_LAT").toString();
 							busLng = busMap.get("BUS_LNG").toString();
@@ -1585,7 +1587,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 								minMap.putAll(busMap);
 							}
 						}
-						minMapList.remove(busMap);
+						minMapList.remove(minMap);
 						busMap= minMapList.get(0);
 						firstMap.putAll(busMap);
 					}else if(minMapList.size() >= 3){
@@ -1604,7 +1606,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 								minMap.putAll(busMap);
 							}
 						}
-						minMapList.remove(busMap);
+						minMapList.remove(minMap);
 						busMap= minMapList.get(0);
 						busLat = busMap.get("BUS_LAT").toString();
 						busLng = busMap.get("BUS_LNG").toString();
@@ -1620,7 +1622,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 								firstMap.putAll(busMap);
 							}
 						}
-						minMapList.remove(busMap);
+						minMapList.remove(firstMap);
 						busMap= minMapList.get(0);
 						busLat = busMap.get("BUS_LAT").toString();
 						busLng = busMap.get("BUS_LNG").toString();
@@ -2945,18 +2947,19 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 					if(StringUtils.isNotBlank(resultCode) && "0".equals(resultCode)){
 						Map<String , Object> body = (Map<String, Object>) result.get("body");
 						// These fields and the adapter are set here on the background thread. A
-						// missing line_ad_info makes the save below throw. The catch then returns
-						// null and the connection popup appears.
+						// missing line_ad_info clears the stored ad and saves none.
 						line_ad_info = (Map<String, Object>) body.get("line_ad_info");
 						line_recommend_ads = (List<Map<String, Object>>) body.get("line_recommend_ads");
 						//设置转乘广告
 						busStationAdapter.setLineAdInfo(line_ad_info);
 						if("1".equals(isUpDown_t)){
 							removeUpLineAdInfo();
-							saveUpLineAdInfo(line_ad_info);
+							if(line_ad_info != null)
+								saveUpLineAdInfo(line_ad_info);
 						}else{
 							removeDownLineAdInfo();
-							saveDownLineAdInfo(line_ad_info);
+							if(line_ad_info != null)
+								saveDownLineAdInfo(line_ad_info);
 						}
 						return (List<Map<String, Object>>) body.get("line_info_list");
 					}else{
