@@ -206,9 +206,11 @@ public class New2SmartBusLineListActivity extends BaseActivity{
 				// after every fifth appended name. For example, six new names give " A B C D E\n
 				// F".
 				int i = 0;
+				List<String> appendedNames = new ArrayList<String>();
 				for(Map<String, Object> map : lines) {
 					String name = StringHelper.convertToString(map.get("LINE_NAME"));
-					if (!stationInfo.contains(name)) {
+					if (!appendedNames.contains(name)) {
+						appendedNames.add(name);
 						stationInfo += " " + StringHelper.convertToString(map.get("LINE_NAME"));
 						i++;
 						if (i == 0) {
