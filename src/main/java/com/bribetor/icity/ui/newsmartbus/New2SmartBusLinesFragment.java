@@ -348,9 +348,9 @@ public class New2SmartBusLinesFragment extends Fragment {
 							clickLineMap.clear();
 						}
 						clickLineMap.putAll(map);
-						// Collecting needs the line's station list. The result arrives
-						// asynchronously through GetLineStationTask, then mHandler, then
-						// doCollectAction, using clickLineMap as it stands at that time.
+						// Collecting needs the line's station list. GetLineStationTask keeps its
+						// own copy of this line and makes it clickLineMap when its result
+						// arrives, then runs doCollectAction.
 						new GetLineStationTask().execute(new String[]{lineNo,isUpDown});
 					}
 				}
@@ -530,7 +530,7 @@ public class New2SmartBusLinesFragment extends Fragment {
 	//保存所有的收藏线路
 	@SuppressWarnings("unused")
 	private void saveCollectionsLines(){
-		for (int i = 0; i < collectLines.size(); i++) {
+		for (int i = collectLines.size() - 1; i >= 0; i--) {
 			saveCollectLineInfo(collectLines.get(i));
 		}
 	}
@@ -593,7 +593,9 @@ public class New2SmartBusLinesFragment extends Fragment {
 		int waitPos = Integer.valueOf(StringHelper.convertToString(map.get("waitPosition")))+1;
 		String lineNo   = StringHelper.convertToString(map.get("LINE_NO"));
 		String isUpDown = StringHelper.convertToString(map.get("LINE_IS_UPDOWN"));
-		new GetBusInfoTask().execute(new String[]{lineNo,isUpDown,String.valueOf(waitPos),(""+postion)});
+		GetBusInfoTask busTask = new GetBusInfoTask();
+		busTask.lineMap = map;
+		busTask.execute(new String[]{lineNo,isUpDown,String.valueOf(waitPos),(""+postion)});
 	}
 	
 	/**
@@ -606,6 +608,7 @@ public class New2SmartBusLinesFragment extends Fragment {
 		 */
 		private String lineNo,isUpDown,waitPos;
 		private int postion;
+		private Map<String, Object> lineMap;
 		
 		@Override
 		protected List<Map<String, Object>> doInBackground(String... params) {
@@ -650,13 +653,13 @@ public class New2SmartBusLinesFragment extends Fragment {
 					busLng   =map.get("BUS_LNG").toString();
 					busVelocity=map.get("BUS_VELOCITY").toString();
 				}
-				// postion is the collectLines index captured when the task was started. The row is
-				// looked up again here on the UI thread.
-				Map<String, Object> cstation=((Map<String, Object>)collectLines.get(postion).get(("waitStation")));
+				// lineMap is the collectLines row captured when the task was started. A row replaced
+				// by a reload since then is no longer shown.
+				Map<String, Object> cstation=((Map<String, Object>)lineMap.get(("waitStation")));
 				String stationlng=cstation.get("STATION_LNG").toString();
 				String stationlat=cstation.get("STATION_LAT").toString();
 				String arriveTime=calculateBusArrivalTime(busLng,busLat,stationlng,stationlat,busVelocity,station,d);
-				collectLines.get(postion).put("arriveTime", arriveTime);
+				lineMap.put("arriveTime", arriveTime);
 				cAdapter.notifyDataSetChanged();
 			}
 		}
@@ -880,6 +883,7 @@ public class New2SmartBusLinesFragment extends Fragment {
 	
 	class GetLineStationTask extends AsyncTask<String, Void, List<Map<String, Object>>> {
 		private String lineNo_t, isUpDown_t;
+		private Map<String, Object> lineMap=new HashMap<String, Object>(clickLineMap);
 		
 		@Override
 		protected void onPreExecute() {
@@ -919,9 +923,10 @@ public class New2SmartBusLinesFragment extends Fragment {
 					stationsList.clear();
 				}
 				stationsList.addAll(result);
-				// The station list is now filled. Message 1 runs doCollectAction on the handler's
-				// thread, the main thread this fragment was created on.
-				mHandler.sendEmptyMessage(1);
+				// The station list is now filled. doCollectAction runs here on the main thread,
+				// with this task's own line.
+				clickLineMap=lineMap;
+				doCollectAction();
 			}
 		}
 	}
