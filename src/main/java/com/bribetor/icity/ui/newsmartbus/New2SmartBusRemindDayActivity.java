@@ -128,7 +128,8 @@ public class New2SmartBusRemindDayActivity extends BaseActivity {
 			Dayselected[i] = false;
 		}
 		for (int i = 0; i < splitDay.length; i++) {
-			Dayselected[weekToInt(splitDay[i])] = true;
+			if (!"".equals(splitDay[i]))
+				Dayselected[weekToInt(splitDay[i])] = true;
 		}
 
 	}
