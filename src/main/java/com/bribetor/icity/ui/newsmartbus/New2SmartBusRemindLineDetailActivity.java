@@ -126,7 +126,7 @@ public class New2SmartBusRemindLineDetailActivity extends BaseActivity {
         if("1".equals(isEdit)){
             editRemindPos = getIntent().getStringExtra("editRemindPos");
             editRemindMap = getRemindLine(editRemindPos);
-            // A missing slot gives an empty map, and then none of the fields below are filled.
+            // A missing slot gives an empty map, and then the screen closes.
             if(editRemindMap!=null&&(!editRemindMap.isEmpty())){
                 // These keys must match those written by saveRemindInfo and saveEditRemindInfo.
                 lineNo=editRemindMap.get("lineNo").toString();
@@ -141,6 +141,9 @@ public class New2SmartBusRemindLineDetailActivity extends BaseActivity {
                 moreEndTimeValue=editRemindMap.get("endTime").toString();
                 moreBusesValue=editRemindMap.get("moreBuses").toString();
                 waitPos=editRemindMap.get("waitPos").toString();
+            }else{
+                finish();
+                return;
             }
 
         }else{
