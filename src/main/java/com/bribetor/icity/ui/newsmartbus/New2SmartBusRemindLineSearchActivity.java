@@ -179,11 +179,11 @@ public class New2SmartBusRemindLineSearchActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Message 1 follows every finished search. The adapter is only notified when rows
-            // exist.
+            // Message 1 follows every finished search. The adapter is notified after each one,
+            // including when the list is empty.
             switch (msg.what) {
                 case 1:
-                    if (linesResult.size() > 0) {
+                    if (linesResult != null) {
                         searchResultAdapter.notifyDataSetChanged();
                     }
                     break;
