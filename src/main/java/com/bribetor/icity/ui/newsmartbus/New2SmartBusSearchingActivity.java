@@ -336,8 +336,8 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This check uses the untrimmed length, unlike onTextChanged.
-                if (s == null || s.length() == 0) {
+                // This check uses the trimmed length, like onTextChanged.
+                if (s == null || s.toString().trim().length() == 0) {
                     searchResultList.clear();
                     searchResultAdapter.notifyDataSetChanged();
                     resultList.setVisibility(View.GONE);
@@ -573,13 +573,16 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
                 Context.MODE_PRIVATE);
         String targetLineNo = "";
         String targetLineUp = "";
-        // Only line entries are matched, on LINE_NO together with LINE_IS_UPDOWN. For station and
-        // position targets, both target strings stay empty.
+        String targetName = "";
+        // Line entries are matched on LINE_NO together with LINE_IS_UPDOWN, stations on
+        // STATION_NAME and positions on key, lng and lat.
         if (STR_LINE.equals(type)) {
             targetLineNo = targetMap.get("LINE_NO").toString();
             targetLineUp = targetMap.get("LINE_IS_UPDOWN").toString();
         } else if (STR_STATION.equals(type)) {
+            targetName = StringHelper.convertToString(targetMap.get("STATION_NAME"));
         } else if (STR_POSITION.equals(type)) {
+            targetName = positionKey(targetMap);
         }
         int historySize = sp.getInt("history_size", 0);
         // Returns on the first match. A stored line entry without LINE_NO or LINE_IS_UPDOWN would
@@ -597,11 +600,22 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
                         return result;
                     }
                 } else if (STR_STATION.equals(type_temp)) {
+                    if (STR_STATION.equals(type) && targetName.equals(StringHelper.convertToString(map.get("STATION_NAME")))) {
+                        return true;
+                    }
                 } else if (STR_POSITION.equals(type_temp)) {
+                    if (STR_POSITION.equals(type) && targetName.equals(positionKey(map))) {
+                        return true;
+                    }
                 }
             }
         }
         return result;
+    }
+
+    private String positionKey(Map map) {
+        return StringHelper.convertToString(map.get("key")) + "|" + StringHelper.convertToString(map.get("lng"))
+                + "|" + StringHelper.convertToString(map.get("lat"));
     }
 
     /**
@@ -849,9 +863,9 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
             if (stationResult.size() > 0) {
                 holder.listView.setVisibility(View.VISIBLE);
                 holder.resultNull.setVisibility(View.GONE);
-                // The "more" button appears from 6 results on. Example: with 5 results, 4 rows
-                // show and no button is shown.
-                if (stationResult.size() < MAX_NUM_OF_DISPLAY+2) {
+                // The "more" button appears from 5 results on. Example: with 5 results, 4 rows
+                // show and the button is shown.
+                if (stationResult.size() < MAX_NUM_OF_DISPLAY+1) {
                     holder.readMoreBtn.setVisibility(View.GONE);
                 } else {
                     holder.readMoreBtn.setVisibility(View.VISIBLE);
@@ -872,7 +886,7 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
              if (nodeResult.size() > 0) {
                 holder.listView.setVisibility(View.VISIBLE);
                 holder.resultNull.setVisibility(View.GONE);
-                if (nodeResult.size() < MAX_NUM_OF_DISPLAY+2) {
+                if (nodeResult.size() < MAX_NUM_OF_DISPLAY+1) {
                     holder.readMoreBtn.setVisibility(View.GONE);
                 } else {
                     holder.readMoreBtn.setVisibility(View.VISIBLE);
@@ -894,7 +908,7 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
             if (linesResult.size() > 0) {
                 holder.resultNull.setVisibility(View.GONE);
                 holder.listView.setVisibility(View.VISIBLE);
-                if (linesResult.size() < MAX_NUM_OF_DISPLAY+2) {
+                if (linesResult.size() < MAX_NUM_OF_DISPLAY+1) {
                     holder.readMoreBtn.setVisibility(View.GONE);
                 } else {
                     holder.readMoreBtn.setVisibility(View.VISIBLE);
@@ -1212,7 +1226,7 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
         protected void onPostExecute(List<Map<String, String>> result) {
             super.onPostExecute(result);
             // The station list is emptied before the result is checked. A null result leaves it
-            // empty and triggers no refresh.
+            // empty.
             if (stationResult == null) {
                 stationResult = new ArrayList<Map<String, String>>();
             } else {
@@ -1220,8 +1234,8 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
             }
             if (result != null) {
                 stationResult.addAll(result);
-                searchResultAdapter.notifyDataSetChanged();
             }
+            searchResultAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1260,17 +1274,17 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
         @Override
         protected void onPostExecute(List<Map<String, Object>> result) {
             super.onPostExecute(result);
-            // The line list is replaced only on a non-null result. A failed request keeps the
-            // lines already shown.
-            if (result != null) {
-                if (linesResult == null) {
-                    linesResult = new ArrayList<Map<String, Object>>();
-                } else {
-                    linesResult.clear();
-                }
-                linesResult.addAll(result);
-                searchResultAdapter.notifyDataSetChanged();
+            // The line list is emptied before the result is checked. A failed request leaves it
+            // empty.
+            if (linesResult == null) {
+                linesResult = new ArrayList<Map<String, Object>>();
+            } else {
+                linesResult.clear();
             }
+            if (result != null) {
+                linesResult.addAll(result);
+            }
+            searchResultAdapter.notifyDataSetChanged();
         }
     }
 
