@@ -247,6 +247,7 @@ public class New2SmartBusSearchingLineActivity extends BaseActivity{
 	};
 	
 	class GetLineListTask extends AsyncTask<String, Void, List<Map<String,Object>>>{
+		private boolean failed = false;
 
 		@Override
 		protected List<Map<String, Object>> doInBackground(String... params) {
@@ -273,6 +274,7 @@ public class New2SmartBusSearchingLineActivity extends BaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			return result;
@@ -291,7 +293,7 @@ public class New2SmartBusSearchingLineActivity extends BaseActivity{
 				}
 				New2SmartBusSearchingLineActivity.this.linesResult.addAll(result);
 			}else{
-				Toast.makeText(context, "喔,真的尽力了,可惜没查到~~~~~~", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, failed ? "查询失败,请稍后重试" : "喔,真的尽力了,可惜没查到~~~~~~", Toast.LENGTH_SHORT).show();
 			}
 			mHandler.sendEmptyMessage(1);
 		}
