@@ -56,8 +56,8 @@ public class New2SmartBusShowVideoActivity extends BaseActivity{
 		// The screen starts in landscape. This forced orientation is what onConfigurationChanged
 		// later reacts to.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);//设置横屏显示
-		videoName=getIntent().getStringExtra("videoName").toString();
-		path = getIntent().getStringExtra("videoAddress").toString();
+		videoName=getIntent().getStringExtra("videoName");
+		path = getIntent().getStringExtra("videoAddress");
 		// An empty or missing address falls back to the fixed stream address.
 		if(!StringHelper.isNotEmpty(path)){
 			path = "http://203.0.113.10:1900/live/00000000000000000000000000000000/live.m3u8";
