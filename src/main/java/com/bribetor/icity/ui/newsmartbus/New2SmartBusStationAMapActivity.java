@@ -93,6 +93,10 @@ public class New2SmartBusStationAMapActivity extends BaseActivity implements Loc
             // Extras carry Baidu coordinates and are converted to AMap's system before use. Both
             // must be non-blank or the station is looked up by name instead.
             stationLL = DistanceUtil.baidu2Gaode(context, Double.parseDouble(stationLat), Double.parseDouble(stationLng));
+            if (stationLL != null) {
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(stationLL, 16));
+                addMarkersToMap(stationLL, getBikeMeView(), stationInfo);
+            }
         }else {
             // The lookup runs off the UI thread, so stationLL stays null until onPostExecute fills
             // it in.
@@ -154,6 +158,7 @@ public class New2SmartBusStationAMapActivity extends BaseActivity implements Loc
 
         //设置圆形的填充颜色
         myLocationStyle.radiusFillColor(Color.argb(100, 0, 0, 180));
+        aMap.setMyLocationStyle(myLocationStyle);
         // All four congestion levels get the same colour, so the traffic layer draws roads in one
         // colour whatever their speed.
         MyTrafficStyle msy=new MyTrafficStyle();
@@ -192,8 +197,8 @@ public class New2SmartBusStationAMapActivity extends BaseActivity implements Loc
         markerOption.title(titleName);
         markerOption.draggable(false);
         markerOption.icon(BitmapDescriptorFactory.fromView(view));
-        Marker marker = aMap.addMarker(markerOption);
         markerOption.setFlat(true);
+        Marker marker = aMap.addMarker(markerOption);
         return marker;
     }
 
@@ -445,9 +450,13 @@ public class New2SmartBusStationAMapActivity extends BaseActivity implements Loc
             if(result != null) {
                 // Server coordinates are Baidu-based like the intent extras and go through the
                 // same conversion.
-                Double lat = Double.parseDouble(StringHelper.convertToString((result.get("STATION_LAT"))));
-                Double lng = Double.parseDouble(StringHelper.convertToString((result.get("STATION_LNG"))));
-                stationLL = DistanceUtil.baidu2Gaode(context, lat, lng);
+                try {
+                    Double lat = Double.parseDouble(StringHelper.convertToString((result.get("STATION_LAT"))));
+                    Double lng = Double.parseDouble(StringHelper.convertToString((result.get("STATION_LNG"))));
+                    stationLL = DistanceUtil.baidu2Gaode(context, lat, lng);
+                } catch (Exception e) {
+                    stationLL = null;
+                }
                 if (stationLL!=null){
                     // Centres on the station at the same zoom 16 used at start-up, then adds the
                     // station marker titled with stationInfo.
