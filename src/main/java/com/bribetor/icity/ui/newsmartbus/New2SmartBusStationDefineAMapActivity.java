@@ -130,7 +130,7 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 			stationLL = new com.amap.api.maps.model.LatLng(StringHelper.convertToDouble(centerLat), StringHelper.convertToDouble(centerLng));
 		}else {
 			// Used when either intent coordinate is blank. The circle and distance label in
-			// setUpMap still read centerLat/centerLng directly.
+			// setUpMap are placed from stationLL as well.
 			stationLL = new com.amap.api.maps.model.LatLng(36.055468186023404, 103.88241683543592);
 		} 
 		// Must run after stationLL is set: setUpMap, reached through initView, moves the camera to
@@ -139,7 +139,7 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 		// The nearby-station query takes Baidu coordinates, so the station centre is converted
 		// here. The returned stations are converted back with baidu2Gaode when their markers are
 		// placed.
-		latL = DistanceUtil.gaode2Baidu(StringHelper.convertToDouble(centerLat), StringHelper.convertToDouble(centerLng));
+		latL = DistanceUtil.gaode2Baidu(stationLL.latitude, stationLL.longitude);
 		getDataFromNetwork();
 	}
 
@@ -228,16 +228,16 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 		markInfoWindowAdapter = new MarkInfoWindowAdapter();
 		aMap.setInfoWindowAdapter(markInfoWindowAdapter);
 		
-		final com.amap.api.maps.model.LatLng latLng = new com.amap.api.maps.model.LatLng(StringHelper.convertToDouble(centerLat), 
-				StringHelper.convertToDouble(centerLng));
+		final com.amap.api.maps.model.LatLng latLng = new com.amap.api.maps.model.LatLng(stationLL.latitude, 
+				stationLL.longitude);
 		// A 1000 m ring around the station centre, drawn in a translucent grey fill with an orange
 		// outline.
 		aMap.addCircle(new CircleOptions().center(latLng).radius(1000)
 				.fillColor(Color.argb(185, 240, 240, 240))
 				.strokeColor(Color.rgb(254, 142, 110)).strokeWidth(3));
 		//设置本站限距离
-		com.amap.api.maps.model.LatLng latl = new com.amap.api.maps.model.LatLng(StringHelper.convertToDouble(centerLat)+0.00851, 
-				StringHelper.convertToDouble(centerLng));
+		com.amap.api.maps.model.LatLng latl = new com.amap.api.maps.model.LatLng(stationLL.latitude+0.00851, 
+				stationLL.longitude);
 		View view = View.inflate(context,R.layout.define_map_station_distance_down,null);
 		// The label sits 0.00851 degrees of latitude north of the centre, on the same longitude.
 		titleMark = addMarkersToMap(latl, view);
