@@ -55,6 +55,8 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 	private LinesAdapter linesAdapter;
 	private List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
 	private static final int MAX_GET_BUS_INTERVAL_TIME = 3000;
+	private boolean mResumed;
+	private int pendingArriveTasks;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,11 +169,13 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 				stationInfo = "";
 				// Builds stationInfo from distinct line names, each preceded by a space, with a
 				// newline after every fifth new name. Names A to F give " A B C D E\n F". The
-				// check is a substring test on the text built so far.
+				// check compares whole names already added.
+				List<String> seenNames = new ArrayList<String>();
 				for (int i = 0, cat = 0; i < lines.size(); i++) {
 					Map<String, Object> cata = lines.get(i);
 					String stationName = StringHelper.convertToString(cata.get("LINE_NAME"));
-					if (!stationInfo.contains(stationName)) {
+					if (!seenNames.contains(stationName)) {
+						seenNames.add(stationName);
 						stationInfo += " " + StringHelper.convertToString(cata.get("LINE_NAME"));
 						cat++;
 						if (cat != 0 && cat % 5 == 0) {
@@ -207,7 +211,9 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 				} else {
 					New2SmartBusStationLineListActivity.this.linesAdapter.notifyDataSetChanged();
 				}
-				startGetBusTask(); // 开始定时获取线路的到达信息
+				if (mResumed) {
+					startGetBusTask(); // 开始定时获取线路的到达信息
+				}
 				break;
 			case 1:
 				startLoadingDialog(context, null);
@@ -216,16 +222,18 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 		}
 	};
 	/**
-	 * Each run starts one GetBusArriveTask per line, then schedules itself again after
-	 * MAX_GET_BUS_INTERVAL_TIME. An exception skips the postDelayed call and ends the cycle until
-	 * startGetBusTask runs again.
+	 * Each run starts one GetBusArriveTask per line once the previous round has finished, then
+	 * schedules itself again after MAX_GET_BUS_INTERVAL_TIME. An exception skips the postDelayed
+	 * call and ends the cycle until startGetBusTask runs again.
 	 */
 	Runnable task = new Runnable() {
 		public void run() {
 			try {
-				for (int i = 0; i < lines.size(); i++){
-					newTask(lines.get(i), i);
-					Log.e("New2SmartBusStationLineListActivity", "i = " + i);
+				if (pendingArriveTasks == 0) {
+					for (int i = 0; i < lines.size(); i++){
+						newTask(lines.get(i), i);
+						Log.e("New2SmartBusStationLineListActivity", "i = " + i);
+					}
 				}
 				mHandler.postDelayed(task, MAX_GET_BUS_INTERVAL_TIME);
 			} catch (Exception e) {
@@ -241,6 +249,7 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 	private void startGetBusTask() {
 		Log.e("New2SmartBusStationLineListActivity", "startGetBusTask---------");
 		if (lines.size() > 0) {
+			mHandler.removeCallbacks(task);
 			mHandler.postDelayed(task, 0);
 		}
 	}
@@ -254,6 +263,7 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 		// The row index goes through as a string and is parsed back in doInBackground. It is used
 		// to write results into lines at the time the task runs.
 		new GetBusArriveTask().execute(new String[] { lineNo, isUpDown, stationName, first_station, last_station, label_no, position + "" });
+		pendingArriveTasks++;
 	}
 
 	class GetBusArriveTask extends AsyncTask<String, Void, Map<String, Object>> {
@@ -265,6 +275,7 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 		private String first_station;
 		private String last_station;
 		private int postion;
+		private String new_label_no;
 
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
@@ -288,7 +299,7 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 				String resultCode = StringHelper.convertToString(result.get("res_code"));
 				if (StringUtils.isNotBlank(resultCode) && "0".equals(resultCode)) {
 					Map<String, Object> body = (Map<String, Object>) result.get("body");
-					((Map<String, Object>) New2SmartBusStationLineListActivity.this.lines.get(postion)).put("label_no", StringHelper.convertToString(body.get("label_no")));
+					new_label_no = StringHelper.convertToString(body.get("label_no"));
 					data = (Map<String, Object>) body.get("data");
 				} else {
 					Log.e("GetBusArriveTask", StringHelper.convertToString(result.get("res_msg")));
@@ -304,6 +315,10 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
+			pendingArriveTasks--;
+			if (new_label_no != null) {
+				((Map<String, Object>) New2SmartBusStationLineListActivity.this.lines.get(postion)).put("label_no", new_label_no);
+			}
 			String busLng = "";
 			String busLat = "";
 			String busVelocity = "";
@@ -428,6 +443,7 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		// Stops the polling while the screen is not visible.
+		mResumed = false;
 		mHandler.removeCallbacks(task);
 
 	}
@@ -435,6 +451,7 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mResumed = true;
 		if (lines != null && lines.size() > 0) {
 			startGetBusTask();
 		}
