@@ -303,7 +303,7 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 				// 对应高德公交查询模式
 				switch(position){
 					case 0:
-						searchCondition = 4;
+						searchCondition = 0;
 						break;
 					case 1:
 						searchCondition = 3;
@@ -465,17 +465,21 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 		
 		// 判断我的当前位置中为起点还是终点,获取当前的经纬度
 		if (local == 1) {
-			// When my location is the start, stLL is replaced by myCenter. myCenter is read once
-			// in onCreate, so any coordinate set earlier for that end is overwritten. The same
+			// When my location is the start, stLL keeps the coordinate set for that end and falls
+			// back to myCenter only when none is set. The same
 			// applies to edLL below.
-			stLL = myCenter;
+			if (stLL == null) {
+				stLL = myCenter;
+			}
 			// 我的当前位置为起点，终点位置未选择
 			if (edLL == null) {
 				Toast.makeText(context, "请选择终点", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} else if (local == 0) {
-			edLL = myCenter;
+			if (edLL == null) {
+				edLL = myCenter;
+			}
 			// 我的当前位置为终点，起点位置未选择
 			if (stLL == null) {
 				Toast.makeText(context, "请选择起点", Toast.LENGTH_SHORT).show();
@@ -619,6 +623,9 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 						plan_title_tv.setText("共有" + mBusPathList.size() + "条换乘方案");
 						organizeoData();
 						startGetBusTask();
+					} else {
+						plan_layout.setVisibility(View.GONE);
+						initHistoryView();
 					}
 					if (transferResultListAdapter == null) {
 						transferResultListAdapter = new TransferResultListAdapter();
@@ -972,7 +979,10 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 		String lastStation = StringHelper.convertToString(map.get("LINE_STATION_LAST"));
 		String label_no = StringHelper.convertToString(map.get("label_no"));
 		String bus_station = StringHelper.convertToString(map.get("bus_station"));
-		new GetBusArriveTask().execute(lineNo, isUpDown,bus_station, firstStation, lastStation, label_no,""+position);//异步获取实时公交信息
+		GetBusArriveTask busTask = new GetBusArriveTask();
+		busTask.row = map;
+		busTask.rowPoint = (LatLonPoint) map.get("point");
+		busTask.execute(lineNo, isUpDown,bus_station, firstStation, lastStation, label_no,""+position);//异步获取实时公交信息
 	}
 
 	
@@ -1021,6 +1031,10 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 		private String label_no = "";
 		
 		private int postion=-1;
+		private Map<String,Object> row;
+		private LatLonPoint rowPoint;
+		private String resIsUpDown;
+		private String resLabelNo;
 		@SuppressWarnings("unchecked")
 		@Override
 		protected Map<String,Object> doInBackground(String... params) {
@@ -1038,7 +1052,7 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 
 			Map<String,Object> data = null;
 			try {
-				LatLonPoint stationPoint = (LatLonPoint) oBusPathList.get(postion).get("point");
+				LatLonPoint stationPoint = rowPoint;
 				LatLng StationLatLng = AMapUtil.convertToLatLng(stationPoint);
 				// The station point is in AMap coordinates and is converted to Baidu coordinates
 				// before it is sent to getLatestBusInfo.
@@ -1050,8 +1064,8 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 				// Only res_code "0" counts as success. is_up_down and label_no are written back to
 				// the row, so the next poll sends them through newTask.
 				if (StringUtils.isNotBlank(resultCode) && "0".equals(resultCode)) {
-					oBusPathList.get(postion).put("LINE_IS_UPDOWN",StringHelper.convertToString(result.get("is_up_down")));
-					oBusPathList.get(postion).put("label_no",StringHelper.convertToString(result.get("label_no")));
+					resIsUpDown = StringHelper.convertToString(result.get("is_up_down"));
+					resLabelNo = StringHelper.convertToString(result.get("label_no"));
 					data = (Map<String, Object>)result.get("data");
 				} else {
 					Log.e("GetBusArriveTask",StringHelper.convertToString(result.get("res_msg")));
@@ -1067,8 +1081,12 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 		protected void onPostExecute(Map<String,Object> result) {
 			super.onPostExecute(result);
 			// 查询条件变化后列表可能已被清空
-			if (postion < 0 || postion >= oBusPathList.size()) {
+			if (postion < 0 || postion >= oBusPathList.size() || oBusPathList.get(postion) != row) {
 				return;
+			}
+			if (resIsUpDown != null) {
+				row.put("LINE_IS_UPDOWN", resIsUpDown);
+				row.put("label_no", resLabelNo);
 			}
 			// If result is an empty map, pos stays -1 and the row shows the waiting-for-departure
 			// text.
