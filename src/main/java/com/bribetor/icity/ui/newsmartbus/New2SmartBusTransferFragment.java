@@ -260,11 +260,11 @@ public class New2SmartBusTransferFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Maps the popup row to the bus query mode: row 0 gives 4, row 1 gives 3, and row
+				// Maps the popup row to the bus query mode: row 0 gives 0, row 1 gives 3, and row
 				// 2 gives 2. Message 11 then reruns the search with the new mode.
 				switch (position) {
 				case 0:
-					searchCondition = 4; // 时间短
+					searchCondition = 0; // 时间短
 					break;
 				case 1:
 					searchCondition = 3; // 步行少
@@ -439,7 +439,8 @@ public class New2SmartBusTransferFragment extends Fragment {
 			stNode = st;
 			edNode = end;
 			// When one endpoint is the current position, its coordinate is taken from myCenter.
-			// That value was captured in onCreateView, not re-read from Cache here.
+			// That value is re-read from Cache here before use.
+			myCenter=new LatLng(Cache.LOCATION_LATITUDE, Cache.LOCATION_LONGITUDE);
 			if(local ==1){
 				stLL =myCenter;
 				if (edLL == null) {
@@ -953,7 +954,9 @@ public class New2SmartBusTransferFragment extends Fragment {
 			String bus_station=StringHelper.convertToString(map.get("bus_station"));
 			// The argument order here must match the params indices read in doInBackground. The
 			// position is passed as text and parsed back there.
-			new GetBusArriveTask().execute(lineNo, isUpDown, bus_station,firstStation, lastStation,label_no, position+"");
+			GetBusArriveTask getBusArriveTask=new GetBusArriveTask();
+			getBusArriveTask.planPoint=(LatLonPoint) map.get("point");
+			getBusArriveTask.execute(lineNo, isUpDown, bus_station,firstStation, lastStation,label_no, position+"");
 		}
 		
 	class GetBusArriveTask extends AsyncTask<String, Void, Map<String, Object>> {
@@ -964,6 +967,7 @@ public class New2SmartBusTransferFragment extends Fragment {
 		private String label_no;
 		private int postion;
 		private String station_name;
+		private LatLonPoint planPoint;
 
 		@Override
 		protected Map<String, Object>  doInBackground(String... params) {
@@ -982,7 +986,7 @@ public class New2SmartBusTransferFragment extends Fragment {
 			try {
 				// The station coordinate is converted with gaode2Baidu before the request, and the
 				// server is sent those converted values.
-				LatLonPoint stationPoint=(LatLonPoint) oBusPathList.get(postion).get("point");
+				LatLonPoint stationPoint=planPoint;
 				LatLng StationLatLng=AMapUtil.convertToLatLng(stationPoint);
 				com.baidu.mapapi.model.LatLng Temp=DistanceUtil.gaode2Baidu(StationLatLng.latitude, StationLatLng.longitude);
 				String lat=StringHelper.convertToString(Temp.latitude);
@@ -994,8 +998,8 @@ public class New2SmartBusTransferFragment extends Fragment {
 				// is returned and onPostExecute clears this plan's arrive_time.
 				if(StringUtils.isNotBlank(resultCode) && "0".equals(resultCode)){
 					Map<String, Object> Result= (Map<String, Object>) map1.get("body");
-					oBusPathList.get(postion).put("LINE_IS_UPDOWN", StringHelper.convertToString(Result.get("is_up_down")));
-					oBusPathList.get(postion).put("label_no", StringHelper.convertToString(Result.get("label_no")));
+					is_up_down=StringHelper.convertToString(Result.get("is_up_down"));
+					label_no=StringHelper.convertToString(Result.get("label_no"));
 					map=(Map<String, Object>) Result.get("data");
 				}else{
 					Log.e("GetBusArriveTask", StringHelper.convertToString(map1.get("res_msg")));
@@ -1009,6 +1013,12 @@ public class New2SmartBusTransferFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
+			// A reply for a plan that a new search has replaced is dropped.
+			if(postion >= oBusPathList.size() || oBusPathList.get(postion).get("point") != planPoint){
+				return;
+			}
+			oBusPathList.get(postion).put("LINE_IS_UPDOWN", is_up_down);
+			oBusPathList.get(postion).put("label_no", label_no);
 			int pos=-1;
 			int station=-1;
 			String busLng="";
