@@ -161,6 +161,7 @@ public class New2SmartBusTransferPositionActivity extends BaseActivity{
                 // search, one per keystroke.
                 result_blank.setVisibility(View.GONE);
                 if (s.toString().trim().length() == 0) {
+                    query = null;
                     nodeResult.clear();
                     nodeResultAdapter.notifyDataSetChanged();
                     result_list.setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class New2SmartBusTransferPositionActivity extends BaseActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 result_blank.setVisibility(View.GONE);
-                if (s != null && s.length() != 0) {
+                if (s != null && s.toString().trim().length() != 0) {
                     blank.setVisibility(View.GONE);
                     history_list.setVisibility(View.GONE);
                     result_list.setVisibility(View.VISIBLE);
@@ -198,7 +199,7 @@ public class New2SmartBusTransferPositionActivity extends BaseActivity{
             }
         });    
         if (Cache.LOCATION_LATITUDE == 0 || Cache.LOCATION_LONGITUDE == 0) {
-        	my_position_rl.setClickable(false);
+        	my_position_rl.setEnabled(false);
         }
         my_position_rl.setOnClickListener(new View.OnClickListener() {
         	@Override
@@ -242,9 +243,11 @@ public class New2SmartBusTransferPositionActivity extends BaseActivity{
 				node.put("Node", nodeResult.get(i).get("key"));
 				node.put("Lng", nodeResult.get(i).get("lng"));
 				node.put("Lat", nodeResult.get(i).get("lat"));
-				// The picked POI is saved before finishing, so it shows in the history the next
-				// time this screen resumes.
-				saveSearchHistory(node);
+				// The picked POI is saved before finishing, unless it is already in the history, so
+				// it shows in the history the next time this screen resumes.
+				if (!isSearchHistoryExist(node, null)) {
+					saveSearchHistory(node);
+				}
 				Intent intent = new Intent();
 		        Bundle bundle = new Bundle();
 		        bundle.putString("Node", nodeResult.get(i).get("key"));
