@@ -91,6 +91,7 @@ public class New2SmartBusesInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Map resMap) {
+                dismissLoadingDialog();
                 if (resMap != null && !resMap.isEmpty()) {
                     // The response is expected to be shaped as body.bus_info_list, a list of bus
                     // maps.
@@ -129,12 +130,14 @@ public class New2SmartBusesInfoActivity extends BaseActivity {
             @Override
             public void onFail(String msg) {
                 dismissLoadingDialog();
+                busList.onRefreshComplete();
                 super.onFail(msg);
             }
 
             @Override
             public void onError(Throwable throwable) {
                 dismissLoadingDialog();
+                busList.onRefreshComplete();
                 super.onError(throwable);
             }
         });
