@@ -218,6 +218,7 @@ public class BusLineInfoBodyViewHolder extends BaseViewHolder<Map<String, Object
 			rlptemp1.width = DisplayUtil.dip2px(context, 21);
 			rlptemp1.height = DisplayUtil.dip2px(context, 16.5f);
 			arrival_img.setLayoutParams(rlptemp1);
+			arrival_img.setClickable(false);
 			// An empty ad URL shows the built-in bus drawable. With a URL, the icon becomes an ad:
 			// a tap opens detail_content for jump type "1", jump_url for "2", or the app_key jump
 			// for "4". Any other type only calls viewClick.
@@ -249,6 +250,7 @@ public class BusLineInfoBodyViewHolder extends BaseViewHolder<Map<String, Object
 			rlptemp2.width = DisplayUtil.dip2px(context, 21);
 			rlptemp2.height = DisplayUtil.dip2px(context, 13.5f);
 			arrival_img.setLayoutParams(rlptemp2);
+			arrival_img.setClickable(false);
 			if(StringHelper.isEmpty(arrivalUrl)){
 				arrival_img.setImageResource(R.drawable.ic_bus_red);
 			}else{
@@ -279,6 +281,7 @@ public class BusLineInfoBodyViewHolder extends BaseViewHolder<Map<String, Object
 			rlptemp3.width = DisplayUtil.dip2px(context, 25);
 			rlptemp3.height = DisplayUtil.dip2px(context, 16.5f);
 			midway_img.setLayoutParams(rlptemp3);
+			midway_img.setClickable(false);
 			if(StringHelper.isEmpty(midwayUrl)){
 				midway_img.setImageResource(R.drawable.smart_bus_mid_way);
 			}else{
@@ -307,6 +310,7 @@ public class BusLineInfoBodyViewHolder extends BaseViewHolder<Map<String, Object
 			rlptemp4.width = DisplayUtil.dip2px(context, 25);
 			rlptemp4.height = DisplayUtil.dip2px(context, 13.5f);
 			midway_img.setLayoutParams(rlptemp4);
+			midway_img.setClickable(false);
 			if(StringHelper.isEmpty(midwayUrl)){
 				midway_img.setImageResource(R.drawable.smart_bus_mid_way);
 			}else{
