@@ -270,7 +270,7 @@ public class BusLineInfoHeadViewHolder extends BaseViewHolder<Map<String,Object>
 			}else{
 
 				Glide.with(mContext).load(midwayUrl).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(midway_img);
-					midway_image.setOnClickListener(new View.OnClickListener() {
+					midway_img.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							mContext.viewClick(mContext,"Event2_AD_ZHGJ_Shape_Click");
@@ -294,7 +294,7 @@ public class BusLineInfoHeadViewHolder extends BaseViewHolder<Map<String,Object>
 			}else{
 
 				Glide.with(mContext).load(midwayUrl).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(midway_img);
-					midway_image.setOnClickListener(new View.OnClickListener() {
+					midway_img.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							mContext.viewClick(mContext,"Event2_AD_ZHGJ_Shape_Click");
