@@ -93,8 +93,9 @@ public class TransferInfoBusViewHolder extends BaseViewHolder<Map<String, Object
         List<Map<String,Object>> mBusInfoList = (List<Map<String,Object>>)data1.get("bus");
         String line = data.getBusLines().get(0).getBusLineName();
         // Keeps the text before the first "(", e.g. "K5(A--B)" becomes "K5". It needs at least one
-        // bus line and a "(" in its name, or indexOf returns -1 and substring throws.
-        String lineName = line.substring(0,line.indexOf("("));
+        // bus line; a name without "(" is used whole.
+        int bracket = line.indexOf("(");
+        String lineName = bracket >= 0 ? line.substring(0, bracket) : line;
         bus_name.setText(lineName);
         String sstartStation = data.getBusLine().getDepartureBusStation().getBusStationName();
         SpannableString sss = new SpannableString(sstartStation + "上车");
@@ -105,8 +106,9 @@ public class TransferInfoBusViewHolder extends BaseViewHolder<Map<String, Object
         sssb.append(sss);
         shangche_title.setText(sssb);
         // Final so the click listener can read it. It holds the first entry whose line_name equals
-        // lineName; with no match it stays empty and arrive_info keeps its previous text.
+        // lineName; with no match it stays empty and arrive_info is cleared.
         final Map<String,Object> BusMap = new HashMap<String,Object>();
+        arrive_info.setText("");
         for (int i=0;i<mBusInfoList.size();i++) {
             Map<String, Object> map = mBusInfoList.get(i);
             if(lineName.equals(map.get("line_name"))){
@@ -128,6 +130,9 @@ public class TransferInfoBusViewHolder extends BaseViewHolder<Map<String, Object
         bus_arrive_info.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
+                if (BusMap.isEmpty()) {
+                    return;
+                }
                 String lineNo = StringHelper.convertToString(BusMap.get("LINE_NO"));
                 String lineName = StringHelper.convertToString(BusMap.get("line_name"));
                 String isUpDown = StringHelper.convertToString(BusMap.get("LINE_IS_UPDOWN"));
@@ -148,22 +153,24 @@ public class TransferInfoBusViewHolder extends BaseViewHolder<Map<String, Object
         // The pass-station count plus one is shown, e.g. 5 gives "途径6站".
         bus_total_info.setText("途径"+(data.getBusLines().get(0).getPassStationNum() + 1) + "站·" + time + "分钟");
 
+        busStationItemList.clear();
         for (BusStationItem stationItem : data.getBusLine().getPassStations()) {
             busStationItemList.add(stationItem);
         }
 
-        // The adapter is created and filled only on the first binding; later bindings leave the
-        // station list as it is.
+        // The adapter is created only on the first binding; every binding refills the station
+        // list.
         if (bus_station_list.getAdapter() == null) {
             stationListAdapter = new TransferStationListAdapter(mContext);
             bus_station_list.setAdapterWithProgress(stationListAdapter);
-            stationListAdapter.addAll(busStationItemList);
-            stationListAdapter.notifyDataSetChanged();
-            ViewGroup.LayoutParams layoutParams = bus_station_list.getLayoutParams();
-            // Fixed 26dp per station, e.g. 8 stations give 208dp converted to pixels.
-            layoutParams.height = busStationItemList.size() * DisplayUtil.dip2px(mContext, 26);
-            bus_station_list.setLayoutParams(layoutParams);
         }
+        stationListAdapter.clear();
+        stationListAdapter.addAll(busStationItemList);
+        stationListAdapter.notifyDataSetChanged();
+        ViewGroup.LayoutParams layoutParams = bus_station_list.getLayoutParams();
+        // Fixed 26dp per station, e.g. 8 stations give 208dp converted to pixels.
+        layoutParams.height = busStationItemList.size() * DisplayUtil.dip2px(mContext, 26);
+        bus_station_list.setLayoutParams(layoutParams);
 
         for (int i = 0; i < busStationItemList.size(); i++) {
         }
