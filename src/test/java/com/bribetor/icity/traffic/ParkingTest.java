@@ -111,6 +111,16 @@ public class ParkingTest {
 		assertTrue(publish.isFinishing());
 	}
 
+	/** A review with nine photos is listed with the others. */
+	@Test
+	public void reviewWithNinePhotos() {
+		Activity lot = openLot(openParking(), "张掖路路边停车位");
+		assertTrue(Taps.tap(lot, "查看更多评价"));
+		Activity reviews = AppRun.follow(lot);
+		AppRun.run(1000);
+		assertTrue(Taps.shown(reviews).contains("路边九个车位都拍了"));
+	}
+
 	/** 上报: a signed-in user reports a new lot at the map's centre, with its size, fee and ease. */
 	@Test
 	public void reportNewLot() {

@@ -711,7 +711,7 @@ public class IcParkingAppraiseActivity extends BaseActivity implements View.OnCl
                     holder.image31.setVisibility(View.VISIBLE);
                     holder.image32.setVisibility(View.VISIBLE);
                     holder.image33.setVisibility(View.VISIBLE);
-                    holder.image31.setTag(imgArray[6]);
+                    holder.image31.setTag(R.id.image31, imgArray[6]);
                     Glide.with(context).load(imgArray[6])
                             .placeholder(R.drawable.default_img2)
                             .error(R.drawable.default_img2)
@@ -800,6 +800,12 @@ public class IcParkingAppraiseActivity extends BaseActivity implements View.OnCl
         @Override
         protected void onPostExecute(List<Map<String, Object>> result) {
             super.onPostExecute(result);
+            // A load-more that returns after the other tab has been chosen is dropped; only the
+            // list's loading state ends.
+            if (LOAD_MORE.equals(getType) && "00A".equals(parkingType) != isEasy) {
+                praiseListView.setLoadMoreSuccess();
+                return;
+            }
             // A null result covers both a thrown exception and a res_code other than "0". Only a
             // non-null list, even an empty one, changes the shown tab, the stored rows or isEasy.
             if (result != null) {
