@@ -121,6 +121,19 @@ public class ParkingTest {
 		assertTrue(Taps.shown(reviews).contains("路边九个车位都拍了"));
 	}
 
+	/** Before the first location fix, 上报 opens the report at the last known position. */
+	@Test
+	public void reportBeforeAFix() {
+		System.setProperty("icity.location.errorcode", "12");
+		try {
+			Activity parking = openParking();
+			assertTrue(Taps.tap(parking, "上报"));
+			assertTrue(AppRun.follow(parking) instanceof IcParkingReportNewActivity);
+		} finally {
+			System.clearProperty("icity.location.errorcode");
+		}
+	}
+
 	/** 上报: a signed-in user reports a new lot at the map's centre, with its size, fee and ease. */
 	@Test
 	public void reportNewLot() {

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -296,9 +298,9 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
                             viewH5Url(context,
                                     Configuration.getFeedBackParkingUrl()
                                     + "?name="
-                                    + StringHelper.convertToString(map.get("PARKING_NAME"))
+                                    + Uri.encode(StringHelper.convertToString(map.get("PARKING_NAME")))
                                     + "&address="
-                                    + StringHelper.convertToString(map.get("PARKING_ADDRESS")),
+                                    + Uri.encode(StringHelper.convertToString(map.get("PARKING_ADDRESS"))),
                                 "停车场纠错");
                         }
                     }
@@ -332,8 +334,9 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
                 break;
             case R.id.reportLayout:
                 Intent intent = new Intent();
-                double fromLat = aMap.getMyLocation().getLatitude();
-                double fromLng = aMap.getMyLocation().getLongitude();
+                Location myLocation = aMap.getMyLocation();
+                double fromLat = myLocation != null ? myLocation.getLatitude() : myLatLng.latitude;
+                double fromLng = myLocation != null ? myLocation.getLongitude() : myLatLng.longitude;
                 intent.putExtra("myLocalLat", String.valueOf(fromLat));
                 intent.putExtra("myLocalLng", String.valueOf(fromLng));
                 intent.setClass(context, IcParkingReportNewActivity.class);
@@ -609,8 +612,8 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
         markerOption.title(titleName);
         markerOption.draggable(false);
         markerOption.icon(BitmapDescriptorFactory.fromView(view));
-        Marker marker = aMap.addMarker(markerOption);
         markerOption.setFlat(true);
+        Marker marker = aMap.addMarker(markerOption);
         return marker;
     }
 
@@ -619,8 +622,8 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
         markerOption.position(ll);
         markerOption.draggable(false);
         markerOption.icon(BitmapDescriptorFactory.fromView(view));
-        Marker marker = aMap.addMarker(markerOption);
         markerOption.setFlat(true);
+        Marker marker = aMap.addMarker(markerOption);
         marker.setObject(position);
         return marker;
     }
@@ -1321,7 +1324,9 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
     public void onPause() {
         super.onPause();
         mapView.onPause();
+        LocationSource.OnLocationChangedListener listener = mListener;
         myLocalSource.deactivate();
+        mListener = listener;
     }
 
     /**
