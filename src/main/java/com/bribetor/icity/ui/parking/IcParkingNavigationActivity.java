@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -223,7 +224,7 @@ public class IcParkingNavigationActivity extends BaseActivity implements View.On
 				}
 				break;
 			case R.id.parking_error_correction://纠错
-				viewH5Url(this, Configuration.getFeedBackParkingUrl()+"?name="+StringHelper.convertToString(currentPark.get("PARKING_NAME"))+"&address="+StringHelper.convertToString(currentPark.get("PARKING_ADDRESS")), "智慧停车场纠错");
+				viewH5Url(this, Configuration.getFeedBackParkingUrl()+"?name="+Uri.encode(StringHelper.convertToString(currentPark.get("PARKING_NAME")))+"&address="+Uri.encode(StringHelper.convertToString(currentPark.get("PARKING_ADDRESS"))), "智慧停车场纠错");
 				break;
 			case R.id.parkingLook://查看更多评价
 				gotoParkingPraise();
