@@ -523,7 +523,9 @@ public class IcParkingReportNewActivity extends BaseActivity implements View.OnC
     private void setUpMap() {
         aMap.setMapType(AMap.MAP_TYPE_NORMAL);// 设置地图展示模式
         aMap.setTrafficEnabled(true);// 显示实时路况图层
-        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocal, 15));
+        if (myLocal != null) {
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocal, 15));
+        }
         aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
         aMap.getUiSettings().setZoomControlsEnabled(false);// 设置地图缩放控件是否显示
         aMap.getUiSettings().setScrollGesturesEnabled(true);// 设置是否可以通过手势移动地图
@@ -575,16 +577,19 @@ public class IcParkingReportNewActivity extends BaseActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mapView.onPause();
     }
 
     /**
