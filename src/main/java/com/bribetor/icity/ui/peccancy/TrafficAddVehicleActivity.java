@@ -276,7 +276,11 @@ public class TrafficAddVehicleActivity extends BaseActivity{
 		vehicleFrameNum = vehicleFrameNumEdit.getText().toString();
 		// Checks run in order and only the first failure is marked, so at most one field shows an
 		// error. Length limits apply to the trimmed text.
-		if (StringHelper.isBlank(vehicleNum)) {
+		if (carTypeMap.get(vehicleType) == null) {
+			Toast.makeText(context, "请选择车辆类型", Toast.LENGTH_SHORT).show();
+		} else if (StringHelper.isBlank(selectedArea)) {
+			Toast.makeText(context, "请选择车牌区域", Toast.LENGTH_SHORT).show();
+		} else if (StringHelper.isBlank(vehicleNum)) {
 			vehicleNumText.setError(Html.fromHtml("<font color=#808183>车牌号不能为空</font>"));
 		} else if (vehicleNum.trim().length() > 5) {
 			vehicleNumText.setError(Html.fromHtml("<font color=#808183>车牌号格式不符</font>"));
