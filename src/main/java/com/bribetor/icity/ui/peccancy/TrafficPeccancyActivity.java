@@ -337,6 +337,8 @@ public class TrafficPeccancyActivity extends BaseActivity {
 						params.setMargins(-DisplayUtil.dip2px(context, 40),
 								0, 0, 0);
 						holder.contentContainer.setLayoutParams(params);
+						holder.editRl.clearAnimation();
+						holder.editRl.setVisibility(View.GONE);
 						addCarTv.setVisibility(View.VISIBLE);
 					}
 				});
