@@ -191,12 +191,14 @@ public class GDBusTransferInfoActivity extends BaseActivity implements
 							String line= busline.getBusLineName();
 							// Expects a name shaped like "12路(火车站--东站)": that gives line_name
 							// "12", start_station "火车站" and end_station "东站". A name with no "("
-							// or "--" makes indexOf return -1 and substring throw.
-							String line_name = line.substring(0, line.indexOf("("));
+							// keeps the whole name as line_name, and with no "--" the stations stay empty.
+							int bracket = line.indexOf("(");
+							String line_name = bracket >= 0 ? line.substring(0, bracket) : line;
 							line_name = line_name.replace("路", "");
-							String lineStartEndStation =line.substring(line.indexOf("(")+1, line.length()-1);
-							String start_station = lineStartEndStation.substring(0, lineStartEndStation.indexOf("--"));
-							String end_station = lineStartEndStation.substring(lineStartEndStation.indexOf("--")+2, lineStartEndStation.length());
+							String lineStartEndStation = bracket >= 0 ? line.substring(bracket + 1, line.length() - 1) : "";
+							int separator = lineStartEndStation.indexOf("--");
+							String start_station = separator >= 0 ? lineStartEndStation.substring(0, separator) : "";
+							String end_station = separator >= 0 ? lineStartEndStation.substring(separator + 2) : "";
 							LatLonPoint latLonPoint = busStep.getBusLine().getDepartureBusStation().getLatLonPoint();
 							String bus_station = busStep.getBusLine().getDepartureBusStation().getBusStationName();
 							map.put("LINE_NO", busline.getBusLineId());
