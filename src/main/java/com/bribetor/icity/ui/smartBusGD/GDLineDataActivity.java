@@ -156,8 +156,9 @@ public class GDLineDataActivity extends BaseActivity {
 										String lineNameTemp = temp.getBusLineName();
 										// The code expects each returned name to contain "(": for
 										// example "43路(A--B)" yields "43路". A name without "("
-										// makes substring(0, -1) throw.
-										String s1 = lineNameTemp.substring(0, lineNameTemp.indexOf("("));
+										// is compared whole.
+										int parenIndex = lineNameTemp.indexOf("(");
+										String s1 = parenIndex >= 0 ? lineNameTemp.substring(0, parenIndex) : lineNameTemp;
 										// Only exact name matches are kept. Every matching item,
 										// such as each travel direction, is written as its own
 										// record.
