@@ -48,6 +48,7 @@ public class GDSmartBusAMapActivity extends BaseActivity implements LocationSour
     private LatLng myLatLng;//自己的位置
     private Marker mymarker;//自己位置的Marker
     private com.amap.api.maps.LocationSource.OnLocationChangedListener mListener;
+    private com.amap.api.maps.LocationSource.OnLocationChangedListener pausedListener;//暂停时保存的定位监听
     private AMapLocationClient mLocationClient;
     private AMapLocationClientOption mLocationOption;
     private MarkInfoWindowAdapter markInfoWindowAdapter;
@@ -162,10 +163,11 @@ public class GDSmartBusAMapActivity extends BaseActivity implements LocationSour
      * 初始化数据
      */
     private void initData() {
-        // replace swaps every "X", not only the leading one, so "X12" becomes "新区12". topTitle was
-        // already set in initView from the unconverted name.
+        // replace swaps every "X", not only the leading one, so "X12" becomes "新区12". topTitle, set
+        // in initView from the unconverted name, is updated here.
         if(lineName.startsWith("X")){
             lineName=lineName.replace("X", "新区");
+            topTitle.setText(lineName);
         }
         //根据线路编号进行查询
         busLineQuery = new BusLineQuery(lineNo, BusLineQuery.SearchType.BY_LINE_ID, "");
@@ -265,6 +267,7 @@ public class GDSmartBusAMapActivity extends BaseActivity implements LocationSour
         myLocationStyle.strokeColor(Color.BLACK);// 设置边框颜色
         myLocationStyle.radiusFillColor(Color.argb(100, 0, 0, 180));// 设置圆形的填充颜色
         myLocationStyle.strokeWidth(1.0f);// 设置圆形的边框粗细
+        aMap.setMyLocationStyle(myLocationStyle);
         MyTrafficStyle msy = new MyTrafficStyle();
         // All four traffic levels get the same colour, so congestion levels look alike on the map.
         msy.setCongestedColor(0xFF34B000);
@@ -407,6 +410,7 @@ public class GDSmartBusAMapActivity extends BaseActivity implements LocationSour
                     aLocation.setLongitude(103.823557);
                 }
                 myLatLng=new LatLng(aLocation.getLatitude(),aLocation.getLongitude());
+                mListener.onLocationChanged(aLocation);
             } else {
                 // On an error code the fallback is written onto the location object only, and
                 // myLatLng keeps its previous value.
@@ -459,6 +463,10 @@ public class GDSmartBusAMapActivity extends BaseActivity implements LocationSour
         if(mMapView != null) {
             mMapView.onResume();
         }
+        if (pausedListener != null) {
+            activate(pausedListener);
+            pausedListener = null;
+        }
     }
 
     /**
@@ -467,11 +475,14 @@ public class GDSmartBusAMapActivity extends BaseActivity implements LocationSour
     @Override
     protected void onPause() {
         super.onPause();
+        if (mListener != null) {
+            pausedListener = mListener;
+        }
         if(mMapView != null) {
             mMapView.onPause();
         }
-        // Location stops and its client is released while paused. onResume does not call activate
-        // again.
+        // Location stops and its client is released while paused. onResume calls activate again
+        // with the saved listener.
         deactivate();
     }
 
