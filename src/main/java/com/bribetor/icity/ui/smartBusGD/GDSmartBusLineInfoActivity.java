@@ -323,9 +323,9 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
                 if (waitPos != position) {
                     waitPos = position;
                     waitStation = StringHelper.convertToString(stationList.get(position).get("STATION_NAME"));
-                    // Clearing label_no makes refershPosition resolve the new choice by name
-                    // instead of by the label passed in the intent.
-                    label_no = "";
+                    // Setting label_no to the tapped station's label makes refershPosition resolve
+                    // the new choice by that label, so a repeated name keeps the tapped station.
+                    label_no = StringHelper.convertToString(stationList.get(position).get("LABEL_NO"));
                     refershPosition();
                 }
                 // The rows are updated in place even when the same station is tapped again.
@@ -466,13 +466,13 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
 					if (6 <= collectLines.size()) {
 						Toast.makeText(context, "收藏已满,请删除后再添加~~~", Toast.LENGTH_SHORT).show();
 					}else {
-						collectValue = "已收藏";
-						bus_collect_tv.setText(collectValue);
-						bus_collect_img.setImageResource(R.drawable.new_smart_bus_collection_orange_icon);
 						// collectLine runs only once a waiting station is selected.
 						if (waitPos == -1) {
 		            		Toast.makeText(context, "请选择候车站点~~~~", Toast.LENGTH_SHORT).show();
 						} else {
+							collectValue = "已收藏";
+							bus_collect_tv.setText(collectValue);
+							bus_collect_img.setImageResource(R.drawable.new_smart_bus_collection_orange_icon);
 							collectLine();
 							collectStationPos = waitPos;
 							Toast.makeText(context, "收藏成功~~", Toast.LENGTH_SHORT).show();
@@ -539,11 +539,11 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
 					}
 					bus_recycleView.scrollToPosition(pos);
 				}else if (waitPos > last - halfoffset) {//候车点靠近可见范围末端，适当向后滑动
-					// waitPos + (last - waitPos) always equals last, so this branch scrolls to the
-					// current last visible item.
-					int pos = waitPos + (last - waitPos);
-					if (pos < 0) {//超过了列表，则滑到列表开头
-						pos = 0;
+					// Moves halfoffset items past waitPos, which lies near last, clamped to the end
+					// of the list.
+					int pos = waitPos + halfoffset;
+					if (pos > busStationAdapter.getCount() - 1) {//超过了列表，则滑到列表末尾
+						pos = busStationAdapter.getCount() - 1;
 					}
 					bus_recycleView.scrollToPosition(pos);
 					
@@ -715,10 +715,10 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
         } else {
             waitPos = (StringHelper.convertToInt(label_no)) - 1;
             waitStation = findStationByLabelNumber(label_no);
-            // If no station carries that label, waitStation is blanked while waitPos keeps the
-            // computed value.
+            // If no station carries that label, both waitStation and waitPos are cleared.
             if (waitPos == -1 || "".equals(waitStation)) {
                 waitStation = "";
+                waitPos = -1;
             }
         }
     }
@@ -826,6 +826,10 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
                             }
                         }
                     }
+                }
+                if (busLineItem == null) {
+                    dismissLoadingDialog();
+                    Toast.makeText(context, "未查到数据，请检查网络连接~~~~", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1451,8 +1455,8 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
         } else {
             searchHistoryList = new ArrayList<Map<String, Object>>();
         }
-        // Reads from the highest slot down, so the list starts with the entry in the last slot.
-        for (int i = historySize; i >= 1; i--) {
+        // Reads from the lowest slot up, so the list keeps the slot order.
+        for (int i = 1; i <= historySize; i++) {
             String info = sp.getString("history_" + i, null);
             if (info != null) {
                 Map<String, Object> map = JSONUtil.readJsonMapObject(info);
