@@ -152,6 +152,7 @@ public class GDSmartBusLineListActivity extends BaseActivity{
 	public void searchLine(String searchStationName) {
 		if ("".equals(searchStationName)) {
 			Toast.makeText(context, "站点名不能为空", 0).show();
+			return;
 		}
 		busLineQuery = new BusStationQuery(searchStationName,getAreaName());
 		busLineSearch = new BusStationSearch(this, busLineQuery);
@@ -188,10 +189,12 @@ public class GDSmartBusLineListActivity extends BaseActivity{
                         				Map<String,Object>map = new HashMap<String,Object>();
                         				String lineName = busLineItem.getBusLineName();
                         				// This keeps the text before the first "(", so
-                        				// "1路(东站--西站)" becomes "1路". A name with no "(" makes
-                        				// indexOf return -1, and substring then throws
-                        				// StringIndexOutOfBoundsException.
-                        				lineName = lineName.substring(0,lineName.indexOf("("));
+                        				// "1路(东站--西站)" becomes "1路". A name with no "(" is
+                        				// kept whole.
+                        				int bracketIndex = lineName.indexOf("(");
+                        				if (bracketIndex >= 0) {
+                        					lineName = lineName.substring(0,bracketIndex);
+                        				}
                         				map.put("LINE_NO", busLineItem.getBusLineId());
                         				map.put("LINE_NAME", lineName);
                         				map.put("LINE_STATION_FIRST", busLineItem.getOriginatingStation());
