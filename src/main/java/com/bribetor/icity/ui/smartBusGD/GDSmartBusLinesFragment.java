@@ -387,7 +387,7 @@ public class GDSmartBusLinesFragment extends Fragment {
 
 	private void saveHistory() {
 		// The order matters: load the stored history, drop the collected line from that copy,
-		// clear the stored file, then write the rest back as history_1 onward.
+		// clear the stored file, then write the rest back in the same slot order.
 		getSearchHistory();
 		removeFromList();
 		removeHistoryLines();
@@ -476,8 +476,8 @@ public class GDSmartBusLinesFragment extends Fragment {
 		if (position < collectLines.size()) {
 			collectLines.remove(position);
 			// The whole preferences file is cleared first, which also resets next_count and
-			// collect_size. The rewrite below then places the remaining entries in slots 1..n in
-			// current list order.
+			// collect_size. The rewrite below then places the remaining entries in slots n..1 in
+			// current list order, which was read from the highest slot down.
 			removeCollectionLines();
 			saveCollectionsLines();
 		}
@@ -493,7 +493,7 @@ public class GDSmartBusLinesFragment extends Fragment {
 	}
 
 	private void saveCollectionsLines() {
-		for (int i = 0; i < collectLines.size(); i++) {
+		for (int i = collectLines.size() - 1; i >= 0; i--) {
 			saveCollectLineInfo(collectLines.get(i));
 		}
 	}
@@ -961,9 +961,9 @@ public class GDSmartBusLinesFragment extends Fragment {
 			for (int i = 0; i < searchHistoryList.size(); i++) {
 				String info = JSONUtil.writeMapJSON(searchHistoryList.get(i));
 
-				// Slots are renumbered 1..n in searchHistoryList order, and history_size is set to
+				// Slots are renumbered n..1 in searchHistoryList order, and history_size is set to
 				// n.
-				ed.putString("history_" + (i + 1), info);
+				ed.putString("history_" + (searchHistoryList.size() - i), info);
 			}
 			ed.putInt("history_size",searchHistoryList.size());
 			// next_count is size + 1 for up to 30 entries, otherwise 1.
