@@ -279,6 +279,9 @@ public class GDSmartBusSearchingActivity extends BaseActivity {
 				// first, so a section stays empty until its own response arrives.
 				if(s.toString().trim().length() == 0) {
 					searchResultList.clear();
+					linesResult.clear();
+					stationResult.clear();
+					nodeResult.clear();
 					searchResultAdapter.notifyDataSetChanged();
 					resultList.setVisibility(View.GONE);
 					if(searchHistoryList.size() == 0){
@@ -298,6 +301,7 @@ public class GDSmartBusSearchingActivity extends BaseActivity {
 				searchStation(s.toString().trim());
 				nodeResult.clear();
 				doSearchQuery(s.toString().trim());
+				searchResultAdapter.notifyDataSetChanged();
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -418,21 +422,23 @@ public class GDSmartBusSearchingActivity extends BaseActivity {
 	private BusStationSearch busStationSearch;
 	protected void searchStation(String station) {
 		queryStatjion = new BusStationQuery(station, getAreaName());
+		final BusStationQuery currentQuery = queryStatjion;
 		busStationSearch = new BusStationSearch(this, queryStatjion);
 		busStationSearch
 				.setOnBusStationSearchListener(new BusStationSearch.OnBusStationSearchListener() {
 					@Override
 					public void onBusStationSearched(BusStationResult result,
 							int rCode) {
-						// Station responses are not matched to the latest query, and each one is
-						// appended to stationResult; only onTextChanged clears that list.
-						if (rCode == 1000) {
+						// Only the response to the latest query is applied, and it replaces the
+						// contents of stationResult.
+						if (rCode == 1000 && currentQuery == queryStatjion) {
 							if (result != null && result.getPageCount() > 0
 									&& result.getBusStations() != null
 									&& result.getBusStations().size() > 0) {
 								ArrayList<BusStationItem> items = (ArrayList<BusStationItem>) result
 										.getBusStations();
 								StringBuffer buffer = new StringBuffer();
+								stationResult.clear();
 								for (int i = 0; i < items.size(); i++) {
 									BusStationItem item = items.get(i);
 									Map<String, Object> map = new HashMap<String, Object>();
@@ -616,12 +622,21 @@ public class GDSmartBusSearchingActivity extends BaseActivity {
 		// a stored line entry has an empty LINE_NO and LINE_IS_UPDOWN.
 		String targetLineNo = "";
 		String targetLineUp = "";
+		String targetName = "";
+		String targetLat = "";
+		String targetLng = "";
 		if(STR_LINE.equals(type)){
 			targetLineNo = targetMap.get("LINE_NO").toString();
 			targetLineUp = targetMap.get("LINE_IS_UPDOWN").toString();
 		}else if(STR_STATION.equals(type)){
+			targetName = StringHelper.convertToString(targetMap.get("STATION_NAME"));
+			targetLat = StringHelper.convertToString(targetMap.get("LAT"));
+			targetLng = StringHelper.convertToString(targetMap.get("LNG"));
 			
 		}else if(STR_POSITION.equals(type)){
+			targetName = StringHelper.convertToString(targetMap.get("key"));
+			targetLat = StringHelper.convertToString(targetMap.get("lat"));
+			targetLng = StringHelper.convertToString(targetMap.get("lng"));
 			
 		}
 	    
@@ -631,8 +646,8 @@ public class GDSmartBusSearchingActivity extends BaseActivity {
 			if(info != null){
 				Map<String,Object> map = JSONUtil.readJsonMapObject(info);
 				String type_temp = StringHelper.convertToString(map.get("type"));
-				// Only stored line entries are compared, by LINE_NO together with LINE_IS_UPDOWN;
-				// stored station and position entries are never matched.
+				// Line entries are compared by LINE_NO together with LINE_IS_UPDOWN; station and
+				// position entries by name and coordinates.
 				if(STR_LINE.equals(type_temp)){
 					String lineNum = map.get("LINE_NO").toString();
 					String lineUp = map.get("LINE_IS_UPDOWN").toString();
@@ -640,8 +655,20 @@ public class GDSmartBusSearchingActivity extends BaseActivity {
 						return true;
 					}
 				}else if(STR_STATION.equals(type_temp)){
+					if(STR_STATION.equals(type)
+							&& targetName.equals(StringHelper.convertToString(map.get("STATION_NAME")))
+							&& targetLat.equals(StringHelper.convertToString(map.get("LAT")))
+							&& targetLng.equals(StringHelper.convertToString(map.get("LNG")))){
+						return true;
+					}
 					
 				}else if(STR_POSITION.equals(type_temp)){
+					if(STR_POSITION.equals(type)
+							&& targetName.equals(StringHelper.convertToString(map.get("key")))
+							&& targetLat.equals(StringHelper.convertToString(map.get("lat")))
+							&& targetLng.equals(StringHelper.convertToString(map.get("lng")))){
+						return true;
+					}
 					
 				}
 				
@@ -685,10 +712,12 @@ public class GDSmartBusSearchingActivity extends BaseActivity {
 		}else{
 			searchHistoryList = new ArrayList<Map<String,Object>>();
 		}
-		// Reads slots from history_size down to 1. Until the ring wraps this puts the newest entry
-		// first; after a wrap the order follows slot numbers, not save time.
+		// Reads slots backwards around the ring from the one before next_count, so the newest
+		// entry comes first, also after a wrap.
+		int nextCount = sp.getInt("next_count", 1);
 		for (int i = historySize; i >= 1; i--) {
-			String info = sp.getString("history_" + i, null);
+			int slot = ((nextCount - 2 - (historySize - i)) % historySize + historySize) % historySize + 1;
+			String info = sp.getString("history_" + slot, null);
 			if(info != null){
 				Map<String,Object> map = JSONUtil.readJsonMapObject(info);
 				searchHistoryList.add(map);
