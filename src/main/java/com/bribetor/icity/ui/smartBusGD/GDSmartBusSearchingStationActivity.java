@@ -147,9 +147,12 @@ public class GDSmartBusSearchingStationActivity extends BaseActivity {
 							BusStationItem stationItem = busstationlist.get(i);
 							Map<String, Object> resultMap = new HashMap<String, Object>();
 							String station_name = stationItem.getBusStationName();
-							// Keeps the text before the first "(", so "X(公交站)" becomes "X". Every
-							// returned station name must contain "(".
-							station_name = station_name.substring(0, station_name.indexOf("("));
+							// Keeps the text before the first "(", so "X(公交站)" becomes "X". A name
+							// without "(" is kept whole.
+							int parenIndex = station_name.indexOf("(");
+							if (parenIndex >= 0) {
+								station_name = station_name.substring(0, parenIndex);
+							}
 							resultMap.put("STATION_NAME", station_name);
 							resultMap.put("LAT", stationItem.getLatLonPoint().getLatitude());
 							resultMap.put("LNG", stationItem.getLatLonPoint().getLongitude());
