@@ -183,9 +183,12 @@ public class GDSmartBusStationLineListActivity extends BaseActivity {
 								 BusLineItem busline = buslineitems.get(j);
 								 Map<String, Object> maps = new HashMap<String, Object>();
 								 String busLineName = busline.getBusLineName();
-								 // Keeps the text before the first "(", so every returned line
-								 // name must contain "(".
-								 busLineName = busLineName.substring(0, busLineName.indexOf("("));
+								 // Keeps the text before the first "(", or the whole name when
+								 // it has no "(".
+								 int bracketIndex = busLineName.indexOf("(");
+								 if (bracketIndex >= 0) {
+									 busLineName = busLineName.substring(0, bracketIndex);
+								 }
 								 maps.put("LINE_NO", busline.getBusLineId());
 								 maps.put("LINE_NAME", busLineName);
 								 maps.put("LINE_STATION_FIRST", busline.getOriginatingStation());
