@@ -275,8 +275,8 @@ public class GDSmartBusStationsFragment extends Fragment{
 	private int currentPage = 0;// 当前页面，从0开始计数
 	private List<PoiItem> poiItems;
 	/**
-	 * Built from the cached location when the fragment is created; later changes to the cache do
-	 * not move this point.
+	 * Built from the cached location when the fragment is created, and rebuilt from the cache at
+	 * each search.
 	 */
 	private LatLonPoint lp = new LatLonPoint(Cache.LOCATION_LATITUDE,Cache.LOCATION_LONGITUDE);
 	
@@ -286,6 +286,7 @@ public class GDSmartBusStationsFragment extends Fragment{
 	protected void doSearchQuery() {
 		keyWord = "公交站";
 		currentPage = 0;
+		lp = new LatLonPoint(Cache.LOCATION_LATITUDE,Cache.LOCATION_LONGITUDE);
 		// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
 		query = new PoiSearch.Query("", "150702", "");
 		// 设置每页最多返回多少条poiitem
