@@ -332,7 +332,7 @@ public class GDSmartBusTransferActivity extends BaseActivity {
                 // changing this mapping. Message 11 re-runs the search with the new mode.
                 switch (position) {
                     case 0:
-                        searchCondition = 4;// 时间短
+                        searchCondition = 0;// 时间短
                         break;
                     case 1:
                         searchCondition = 3;// 步行少
