@@ -194,11 +194,11 @@ public class GDSmartBusTransferFragment extends Fragment {
 				break;
 			case 8:
 				context.dismissLoadingDialog();
+				plan_title_tv.setText("共有" + mBusPathList.size() + "条换乘方案");
 				if (mBusPathList.size() > 0) {
 					history_layout.setVisibility(View.GONE);
 					black_frame.setVisibility(View.GONE);
 					plan_layout.setVisibility(View.VISIBLE);
-					plan_title_tv.setText("共有" + mBusPathList.size() + "条换乘方案");
 					// This must run before the adapter is set or notified below, because getView
 					// reads oBusPathList at the same position as mBusPathList.
 					organizeoData();
@@ -231,8 +231,7 @@ public class GDSmartBusTransferFragment extends Fragment {
 		context = (BaseActivity) getActivity();
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// This is a one-time snapshot of the cached location, and it is used whenever an end is
-		// the current location.
+		// This is a one-time snapshot of the cached location, used as the initial start point.
 		myCenter = new LatLng(Cache.LOCATION_LATITUDE,
 				Cache.LOCATION_LONGITUDE);
 		myLocal = -1;
@@ -421,7 +420,7 @@ public class GDSmartBusTransferFragment extends Fragment {
 					// The three cases follow the order of "list" above. Each value is passed as
 					// the mode of BusRouteQuery. Reordering the list would change which mode a
 					// label selects.
-					searchCondition = 4;
+					searchCondition = 0;
 					break;
 				case 1:
 					searchCondition = 3;
@@ -608,17 +607,19 @@ public class GDSmartBusTransferFragment extends Fragment {
 		} else {
 			stNode = st;
 			edNode = end;
-			// myLocal overrides the stored coordinate with myCenter, so a "current location" end
-			// always uses the position captured in onCreateView. The other end must already be
+			// myLocal overrides the stored coordinate with the cached location, so a "current
+			// location" end always uses the latest known position. The other end must already be
 			// chosen.
 			if (local == 1) {
-				stLL = myCenter;
+				stLL = new LatLng(Cache.LOCATION_LATITUDE,
+						Cache.LOCATION_LONGITUDE);
 				if (edLL == null) {
 					Toast.makeText(context, "请选择终点", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			} else if (local == 0) {
-				edLL = myCenter;
+				edLL = new LatLng(Cache.LOCATION_LATITUDE,
+						Cache.LOCATION_LONGITUDE);
 				if (stLL == null) {
 					Toast.makeText(context, "请选择起点", Toast.LENGTH_SHORT).show();
 					return;
