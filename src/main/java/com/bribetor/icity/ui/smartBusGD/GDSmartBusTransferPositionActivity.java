@@ -136,7 +136,7 @@ public class GDSmartBusTransferPositionActivity extends BaseActivity{
 			@Override
 			public void afterTextChanged(Editable s) {
 				result_blank.setVisibility(View.GONE);
-				if(s==null||s.length()==0){
+				if(s==null||s.toString().trim().length()==0){
 					nodeResult.clear();
 					nodeResultAdapter.notifyDataSetChanged();
 					result_list.setVisibility(View.GONE);
@@ -161,8 +161,8 @@ public class GDSmartBusTransferPositionActivity extends BaseActivity{
 					int count) {
 				result_blank.setVisibility(View.GONE);
 				// Input that is only spaces counts as empty here, so no search starts for it.
-				// afterTextChanged runs after this method and checks the untrimmed length, so its
-				// visibility settings are the ones left showing.
+				// afterTextChanged runs after this method and applies the same trimmed check, so
+				// its visibility settings agree with these.
 				if(s.toString().trim().length()==0){
 					nodeResult.clear();
 					nodeResultAdapter.notifyDataSetChanged();
@@ -231,7 +231,9 @@ public class GDSmartBusTransferPositionActivity extends BaseActivity{
 				historyMap.put("Node", nodeResult.get(pos).get("key"));
 				historyMap.put("Lng",nodeResult.get(pos).get("lng"));
 				historyMap.put("Lat", nodeResult.get(pos).get("lat"));
-				saveSearchHistory(historyMap);
+				if(!isSearchHistoryExist(historyMap, null)){
+					saveSearchHistory(historyMap);
+				}
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("Node", nodeResult.get(pos).get("key"));
