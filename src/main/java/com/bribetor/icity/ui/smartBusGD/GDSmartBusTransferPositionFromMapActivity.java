@@ -299,6 +299,7 @@ public class GDSmartBusTransferPositionFromMapActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        myLocalSource.deactivate();
         mapView.onDestroy();
     }
 
@@ -374,6 +375,9 @@ public class GDSmartBusTransferPositionFromMapActivity extends BaseActivity {
                         //兰州 固定
                         aLocation.setLatitude(36.058039);
                         aLocation.setLongitude(103.823557);
+                        myCenter = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
+                        mymarker.setPosition(myCenter);
+                        aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(myCenter, MAP_ZOOM, 0f, 30f)), null);
                     }
                 }
             }
