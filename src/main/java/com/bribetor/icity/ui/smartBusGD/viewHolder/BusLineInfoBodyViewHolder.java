@@ -147,6 +147,7 @@ public class BusLineInfoBodyViewHolder extends BaseViewHolder<Map<String, Object
             rlptemp.width = DisplayUtil.dip2px(mContext, 20);
             rlptemp.height = DisplayUtil.dip2px(mContext, 11);
             arrival_img.setLayoutParams(rlptemp);
+            arrival_img.setImageResource(R.drawable.ic_bus_red);
         }
         if (isNearMidBus) {
             ViewGroup.LayoutParams rlptemp = midway_img.getLayoutParams();
@@ -159,6 +160,7 @@ public class BusLineInfoBodyViewHolder extends BaseViewHolder<Map<String, Object
             rlptemp.width = DisplayUtil.dip2px(mContext, 20);
             rlptemp.height = DisplayUtil.dip2px(mContext, 11);
             midway_img.setLayoutParams(rlptemp);
+            midway_img.setImageResource(R.drawable.smart_bus_mid_way);
         }
         // The count label shows only when two or more buses share the slot, for example 3 gives
         // "3辆".
