@@ -156,6 +156,7 @@ public class BusLineInfoHeadViewHolder extends BaseViewHolder<Map<String, Object
             rlptemp.width = DisplayUtil.dip2px(mContext, 20);
             rlptemp.height = DisplayUtil.dip2px(mContext, 11);
             arrival_img.setLayoutParams(rlptemp);
+            arrival_img.setImageResource(R.drawable.ic_bus_red);
         }
         if (isNearMidBus) {
             ViewGroup.LayoutParams rlptemp = midway_img.getLayoutParams();
@@ -168,6 +169,7 @@ public class BusLineInfoHeadViewHolder extends BaseViewHolder<Map<String, Object
             rlptemp.width = DisplayUtil.dip2px(mContext, 20);
             rlptemp.height = DisplayUtil.dip2px(mContext, 11);
             midway_img.setLayoutParams(rlptemp);
+            midway_img.setImageResource(R.drawable.smart_bus_mid_way);
         }
         // A single bus shows only its icon. Two or more add a count such as "2辆".
         if (arrCount > 1) {
