@@ -156,6 +156,7 @@ public class BusLineInfoTailViewHolder extends BaseViewHolder<Map<String, Object
             rlptemp2.width = DisplayUtil.dip2px(mContext, 20);
             rlptemp2.height = DisplayUtil.dip2px(mContext, 11);
             arrival_img.setLayoutParams(rlptemp2);
+            arrival_img.setImageResource(R.drawable.ic_bus_red);
         }
         if (isNearMidBus) {
             ViewGroup.LayoutParams rlptemp3 = midway_img.getLayoutParams();
@@ -168,6 +169,7 @@ public class BusLineInfoTailViewHolder extends BaseViewHolder<Map<String, Object
             rlptemp4.width = DisplayUtil.dip2px(mContext, 20);
             rlptemp4.height = DisplayUtil.dip2px(mContext, 11);
             midway_img.setLayoutParams(rlptemp4);
+            midway_img.setImageResource(R.drawable.smart_bus_mid_way);
         }
         // A count such as "3辆" appears only when more than one bus shares a marker; a single bus
         // shows just the icon.
