@@ -103,9 +103,10 @@ public class TransferInfoBusViewHolder extends BaseViewHolder<Map<String, Object
         sssb.append(sss);
         shangche_title.setText(sssb);
         // The click listener below reads BusMap. It receives only the first entry whose
-        // "line_name" equals lineName. If nothing matches, BusMap stays empty and arrive_info is
-        // not changed.
+        // "line_name" equals lineName. If nothing matches, BusMap stays empty and arrive_info shows
+        // the prompt.
         final Map<String, Object> BusMap = new HashMap<>();
+        arrive_info.setText("点击查看公交详情");
         for (int i = 0; i < mBusInfoList.size(); i++) {
             Map<String, Object> map = mBusInfoList.get(i);
             if (lineName.equals(map.get("line_name"))) {
@@ -149,22 +150,24 @@ public class TransferInfoBusViewHolder extends BaseViewHolder<Map<String, Object
         int time = (int) data.getBusLine().getDuration() / 60;
         // The count shown is the pass-station count plus one, so 5 gives "途径6站".
         bus_total_info.setText("途径" + (((RouteBusLineItem) data.getBusLines().get(0)).getPassStationNum() + 1) + "站·" + time + "分钟");
+        busStationItemList.clear();
         for (BusStationItem stationItem : data.getBusLine().getPassStations()) {
             busStationItemList.add(stationItem);
         }
-        // The adapter and list height are set only on the first bind; later binds leave the
-        // station list as it was.
+        // The adapter is created only on the first bind; its stations and the list height are
+        // refreshed on every bind.
         if (bus_station_list.getAdapter() == null) {
             stationListAdapter = new TransferStationListAdapter(mContext);
             bus_station_list.setAdapterWithProgress(stationListAdapter);
-            stationListAdapter.addAll(busStationItemList);
-            stationListAdapter.notifyDataSetChanged();
-            ViewGroup.LayoutParams layoutParams = bus_station_list.getLayoutParams();
-            // The height is fixed at 26 dp per station, so 6 stations give 156 dp, converted to
-            // pixels.
-            layoutParams.height = busStationItemList.size() * DisplayUtil.dip2px(mContext, 26);
-            bus_station_list.setLayoutParams(layoutParams);
         }
+        stationListAdapter.clear();
+        stationListAdapter.addAll(busStationItemList);
+        stationListAdapter.notifyDataSetChanged();
+        ViewGroup.LayoutParams layoutParams = bus_station_list.getLayoutParams();
+        // The height is fixed at 26 dp per station, so 6 stations give 156 dp, converted to
+        // pixels.
+        layoutParams.height = busStationItemList.size() * DisplayUtil.dip2px(mContext, 26);
+        bus_station_list.setLayoutParams(layoutParams);
         for (int i = 0; i < busStationItemList.size(); i++) {
         }
     }
