@@ -220,10 +220,16 @@ public class BusLineInfoActivity extends BaseActivity implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Map<String,Object> map = null;
 				if(isUpDown){
+					if(upList == null){
+						return;
+					}
 					// position indexes the list of the direction currently shown, which is the
 					// list the adapter was built from.
 					map = upList.get(position);
 				}else{
+					if(downList == null){
+						return;
+					}
 					map = downList.get(position);
 				}
 
@@ -467,6 +473,8 @@ public class BusLineInfoActivity extends BaseActivity implements View.OnClickLis
 				// An empty list updates the cache but does not rebuild the adapter.
 				if (result.size() > 0) {
 					mHandler.sendEmptyMessage(MSG_REFRESH_ADAPTER);
+				} else {
+					mHandler.sendEmptyMessage(6);
 				}
 			} else {
 				Toast.makeText(context, "暂无该线路信息", Toast.LENGTH_LONG).show();
