@@ -351,7 +351,7 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 		// back empty decides if the line can be switched at all.
 		new GetLinesListTask().execute(new String[] { lineNo, "1" });
 		new GetLinesListTask().execute(new String[] { lineNo, "0" });
-		initCollectView(lineUpDown, waitStation);
+		initCollectView(StringUtils.isEmpty(lineUpDown) ? "1" : lineUpDown, waitStation);
 		// isUpDown is first set to the opposite direction on purpose. getUpLineStations and
 		// getDownLineStations only load stations and start the timer when the flag differs from
 		// the target. "1" opens the up direction, "0" opens down, and an empty value defaults to
@@ -566,6 +566,7 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 			collectStationPos = getCollectStationPos(info);
 		} else {
 			collectValue = "收藏";
+			collectStationPos = -1;
 		}
 	}
 
