@@ -197,13 +197,14 @@ public class NewSmartBusLineListActivity extends BaseActivity {
 				NewSmartBusLineListActivity.this.lines = lines;
 				stationInfo = "";
 				int index = 0;
+				List<String> addedNames = new ArrayList<String>();
 				// Builds the map label from distinct line names, each prefixed with a space, with
 				// a newline after every fifth one. Seven distinct names A..G give " A B C D E\n F
-				// G". A name already contained anywhere in the text, even inside a longer name, is
-				// not added again.
+				// G". A name already added is not added again.
 				for(Map<String,Object> map:NewSmartBusLineListActivity.this.lines){
 					String lineNo = StringHelper.convertToString(map.get("LINE_NAME"));
-					if(!stationInfo.contains(lineNo)){
+					if(!addedNames.contains(lineNo)){
+						addedNames.add(lineNo);
 						stationInfo = stationInfo+" "+StringHelper.convertToString(map.get("LINE_NAME"));
 						index++;
 						if(index != 0 && index%5 == 0){
