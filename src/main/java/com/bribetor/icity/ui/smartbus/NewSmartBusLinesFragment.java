@@ -195,6 +195,7 @@ public class NewSmartBusLinesFragment extends Fragment{
 				// ends up empty before the view refresh.
 				removeHistoryLines();
 				getHistoryLines();
+				historyLinesAdapter.notifyDataSetChanged();
 				refreshCollectAndHistoryView(); // 刷新界面
 			}
 		});
