@@ -180,7 +180,7 @@ public class NewSmartBusRemindLineDetailActivity extends BaseActivity{
 			// through the abbreviation below.
 			if(wordDay.equals(moreRepValue)){
 				moreRepTextView.setText("工作日");
-			}else{
+			}else if(moreRepValue != null){
 				String[] splitDay = moreRepValue.split(",");
 				String str = "";
 				for(int i = 0; i < splitDay.length ; i++){
@@ -527,16 +527,18 @@ public class NewSmartBusRemindLineDetailActivity extends BaseActivity{
 	 * 提醒日选择
 	 */
 	private void choiseRep() {
-		if("1".equals(isEdit)){
+		if("1".equals(isEdit) && moreRepValue != null){
 			// In edit mode the checkboxes are rebuilt from the stored days each time the dialog
-			// opens. An empty value splits to one "" entry, which weekToInt maps to 0, so Monday
-			// is ticked.
+			// opens. An empty value splits to one "" entry, which is skipped, so no day is
+			// ticked.
 			String[] splitDay = moreRepValue.split(",");
 			for(int i = 0; i < Dayselected.length ; i++){
 				Dayselected[i] = false;
 			}
 			for(int i = 0 ; i < splitDay.length ; i++){
-				Dayselected[weekToInt(splitDay[i])] = true;
+				if(!"".equals(splitDay[i])){
+					Dayselected[weekToInt(splitDay[i])] = true;
+				}
 			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
