@@ -371,9 +371,7 @@ public class NewSmartBusRemindLineInfoActivity extends BaseActivity {
 				}
 				lineStationsList.addAll(result);
 
-				if (result.size() > 0) {
-					mHandler.sendEmptyMessage(4);
-				}
+				mHandler.sendEmptyMessage(4);
 			} else {
 				mHandler.sendEmptyMessage(6);
 				// A null result means the request threw or res_code wasn't "0".
