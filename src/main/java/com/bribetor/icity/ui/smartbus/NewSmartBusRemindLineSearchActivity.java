@@ -69,9 +69,7 @@ public class NewSmartBusRemindLineSearchActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (NewSmartBusRemindLineSearchActivity.this.linesResult.size() > 0) {
-					searchResultAdapter.notifyDataSetChanged();
-				}
+				searchResultAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -135,7 +133,7 @@ public class NewSmartBusRemindLineSearchActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (s != null && s.length() != 0) {
+				if (s != null && s.toString().trim().length() != 0) {
 					reNull.setVisibility(View.GONE);
 					resultTitle.setVisibility(View.VISIBLE);
 					resultList.setVisibility(View.VISIBLE);
@@ -170,7 +168,7 @@ public class NewSmartBusRemindLineSearchActivity extends BaseActivity {
 		searchEdit.requestFocus();
 
 		// 延迟弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The keyboard is requested 300 ms later so the EditText is attached and focused first.
 		// This runs on the Timer's background thread.
 		timer.schedule(new TimerTask() {
@@ -182,6 +180,7 @@ public class NewSmartBusRemindLineSearchActivity extends BaseActivity {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(searchEdit, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
