@@ -266,10 +266,9 @@ public class NewSmartBusSearchingActivity extends BaseActivity{
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// This runs after onTextChanged and checks the untrimmed length. For
-				// whitespace-only text its non-empty branch decides the final visibility, although
-				// no search was started.
-				if ((s == null || s.length() == 0)) { //输入框为空时隐藏结果列表
+				// This runs after onTextChanged and checks the trimmed length, so whitespace-only
+				// text is treated like an empty field.
+				if ((s == null || s.toString().trim().length() == 0)) { //输入框为空时隐藏结果列表
 					searchResultList.clear();
 					searchResultAdapter.notifyDataSetChanged();
 					resultList.setVisibility(View.GONE);
@@ -348,6 +347,10 @@ public class NewSmartBusSearchingActivity extends BaseActivity{
 								mHandler.sendEmptyMessage(NewSmartBusSearchingActivity.REQUEST_STATION);
 							} else if (suggestionCities != null
 									&& suggestionCities.size() > 0) {
+							}
+							if (poiItems == null || poiItems.size() == 0) {
+								nodeResult.clear();
+								mHandler.sendEmptyMessage(NewSmartBusSearchingActivity.REQUEST_STATION);
 							}
 						}
 					} else {
