@@ -201,12 +201,15 @@ public class NewSmartBusSearchingPositionActivity extends BaseActivity{
             switch (msg.what) {
 
                 case 3:
-                    // With no matches the list is only hidden. The re_null view is not shown here.
+                    // With no matches the list is hidden and the re_null view is shown instead.
                     if(nodeResult.size() > 0){
+                        reNull.setVisibility(View.GONE);
                         resultList.setVisibility(View.VISIBLE);
                         searchResultAdapter.notifyDataSetChanged();
                     }else{
                         resultList.setVisibility(View.GONE);
+                        reNull.setVisibility(View.VISIBLE);
+                        Toast.makeText(context, "未找到结果", Toast.LENGTH_SHORT).show();
                     }
             }
         }
