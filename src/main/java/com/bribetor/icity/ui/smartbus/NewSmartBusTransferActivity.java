@@ -54,7 +54,7 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 	private ArrayList<HashMap<String, String>> nodeList = new ArrayList<HashMap<String, String>>();
 
 	private int myLocal=1;//1表示起点为当前位置，0表示终点为当前位置，-1表示都不是
-	private String startLocal="0";//起点是不是为我的位置 1是 0不是
+	private String startLocal="1";//起点是不是为我的位置 1是 0不是
 	private String endLocal="0";//终点是不是为我的位置  1是 0不是
 
 	private LatLng myCenter;//当前位置
@@ -189,6 +189,8 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 				// Both coordinates are reset, and only the ones the saved mode needs are restored.
 				// searchTransfer fills the current-location side from myCenter. An entry without
 				// coordinates leaves that side null, and searchTransfer then asks for it.
+				LatLng screenStLL = stLL;
+				LatLng screenEdLL = edLL;
 				edLL = null;
 				stLL = null;
 				Map<String,String> map = historys.get(position);
@@ -215,6 +217,9 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 					}
 				}
 				searchTransfer(st, ed, local);
+				// The places shown on screen keep their own coordinates.
+				stLL = screenStLL;
+				edLL = screenEdLL;
 			}
 		});
 		
@@ -481,7 +486,7 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 							
 							// 跳到换乘方案列表
 							startTransferList(result);
-						} else if (result != null && result.getPaths() == null) {
+						} else {
 							Toast.makeText(context, "未找到换乘结果", Toast.LENGTH_SHORT).show();
 						}
 					} else {
