@@ -162,7 +162,7 @@ public class SmartBusAMapActivity extends BaseActivity implements LocationSource
                     return;
                 }
                 // Removes the previous direction's overlay so only one line is drawn.
-                aMap.clear();
+                clearMapKeepMyMarker();
 
                 if(lineItems.size() > 1){
                     if(StringHelper.isBlank(firstStation) || StringHelper.isBlank(lastStation)){
@@ -264,7 +264,7 @@ public class SmartBusAMapActivity extends BaseActivity implements LocationSource
                             busLineResult = result;
                             lineItems = result.getBusLines();
 
-                            aMap.clear();//清理地图上的所有覆盖物
+                            clearMapKeepMyMarker();//清理地图上的所有覆盖物
 
                             BusLineOverlay busLineOverlay = null;
                             // Picks which returned line to draw; see the rule described in the
@@ -328,6 +328,26 @@ public class SmartBusAMapActivity extends BaseActivity implements LocationSource
             }
         }
     };
+
+    /**
+     * 清理地图覆盖物并重新添加当前位置标识
+     */
+    private void clearMapKeepMyMarker() {
+        LatLng markerPos = mymarker.getPosition();
+        aMap.clear();
+        ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
+        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point1));
+        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point2));
+        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point3));
+        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point4));
+        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point5));
+        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point6));
+        MarkerOptions options = new MarkerOptions().anchor(0.5f, 0.5f).icons(giflist).period(50);
+        if (markerPos != null) {
+            options.position(markerPos);
+        }
+        mymarker = aMap.addMarker(options);
+    }
 
     /**
      * 初始化地图
@@ -481,7 +501,9 @@ public class SmartBusAMapActivity extends BaseActivity implements LocationSource
             mMapView.onPause();
         }
         // Location stops while paused; the location button starts it again.
+        OnLocationChangedListener listener = mListener;
         deactivate();
+        mListener = listener;
     }
 
     /**
