@@ -397,6 +397,7 @@ public class SmartBusLineInfoActivity extends BaseActivity implements OnClickLis
 			collectStationPos = getCollectStationPos(info);
 		} else {
 			collectBtn.setText("收藏");
+			collectStationPos = -1;
 		}
 	}
 
@@ -444,7 +445,6 @@ public class SmartBusLineInfoActivity extends BaseActivity implements OnClickLis
 					Toast.makeText(context, "请选择候车站点~~~~", Toast.LENGTH_SHORT).show();
 				} else {
 					collectLine();// 添加收藏
-					busStationAdapter.setCollectPos(waitPos);
 				}
 			}
 			context.viewClick(context, "Event_Bus_Collection");
@@ -930,6 +930,7 @@ public class SmartBusLineInfoActivity extends BaseActivity implements OnClickLis
 		editor.putString(type, info);
 		editor.commit();
 		collectBtn.setText("取消收藏");
+		busStationAdapter.setCollectPos(waitPos);
 	}
 
 	/**
@@ -1223,7 +1224,6 @@ public class SmartBusLineInfoActivity extends BaseActivity implements OnClickLis
 							index + String.valueOf(distance).length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 				busInfo.setText(style);
-				busInfo.setText("距离" + distance + "站");
 			}
 		}
 	}
@@ -1290,14 +1290,16 @@ public class SmartBusLineInfoActivity extends BaseActivity implements OnClickLis
 			// three times.
 			long[] vibrate = { 100, 500, 100, 500, 100, 500 };
 			notification.vibrate = vibrate;
+			notification.defaults &= ~Notification.DEFAULT_VIBRATE;
 			notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.bus_arrive_station);
 			notification.flags |= Notification.FLAG_INSISTENT;
 		} else if (type.equals("0")) {
 			// 短振动
+			// { 300 } is only a pause before vibrating, so the default vibration is kept here.
 			long[] vibrate = { 300 };
 			notification.vibrate = vibrate;
 		}
-		notification.flags = Notification.FLAG_NO_CLEAR;// 设置不可清除
+		notification.flags |= Notification.FLAG_NO_CLEAR;// 设置不可清除
 		nm.notify(noticeId, notification);
 	}
 
