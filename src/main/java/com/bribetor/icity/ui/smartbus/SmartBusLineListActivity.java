@@ -27,8 +27,10 @@ import com.bribetor.icity.util.StringHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -159,12 +161,12 @@ public class SmartBusLineListActivity extends BaseActivity {
 				lines = result;
 				stationInfo="";
 				int lineCount=0;
+				Set<String> seenNames=new HashSet<String>();
 				// Collect distinct line names, five per row
 				for(Map<String,Object> line: lines){
 					String lineName=StringHelper.convertToString(line.get("LINE_NAME"));
-					// A name is skipped if it already appears anywhere in stationInfo, even inside
-					// a longer name. For example, once " 10" is present, "1" is not added.
-					if(stationInfo.contains(lineName)){
+					// A name is skipped only if exactly the same name has already been added.
+					if(!seenNames.add(lineName)){
 						continue;
 					}
 					stationInfo=stationInfo+" "+StringHelper.convertToString(line.get("LINE_NAME"));
