@@ -90,22 +90,23 @@ public class SmartBusLinesFragment extends Fragment {
 		public void run() {
 
 			try {
+				long delay = 0;
 				if (workMap != null) {
-					newTask(workMap, "work");
-					// The 500 ms pauses space out the up to four requests of one round. They run
-					// on the thread that owns mHandler.
-					Thread.sleep(500);
+					postNewTask(workMap, "work", delay);
+					// The 500 ms offsets space out the up to four requests of one round without
+					// blocking the thread that owns mHandler.
+					delay += 500;
 				}
 				if(schoolMap != null){
-					newTask(schoolMap, "school");
-					Thread.sleep(500);
+					postNewTask(schoolMap, "school", delay);
+					delay += 500;
 				}
 				if(homeMap != null){
-					newTask(homeMap, "home");
-					Thread.sleep(500);
+					postNewTask(homeMap, "home", delay);
+					delay += 500;
 				}
 				if(otherMap != null){
-					newTask(otherMap, "other");
+					postNewTask(otherMap, "other", delay);
 				}
 				// The round reschedules itself only while some favourite is loaded, so the loop
 				// ends after the round in which the last one was deleted.
@@ -216,6 +217,19 @@ public class SmartBusLinesFragment extends Fragment {
 		}
 	}
 	
+	private void postNewTask(final Map<String, Object> map, final String text, long delay) {
+		mHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					newTask(map, text);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, delay);
+	}
+
 	private void newTask(Map<String, Object> map, String text){
 		// The request asks from the position after the stored waitPosition, so a stored "3" is
 		// sent as "4". A non-numeric waitPosition throws NumberFormatException, which the task
@@ -416,6 +430,7 @@ public class SmartBusLinesFragment extends Fragment {
 			public void onClick(View v) {
 				removeHistoryLines();
 				getHistoryLines();
+				historyLinesAdapter.notifyDataSetChanged();
 				refreshCollectAndHistoryView();
 			}
 		});
@@ -902,13 +917,13 @@ public class SmartBusLinesFragment extends Fragment {
 				// type names the favourite row the request was made for. The map read here is the
 				// one loaded now, not the one the request was built from. Any other type is
 				// ignored.
-				if(type.equals("work")){
+				if(type.equals("work") && workMap != null){
 					workBusInfo.setText(setCollectBusInfo(pos, station, workMap));
-				}else if(type.equals("school")){
+				}else if(type.equals("school") && schoolMap != null){
 					schoolBusInfo.setText(setCollectBusInfo(pos, station, schoolMap));
-				}else if(type.equals("home")){
+				}else if(type.equals("home") && homeMap != null){
 					homeBusInfo.setText(setCollectBusInfo(pos, station, homeMap));
-				}else if(type.equals("other")){
+				}else if(type.equals("other") && otherMap != null){
 					otherBusInfo.setText(setCollectBusInfo(pos, station, otherMap));
 				}
 			} else {
