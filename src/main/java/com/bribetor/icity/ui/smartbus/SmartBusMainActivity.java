@@ -80,20 +80,35 @@ public class SmartBusMainActivity extends BaseActivity implements View.OnClickLi
 	
 	private void initFragment(){
 		fragmentManager=getSupportFragmentManager();
-		linesFragment=new SmartBusLinesFragment();
+		linesFragment=findRestoredFragment(SmartBusLinesFragment.class);
+		if(linesFragment==null) linesFragment=new SmartBusLinesFragment();
 		String linesTitle=context.getResources().getString(R.string.smart_bus_lines_txt);
 		fragmentList.add(linesFragment);
 		titleList.add(linesTitle);
 		
-		stationsFragment=new SmartBusStationsFragment();
+		stationsFragment=findRestoredFragment(SmartBusStationsFragment.class);
+		if(stationsFragment==null) stationsFragment=new SmartBusStationsFragment();
 		String stationsTitle=context.getResources().getString(R.string.smart_bus_stations_txt);
 		fragmentList.add(stationsFragment);
 		titleList.add(stationsTitle);
 		
-		transferFragment=new SmartBusTransferFragment();
+		transferFragment=findRestoredFragment(SmartBusTransferFragment.class);
+		if(transferFragment==null) transferFragment=new SmartBusTransferFragment();
 		String transferTitle=context.getResources().getString(R.string.smart_bus_transfer_txt);
 		fragmentList.add(transferFragment);
 		titleList.add(transferTitle);
+	}
+	
+	private <T extends Fragment> T findRestoredFragment(Class<T> cls){
+		List<Fragment> fragments=fragmentManager.getFragments();
+		if(fragments!=null){
+			for(Fragment f:fragments){
+				if(cls.isInstance(f)){
+					return cls.cast(f);
+				}
+			}
+		}
+		return null;
 	}
 	
 	/**
