@@ -442,11 +442,14 @@ public class SmartBusStationsFragment extends Fragment implements OnClickListene
 	
 	class GetStaionsNameListTask extends AsyncTask<String, Void, List<Map<String, String>>>{
 
+		private String query;
+
 		@Override
 		protected List<Map<String, String>> doInBackground(String... params){
 			Log.e("GetLinesListTask", "doInBackground..."+params[0]);
 			IcityDataApi api = new IcityDataApi();
 			String stationName = params[0];
+			query = stationName;
 			List<Map<String, String>> list = null;
 			try {
 				Map<String, Object> result = api.getStationsList(context.getUserId_2(), context.getUserAccount(), stationName);
@@ -466,6 +469,10 @@ public class SmartBusStationsFragment extends Fragment implements OnClickListene
 		@Override
 		protected void onPostExecute(List<Map<String, String>> result) {
 			super.onPostExecute(result);
+			// Results for a query that no longer matches the box are dropped.
+			if(query==null || !query.equals(nodeEdit.getText().toString())){
+				return;
+			}
 			// Cleared rather than replaced while non-null, so resultAdapter keeps seeing the
 			// refilled list.
 			if(resultStations==null){
