@@ -386,8 +386,10 @@ public class SmartBusTransferFragment extends Fragment implements View.OnClickLi
 				} else {
 					if (startOrEnd) {
 						mHandler.sendEmptyMessage(0);
+						stLL = null;
 					} else {
 						mHandler.sendEmptyMessage(4);
+						edLL = null;
 					}
 					searchKey = s.toString().trim();
 					doSearchQuery(searchKey);
@@ -916,8 +918,9 @@ public class SmartBusTransferFragment extends Fragment implements View.OnClickLi
 	private void switchStartEndStation() {
 		String start = startNodeEdit.getText().toString();
 		String end = endNodeEdit.getText().toString();
+		LatLng startLL = stLL, endLL = edLL;
 		// The current-location marker follows its text to the other field. The stored coordinates
-		// stLL and edLL are left as they are.
+		// stLL and edLL are swapped along with the texts.
 		if (myLocal != -1) {
 			if (myLocal == 1) {
 				startImg.setImageResource(R.drawable.nav_route_result_start_point);
@@ -931,6 +934,8 @@ public class SmartBusTransferFragment extends Fragment implements View.OnClickLi
 		}
 		startNodeEdit.setText(end);
 		endNodeEdit.setText(start);
+		stLL = endLL;
+		edLL = startLL;
 	}
 
 	private void showTipDialog(final CharSequence[] items, final boolean isStartNode) {
