@@ -185,7 +185,7 @@ public class AccountDetailsAcitvity extends BaseActivity {
 			Map<String, Object> result=null;
 			try {
 				// "11" is the page size, and it must match the full-page check in onPostExecute.
-				// Any exception leaves result null, which onPostExecute ignores.
+				// Any exception leaves result null, which onPostExecute reports with a toast.
 				result=api.getAccountTradeList(AccountDetailsAcitvity.this.getUserId_2(),AccountDetailsAcitvity.this.getUserAccount(),startTime,"11");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -200,6 +200,9 @@ public class AccountDetailsAcitvity extends BaseActivity {
 			if(adapter!= null &&detailsListView.getFooterViewsCount()>0)
 				detailsListView.removeFooterView(footView);
 			if(result==null||result.isEmpty()){
+				if(result==null)
+					Toast.makeText(AccountDetailsAcitvity.this.context, "加载失败，请稍后重试",
+							Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String code=StringHelper.convertToString(result.get("res_code"));
