@@ -436,15 +436,12 @@ public class AddressManageActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... parms) {
             IcityDataApi api = new IcityDataApi();
-            // The same list instance is kept and refilled. A failed request leaves it empty,
-            // because it was already cleared.
-            if(addressList==null){
-                addressList=new ArrayList<UserAddress>();
-            }else{
-                addressList.clear();
-            }
+            // The result is collected into a separate list here. The shown list is only replaced
+            // on the main thread, and a failed request leaves it untouched.
             try {
-                addressList.addAll(api.getAddressList(getUserId_2()));
+                List<UserAddress> loaded = new ArrayList<UserAddress>();
+                loaded.addAll(api.getAddressList(getUserId_2()));
+                fetched = loaded;
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -452,8 +449,20 @@ public class AddressManageActivity extends BaseActivity {
             return null;
         }
 
+        private List<UserAddress> fetched;
+
         @Override
         protected void onPostExecute(Void result) {
+            if (fetched == null) {
+                Toast.makeText(AddressManageActivity.this, "获取地址失败-_-|||", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if(addressList==null){
+                addressList=new ArrayList<UserAddress>();
+            }else{
+                addressList.clear();
+            }
+            addressList.addAll(fetched);
             // An adapter is only created once there is at least one address. Until then the empty
             // view stays visible.
             if (addressList != null && addressList.size() > 0) {
@@ -463,6 +472,8 @@ public class AddressManageActivity extends BaseActivity {
                 }else{
                     adapter.notifyDataSetChanged();
                 }
+            } else if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
