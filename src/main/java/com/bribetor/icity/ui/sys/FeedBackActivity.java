@@ -196,8 +196,12 @@ public class FeedBackActivity extends BaseActivity{
 						@Override
 						public void onClick(View arg0) {
 							// Resets paging so the next request asks for page 1. Rows already held
-							// in temp are kept.
+							// in temp are cleared.
 							pagenum=0;
+							temp.clear();
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 								new AsyGetList().execute("");
 						}
 					});
