@@ -126,8 +126,8 @@ public class GetLlbActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			dismissLoadingDialog();
-			// A null result comes from a failed request. In that case the dialog closes with no
-			// message.
+			// A null result comes from a failed request. In that case the dialog closes and a
+			// failure message is shown.
 			if (result != null) {
 				String msg = String.valueOf(result.get("res_msg"));
 				String code = String.valueOf(result.get("res_code"));
@@ -140,6 +140,8 @@ public class GetLlbActivity extends BaseActivity{
 				} else {
 					Toast.makeText(context, msg,Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(context, "领取失败,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
