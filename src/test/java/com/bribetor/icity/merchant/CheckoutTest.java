@@ -104,6 +104,20 @@ public class CheckoutTest {
 	}
 
 	@Test
+	public void theWalletChosenAfterAlipayIsTheWayPaid() {
+		Activity pay = checkout(1)[1];
+		pay.findViewById(R.id.alipay_layout).performClick();
+		pay.findViewById(R.id.wallet_pay_layout).performClick();
+		pay.findViewById(R.id.to_pay_btn).performClick();
+		AppRun.run(1000);
+		boolean askedForPassword = false;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			askedForPassword |= d instanceof EditPayPswDialog;
+		}
+		assertTrue(askedForPassword);
+	}
+
+	@Test
 	public void weChatPayIsSentToWeChatAndItsCancelComesBackThroughTheCallbackScreen() {
 		Activity pay = checkout(1)[1];
 		assertTrue(Screens.tap(pay, "微信支付"));

@@ -187,7 +187,7 @@ public class IcityPayActivity extends BaseActivity {
 						} else {
 							if (StringHelper.isNotBlank(payType)) {
 								initPayLayout(payType);
-								if (PAY_TYPE_ALIPAY.equals(payType)) {
+								if (PAY_TYPE_WALLET.equals(payType)) {
 									payType = "";
 									return;
 								}
@@ -579,7 +579,7 @@ public class IcityPayActivity extends BaseActivity {
 				dismissLoadingDialog();
 				Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 				eACStatus = null;
-				accountMoney = null;
+				accountMoney = new BigDecimal("0");
 				initWalletValues();
 			}
 
@@ -940,6 +940,13 @@ public class IcityPayActivity extends BaseActivity {
 					setResult(10001, it);
 					finish();
 				}
+			} else {
+				Toast.makeText(context, "订单提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				Intent it = new Intent();
+				it.putExtra("resCode", "10003");
+				it.putExtra("resMsg", "订单支付失败");
+				setResult(10001, it);
+				finish();
 			}
 
 		}
