@@ -103,6 +103,7 @@ public class IcityRePayActivity extends BaseActivity {
         if(StringHelper.isBlank(orderId)){
             Toast.makeText(this.context,"支付参数为空!",Toast.LENGTH_SHORT).show();
             this.finish();
+            return;
         }
         initView();
         getWalletInfo();
@@ -179,7 +180,7 @@ public class IcityRePayActivity extends BaseActivity {
                                                 if (editDialog != null && editDialog.isShowing()) {
                                                     editDialog.dismiss();
                                                 }
-                                                toRepay();
+                                                new SaveOrderTask().execute(passwd, randJnlNo, random);
                                             }
     
                                             @Override
@@ -426,7 +427,7 @@ public class IcityRePayActivity extends BaseActivity {
                 dismissLoadingDialog();
                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
                 eACStatus = null;
-                accountMoney = null;
+                accountMoney = new BigDecimal("0");
                 initWalletValues();
             }
 
@@ -634,6 +635,8 @@ public class IcityRePayActivity extends BaseActivity {
                     setResult(10001, it);
                     finish();
                 }
+            } else {
+                Toast.makeText(context, "订单提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
     }
