@@ -124,6 +124,9 @@ public class MineConfrimNameActivity extends BaseActivity {
                             Log.e("----imageBackData----", "imageBackData:" + imageBackData);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            firstLl.setVisibility(View.GONE);
+                            exceptionLl.setVisibility(View.VISIBLE);
+                            Toast.makeText(context,"身份证照片处理失败，请重新选择！",Toast.LENGTH_LONG).show();
                         }
                     }
                 }else if(firstLl.getVisibility()==View.VISIBLE){
