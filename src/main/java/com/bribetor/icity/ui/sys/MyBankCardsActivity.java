@@ -224,8 +224,8 @@ private  class RefreshDataAsync extends AsyncTask<String, Void, Map<String, Obje
             String res_msg = StringHelper.convertToString(result.get("res_msg"));
             if ("0".equals(res_code)) {
                 List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("usercardlist");
+                cardsList.clear();
                 if (list != null && list.size() > 0) {
-                    cardsList.clear();
                     cardsList.addAll(list);
                     // The adapter is created on the first data that arrives, so until then the
                     // empty view is shown.
@@ -235,6 +235,8 @@ private  class RefreshDataAsync extends AsyncTask<String, Void, Map<String, Obje
                     }else {
                         cardsAdapter.notifyDataSetChanged();
                     }
+                } else if (cardsAdapter != null) {
+                    cardsAdapter.notifyDataSetChanged();
                 }
             }else {
                 Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();
