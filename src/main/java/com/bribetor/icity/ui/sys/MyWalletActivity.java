@@ -318,8 +318,8 @@ private class GetWalletInfoAsync extends AsyncTask<Void,Void,Map<String, Object>
                 // The raw hundredths strings are stored, not the divided display values.
                 context.setAccountBalance(accountBalance);
                 context.setAllowBalance(allowBalance);
-                // The balance texts are set only inside this branch. A response without appList
-                // updates the stored balances but leaves the old amounts on screen.
+                totalMoney.setText(bigAccount.toString() + "元");
+                canMoney.setText(getResources().getString(R.string.all_balance_txt, bigAllow.toString()));
                 if (list != null) {
                     // appList is assigned at declaration and never set to null, so this always
                     // clears.
@@ -333,8 +333,6 @@ private class GetWalletInfoAsync extends AsyncTask<Void,Void,Map<String, Object>
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    totalMoney.setText(bigAccount.toString() + "元");
-                    canMoney.setText(getResources().getString(R.string.all_balance_txt, bigAllow.toString()));
                 }
 
             }else {
