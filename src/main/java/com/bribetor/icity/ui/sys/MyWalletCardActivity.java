@@ -141,13 +141,24 @@ public class MyWalletCardActivity extends BaseActivity {
 					moneyEdit.requestFocus();
 					moneyEdit.setError(Html.fromHtml("<font color=#808183>请输入提现金额</font>"));
 				} else {
-					final BigDecimal applyMoneyD = new BigDecimal(applyMoney);
+					if(allowBalance==null) {
+						Toast.makeText(context, "数据加载中，请稍后再试", Toast.LENGTH_SHORT).show();
+						return;
+					}
+					final BigDecimal applyMoneyD;
+					try {
+						applyMoneyD = new BigDecimal(applyMoney);
+					} catch (NumberFormatException e) {
+						moneyEdit.requestFocus();
+						moneyEdit.setError(Html.fromHtml("<font color=#808183>请输入正确的提现金额</font>"));
+						return;
+					}
 					// An amount equal to the withdrawable balance or to the minimum passes. Only
 					// amounts strictly above or below are rejected.
 					if(applyMoneyD.compareTo(allowBalance)==1) {
 						moneyEdit.requestFocus();
 						moneyEdit.setError(Html.fromHtml("<font color=#808183>提现金额大于可提现金额</font>"));
-					}else if(applyMoneyD.compareTo(minBalance)==-1) {
+					}else if(minBalance!=null && applyMoneyD.compareTo(minBalance)==-1) {
 						moneyEdit.requestFocus();
 						moneyEdit.setError(Html.fromHtml("<font color=#808183>提现金额小于提现最小额度</font>"));
 					}else if(!isNumber(phoneNumber)) {
@@ -209,7 +220,7 @@ public class MyWalletCardActivity extends BaseActivity {
 	 */
 	private void initData() {
 		//填充数据
-		moneyOutTip1.setText("您的可提现金额为"+allowBalance.toString()+"元，提现最小额度"+minBalance.toString()+"元");
+		moneyOutTip1.setText("您的可提现金额为"+allowBalance.toString()+"元"+(minBalance==null?"":"，提现最小额度"+minBalance.toString()+"元"));
 		moneyOutTip2.setText(withDrawal);
 		if(bankInfo==null) {
 			noCardLayout.setVisibility(View.VISIBLE);
