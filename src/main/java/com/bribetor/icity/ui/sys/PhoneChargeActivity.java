@@ -74,6 +74,8 @@ public class PhoneChargeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		currentPercent = 0;
+		currentChargePercent = 0;
 		new RefreshDataAsync().execute();
 	}
 	
@@ -251,6 +253,7 @@ public class PhoneChargeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		stopLoadingDialog();
 	}
 
@@ -263,10 +266,9 @@ public class PhoneChargeActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0: // 流量百分比
 				if (currentPercent < percent) {
-					// Post-increment: the bar gets the old value and the text gets the new one, so
-					// the text runs one ahead. At one step per 40 ms, a 50% target takes about 2
-					// seconds.
-					flowProgress.setProgress(currentPercent++);
+					// Pre-increment: the bar and the text both get the new value. At one step per
+					// 40 ms, a 50% target takes about 2 seconds.
+					flowProgress.setProgress(++currentPercent);
 					percentText.setText("本月流量已使用" + currentPercent + "%");
 					Drawable draw = getResources().getDrawable(R.drawable.charge_progress_blue);//获取与该view关联的样式文件
 					flowProgress.setProgressDrawable(draw);//将样式加载到该view中！！
@@ -275,7 +277,7 @@ public class PhoneChargeActivity extends BaseActivity {
 				break;
 			case 1: // 话费百分比
 				if (currentChargePercent < chargePercent) {
-					chargeProgress.setProgress(currentChargePercent++);
+					chargeProgress.setProgress(++currentChargePercent);
 					chargeText.setText("本月话费已使用" + currentChargePercent + "%");
 					Drawable draw = getResources().getDrawable(R.drawable.charge_progress_blue);//获取与该view关联的样式文件
 					chargeProgress.setProgressDrawable(draw);//将样式加载到该view中！！
