@@ -53,8 +53,8 @@ public class TaskListActivity extends BaseActivity{
 		this.context = this;
 		mInflater = context.getLayoutInflater();
 		initView();
- 		// Flag "1" builds the header on the first load. onResume skips its first call because this
- 		// load already covers it.
+ 		// The first load that succeeds builds the header. onResume skips its first call because
+ 		// this load already covers it.
  		new GetTradeListAsync("1").execute();
 	}
  
@@ -153,8 +153,8 @@ public class TaskListActivity extends BaseActivity{
 			todayAdapter.notifyDataSetChanged();
 		}
 		
-		// In the flag "1" path this runs before setAdapter below. Older ListView versions require
-		// headers to be added before the adapter is set.
+		// On the first successful load this runs before setAdapter below. Older ListView versions
+		// require headers to be added before the adapter is set.
 		alreadyListView.addHeaderView(headerView);
 	}
 	/**
@@ -203,23 +203,23 @@ public class TaskListActivity extends BaseActivity{
  				List<Map<String,Object>>  alreadyList = (List<Map<String, Object>>) result.get("finish_list");
  				Map<String,Object>  signMap = (Map<String, Object>) result.get("sign_info");
  				
- 				// The lists are replaced only when the response has a non-empty list, so a missing
- 				// or empty list keeps the previous rows. They are cleared and refilled in place
+ 				// The lists are replaced whenever the response has them, so only a missing list
+ 				// keeps the previous rows. They are cleared and refilled in place
  				// because the adapters hold these same instances.
- 				if(alreadyList != null && alreadyList.size() > 0){
+ 				if(alreadyList != null){
  					if(TaskListActivity.this.alreadyList != null){
  						TaskListActivity.this.alreadyList.clear();
  					}
  					TaskListActivity.this.alreadyList.addAll(alreadyList);
  				}
- 				if(todayList != null && todayList.size() > 0){
+ 				if(todayList != null){
  					if(TaskListActivity.this.todayList != null){
  						TaskListActivity.this.todayList.clear();
  					}
  					TaskListActivity.this.todayList.addAll(todayList);
  				}
  				
- 				if("1".equals(flag)){
+ 				if(headerView == null){
  					initHeaderView();
  				}else{
  					if(todayAdapter != null){
