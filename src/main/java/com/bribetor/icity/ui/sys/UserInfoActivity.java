@@ -562,7 +562,10 @@ public class UserInfoActivity extends BaseActivity {
                     // The cropped image is read from uriPath, which startPhotoZoom set, not from
                     // the returned intent. The intent only signals that cropping ended, so this
                     // must not run before startPhotoZoom has chosen the output file.
-                    Bitmap photo = BitmapFactory.decodeFile(uriPath.getPath());
+                    Bitmap photo = uriPath == null ? null : BitmapFactory.decodeFile(uriPath.getPath());
+                    if (photo == null) {
+                              return;
+                    }
                     new BitmapDrawable(getResources(), photo);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     Bitmap srcBitmap = photo.copy(Bitmap.Config.ARGB_4444, true);
@@ -726,8 +729,8 @@ public class UserInfoActivity extends BaseActivity {
                     protected void onPostExecute(String result) {
                               super.onPostExecute(result);
                               dismissLoadingDialog();
-                              // Result "1" means the background step threw. That case shows no
-                              // toast.
+                              // Result "1" means the background step threw. That case shows the
+                              // failure toast.
                               if (result.equals("0")) {
                                         if (uploadSuccess) {
                                                   // This runs only when the upload returned a
@@ -739,6 +742,8 @@ public class UserInfoActivity extends BaseActivity {
                                         } else {
                                                   Toast.makeText(context, "头像上传失败", Toast.LENGTH_SHORT).show();
                                         }
+                              } else {
+                                        Toast.makeText(context, "头像上传失败", Toast.LENGTH_SHORT).show();
                               }
 
                     }
