@@ -172,4 +172,12 @@ public class ProfileTest {
 		assertTrue(done instanceof UserNameDefineSuccessActivity);
 		assertEquals("张三", done.getIntent().getStringExtra("userName"));
 	}
+
+	@Test
+	public void theCheckedCardShowsStarsForItsHiddenMiddle() {
+		AppRun.server();
+		Intent checked = new Intent().putExtra("userName", "张三").putExtra("userCard", "620102199001011233");
+		Activity done = AppRun.launch(UserNameDefineSuccessActivity.class, checked);
+		Steps.shows(done, "张*", "62010***********33");
+	}
 }

@@ -43,11 +43,11 @@ public class UserNameDefineSuccessActivity extends BaseActivity {
 			hideName = name.substring(0, 1)+temp;
 		}
 		String idCard = userCard;
-		// Stars are added for i from 3 to length-2, which is length-4 stars. An 18-character card
-		// gives its first 5 chars, then 14 stars, then its last 2. A card shorter than 5 chars
+		// Stars are added for i from 5 to length-3, which is length-7 stars. An 18-character card
+		// gives its first 5 chars, then 11 stars, then its last 2. A card shorter than 5 chars
 		// makes substring throw.
 		for(int i=0;i< idCard.length();i++){
-			if(( i >= 3)&&(i <= idCard.length() - 2))
+			if(( i >= 5)&&(i < idCard.length() - 2))
 				cardTemp = "*"+cardTemp;
 			isHideCard = idCard.substring(0,5)+cardTemp+idCard.substring(idCard.length() - 2);
 		}
