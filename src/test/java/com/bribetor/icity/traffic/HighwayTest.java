@@ -43,6 +43,17 @@ public class HighwayTest {
 		assertTrue(Taps.shown(notice).containsAll(Arrays.asList("G30连霍高速兰州东收费站改造公告", "发布时间：2018-05-20 09:00")));
 	}
 
+	/** A tunnel under works: its marker opens the works' reason, method, note and time. */
+	@Test
+	public void tunnelUnderWorksShowsItsDetails() {
+		Activity highway = Taps.openCityApp("高速路况");
+		AppRun.run(500);
+		Taps.tapId(highway, R.id.tunnelImg);
+		Taps.tapMarker(highway, R.id.map, "西津隧道");
+		assertTrue(Taps.shown(highway).containsAll(Arrays.asList("西津隧道", "养护施工", "单洞双向通行",
+				"西津隧道左洞养护施工，请减速慢行。", "2018-05-20 08:00 发布")));
+	}
+
 	/** The trip from the nearest entry to a picked exit: the route's sections and, on its tab, the tolls. */
 	@Test
 	public void tripFromTheNearestEntryShowsRouteAndTolls() {

@@ -128,6 +128,11 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
     private List<Map<String, Object>> stationDataErroeList = new ArrayList<Map<String, Object>>();
     private List<LatLng> llList = new ArrayList<LatLng>();
     private List<Polyline> lineList = new ArrayList<Polyline>();
+    /**
+     * Raised on the main thread by each drawLine call. The handler only draws segments tagged with
+     * the current value.
+     */
+    private int lineGeneration = 0;
 
     private Polyline polyline;
 
@@ -543,23 +548,25 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
      * not drawn.
      */
     private void drawLine() {
+        // Polylines from the previous result are removed and the list is replaced, so
+        // polylines from an earlier result never stay on the map alongside the new
+        // set.
+        if (lineList.size() > 0) {
+            for (Polyline line : lineList) {
+                line.remove();
+            }
+            lineList = new ArrayList<Polyline>();
+        }
+        final int generation = ++lineGeneration;
+        final List<List<Map<String, Object>>> segments = vitalList;
         new Thread(new Runnable() {
             public void run() {
-                if (vitalList != null) {
-                    // Polylines from the previous result are removed and the list is replaced, so
-                    // polylines from an earlier result never stay on the map alongside the new
-                    // set.
-                    if (lineList.size() > 0) {
-                        for (Polyline line : lineList) {
-                            line.remove();
-                        }
-                        lineList = new ArrayList<Polyline>();
-                    }
-                    for (List<Map<String, Object>> list : vitalList) {
+                if (segments != null) {
+                    for (List<Map<String, Object>> list : segments) {
                         // A fresh list per segment is required: message.obj keeps a reference to
                         // it, and reusing one list would change points already handed to the
                         // handler.
-                        llList = new ArrayList<LatLng>();
+                        List<LatLng> llList = new ArrayList<LatLng>();
                         String state = null;
                         for (Map<String, Object> map : list) {
                             double lat = Double.parseDouble(StringHelper.convertToString(map.get("LAT")));
@@ -575,26 +582,31 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
                         if ("000".equals(state) || "00A".equals(state)) {
                             Message message = new Message();
                             message.what = 1;
+                            message.arg1 = generation;
                             message.obj = llList;
                             handler.sendMessage(message);
                         } else if ("00B".equals(state)) {
                             Message message = new Message();
                             message.what = 2;
+                            message.arg1 = generation;
                             message.obj = llList;
                             handler.sendMessage(message);
                         } else if ("00C".equals(state)) {
                             Message message = new Message();
                             message.what = 3;
+                            message.arg1 = generation;
                             message.obj = llList;
                             handler.sendMessage(message);
                         } else if ("00D".equals(state)) {
                             Message message = new Message();
                             message.what = 4;
+                            message.arg1 = generation;
                             message.obj = llList;
                             handler.sendMessage(message);
                         } else if ("00E".equals(state)) {
                             Message message = new Message();
                             message.what = 5;
+                            message.arg1 = generation;
                             message.obj = llList;
                             handler.sendMessage(message);
                         }
@@ -637,6 +649,9 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.arg1 != lineGeneration) {
+                return;
+            }
             List<LatLng> llList;
             switch (msg.what) {
                 case 1:
@@ -699,6 +714,7 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
         myLocationStyle.strokeColor(Color.BLACK);// 设置圆形的边框颜色
         myLocationStyle.radiusFillColor(Color.argb(100, 0, 0, 180));// 设置圆形的填充颜色
         myLocationStyle.strokeWidth(1.0f);// 设置圆形的边框粗细
+        aMap.setMyLocationStyle(myLocationStyle);
         // All four congestion levels of the built-in traffic layer get the same colour that
         // handler case 1 uses. The layer therefore does not separate congestion levels by colour.
         MyTrafficStyle msy = new MyTrafficStyle();
@@ -1432,7 +1448,7 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
      * */
     private void addTunnelMarker() {
         // Items with STATE_ID get the error icon, with STATE appended to the detail title and a
-        // four-entry detail list. Items without it get the plain icon and an empty list, so
+        // six-entry detail list. Items without it get the plain icon and an empty list, so
         // clicking them closes the detail panel.
         if (tunnelList.size() > 0) {
             for (Marker markers : tunnelList) {
@@ -1460,6 +1476,8 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
                     list.add(StringHelper.convertToString(map.get("REASON")));
                     list.add(StringHelper.convertToString(map.get("METHOD")));
                     list.add(StringHelper.convertToString(map.get("REMARKS")));
+                    list.add(StringHelper.convertToString(map.get("IMG")));
+                    list.add(StringHelper.convertToString(map.get("CREATE_TIME")));
                     String name = StringHelper.convertToString(map.get("TUNNEL_NAME"));
                     Marker tunmarker = addMarkersToMap(markerLat, R.drawable.traffic_tunnel_mark_error, name, list);
                     tunnelList.add(tunmarker);
@@ -1476,9 +1494,8 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
     * 添加异常隧道在地图中的标记点
     * */
     private void addTunnelErrorMarker() {
-        // Same construction as addTunnelMarker but from the state list, with IMG and CREATE_TIME
-        // added for six detail entries. It fills its own marker list, which the tunnel toggle
-        // never removes.
+        // Same construction as addTunnelMarker but from the state list. It fills its own marker
+        // list, which the tunnel toggle never removes.
         if (tunnelErroeList.size() > 0) {
             for (Marker markers : tunnelErroeList) {
                 markers.remove();
@@ -1548,6 +1565,8 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
                     list.add(StringHelper.convertToString(map.get("REASON")));
                     list.add(StringHelper.convertToString(map.get("METHOD")));
                     list.add(StringHelper.convertToString(map.get("REMARKS")));
+                    list.add(StringHelper.convertToString(map.get("IMG")));
+                    list.add(StringHelper.convertToString(map.get("CREATE_TIME")));
                     String name = StringHelper.convertToString(map.get("SERVICE_NAME"));
                     Marker serMark = addMarkersToMap(markerLat, R.drawable.traffic_service_area_mark_error, name, list);
                     serviceAreaList.add(serMark);
@@ -1634,6 +1653,8 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
                     list.add(StringHelper.convertToString(map.get("REASON")));
                     list.add(StringHelper.convertToString(map.get("METHOD")));
                     list.add(StringHelper.convertToString(map.get("REMARKS")));
+                    list.add(StringHelper.convertToString(map.get("IMG")));
+                    list.add(StringHelper.convertToString(map.get("CREATE_TIME")));
                     String name = StringHelper.convertToString(map.get("STATION_NAME"));
                     Marker tollMarker = addMarkersToMap(markerLat, R.drawable.traffic_toll_station_mark_error, name, list);
                     tollStationList.add(tollMarker);
@@ -2166,8 +2187,8 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
             if (result != null) {
                 Map<String, Object> tempMap = JSONUtil.readJsonMapObject(result);
                 vitalList = (List<List<Map<String, Object>>>) tempMap.get("line");
-                // drawLine reads vitalList on its own thread, so the field must be assigned before
-                // it starts.
+                // drawLine reads vitalList when it is called, so the field must be assigned before
+                // the call.
                 drawLine();
                 roadMarkList = (List<Map<String, Object>>) tempMap.get("road_state_list");
                 tunnelDataErroeList = (List<Map<String, Object>>) tempMap.get("tunnel_state_list");
