@@ -198,7 +198,9 @@ public class IcTrafficInfoActivity extends BaseActivity implements LocationSourc
 		}
 		mStartPoints.add(fromNavi);
 		mEndPoints.add(toNavi);
-		mAMapNavi.calculateDriveRoute(mStartPoints, mEndPoints, null,0);
+		if (toNavi != null) {
+			mAMapNavi.calculateDriveRoute(mStartPoints, mEndPoints, null,0);
+		}
 	}
 	
 	/**
@@ -225,6 +227,7 @@ public class IcTrafficInfoActivity extends BaseActivity implements LocationSourc
 		boolean isSuccess = mAMapNavi.calculateDriveRoute(mStartPoints, mEndPoints, null, 0);
 		if(!isSuccess){
 			//路径规划失败
+			dissmissProgressDialog();
 			Toast.makeText(context, "路径规划失败，暂不能提供导航服务~~", Toast.LENGTH_LONG).show();
 		}
 	}
