@@ -402,7 +402,7 @@ private void initLayout() {
         int hour = t.hour;
         int min = t.minute;
         // The hour is on a 24-hour clock. For example, 14:30 gives "今天14:30".
-        String nowTime = "今天" + hour + ":" + min;
+        String nowTime = "今天" + hour + ":" + (min < 10 ? "0" : "") + min;
         return nowTime;
     }
 
