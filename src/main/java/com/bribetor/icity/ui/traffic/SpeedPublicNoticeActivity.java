@@ -197,6 +197,7 @@ public class SpeedPublicNoticeActivity extends BaseActivity {
 				// row through the end of the list.
 				if(isVoice){
 					isVoice=false;
+					isPause=false;
 					ttsManager.stopSpeaking();
 				}
 				// The footer sits at position speedStatusList.size(), so tapping it yields an
