@@ -316,6 +316,7 @@ public class SpeedSearchResultActivity extends BaseActivity {
 				// becomes true again only when the handler receives message 2.
 				if (isVoice) {
 					isVoice = false;
+					isPause = false;
 					ttsManager.stopSpeaking();
 				} 
 				String str = getSpeakString(position);
@@ -690,6 +691,9 @@ public class SpeedSearchResultActivity extends BaseActivity {
 			this.statusLv.setAdapter(ssAdapter);
 		} else {
 			this.ssAdapter.notifyDataSetChanged();
+		}
+		if (voiceList != null) {
+			initVoiceView();
 		}
 		
 	}
