@@ -140,6 +140,9 @@ public class CommentsMyListFragment extends Fragment {
 
 			public void onItemClick(AdapterView<?> adapterView, View itemView,
 					int position, long id) {
+				if (position >= commentList.size()) {
+					return;
+				}
 				Intent intent = new Intent(context,
 						MyCommentDetailActivity.class);
 				// 将评论编号传递过去
