@@ -466,7 +466,7 @@ public class MyCommentDetailActivity extends BaseActivity {
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									listView.setSelection(mainCommPosition+1);
+									listView.setSelection(mainCommPosition);
 								}
 							}, 300);
 						} else {
@@ -616,7 +616,6 @@ public class MyCommentDetailActivity extends BaseActivity {
 	}
 	@Override
 	protected void onResume() {
-		super.onResume();
 		super.onResume();
 			// The face pages are built only once per activity, on the first onResume.
 			if (myPagerAdapter == null) {
