@@ -124,6 +124,9 @@ public class MyConsumeLogCommentFragment extends Fragment {
         newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position maps directly onto list because no header view is ever added.
+                if (position >= list.size()) {
+                    return;
+                }
                 Map<String, Object> map = list.get(position);
                 String merchantStatus = StringHelper.convertToString(map.get("MERCHANT_STATUS"));
                 String merchantKey = StringHelper.convertToString(map.get("MERCHANT_KEY"));
