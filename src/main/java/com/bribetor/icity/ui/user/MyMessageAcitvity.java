@@ -372,6 +372,8 @@ public class MyMessageAcitvity extends BaseActivity {
                 } else {
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
+            } else {
+                Toast.makeText(context, "获取广告信息失败,请稍后重试!", Toast.LENGTH_SHORT).show();
             }
             dismissLoadingDialog();
         }
