@@ -99,7 +99,11 @@ public class NewFavouriteFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// No header view is added, so the click position indexes newsList directly.
+				// No header view is added, so the click position indexes newsList directly; the
+				// footer row sits past its end.
+				if(position >= newsList.size()){
+					return;
+				}
 				IndexNewsNew news = newsList.get(position);
 				context.openNewsDescNew(context, news, JUMP_FROM, "");
 			}
