@@ -100,6 +100,8 @@ public class ShopFavouriteFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if(position < 0 || position >= shopList.size())
+					return;
 				Map<String,Object> map = shopList.get(position);
 				String shopName = StringHelper.convertToString(map.get("MERCHANT_NAME"));
 				String url = StringHelper.convertToString(map.get("MERCHANT_URL"));
