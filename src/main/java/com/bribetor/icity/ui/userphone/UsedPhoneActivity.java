@@ -144,7 +144,7 @@ public class UsedPhoneActivity extends BaseActivity {
 			IcityDataApi icityDataApp = new IcityDataApi();
 			try {
 				// A res_code of "0" counts as success. Any other code falls back to the copy
-				// cached under used_phone_list. An exception leaves tempStr null.
+				// cached under used_phone_list. An exception also falls back to that cached copy.
 				Map<String,Object> result = icityDataApp.getPhoneList(getUserId_2(), getUserAccount());
 				if(StringUtils.isNotBlank(StringHelper.convertToString(result.get("res_code")))
 						&& "0".equals(StringHelper.convertToString(result.get("res_code")))){ //获取成功
@@ -154,6 +154,7 @@ public class UsedPhoneActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				tempStr = StringHelper.convertToString(getInitParams().get("used_phone_list"));
 			}
 			return tempStr;
 		}
@@ -175,9 +176,11 @@ public class UsedPhoneActivity extends BaseActivity {
 				leftAdapter = new LeftAdapter();
 				leftLv.setAdapter(leftAdapter);
 				rightList = new ArrayList<Map<String,Object>>();
-				// Shows the first category to match oldPosition 0. This needs at least one
-				// category in the parsed list.
-				rightList = (List<Map<String, Object>>) temp.get(0).get("phone_info");
+				// Shows the first category to match oldPosition 0. With no categories the
+				// right pane stays empty.
+				if(!temp.isEmpty()){
+					rightList = (List<Map<String, Object>>) temp.get(0).get("phone_info");
+				}
 				rightAdapter = new RightAdapter();
 				rightLv.setAdapter(rightAdapter);
 			}
