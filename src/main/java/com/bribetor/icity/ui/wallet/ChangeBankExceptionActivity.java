@@ -597,6 +597,7 @@ public class ChangeBankExceptionActivity extends BaseActivity {
 			e.printStackTrace();
 			Toast.makeText(context, "实名认证照片出错", Toast.LENGTH_LONG).show();
 			dismissLoadingDialog();
+			return;
 		}
 		
 		// Sends the SMS task id and code, the encrypted password with its random and randJnlNo,
