@@ -82,7 +82,7 @@ public class ChangeBankUnZeroActivity extends BaseActivity{
                         auditCodeEt.requestFocus();
                         return ;
                     }
-                    centerTitle.setText("输入支付密码（2/3）");
+                    centerTitle.setText("输入短信验证码（2/3）");
                     nextTv.setText("下一步");
                     auditCodeLl.setVisibility(View.GONE);
                     secondLl.setVisibility(View.GONE);
