@@ -217,6 +217,7 @@ public class ChangeMobileNormalAcitivity extends BaseActivity {
                             e.printStackTrace();
                             Toast.makeText(context, "实名认证照片出错", Toast.LENGTH_LONG).show();
                             dismissLoadingDialog();
+                            return;
                         }
                     }
 
