@@ -84,7 +84,7 @@ public class IUseRecodeAdapter extends BaseAdapter {
 		viewHolder.ut_01_omoney.setText("￥" + old_price);
 		// 删除线
 		viewHolder.ut_01_omoney.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				viewHolder.ut_01_omoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Both the actual and the total price show the same value. Only the total carries the 元
 		// suffix.
 		viewHolder.ut_01_rmoney.setText(price + "");
