@@ -110,7 +110,7 @@ public class JCouponAdapter extends BaseAdapter {
         viewHolder.ip_item_tv_mony_old.setText("¥" + price2+""); //设置原价
         // setFlags sets the whole flag set, so the old-price paint keeps only strike-through. It
         // runs on every bind, recycled views included.
-        viewHolder.ip_item_tv_mony_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+        viewHolder.ip_item_tv_mony_old.getPaint().setFlags(viewHolder.ip_item_tv_mony_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
         return convertView;
     }
 
