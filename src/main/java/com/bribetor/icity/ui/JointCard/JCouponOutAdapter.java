@@ -122,7 +122,7 @@ public class JCouponOutAdapter extends BaseAdapter {
         viewHolder.ip_item_tv_mony.setText("¥" + price1);
         viewHolder.ip_item_tv_mony_old.setText("¥" + price2);
         // This is reapplied on every bind, since the flag lives on the recycled view's paint.
-        viewHolder.ip_item_tv_mony_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//删除线
+        viewHolder.ip_item_tv_mony_old.getPaint().setFlags(viewHolder.ip_item_tv_mony_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//删除线
         return convertView;
     }
 
