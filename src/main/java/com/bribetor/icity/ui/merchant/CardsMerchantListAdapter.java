@@ -224,7 +224,7 @@ public class CardsMerchantListAdapter extends BaseAdapter {
             holder.priceTv.setText("¥"+ new BigDecimal(price).divide(new BigDecimal(100)).toString());
             // setFlags replaces the paint's whole flag set with strike-through alone. It is
             // reapplied on every bind.
-            holder.oldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.oldPriceTv.getPaint().setFlags(holder.oldPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             return convertView;
         }
