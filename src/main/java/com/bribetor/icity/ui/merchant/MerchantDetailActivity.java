@@ -4238,7 +4238,7 @@ public class MerchantDetailActivity extends BaseActivity {
 
 			holder.price_now.setText("¥"+p1);
 			holder.price_old.setText(""+p2);
-			holder.price_old.getPaint().setFlags (Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.price_old.getPaint().setFlags(holder.price_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 
 			//卡券使用
@@ -4600,7 +4600,7 @@ public class MerchantDetailActivity extends BaseActivity {
             holder.price_now.setText("\u00a5" + string_price);
             holder.price_old.setText("" + string_price1);
             //设置中间横线
-            holder.price_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.price_old.getPaint().setFlags(holder.price_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             return convertView;
         }
 
