@@ -427,7 +427,7 @@ public class MerchantListAdapter extends BaseAdapter {
 				holder.old_price.setText("" + price2);
 				// 设置中间线
 				holder.old_price.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else if ("00B".equals(type)) {// 优惠支付
 				holder.imgIv.setImageResource(R.drawable.business_hui_new);
 				int price = StringHelper.convertToInt(map.get("PRICE"));
@@ -464,7 +464,7 @@ public class MerchantListAdapter extends BaseAdapter {
 				holder.old_price.setText("" + price2);
 				// 设置中间线
 				holder.old_price.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 
 			return convertView;
