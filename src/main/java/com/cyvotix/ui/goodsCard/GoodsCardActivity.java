@@ -217,7 +217,7 @@ public class GoodsCardActivity extends BaseActivity {
 		}
 		v_goods_old_price.setText("¥" + sgoodsPrice);
 		// The old price is drawn struck through.
-		v_goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		v_goods_old_price.getPaint().setFlags(v_goods_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		sgoodsPrice = df.format(goodsPrice);
 		if (sgoodsPrice.endsWith(".00") || sgoodsPrice.endsWith(".0")) {
