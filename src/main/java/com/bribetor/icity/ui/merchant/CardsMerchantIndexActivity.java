@@ -69,7 +69,7 @@ public class CardsMerchantIndexActivity extends BaseActivity {
 
 	private ImageView orderIv;
 
-	private List<Map<String, Object>> circleList;
+	private List<Map<String, Object>> circleList = new ArrayList<Map<String, Object>>();
 
 	private List<Map<String, Object>> orderList = new ArrayList<Map<String, Object>>();
 
@@ -538,7 +538,9 @@ public class CardsMerchantIndexActivity extends BaseActivity {
 								} else {
 									merchantList.clear();
 								}
-								merchantList.addAll(list);
+								if (null != list) {
+									merchantList.addAll(list);
+								}
 								if (mlAdapter != null) {
 									mlAdapter.notifyDataSetChanged();
 								} else {
