@@ -541,7 +541,7 @@ public class MerchantIndexActivity extends BaseActivity {
 								}else{
 									merchantList.clear();
 								}
-								merchantList.addAll(list);
+								if (list != null) merchantList.addAll(list);
 								if (mlAdapter != null) {
 									mlAdapter.notifyDataSetChanged();
 								} else {
@@ -629,6 +629,10 @@ public class MerchantIndexActivity extends BaseActivity {
 						String hasFirst = StringHelper.convertToString(resMap.get("hasFirstClass"));
 						String hasSecond = StringHelper.convertToString(resMap.get("hasSecondClass"));
 						categoryHasSecond = "false".equals(hasSecond)?false:true;
+						if (categoryWindow != null) {
+							categoryWindow.dismiss();
+							categoryWindow = null;
+						}
 						if("false".equals(hasFirst)){
 							merchantCategoryRl.setVisibility(View.GONE);
 						}else{
