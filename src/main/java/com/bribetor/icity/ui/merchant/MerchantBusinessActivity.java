@@ -386,6 +386,7 @@ public class MerchantBusinessActivity extends BaseActivity implements
 					tv_02.setText(category_key);
 				}
 
+				page_num = 0;
 				GetMerchantListAsyT getMerchantListAsyT = new GetMerchantListAsyT();
 				getMerchantListAsyT.execute();
 			}
@@ -420,6 +421,7 @@ public class MerchantBusinessActivity extends BaseActivity implements
 			// "距离最近" while it is already shown makes no request.
 			if (!tv_03.getText().equals(tv_content_old)) {
 				tv_03.setText(tv_content_old);
+				page_num = 0;
 				GetMerchantListAsyT getMerchantListAsyT = new GetMerchantListAsyT();
 				getMerchantListAsyT.execute();
 			}
@@ -482,6 +484,7 @@ public class MerchantBusinessActivity extends BaseActivity implements
 					tv_01.setText(circle_key);
 				}
 
+				page_num = 0;
 				GetMerchantListAsyT getMerchantListAsyT = new GetMerchantListAsyT();
 				getMerchantListAsyT.execute();
 			}
@@ -497,6 +500,7 @@ public class MerchantBusinessActivity extends BaseActivity implements
 					tv_02.setText(category_key);
 				}
 
+				page_num = 0;
 				GetMerchantListAsyT getMerchantListAsyT = new GetMerchantListAsyT();
 				getMerchantListAsyT.execute();
 			}
