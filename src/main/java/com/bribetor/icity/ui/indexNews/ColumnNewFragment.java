@@ -128,9 +128,9 @@ public class ColumnNewFragment extends Fragment {
         initData();
         initView();
         isViewInit = true;
-        // Only the first tab fetches as soon as its view exists. Other tabs wait for
-        // setUserVisibleHint or onHiddenChanged.
-        if(fragmentPosition == 0) {
+        // The first tab, and any tab whose view is recreated after it loaded, fetches as soon as
+        // its view exists. Other tabs wait for setUserVisibleHint or onHiddenChanged.
+        if(fragmentPosition == 0 || isLoaded) {
             new GetIndexNewsListTask().execute(REFRESH);
         }
         return view;
@@ -289,6 +289,10 @@ public class ColumnNewFragment extends Fragment {
             isLoading = true;
             refreshGen = refreshCount;
             int size = newsList.size();//加载更多时endTime：当前界面显示的动态列表的最早发布时间
+            // The recommendation placeholder has no time; when it ends the list, the news before it counts.
+            if(size > 0 && newsList.get(size-1).getTime() == null) {
+                size--;
+            }
             if(size > 0) {
                 // The last item is the oldest shown, so its time bounds the next page.
                 // With an empty list the current time is used instead.
@@ -348,11 +352,17 @@ public class ColumnNewFragment extends Fragment {
                         reloadLayout.setVisibility(View.GONE);
                     }
                 }else {
+                    if(LOAD.equals(source)) {
+                        adapter.pauseMore();
+                    }
                     reloadLayout.setVisibility(View.VISIBLE);
                     reloadText.setText("点击重新加载");
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                if(LOAD.equals(source)) {
+                    adapter.pauseMore();
+                }
                 reloadLayout.setVisibility(View.VISIBLE);
                 reloadText.setText("点击重新加载");
             }
