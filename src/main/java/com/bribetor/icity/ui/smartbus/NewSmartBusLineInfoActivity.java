@@ -1724,6 +1724,7 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 			confirmRemind();
 			long[] vibrate = { 100, 500, 100, 500, 100, 500 };
 			n.vibrate = vibrate;
+			n.defaults &= ~Notification.DEFAULT_VIBRATE;
 			n.sound = Uri
 					.parse("android.resource://" + getPackageName() + "/2131165199");
 			n.flags |= Notification.FLAG_INSISTENT;// 循环播放，设置此标记的话，则在PendingIntent
