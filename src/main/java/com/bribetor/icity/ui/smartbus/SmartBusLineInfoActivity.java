@@ -1444,7 +1444,7 @@ public class SmartBusLineInfoActivity extends BaseActivity implements OnClickLis
 		protected void onPostExecute(List<Map<String, Object>> result) {
 			super.onPostExecute(result);
 			// A null result means the request failed and offers a station reload. An empty list
-			// stores an empty list but does not refresh the adapter.
+			// stores an empty list and only closes the loading dialog.
 			if (result != null) {
 				if ("1".equals(isUpDown)) {
 					if (upList == null) {
@@ -1464,6 +1464,8 @@ public class SmartBusLineInfoActivity extends BaseActivity implements OnClickLis
 				}
 				if (result.size() > 0) {
 					mHandler.sendEmptyMessage(MSG_REFRESH_ADAPTER);
+				} else {
+					mHandler.sendEmptyMessage(6);
 				}
 			} else {
 				mHandler.sendEmptyMessage(6);
