@@ -1947,9 +1947,12 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 					}
 					downList = result;
 				}
-				// An empty station list leaves the adapter and loading dialog as they were.
+				// An empty station list leaves the adapter as it was and only closes the loading
+				// dialog.
 				if (result.size() > 0) {
 					mHandler.sendEmptyMessage(MSG_REFRESH_ADAPTER);
+				} else {
+					mHandler.sendEmptyMessage(6);
 				}
 			} else {
 				mHandler.sendEmptyMessage(6);
