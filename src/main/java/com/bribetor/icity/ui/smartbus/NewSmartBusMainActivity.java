@@ -103,20 +103,35 @@ public class NewSmartBusMainActivity extends BaseActivity implements View.OnClic
     private void initFragment() {
         fragmentManager = getSupportFragmentManager();
 
-        linesFragment = new NewSmartBusLinesFragment();
+        linesFragment = findRestoredFragment(NewSmartBusLinesFragment.class);
+        if (linesFragment == null) linesFragment = new NewSmartBusLinesFragment();
         String lines = context.getResources().getString(R.string.smart_bus_lines_txt);
         fragmentList.add(linesFragment);
         titleList.add(lines);
 
-        stationsFragment = new NewSmartBusStationsFragment();
+        stationsFragment = findRestoredFragment(NewSmartBusStationsFragment.class);
+        if (stationsFragment == null) stationsFragment = new NewSmartBusStationsFragment();
         String stations = context.getResources().getString(R.string.smart_bus_stations_txt);
         fragmentList.add(stationsFragment);
         titleList.add(stations);
 
-        remindFragment = new NewSmartBusRemindFragment();
+        remindFragment = findRestoredFragment(NewSmartBusRemindFragment.class);
+        if (remindFragment == null) remindFragment = new NewSmartBusRemindFragment();
         String remind = context.getResources().getString(R.string.smart_bus_out_remind_txt);
         fragmentList.add(remindFragment);
         titleList.add(remind);
+    }
+
+    private <T extends Fragment> T findRestoredFragment(Class<T> cls) {
+        List<Fragment> fragments = fragmentManager.getFragments();
+        if (fragments != null) {
+            for (Fragment f : fragments) {
+                if (cls.isInstance(f)) {
+                    return cls.cast(f);
+                }
+            }
+        }
+        return null;
     }
 
     /**
