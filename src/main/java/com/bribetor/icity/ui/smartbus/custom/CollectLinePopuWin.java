@@ -28,11 +28,12 @@ public class CollectLinePopuWin extends PopupWindow {
 	private int screenWidht;
 	private int screenHeight;
 	/**
-	 * Without sizes, screenWidht stays 0, so onCreate sets the width to 0.
+	 * Without sizes, screenWidht is taken from the display width.
 	 */
 	public CollectLinePopuWin(Context context,View view){
 		this.context = context;
 		this.view = view;
+		this.screenWidht = context.getResources().getDisplayMetrics().widthPixels;
 		onCreate();
 	}
 	
