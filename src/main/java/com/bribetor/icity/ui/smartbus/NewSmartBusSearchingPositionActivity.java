@@ -142,8 +142,8 @@ public class NewSmartBusSearchingPositionActivity extends BaseActivity{
                             List<PoiItem> poiItems = result.getPois();
                             List<SuggestionCity> suggestionCities = result.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
 
-                            // An empty page leaves nodeResult untouched, so the previous results
-                            // stay on screen.
+                            // An empty page clears nodeResult, so no earlier place stays on
+                            // screen.
                             if (poiItems != null && poiItems.size() > 0) {
                                 if (nodeResult == null) {
                                     nodeResult = new ArrayList<Map<String, String>>();
@@ -173,8 +173,11 @@ public class NewSmartBusSearchingPositionActivity extends BaseActivity{
                             } else if (suggestionCities != null
                                     && suggestionCities.size() > 0) {
                                 // 有建议城市时不提示
+                                nodeResult.clear();
+                                resultList.setVisibility(View.GONE);
                             }else{
-                                Toast.makeText(context, "未找到结果", Toast.LENGTH_SHORT).show();
+                                nodeResult.clear();
+                                mHandler.sendEmptyMessage(3);
                             }
                         }
                     } else {
