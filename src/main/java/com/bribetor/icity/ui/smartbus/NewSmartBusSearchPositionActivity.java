@@ -219,8 +219,8 @@ public class NewSmartBusSearchPositionActivity extends BaseActivity {
 							List<SuggestionCity> suggestionCities = result
 									.getSearchSuggestionCitys(); // 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
 
-							// An empty hit list leaves the previous results untouched. The
-							// suggested-cities case shows nothing at all.
+							// An empty hit list clears the previous results. The suggested-cities
+							// case shows nothing at all.
 							if (poiItems != null && poiItems.size() > 0) {
 								if (nodeResult == null) {
 									nodeResult = new ArrayList<Map<String, String>>();
@@ -246,6 +246,10 @@ public class NewSmartBusSearchPositionActivity extends BaseActivity {
 							} else {
 								Toast.makeText(context, "未找到结果", Toast.LENGTH_SHORT)
 										.show();
+							}
+							if (poiItems == null || poiItems.size() == 0) {
+								nodeResult.clear();
+								mHandler.sendEmptyMessage(3);
 							}
 						}
 					} else {
