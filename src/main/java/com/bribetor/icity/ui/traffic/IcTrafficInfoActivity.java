@@ -794,8 +794,8 @@ public class IcTrafficInfoActivity extends BaseActivity implements LocationSourc
 		markerOption.title(titleName);
 		markerOption.draggable(false);
 		markerOption.icon(BitmapDescriptorFactory.fromView(view));
-		Marker marker = aMap.addMarker(markerOption);
 		markerOption.setFlat(true);
+		Marker marker = aMap.addMarker(markerOption);
 		return marker;
 	}
 	
@@ -1015,8 +1015,8 @@ public class IcTrafficInfoActivity extends BaseActivity implements LocationSourc
 			markerOption.title(StringHelper.convertToString(map.get("videoPlaceName")));
 			markerOption.draggable(false);
 			markerOption.icon(BitmapDescriptorFactory.fromResource(R.drawable.traffic_video));
-			marker = aMap.addMarker(markerOption);
 			markerOption.setFlat(true);
+			marker = aMap.addMarker(markerOption);
 		}
 		
 	}
@@ -1555,8 +1555,10 @@ public class IcTrafficInfoActivity extends BaseActivity implements LocationSourc
 		mapView.onPause();
 		// Stops and destroys the location client whenever the screen leaves the foreground.
 		// Location restarts only when activate runs again, for example through the my-location
-		// button.
+		// button, with the map's listener kept.
+		OnLocationChangedListener listener = mListener;
 		deactivate();
+		mListener = listener;
 	}
 
 	@Override
