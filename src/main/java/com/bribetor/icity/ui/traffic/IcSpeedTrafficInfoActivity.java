@@ -1767,9 +1767,11 @@ public class IcSpeedTrafficInfoActivity extends BaseActivity implements Location
     public void onPause() {
         super.onPause();
         mapView.onPause();
-        // Stopping location here also destroys the client and clears mListener, so nothing keeps
-        // locating while the screen is paused.
+        // Stopping location here also destroys the client, so nothing keeps locating while the
+        // screen is paused. The map's listener is kept for the next activate.
+        OnLocationChangedListener listener = mListener;
         deactivate();
+        mListener = listener;
     }
 
     /**
