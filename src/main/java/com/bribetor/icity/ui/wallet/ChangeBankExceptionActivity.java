@@ -488,6 +488,7 @@ public class ChangeBankExceptionActivity extends BaseActivity {
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "识别失败，请手动填写或稍后重试！", Toast.LENGTH_LONG).show();
 		}
 	}
 	
