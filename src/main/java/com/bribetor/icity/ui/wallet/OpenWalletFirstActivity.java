@@ -350,8 +350,8 @@ public class OpenWalletFirstActivity extends BaseActivity {
 
     /**
      * Compresses the photo into the external cache dir, bounded by the screen size. It then sends
-     * the Base64 form to ID-card OCR. Any exception is only printed, and the fields stay as the
-     * user left them.
+     * the Base64 form to ID-card OCR. Any exception is toasted as a failed recognition, and the
+     * fields stay as the user left them.
      */
     private void ocr(String photoUrl){
         try {
@@ -417,6 +417,7 @@ public class OpenWalletFirstActivity extends BaseActivity {
             });
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(context,"识别失败，请手动填写或稍后重试！",Toast.LENGTH_LONG).show();
         }
     }
 
