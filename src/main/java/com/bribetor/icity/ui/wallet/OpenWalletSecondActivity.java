@@ -252,6 +252,7 @@ public class OpenWalletSecondActivity extends BaseActivity {
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(context, "识别失败，请手动填写或稍后重试！", Toast.LENGTH_LONG).show();
                 }
             }
         }
