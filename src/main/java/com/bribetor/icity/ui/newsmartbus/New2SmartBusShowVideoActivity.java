@@ -298,8 +298,8 @@ public class New2SmartBusShowVideoActivity extends BaseActivity{
 		t.setToNow();
 		int hour=t.hour;
 		int min=t.minute;
-		// Hour and minute are not zero-padded, so 9:05 yields "今天9:5".
-		nowTime="今天"+hour+":"+min;
+		// Hours are not zero-padded, minutes are, so 9:05 yields "今天9:05".
+		nowTime="今天"+hour+":"+(min < 10 ? "0" + min : String.valueOf(min));
 		return nowTime;
 	}
 	
