@@ -118,9 +118,8 @@ public class New2SmartBusRemindLineSearchActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // This checks the untrimmed length, so for whitespace-only text it runs after
-                // onTextChanged and leaves the result area shown.
-                if (editable == null || editable.length() == 0) {
+                // This checks the trimmed length, like onTextChanged.
+                if (editable == null || editable.toString().trim().length() == 0) {
                     resultTitle.setVisibility(View.GONE);
                     resultList.setVisibility(View.GONE);
                     reNull.setVisibility(View.VISIBLE);
