@@ -247,6 +247,7 @@ public class New2SmartBusRemindLineSearchActivity extends BaseActivity {
      * 根据线路名获取对应的线路列表
      */
     class GetLineListTask extends AsyncTask<String, Void, List<Map<String, Object>>> {
+        private boolean failed = false;
 
         @Override
         protected List<Map<String, Object>> doInBackground(String... strings) {
@@ -272,6 +273,7 @@ public class New2SmartBusRemindLineSearchActivity extends BaseActivity {
                     return (List<Map<String, Object>>) body.get("bus_line_list");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
 
@@ -293,7 +295,7 @@ public class New2SmartBusRemindLineSearchActivity extends BaseActivity {
 
                 linesResult.addAll(result);
             } else {
-                Toast.makeText(context, "喔,真的尽力了,可惜没查到~~~~~~", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, failed ? "查询失败,请稍后重试" : "喔,真的尽力了,可惜没查到~~~~~~", Toast.LENGTH_SHORT).show();
             }
 
             mHandler.sendEmptyMessage(1);
