@@ -206,6 +206,7 @@ public class BusLineInfoHeadViewHolder extends BaseViewHolder<Map<String,Object>
 			}
 		}
 
+		arrival_img.setClickable(false);
 		if(isNearArrBus){
 			// The size is given in dp and converted by DisplayUtil.dip2px, so the 25 × 13.5 marker
 			// scales with screen density.
@@ -260,6 +261,7 @@ public class BusLineInfoHeadViewHolder extends BaseViewHolder<Map<String,Object>
 					});
 			}
 		}
+		midway_img.setClickable(false);
 		if(isNearMidBus){
 			ViewGroup.LayoutParams rlptemp3 = midway_img.getLayoutParams();
 			rlptemp3.width = DisplayUtil.dip2px(mContext,25);;
