@@ -173,6 +173,7 @@ public class BusLineInfoTailViewHolder extends BaseViewHolder<Map<String, Object
                 }
             }
         }
+        arrival_img.setClickable(false);
         // The arrival icon is always sized 21×13.5dp. An empty arrivalUrl uses the bundled red
         // bus; otherwise the ad image loads with the launcher icon as placeholder and error image.
         if(isNearArrBus){
@@ -239,6 +240,7 @@ public class BusLineInfoTailViewHolder extends BaseViewHolder<Map<String, Object
                 });
             }
         }
+        midway_img.setClickable(false);
         // The midway icon is 25dp wide against 21dp for arrival, at the same 13.5dp height.
         if(isNearMidBus){
             // 最新站点
