@@ -219,13 +219,14 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
 
 						// Assumes the bus line name has the form "name(start--end)". For example,
 						// "5路(A--B)" gives line_name "5路", bus_no "5", start_station "A" and
-						// end_station "B".
-						String line_name = line.substring(0, line.indexOf("("));//线路名称
+						// end_station "B". A name without "(" is used whole, with blank stops.
+						int bracket = line.indexOf("(");
+						String line_name = bracket >= 0 ? line.substring(0, bracket) : line;//线路名称
 						String bus_no = line_name.replace("路", "");//线路号
 						
 						// Drops the character after "(" and the last character, which is assumed
 						// to be the closing ")".
-						String lineStartEndStation = line.substring(line.indexOf("(") + 1, line.length() - 1);//含有起点至终点信息的字符串
+						String lineStartEndStation = bracket >= 0 ? line.substring(bracket + 1, line.length() - 1) : "--";//含有起点至终点信息的字符串
 						String start_station = lineStartEndStation.substring(0, lineStartEndStation.indexOf("--"));//获取起点
 						String end_station = lineStartEndStation
 								.substring(lineStartEndStation.indexOf("--") + 2, lineStartEndStation.length());//获取终点
