@@ -915,13 +915,14 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 			Map<String,Object> tempMap = AMapUtil.getFirstBus2(item);
 			String line = StringHelper.convertToString(tempMap.get("line"));
 			// Expects line in the form "028路(A--B)". That example gives line_name "028路", bus_no
-			// "028", start_station "A" and end_station "B". If line has no "(" or "--", the
-			// substring calls throw.
-			String line_name = line.substring(0,line.indexOf("("));//线路名 如 028路
+			// "028", start_station "A" and end_station "B". A line without "(" is used whole, with
+			// blank stops; one with "(" but no "--" makes the substring calls throw.
+			int bracket = line.indexOf("(");
+			String line_name = bracket >= 0 ? line.substring(0, bracket) : line;//线路名 如 028路
 			String bus_no = line_name.replace("路", "");
 			String bus_station = AMapUtil.getFirstBusStation(item);
 			// The end index line.length()-1 drops the closing parenthesis.
-			String lineStartEndStation = line.substring(line.indexOf("(")+1, line.length()-1);//线路起止站，以"--"分隔
+			String lineStartEndStation = bracket >= 0 ? line.substring(bracket+1, line.length()-1) : "--";//线路起止站，以"--"分隔
 			String start_station = lineStartEndStation.substring(0,lineStartEndStation.indexOf("--"));
 			String end_station = lineStartEndStation.substring(lineStartEndStation.indexOf("--")+2,lineStartEndStation.length());
 			LatLonPoint point = (LatLonPoint) tempMap.get("latLonPoint");
