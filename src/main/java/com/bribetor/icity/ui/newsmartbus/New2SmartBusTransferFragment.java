@@ -881,12 +881,13 @@ public class New2SmartBusTransferFragment extends Fragment {
 			tempMap=AMapUtil.getFirstBus2(item);
 			line=StringHelper.convertToString(tempMap.get("line"));
 			// The line text must look like name(first--last). Example: "1路(A--B)" gives line_name
-			// "1路", LINE_NO "1", LINE_STATION_FIRST "A" and LINE_STATION_LAST "B". Without "(" or
-			// "--", indexOf returns -1 and substring throws.
-			line_name = line.substring(0, line.indexOf("("));
+			// "1路", LINE_NO "1", LINE_STATION_FIRST "A" and LINE_STATION_LAST "B". Without "(" the
+			// text is used whole, with blank stops; with "(" but no "--", substring throws.
+			int bracket = line.indexOf("(");
+			line_name = bracket >= 0 ? line.substring(0, bracket) : line;
 			bus_no = line_name.replace("路", "");
 			bus_station = AMapUtil.getFirstBusStation(item);
-			lineStartEndStation=line.substring(line.indexOf("(")+1, line.length()-1);
+			lineStartEndStation=bracket >= 0 ? line.substring(bracket+1, line.length()-1) : "--";
 			start_station =lineStartEndStation.substring(0, lineStartEndStation.indexOf("--"));
 			end_station=lineStartEndStation.substring(lineStartEndStation.indexOf("--")+2, lineStartEndStation.length());
 			point=(LatLonPoint) tempMap.get("latLonPoint");
