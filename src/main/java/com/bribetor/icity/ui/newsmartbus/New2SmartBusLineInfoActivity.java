@@ -1914,6 +1914,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 			confirmRemind();
 			// The vibration pattern waits 100 ms, vibrates 500 ms, and repeats this three times.
 			n.vibrate = new long[]{100, 500, 100, 500, 100, 500};
+			n.defaults &= ~Notification.DEFAULT_VIBRATE;
 			n.sound = Uri
 					.parse("android.resource://" + context.getPackageName()
 							+ "/2131165199");
