@@ -606,10 +606,12 @@ public class NewsSubjectActivity extends BaseActivity{
                 if (null != collectionInfo) {
                     // Each collection becomes one title row of type 0 followed by its items of
                     // type 1, all carrying the collection name. Two collections of 3 and 2 items
-                    // give 7 rows. Every collection must contain collectionItem, since a for-each
-                    // over null throws.
+                    // give 7 rows. A collection without collectionItem shows its title row only.
                     for (Map<String, Object> map : collectionInfo) {
                         List<Map<String, Object>> collectionItem = (List<Map<String, Object>>) map.get("collectionItem");
+                        if (collectionItem == null) {
+                            collectionItem = new ArrayList<Map<String, Object>>();
+                        }
                         String collectionName = StringHelper.convertToString(map.get("collectionName"));
                         
                         IndexNews groupTitle = new IndexNews();
