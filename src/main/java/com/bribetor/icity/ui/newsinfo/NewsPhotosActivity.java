@@ -470,10 +470,15 @@ public class NewsPhotosActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Map<String, Object> map) {
-            // A null or empty result, including a failed request, leaves the screen unfilled. The
-            // loading dialog is still dismissed below.
+            // A null or empty result, including a failed request, shows a message. The loading
+            // dialog is still dismissed below.
             if (map != null && !map.isEmpty()) {
                 Map<String, Object> newsObj = (Map<String, Object>) map.get("newsDetail");
+                if (newsObj == null) {
+                    Toast.makeText(context, "新闻不存在，请联系管理员!!", Toast.LENGTH_SHORT).show();
+                    dismissLoadingDialog();
+                    return;
+                }
                 newsTitle = StringHelper.convertToString(newsObj.get("NEWS_TITLE"));
                 shareUrl = StringHelper.convertToString(newsObj.get("SHORT_URL"));
                 photosTitleTv.setText(newsTitle);
@@ -552,6 +557,8 @@ public class NewsPhotosActivity extends BaseActivity {
                 }
                 // With no pictures, count and currentPos stay 0 and the counter reads "0/0".
                 photosNumTv.setText(currentPos + "/" + count);
+            } else {
+                Toast.makeText(context, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
             // Runs on every outcome, so the dialog opened in onPreExecute is always closed.
             dismissLoadingDialog();
