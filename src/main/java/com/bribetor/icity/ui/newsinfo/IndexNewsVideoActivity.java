@@ -30,6 +30,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
@@ -2666,7 +2667,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 		private String replaceSpaceToCode(String str) {
 			String rt = "";
 			if (StringUtils.isNotBlank(str)) {
-				rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+				rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 			}
 			return rt;
 		}
@@ -3732,7 +3733,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 		private String replaceSpaceToCode(String str) {
 			String rt = "";
 			if (StringUtils.isNotBlank(str)) {
-				rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+				rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 			}
 			return rt;
 		}
