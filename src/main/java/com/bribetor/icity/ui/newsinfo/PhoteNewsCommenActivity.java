@@ -26,6 +26,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -795,6 +796,12 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 					options));
 		} catch (OutOfMemoryError e) {
 			System.gc();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// rotaingImageView recycles the bitmap it is given, so the SoftReference is replaced with
@@ -820,7 +827,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		if (imageSize > 1024) {
 			NativeUtil.compressBitmap(bitMap.get(), 50, fileSave, false);
 		} else {
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(filePic);
 				if (bitMap != null && bitMap.get() != null) {
@@ -829,6 +836,14 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -1374,6 +1389,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 				}
 				if ((newsDetail == null || newsDetail.isEmpty())
 						&& "LOAD".equals(type)) {
+					dismissLoadingDialog();
 					return;
 				}
 				List<Map<String, Object>> temp = (List<Map<String, Object>>) result
@@ -1416,7 +1432,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 					public void onClick(View v) {
 						reloadLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
-						new DataAsyncTask().execute("LOAD");
+						new DataAsyncTask().execute(DataAsyncTask.this.type);
 					}
 				});
 				listView.setVisibility(View.GONE);
@@ -1446,7 +1462,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		private String replaceSpaceToCode(String msg) {
 			String rt = "";
 			if (StringUtils.isNotBlank(msg)) {
-				rt = msg.replace(" ", "&nbsp;").replace("\n", "<br/>");
+				rt = TextUtils.htmlEncode(msg).replace(" ", "&nbsp;").replace("\n", "<br/>");
 			}
 			return rt;
 		}
@@ -2973,7 +2989,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		private String replaceSpaceToCode(String msg) {
 			String rt = "";
 			if (StringUtils.isNotBlank(msg)) {
-				rt = msg.replace(" ", "&nbsp;").replace("\n", "<br/>");
+				rt = TextUtils.htmlEncode(msg).replace(" ", "&nbsp;").replace("\n", "<br/>");
 			}
 			return rt;
 		}
