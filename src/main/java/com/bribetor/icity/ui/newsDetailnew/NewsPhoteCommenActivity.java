@@ -28,6 +28,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -290,9 +291,11 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		if(Cache.FACE_NEW_LIST==null){
 			Cache.FACE_NEW_LIST = InitNewExpression.initNewExpression();
 		}
-		// These lists are static and shared by all instances, and addAll appends to what they
-		// already hold. expressionList holds the old faces followed by the new ones;
+		// These lists are static and shared by all instances, so they are refilled here rather
+		// than appended to. expressionList holds the old faces followed by the new ones;
 		// expressionNewList holds only the new ones, which the picker pages use.
+		expressionList.clear();
+		expressionNewList.clear();
 		expressionList.addAll(Cache.FACE_LIST);
 		expressionList.addAll(Cache.FACE_NEW_LIST);
 		expressionNewList.addAll(Cache.FACE_NEW_LIST);
@@ -845,6 +848,12 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		   bitMap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(is, null, options));
 		  } catch (OutOfMemoryError error) {
 		   System.gc();
+		  } finally {
+			  try {
+				  is.close();
+			  } catch (IOException e) {
+				  e.printStackTrace();
+			  }
 		  }
 
 		  // rotaingImageView recycles the bitmap it is given. bitMap is replaced with the rotated
@@ -878,7 +887,10 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 					bitMap.get().compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
 					bitMap.get().recycle();
 				}
+				fileOutputStream.close();
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
         }
@@ -1229,6 +1241,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 				}
 				/***************** 处理文章对象(如果是追加数据，不再处理文章对象) ***************** */
 				if ((newsDetail == null || newsDetail.isEmpty()) && "LOAD".equals(type)) {
+					dismissLoadingDialog();
 					return;
 				}
 				
@@ -1254,7 +1267,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 				}
 			} else {// 结果为空
 				// A failed request leaves paging enabled and shows the reload view. Tapping it
-				// hides the view and starts a fresh "LOAD".
+				// hides the view and repeats the request that failed.
 				loadFlag = true;// 可以继续分页  ，点击图标即可刷新页面
 				reloadLayout.setVisibility(View.VISIBLE);
 				// Spins from 360 to 0 degrees around the icon's centre, one turn every 500 ms,
@@ -1270,7 +1283,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 					public void onClick(View v) {
 						reloadLayout.setVisibility(View.GONE);
 						listView.setVisibility(View.VISIBLE);
-						new DataAsyncTask().execute("LOAD");
+						new DataAsyncTask().execute(DataAsyncTask.this.type);
 					}
 				});
 				listView.setVisibility(View.GONE);
@@ -1311,7 +1324,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		private String replaceSpaceToCode(String str) {
 			String rt = "";
 			if (StringUtils.isNotBlank(str)) {
-				rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+				rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 			}
 			return rt;
 		}
@@ -2334,7 +2347,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		private String replaceSpaceToCode(String str) {
 			String rt = "";
 			if (StringUtils.isNotBlank(str)) {
-				rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+				rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 			}
 			return rt;
 		}
