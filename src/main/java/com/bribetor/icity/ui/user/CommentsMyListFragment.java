@@ -85,6 +85,8 @@ public class CommentsMyListFragment extends Fragment {
 		if(Cache.FACE_NEW_LIST==null){
 			Cache.FACE_NEW_LIST = InitNewExpression.initNewExpression();
 		}
+		expressionList.clear();
+		expressionNewList.clear();
 		expressionList.addAll(Cache.FACE_LIST);
 		expressionList.addAll(Cache.FACE_NEW_LIST);
 		expressionNewList.addAll(Cache.FACE_NEW_LIST);
