@@ -642,8 +642,11 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		String urlStr = new StringBuffer().append(Configuration.getNewPhotoUrl())
 				.toString();
 
+		serverResponse = "";
 		if (compressArrayList.size() > 0) {
 			type = true;
+		} else {
+			type = false;
 		}
 
 		// Requests with pictures go through the multipart upload first, which then starts
@@ -724,7 +727,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 	/**
 	 * Decodes imgPath downsampled to about screen size, applies its EXIF rotation, and writes a
 	 * JPEG named fileAdress into the external cache directory. Returns that absolute path, or null
-	 * when the source file does not exist.
+	 * when the source file does not exist or cannot be decoded.
 	 */
 	private String newCompressImage(String imgPath, String fileAdress) {
 
@@ -818,6 +821,9 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		File filePic = new File(cacheDir, fileAdress);
 		String fileSave = filePic.getAbsolutePath();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		if (bitMap == null || bitMap.get() == null) {
+			return null;
+		}
 		bitMap.get().compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		// The size check encodes once at quality 100 and measures the result in KB. Above 1024 KB
 		// (over 1 MB) the bitmap goes to NativeUtil.compressBitmap at quality 50; otherwise
@@ -1112,7 +1118,9 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 						File srcFileFrom = new File(
 								compressArrayList.get(i));
 						/* 旧文件直接重命名为新文件路径 */
-						srcFileFrom.renameTo(new File(newFilePath));
+						if (srcFileFrom.renameTo(new File(newFilePath))) {
+							compressArrayList.set(i, newFilePath);
+						}
 
 						// Each file is renamed inside its own directory before it is attached, so
 						// the multipart body refers to the new name.
@@ -1137,7 +1145,9 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 						File srcFileFrom = new File(
 								compressArrayList.get(i));
 						/* 旧文件直接重命名为新文件路径 */
-						srcFileFrom.renameTo(new File(newFilePath));
+						if (srcFileFrom.renameTo(new File(newFilePath))) {
+							compressArrayList.set(i, newFilePath);
+						}
 
 						FileBody imageBody = new FileBody(new File(newFilePath));
 
@@ -1157,21 +1167,11 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 				HttpResponse response = httpClient
 						.execute(httpPost, httpContext);
 				serverResponse = EntityUtils.toString(response.getEntity());
-				// Only a non-blank response clears the selection, so an upload that returns
-				// nothing leaves the files for another attempt. serverResponse is kept in the
-				// outer field because AsySavePublishMessage sends it to newsComment.
-				if (StringUtils.isNotBlank(serverResponse)) {
-					deleteFile(compressArrayList);
-					compressArrayList.clear();
-					Bimp.max = 0;
-					if (Bimp.drr.size() > 0) {
-						Bimp.drr.clear();
-					}
-					gridAdapter.update();
-				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return serverResponse;
 		}
@@ -1185,6 +1185,18 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 
 			System.out.println("result: " + result);
+			// Only a non-blank response clears the selection, so an upload that returns
+			// nothing leaves the files for another attempt. serverResponse is kept in the
+			// outer field because AsySavePublishMessage sends it to newsComment.
+			if (StringUtils.isNotBlank(result)) {
+				deleteFile(compressArrayList);
+				compressArrayList.clear();
+				Bimp.max = 0;
+				if (Bimp.drr.size() > 0) {
+					Bimp.drr.clear();
+				}
+				gridAdapter.update();
+			}
 			// Publishing always follows the upload. contString carries the comment text from
 			// doInBackground.
 			new AsySavePublishMessage().execute(contString);
@@ -1766,7 +1778,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 										}
 										adapter.notifyDataSetChanged();
 
-									} else {
+									} else if (map != null) {
 										Toast.makeText(
 												context,
 												StringHelper
@@ -1851,7 +1863,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 										count = String.valueOf(Integer
 												.parseInt(count) - 1);
 										setCommentCount(); // 更新评论数
-									} else {
+									} else if (map != null) {
 										Toast.makeText(
 												context,
 												StringHelper
@@ -2094,7 +2106,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 											holder1.praiseNickText
 													.setText(reorganizePraiseNick(praiseList));
 										}
-									} else {
+									} else if (map != null) {
 										Toast.makeText(
 												context,
 												StringHelper
@@ -2454,7 +2466,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 																											"00A");
 																						}
 																						adapter.notifyDataSetChanged();
-																					} else {
+																					} else if (map != null) {
 																						Toast.makeText(
 																								context,
 																								StringHelper
@@ -2553,7 +2565,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 																									.setVisibility(View.GONE);
 																						}
 
-																					} else {
+																					} else if (map != null) {
 																						Toast.makeText(
 																								context,
 																								StringHelper
@@ -2687,7 +2699,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 																											"00A");
 																						}
 																						adapter.notifyDataSetChanged();
-																					} else {
+																					} else if (map != null) {
 																						Toast.makeText(
 																								context,
 																								StringHelper
@@ -2781,7 +2793,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 																							holder1.subCommnetFrame
 																									.setVisibility(View.GONE);
 																						}
-																					} else {
+																					} else if (map != null) {
 																						Toast.makeText(
 																								context,
 																								StringHelper
@@ -2896,7 +2908,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 																						holder1.subCommnetFrame
 																								.setVisibility(View.GONE);
 																					}
-																				} else {
+																				} else if (map != null) {
 																					Toast.makeText(
 																							context,
 																							StringHelper
