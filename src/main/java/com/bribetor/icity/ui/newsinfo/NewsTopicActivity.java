@@ -960,8 +960,11 @@ public class NewsTopicActivity extends BaseActivity {
 	private void savePublishMessage(String contString) {
 		String urlStr = new StringBuffer().append(
 				Configuration.getNewPhotoUrl()).toString();
+		serverResponse = "";
 		if (compressArrayList.size() > 0) {
 			type = true;
+		} else {
+			type = false;
 		}
 		// Comments with pictures upload the pictures first; HttpMultipartPost then posts the text
 		// itself.
@@ -1032,7 +1035,9 @@ public class NewsTopicActivity extends BaseActivity {
 								+ fileName;
 						File olderFile = new File(compressArrayList
 								.get(i));
-						olderFile.renameTo(new File(newFilePath));
+						if (olderFile.renameTo(new File(newFilePath))) {
+							compressArrayList.set(i, newFilePath);
+						}
 						multipartContent.addPart("file",
 								new FileBody(new File(newFilePath)));
 						multipartContent
@@ -1052,7 +1057,9 @@ public class NewsTopicActivity extends BaseActivity {
 								+ fileName;
 						File olderFile = new File(compressArrayList
 								.get(i));
-						olderFile.renameTo(new File(newFilePath));
+						if (olderFile.renameTo(new File(newFilePath))) {
+							compressArrayList.set(i, newFilePath);
+						}
 						multipartContent.addPart("file",
 								new FileBody(new File(newFilePath)));
 						multipartContent
@@ -1075,19 +1082,10 @@ public class NewsTopicActivity extends BaseActivity {
 				// 获取响应消息
 				serverResponse = EntityUtils.toString(response
 						.getEntity());
-				// A non-blank response counts as success: the local files are deleted and the
-				// picture state is reset.
-				if (StringUtils.isNotBlank(serverResponse)) {
-					deleteFile(compressArrayList);
-					compressArrayList.clear();
-					Bimp.max = 0;
-					if (Bimp.drr.size() > 0) {
-						Bimp.drr.clear();
-					}
-					adapter.update();
-				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			// serverResponse is a field; AsySavePublishMessage sends it as the picture reference.
@@ -1101,6 +1099,17 @@ public class NewsTopicActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println("result: " + result);
+			// A non-blank response counts as success: the local files are deleted and the
+			// picture state is reset.
+			if (StringUtils.isNotBlank(result)) {
+				deleteFile(compressArrayList);
+				compressArrayList.clear();
+				Bimp.max = 0;
+				if (Bimp.drr.size() > 0) {
+					Bimp.drr.clear();
+				}
+				adapter.update();
+			}
 			// The text is posted after the upload whatever the upload's result.
 			AsySavePublishMessage asaySavePublishMessage = new AsySavePublishMessage();
 			asaySavePublishMessage.execute(contString);
@@ -1594,6 +1603,9 @@ public class NewsTopicActivity extends BaseActivity {
 		File jpegTrueFile = new File(fileDir, newFileName);
 		String url = jpegTrueFile.getAbsolutePath();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		if (bitMap == null || bitMap.get() == null) {
+			return null;
+		}
 		bitMap.get().compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		byte[] baosArray = baos.toByteArray();
 		// If the quality-100 encoding exceeds 1 MB (1024 KB), NativeUtil writes the file at
@@ -2243,7 +2255,7 @@ public class NewsTopicActivity extends BaseActivity {
 										
 										cAdapter
 										.notifyDataSetChanged();
-									} else {
+									} else if (map != null) {
 										Toast.makeText(
 												context,
 												StringHelper
@@ -2330,7 +2342,7 @@ public class NewsTopicActivity extends BaseActivity {
 										count = String.valueOf(Integer.parseInt(count)-1);
 										setCommentCount();
 										
-									} else {
+									} else if (map != null) {
 										Toast.makeText(
 												context,
 												StringHelper
@@ -2550,7 +2562,7 @@ public class NewsTopicActivity extends BaseActivity {
 											holder.praiseNickText.setText(reorganizePraiseNick(praiseList));
 										}
 
-									} else {
+									} else if (map != null) {
 										Toast.makeText(
 												context,
 												StringHelper
@@ -2831,7 +2843,7 @@ public class NewsTopicActivity extends BaseActivity {
 																
 																cAdapter
 																.notifyDataSetChanged();
-															} else {
+															} else if (map != null) {
 																Toast.makeText(
 																		context,
 																		StringHelper
@@ -2911,7 +2923,7 @@ public class NewsTopicActivity extends BaseActivity {
 																	holder.subCommnetFrame.setVisibility(View.GONE);
 																}
 																
-															} else {
+															} else if (map != null) {
 																Toast.makeText(
 																		context,
 																		StringHelper
@@ -3026,7 +3038,7 @@ public class NewsTopicActivity extends BaseActivity {
 																
 																cAdapter
 																.notifyDataSetChanged();
-															} else {
+															} else if (map != null) {
 																Toast.makeText(
 																		context,
 																		StringHelper
@@ -3102,7 +3114,7 @@ public class NewsTopicActivity extends BaseActivity {
 																	holder.subCommnetFrame.setVisibility(View.GONE);
 																}
 																
-															} else {
+															} else if (map != null) {
 																Toast.makeText(
 																		context,
 																		StringHelper
@@ -3210,7 +3222,7 @@ public class NewsTopicActivity extends BaseActivity {
 																holder.subCommnetFrame.setVisibility(View.GONE);
 															}
 															
-														} else {
+														} else if (map != null) {
 															Toast.makeText(
 																	context,
 																	StringHelper
