@@ -703,8 +703,11 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		StringBuffer url = new StringBuffer();
 		url.append(Configuration.getNewPhotoUrl());
 		
+		serverResponse = "";
 		if(compressArrayList.size()>0){
 			type = true;
+		}else{
+			type = false;
 		}
 		if (type) {
 			HttpMultipartPost post=new HttpMultipartPost(activity, url.toString());
@@ -873,6 +876,9 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		String absSolutePath = jpegTrueFile.getAbsolutePath();
 		
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+	    if (bitMap == null || bitMap.get() == null) {
+	    	return null;
+	    }
 	    bitMap.get().compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // The size test uses a quality-100 encoding in memory. Above 1024 KB (for example
         // 1,100,000 bytes is 1074 KB) the bitmap goes through NativeUtil at quality 50. Otherwise
@@ -1533,7 +1539,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 												((Map<String, Object>)commentList.get(position).get("MainComm")).put("STATE", "00A");
 											}
 											adapter.notifyDataSetChanged();
-										} else {
+										} else if (map != null) {
 											Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 										}
 										dismissLoadingDialog();
@@ -1593,7 +1599,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 											// must hold a plain integer for parseInt.
 											count = String.valueOf(Integer.parseInt(count)-1);
 											setCommentCount();
-										} else {
+										} else if (map != null) {
 											Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 										}
 										dismissLoadingDialog();
@@ -1766,7 +1772,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 												praiseList.add(temp);
 												holderCopy.praiseNickText.setText(reorganizePraiseNick(praiseList));
 											}
-										} else {
+										} else if (map != null) {
 											Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 										}
 									}
@@ -1995,7 +2001,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 																	}
 																	adapter.notifyDataSetChanged();
 																	
-																} else {
+																} else if (map != null) {
 																	Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																}
 																dismissLoadingDialog();
@@ -2050,7 +2056,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 																		}
 																		holderCopy.subCommnetFrame.setVisibility(View.GONE);
 																	}
-																} else {
+																} else if (map != null) {
 																	Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																}
 																dismissLoadingDialog();
@@ -2123,7 +2129,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 																		((Map<String, Object>)subComments.get(position)).put("STATE", "00A");
 																	}
 																	adapter.notifyDataSetChanged();
-																} else {
+																} else if (map != null) {
 																	Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																}
 																dismissLoadingDialog();
@@ -2178,7 +2184,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 																		}
 																		holderCopy.subCommnetFrame.setVisibility(View.GONE);
 																	}
-																} else {
+																} else if (map != null) {
 																	Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																}
 																dismissLoadingDialog();
@@ -2249,7 +2255,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 																		}
 																		holderCopy.subCommnetFrame.setVisibility(View.GONE);
 																	}
-																} else {
+																} else if (map != null) {
 																	Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																}
 																dismissLoadingDialog();
@@ -2734,14 +2740,18 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		                	// that follows its "file" part.
 		                	String newFilePath = compressArrayList.get(i).substring(0,compressArrayList.get(i).lastIndexOf("/")+1) + fileName;
 		                	File olderFile =new File(compressArrayList.get(i));
-		                	olderFile.renameTo(new File(newFilePath));
+		                	if(olderFile.renameTo(new File(newFilePath))){
+		                		compressArrayList.set(i, newFilePath);
+		                	}
 		            		multipartContent.addPart("file", new FileBody(new File(newFilePath)));
 		            		multipartContent.addPart("data", new StringBody(fileName, Charset.forName("UTF-8")));
 		            	}else {
 			                String  fileName ="pub_msg_"+times+"-"+i+".jpg";
 			                String newFilePath = compressArrayList.get(i).substring(0,compressArrayList.get(i).lastIndexOf("/")+1) + fileName;
 			                File olderFile =new File(compressArrayList.get(i));
-			                olderFile.renameTo(new File(newFilePath));
+			                if(olderFile.renameTo(new File(newFilePath))){
+			                	compressArrayList.set(i, newFilePath);
+			                }
 		                	multipartContent.addPart("file", new FileBody(new File(newFilePath)));
 		                	multipartContent.addPart("data", new StringBody(fileName, Charset.forName("UTF-8")));
 		            	}
@@ -2753,22 +2763,10 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		            httpPost.setEntity(multipartContent);
 		            HttpResponse response = httpClient.execute(httpPost, httpContext);
 		            serverResponse = EntityUtils.toString(response.getEntity());
-		            // Only a non-blank reply clears the attached pictures, deletes the files and
-		            // resets Bimp. Otherwise the pictures stay attached.
-		            if(StringUtils.isNotBlank(serverResponse)){
-		            	deleteFile(compressArrayList);
-		            	compressArrayList.clear();
-		            	// Resetting the counter and clearing Bimp.drr together keeps Bimp.max
-		            	// equal to the list size, so the next loading() call finds nothing left to
-		            	// process.
-		            	Bimp.max=0;
-		            	if (Bimp.drr.size()>0) {
-		            		Bimp.drr.clear();
-						}
-		            	gridAdapter.update(); 
-		            }
 		        }catch (Exception e){
 		            e.printStackTrace();
+		        }finally{
+		            httpClient.getConnectionManager().shutdown();
 		        }
 		        return serverResponse;
 		    }
@@ -2778,6 +2776,20 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		    @Override
 		    protected void onPostExecute(String result){
 		        System.out.println("result: " + result);
+		        // Only a non-blank reply clears the attached pictures, deletes the files and
+		        // resets Bimp. Otherwise the pictures stay attached.
+		        if(StringUtils.isNotBlank(result)){
+		        	deleteFile(compressArrayList);
+		        	compressArrayList.clear();
+		        	// Resetting the counter and clearing Bimp.drr together keeps Bimp.max
+		        	// equal to the list size, so the next loading() call finds nothing left to
+		        	// process.
+		        	Bimp.max=0;
+		        	if (Bimp.drr.size()>0) {
+		        		Bimp.drr.clear();
+		        	}
+		        	gridAdapter.update(); 
+		        }
 		        // The comment is posted whatever the upload returned; AsySavePublishMessage sends
 		        // serverResponse as it stands at this point.
 		        new AsySavePublishMessage().execute(contString);
