@@ -9,13 +9,16 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
+import com.bribetor.icity.ui.newsmartbus.New2SmartBusMainActivity;
 import com.bribetor.icity.ui.newsmartbus.New2SmartBusLineInfoActivity;
 import com.bribetor.icity.ui.newsmartbus.New2SmartBusStationAMapActivity;
 import com.bribetor.icity.ui.newsmartbus.New2SmartBusStationLineListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -45,6 +48,18 @@ public class StopTest {
 		assertEquals("中山桥", BusRun.lastParams("/bus/getStationByName").get("stationName"));
 		LatLng at = ((MapView) map.findViewById(R.id.mapView)).getMap().getCameraPosition().target;
 		assertTrue(at.latitude + "," + at.longitude, Math.abs(at.latitude - 36.0657) < 0.001 && Math.abs(at.longitude - 103.8266) < 0.001);
+	}
+
+	@Test
+	public void afterTheBusHomeTurnsItsStopsTabListsTheNearbyStops() {
+		AppRun.startMain();
+		ActivityController<New2SmartBusMainActivity> home = Robolectric.buildActivity(New2SmartBusMainActivity.class).setup();
+		AppRun.run(1500);
+		home.recreate();
+		AppRun.run(1500);
+		AppRun.click(home.get(), "站点");
+		AppRun.run(1500);
+		assertTrue(AppRun.texts(home.get()).toString(), BusRun.tapItem(home.get(), "中山桥"));
 	}
 
 	@Test

@@ -116,43 +116,64 @@ public class New2SmartBusMainActivity extends BaseActivity implements View.OnCli
 
 	private void initGDFragment() {
 		fragmentManager = getSupportFragmentManager();
-		linesGDFragment = new GDSmartBusLinesFragment();
+		linesGDFragment = findRestoredFragment(GDSmartBusLinesFragment.class);
+		if (linesGDFragment == null) linesGDFragment = new GDSmartBusLinesFragment();
 		String fragmentTitle;
 		fragmentTitle = context.getResources().getString(
 				R.string.smart_bus_lines_txt);
 		fragmentList.add(linesGDFragment);
 		titleList.add(fragmentTitle);
-		stationsGDFragment = new GDSmartBusStationsFragment();
+		stationsGDFragment = findRestoredFragment(GDSmartBusStationsFragment.class);
+		if (stationsGDFragment == null) stationsGDFragment = new GDSmartBusStationsFragment();
 		fragmentTitle = context.getResources().getString(
 				R.string.smart_bus_stations_txt);
 		fragmentList.add(stationsGDFragment);
 		titleList.add(fragmentTitle);
-		transferGDFragment = new GDSmartBusTransferFragment();
+		transferGDFragment = findRestoredFragment(GDSmartBusTransferFragment.class);
+		if (transferGDFragment == null) transferGDFragment = new GDSmartBusTransferFragment();
 		fragmentTitle = context.getResources().getString(
 				R.string.smart_bus_out_transfer_txt);
 		fragmentList.add(transferGDFragment);
 		titleList.add(fragmentTitle);
 	}
 
+	// After the screen is recreated the pager shows the fragments the manager restored, so the
+	// fields must point at those.
+	private <T extends Fragment> T findRestoredFragment(Class<T> cls) {
+		List<Fragment> fragments = fragmentManager.getFragments();
+		if (fragments != null) {
+			for (Fragment f : fragments) {
+				if (cls.isInstance(f)) {
+					return cls.cast(f);
+				}
+			}
+		}
+		return null;
+	}
+
 	private void initFragment() {
 		fragmentManager = getSupportFragmentManager();
-		linesFragment = new  ChangeNewMainSmartBusLinesFragment();
+		linesFragment = findRestoredFragment(ChangeNewMainSmartBusLinesFragment.class);
+		if (linesFragment == null) linesFragment = new ChangeNewMainSmartBusLinesFragment();
 		String fragmentTitle;
 		fragmentTitle = context.getResources().getString(
 				R.string.smart_bus_lines_txt);
 		fragmentList.add(linesFragment);
 		titleList.add(fragmentTitle);
-		stationsFragment = new New2SmartBusStationsFragment();
+		stationsFragment = findRestoredFragment(New2SmartBusStationsFragment.class);
+		if (stationsFragment == null) stationsFragment = new New2SmartBusStationsFragment();
 		fragmentTitle = context.getResources().getString(
 				R.string.smart_bus_stations_txt);
 		fragmentList.add(stationsFragment);
 		titleList.add(fragmentTitle);
-		transferFragment = new New2SmartBusTransferFragment();
+		transferFragment = findRestoredFragment(New2SmartBusTransferFragment.class);
+		if (transferFragment == null) transferFragment = new New2SmartBusTransferFragment();
 		fragmentTitle = context.getResources().getString(
 				R.string.smart_bus_out_transfer_txt);
 		fragmentList.add(transferFragment);
 		titleList.add(fragmentTitle);
-		remindFragment = new New2SmartBusRemindFragment();
+		remindFragment = findRestoredFragment(New2SmartBusRemindFragment.class);
+		if (remindFragment == null) remindFragment = new New2SmartBusRemindFragment();
 		fragmentTitle = context.getResources().getString(
 				R.string.smart_bus_out_remind_txt);
 		fragmentList.add(remindFragment);
