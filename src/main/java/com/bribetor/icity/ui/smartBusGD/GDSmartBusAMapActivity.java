@@ -412,10 +412,10 @@ public class GDSmartBusAMapActivity extends BaseActivity implements LocationSour
                 myLatLng=new LatLng(aLocation.getLatitude(),aLocation.getLongitude());
                 mListener.onLocationChanged(aLocation);
             } else {
-                // On an error code the fallback is written onto the location object only, and
-                // myLatLng keeps its previous value.
+                // On an error code myLatLng takes the fallback, so the my-location button moves there.
                 aLocation.setLatitude(36.058039);
                 aLocation.setLongitude(103.823557);
+                myLatLng=new LatLng(aLocation.getLatitude(),aLocation.getLongitude());
             }
         }
     }
