@@ -350,9 +350,9 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
                 	String endStation = busLineItem.getTerminalStation();
                 	
                 	// Builds the reverse name by swapping terminal and origin. Example: "1路(A--B)"
-                	// with origin A and terminal B gives lineName "1路" and newName "1路(B--A)". The
-                	// name must contain "(" or substring throws.
-                	String lineName = name.substring(0, name.indexOf("("));
+                	// with origin A and terminal B gives lineName "1路" and newName "1路(B--A)". A
+                	// name without "(" is kept whole.
+                	String lineName = name.indexOf("(") >= 0 ? name.substring(0, name.indexOf("(")) : name;
                 	
                 	String newName = lineName + "(" + endStation + "--" + firstStation + ")";
                 	searchLineName(lineName, newName);
@@ -383,7 +383,7 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
                     	busLast = busLineItem.getTerminalStation();
                     	// busNo is the name before "(" with "路" removed, so "1路(A--B)" gives "1".
                     	// A city code not in areaInfoMap gives a null lookup.
-                    	busLineName = name.substring(0, name.indexOf("(")).replace("路", "");
+                    	busLineName = (name.indexOf("(") >= 0 ? name.substring(0, name.indexOf("(")) : name).replace("路", "");
                     	areaName = StringHelper.convertToString(areaInfoMap.get(busLineItem.getCityCode()));
                 	}
                 	
@@ -861,10 +861,10 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
                                     	BusLineItem tempItem = lineItems.get(j);
                                     	String lineNameTemp = tempItem.getBusLineName();
                                     	
-                                    	// Both names must contain "", otherwise substring(0, -1)
-                                    	// throws.
+                                    	// newName always contains "("; a result name without it
+                                    	// is compared whole.
                                     	String s1 = newName.substring(0, newName.indexOf("("));
-                                    	String s2 = lineNameTemp.substring(0, lineNameTemp.indexOf("("));
+                                    	String s2 = lineNameTemp.indexOf("(") >= 0 ? lineNameTemp.substring(0, lineNameTemp.indexOf("(")) : lineNameTemp;
                                     	
                                     	if (s1.equals(s2)) {//名称一致
                                     		int temp = EditDistance(newName, lineNameTemp);
@@ -1278,7 +1278,9 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
                     Map<String, Object> lineInfo = new HashMap<String, Object>();
                     lineInfo.put("LINE_NO", busLineItem.getBusLineId());
                     String tempName = busLineItem.getBusLineName();
-                    tempName = tempName.substring(0, tempName.indexOf("("));
+                    if (tempName.indexOf("(") >= 0) {
+                        tempName = tempName.substring(0, tempName.indexOf("("));
+                    }
                     lineInfo.put("LINE_NAME", tempName);
                     lineInfo.put("LINE_STATION_FIRST", busLineItem.getOriginatingStation());
                     lineInfo.put("LINE_STATION_LAST", busLineItem.getTerminalStation());
@@ -1302,8 +1304,8 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
      */
     private void saveCollectLineInfo(String type) {
         // Uses the same six-slot ring as saveCollectLineInfo(Map), but builds the entry from
-        // busLineItem. busLineItem must be non-null and its name must contain "(", or substring
-        // throws. waitPosition is stored even when it is -1; the station and the full station list
+        // busLineItem. busLineItem must be non-null; a name without "(" is kept whole.
+        // waitPosition is stored even when it is -1; the station and the full station list
         // are stored only when a station is chosen.
         SharedPreferences sp = context.getSharedPreferences("GD_SAVE_SMART_BUS_NEW_COLLECT_LINES_INFO", MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
@@ -1312,7 +1314,9 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
         Map<String, Object> lineInfo = new HashMap<String, Object>();
         lineInfo.put("LINE_NO", busLineItem.getBusLineId());
         String tempName = busLineItem.getBusLineName();
-        tempName = tempName.substring(0, tempName.indexOf("("));
+        if (tempName.indexOf("(") >= 0) {
+            tempName = tempName.substring(0, tempName.indexOf("("));
+        }
         lineInfo.put("LINE_NAME", tempName);
         lineInfo.put("LINE_STATION_FIRST", busLineItem.getOriginatingStation());
         lineInfo.put("LINE_STATION_LAST", busLineItem.getTerminalStation());
