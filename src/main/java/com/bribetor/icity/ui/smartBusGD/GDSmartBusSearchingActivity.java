@@ -310,8 +310,8 @@ public class GDSmartBusSearchingActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Runs after onTextChanged, so these visibility settings are the ones that stick.
-				// The length here is untrimmed, unlike the check in onTextChanged.
-				if(s == null || s.length() == 0){
+				// The length here is trimmed, as in onTextChanged.
+				if(s == null || s.toString().trim().length() == 0){
 					searchResultList.clear();
 					searchResultAdapter.notifyDataSetChanged();
 					resultList.setVisibility(View.GONE);
