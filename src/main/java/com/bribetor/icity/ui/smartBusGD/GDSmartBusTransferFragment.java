@@ -1034,19 +1034,21 @@ public class GDSmartBusTransferFragment extends Fragment {
 			Map<String, Object> tempMap = AMapUtil.getFirstBus2(item);
 			String line = StringHelper.convertToString(tempMap.get("line"));
 			// The line text is taken to look like "name(first--last)". For example, "5路(A站--B站)"
-			// gives line_name "5路", bus_no "5", start_station "A站" and end_station "B站". If there
-			// is no "(" or "--", substring throws StringIndexOutOfBoundsException.
-			String line_name = line.substring(0, line.indexOf("("));
+			// gives line_name "5路", bus_no "5", start_station "A站" and end_station "B站". With no
+			// "(" the whole text is line_name, and with no "--" the stations stay empty.
+			int bracket = line.indexOf("(");
+			String line_name = bracket >= 0 ? line.substring(0, bracket) : line;
 			String bus_no = line_name.replace("路", "");
 			String bus_station = AMapUtil.getFirstBusStation(item);
-			String lineStartEndStation = line.substring(line.indexOf("(") + 1,
-					line.length() - 1);
-			String start_station = lineStartEndStation.substring(0,
-					lineStartEndStation.indexOf("--"));
-			String end_station = lineStartEndStation
+			String lineStartEndStation = bracket >= 0 ? line.substring(bracket + 1,
+					line.length() - 1) : "";
+			int separator = lineStartEndStation.indexOf("--");
+			String start_station = separator >= 0 ? lineStartEndStation.substring(0,
+					separator) : "";
+			String end_station = separator >= 0 ? lineStartEndStation
 					.substring(
-							lineStartEndStation.indexOf("--") + 2,
-							lineStartEndStation.length());
+							separator + 2,
+							lineStartEndStation.length()) : "";
 			LatLonPoint point = (LatLonPoint) tempMap.get("latLonPoint");
 
 			map.put("LINE_NO", bus_no);
