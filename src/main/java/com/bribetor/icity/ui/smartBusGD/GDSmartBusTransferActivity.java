@@ -998,14 +998,16 @@ public class GDSmartBusTransferActivity extends BaseActivity {
             String line = StringHelper.convertToString(tempMap.get("line"));
             // Expects the line text in the form name(start--end). Example: "12路(A--B)" gives
             // line_name "12路", bus_no "12", start_station "A" and end_station "B". A text without
-            // "(" or "--" makes substring throw, and the last character is always dropped as the
-            // closing bracket.
-            String line_name = line.substring(0, line.indexOf("("));
+            // "(" is line_name whole, without "--" the stations stay empty, and the last character
+            // after "(" is always dropped as the closing bracket.
+            int bracket = line.indexOf("(");
+            String line_name = bracket >= 0 ? line.substring(0, bracket) : line;
             String bus_no = line_name.replace("路", "");
             String bus_station = AMapUtil.getFirstBusStation(item);
-            String lineStartEndStation = line.substring(line.indexOf("(") + 1, line.length() - 1);
-            String start_station = lineStartEndStation.substring(0, lineStartEndStation.indexOf("--"));
-            String end_station = lineStartEndStation.substring(lineStartEndStation.indexOf("--") + 2, lineStartEndStation.length());
+            String lineStartEndStation = bracket >= 0 ? line.substring(bracket + 1, line.length() - 1) : "";
+            int separator = lineStartEndStation.indexOf("--");
+            String start_station = separator >= 0 ? lineStartEndStation.substring(0, separator) : "";
+            String end_station = separator >= 0 ? lineStartEndStation.substring(separator + 2, lineStartEndStation.length()) : "";
             LatLonPoint point = (LatLonPoint) tempMap.get("latLonPoint");
 
             map.put("LINE_NO", bus_no);
