@@ -519,17 +519,17 @@ public class GDSmartBusTransferActivity extends BaseActivity {
         }
         stNode = st;
         edNode = end;
-        // When one end is "my location", its coordinates are always replaced by myCenter, the
-        // position cached in onCreate, whatever was stored from the picker or a history entry.
+        // When one end is "my location", its coordinates are always replaced by the latest cached
+        // location, whatever was stored from the picker or a history entry.
         // myLocal 1 means the start is my location, 0 means the end is, and -1 means neither.
         if (local == 1) {
-            stLL = myCenter;
+            stLL = new LatLng(Cache.LOCATION_LATITUDE, Cache.LOCATION_LONGITUDE);
             if (null == edLL) {
                 Toast.makeText(context, "请选择终点", Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (local == 0) {
-            edLL = myCenter;
+            edLL = new LatLng(Cache.LOCATION_LATITUDE, Cache.LOCATION_LONGITUDE);
             if (null == stLL) {
                 Toast.makeText(context, "请选择起点", Toast.LENGTH_SHORT).show();
                 return;
@@ -674,6 +674,7 @@ public class GDSmartBusTransferActivity extends BaseActivity {
                     break;
                 case 8:
                     context.dismissLoadingDialog();
+                    plan_title_tv.setText("共有" + mBusPathList.size() + "条换乘方案");
                     // 展示查询结果
                     if (mBusPathList.size() > 0) {
                         history_layout.setVisibility(View.GONE);
@@ -681,7 +682,6 @@ public class GDSmartBusTransferActivity extends BaseActivity {
                         plan_layout.setVisibility(View.VISIBLE);
                         // organizeoData must run before the adapter refresh below so that getView
                         // finds a matching oBusPathList entry for every path.
-                        plan_title_tv.setText("共有" + mBusPathList.size() + "条换乘方案");
                         organizeoData();
                     }
 
