@@ -130,22 +130,39 @@ public class GDSmartBusMainActivity extends BaseActivity implements View.OnClick
 		fragmentManager = getSupportFragmentManager();
 		
 		// 周边线路
-		linesFragment = new GDSmartBusLinesFragment();
+		linesFragment = findRestoredFragment(GDSmartBusLinesFragment.class);
+		if (linesFragment == null) linesFragment = new GDSmartBusLinesFragment();
 		String nearBySubway = context.getResources().getString(R.string.smart_bus_lines_txt);
 		fragmentList.add(linesFragment);
 		titleList.add(nearBySubway);
 		
 		// 附近站点
-		stationsFragment = new GDSmartBusStationsFragment();
+		stationsFragment = findRestoredFragment(GDSmartBusStationsFragment.class);
+		if (stationsFragment == null) stationsFragment = new GDSmartBusStationsFragment();
 		String nearSubway = context.getResources().getString(R.string.smart_bus_stations_txt);
 		fragmentList.add(stationsFragment);
 		titleList.add(nearSubway);
 		
 		// 换乘
-		transferFragment = new GDSmartBusTransferFragment();
+		transferFragment = findRestoredFragment(GDSmartBusTransferFragment.class);
+		if (transferFragment == null) transferFragment = new GDSmartBusTransferFragment();
 		String outlines = context.getResources().getString(R.string.smart_bus_out_transfer_txt);
 		fragmentList.add(transferFragment);
 		titleList.add(outlines);
+	}
+	
+	// After the screen is recreated the pager shows the fragments the manager restored, so the
+	// fields must point at those.
+	private <T extends Fragment> T findRestoredFragment(Class<T> cls) {
+		List<Fragment> fragments = fragmentManager.getFragments();
+		if (fragments != null) {
+			for (Fragment f : fragments) {
+				if (cls.isInstance(f)) {
+					return cls.cast(f);
+				}
+			}
+		}
+		return null;
 	}
 	
 	@Override
