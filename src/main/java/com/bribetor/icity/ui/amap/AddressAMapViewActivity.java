@@ -173,8 +173,8 @@ public class AddressAMapViewActivity extends BaseActivity {
 		markerOption.title(titleName);
 		markerOption.draggable(false);
 		markerOption.icon(BitmapDescriptorFactory.fromView(view));
-		Marker marker = aMap.addMarker(markerOption);
 		markerOption.setFlat(true);//设置marker平贴地图效果
+		Marker marker = aMap.addMarker(markerOption);
 		return marker;
 	}
 	
