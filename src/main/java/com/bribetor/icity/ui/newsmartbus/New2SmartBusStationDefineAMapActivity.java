@@ -248,8 +248,8 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 		markerOption.position(ll);
 		markerOption.draggable(false);
 		markerOption.icon(BitmapDescriptorFactory.fromView(view));
-		Marker marker = aMap.addMarker(markerOption);
 		markerOption.setFlat(true);
+		Marker marker = aMap.addMarker(markerOption);
 		return marker;
 	}
 	
@@ -420,8 +420,11 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 		if (mMapView != null) {
 			mMapView.onPause();// 地图必须调用此方法
 		}
-		// Stops and destroys the client and clears it, so the next activate builds a new one.
+		// Stops and destroys the client and clears it, so the next activate builds a new one, with
+		// the map's listener kept.
+		LocationSource.OnLocationChangedListener listener = mListener;
 		deactivate();
+		mListener = listener;
 	}
 
 	@Override
@@ -497,8 +500,8 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 			});
 			img.setImageResource(R.drawable.change_map_station_icon);
 			markerOption.icon(BitmapDescriptorFactory.fromView(view));
-			aMap.addMarker(markerOption);
 			markerOption.setFlat(true);
+			aMap.addMarker(markerOption);
 		}
 	}
 
