@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.location.Location;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.amap.api.maps.MapView;
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.bike.BikePointActivity;
@@ -42,5 +47,28 @@ public class BikeTest {
 		AppRun.run(300);
 		Activity navi = AppRun.follow(bikes);
 		assertTrue(navi instanceof IcParkingSimpleNaviActivity);
+	}
+
+	/** Back on the stations after another screen, 定位 shows the user where they now are. */
+	@Test
+	public void locatingAfterComingBackShowsTheNewPlace() {
+		Taps.allowLocation();
+		Activity bikes = Taps.openCityApp("公共自行车");
+		AppRun.run(1000);
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(bikes);
+		in.callActivityOnResume(bikes);
+		System.setProperty("icity.location.lat", "36.0702");
+		System.setProperty("icity.location.lng", "103.7545");
+		try {
+			Taps.tapId(bikes, R.id.mypointImg);
+			AppRun.run(500);
+			Location at = ((MapView) bikes.findViewById(R.id.map)).getMap().getMyLocation();
+			assertEquals(36.0702, at.getLatitude(), 1e-6);
+			assertEquals(103.7545, at.getLongitude(), 1e-6);
+		} finally {
+			System.clearProperty("icity.location.lat");
+			System.clearProperty("icity.location.lng");
+		}
 	}
 }

@@ -435,8 +435,8 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 		markerOption.title(titleName);
 		markerOption.draggable(false);
 		markerOption.icon(BitmapDescriptorFactory.fromView(view));
-		Marker marker = aMap.addMarker(markerOption);
 		markerOption.setFlat(true);
+		Marker marker = aMap.addMarker(markerOption);
 		return marker;
 	}
 
@@ -795,8 +795,8 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 		markerOption.title(titleName);
 		markerOption.draggable(false);
 		markerOption.icon(BitmapDescriptorFactory.fromResource(drawable));
-		marker = aMap.addMarker(markerOption);
 		markerOption.setFlat(true);
+		marker = aMap.addMarker(markerOption);
 		return marker;
 	}
 
@@ -983,8 +983,10 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 		super.onPause();
 		mapView.onPause();
 		// The location client is stopped and destroyed on pause. The next activate builds a new
-		// one, because mLocationClient is null.
+		// one, because mLocationClient is null, with the map's listener kept.
+		OnLocationChangedListener listener = mListener;
 		deactivate();
+		mListener = listener;
 	}
 
 	/**
