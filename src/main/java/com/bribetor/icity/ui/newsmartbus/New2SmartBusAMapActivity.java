@@ -429,8 +429,11 @@ public class New2SmartBusAMapActivity extends BaseActivity implements LocationSo
 		if (mMapView != null) {
 			mMapView.onPause();
 		}
-		// Location stops on every pause; onResume does not start it again, only activate does.
+		// Location stops on every pause; onResume does not start it again, only activate does,
+		// with the map's listener kept.
+		OnLocationChangedListener listener = mListener;
 		deactivate();
+		mListener = listener;
 	}
 
 	@Override
