@@ -299,8 +299,11 @@ public class New2SmartBusStationAMapActivity extends BaseActivity implements Loc
         if (mMapView != null) {
             mMapView.onPause();
         }
-        // Location updates stop whenever the screen leaves the foreground.
+        // Location updates stop whenever the screen leaves the foreground. The map's listener is
+        // kept for the next activate.
+        OnLocationChangedListener listener = mListener;
         deactivate();
+        mListener = listener;
     }
 
     /**
