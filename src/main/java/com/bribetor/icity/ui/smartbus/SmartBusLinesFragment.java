@@ -473,7 +473,7 @@ public class SmartBusLinesFragment extends Fragment {
 			public void afterTextChanged(Editable s) {
 				// Emptied text hides the spinner and results and shows the history, with the
 				// favourites header still collapsed.
-				if (s == null || s.length() == 0) {
+				if (s == null || s.toString().trim().length() == 0) {
 					mHandler.sendEmptyMessage(1);
 					resultLayout.setVisibility(View.GONE);
 					showOrHiddenCollectView(false);
