@@ -525,7 +525,7 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (s == null || s.length() == 0) {
+			if (s == null || s.toString().trim().length() == 0) {
 				mHandler.sendEmptyMessage(1);// 隐藏进度条,显示'x'
 				mHandler.sendEmptyMessage(6);// 显示查询历史记录
 			}
