@@ -177,9 +177,9 @@ public class UserInfoSetActivity extends BaseActivity {
                     voercode = "";
                     userNick = userNameEt.getText().toString().trim();
                     if (isuserNickChange) {
-                        userNick = userNameEt.getText().toString();
+                        userNick = userNameEt.getText().toString().trim();
                         if (StringHelper.isBlank(userNick)) {
-                            userNameEt.setError(Html.fromHtml("<font color=#808183>\"+ \"用户昵称不能为空!\"+ \"</font>"));
+                            userNameEt.setError(Html.fromHtml("<font color=#808183>" + "用户昵称不能为空!" + "</font>"));
                         } else {
                             new SaveUserInfoAsync().execute();
                         }
@@ -344,8 +344,8 @@ public class UserInfoSetActivity extends BaseActivity {
             IcityDataApi api = new IcityDataApi();
             Map<String, Object> map = null;
             try {
-                // Any exception leaves map null, so onPostExecute shows no toast and the screen
-                // stays open.
+                // Any exception leaves map null, so onPostExecute shows a network error toast and
+                // the screen stays open.
                 map = api.saveUserInfo(getUserId_2(), getUserAccount(), userMobile,
                     "", sex, userNick, voercode);
             } catch (Exception e) {
@@ -357,7 +357,7 @@ public class UserInfoSetActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Map<String, Object> result) {
             dismissLoadingDialog();
-            // When the result is null or empty, only the dialog is dismissed.
+            // When the result is null or empty, a network error toast is shown.
             if (result != null && !result.isEmpty()) {
                 String code = StringHelper.convertToString(result.get("res_code"));
                 String msg = StringHelper.convertToString(result.get("res_msg"));
@@ -401,6 +401,8 @@ public class UserInfoSetActivity extends BaseActivity {
                 }
                 // The server message is toasted on success and on failure alike.
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, "亲！网络不给力", Toast.LENGTH_SHORT).show();
             }
         }
     }
