@@ -95,6 +95,7 @@ public class IcityPayActivity extends BaseActivity {
 		if (StringHelper.isBlank(params)) {
 			Toast.makeText(context, "支付参数为空!", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		} else {
 			goodsMap = JSONUtil.readJsonMapObject(params);
 			tempMap = JSONUtil.readJsonMapObject(params);
@@ -115,6 +116,7 @@ public class IcityPayActivity extends BaseActivity {
 			it.putExtra("resMsg", "非法请求，支付失败");
 			setResult(10001, it);
 			finish();
+			return;
 		}
 		initView();
 		getWalletInfo();
