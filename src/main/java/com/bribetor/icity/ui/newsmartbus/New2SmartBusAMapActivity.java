@@ -369,6 +369,7 @@ public class New2SmartBusAMapActivity extends BaseActivity implements LocationSo
 			} else {
 				aLocation.setLatitude(36.058039);
 				aLocation.setLongitude(103.823557);
+				myLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
 			}
 		}
 	}
