@@ -275,6 +275,7 @@ public class New2SmartBusStationAMapActivity extends BaseActivity implements Loc
                 // 不能定位到当前位置时，使用兰州市中心的坐标
                 aLocation.setLatitude(36.058039);
                 aLocation.setLongitude(103.823557);
+                myLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
             }
         }
     }
