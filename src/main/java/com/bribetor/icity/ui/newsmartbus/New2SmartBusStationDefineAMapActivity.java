@@ -386,6 +386,7 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 			} else {
 				aLocation.setLatitude(36.058039);// 兰州纬度坐标
 				aLocation.setLongitude(103.823557);// 兰州经度坐标
+				myLatLng = new com.amap.api.maps.model.LatLng(aLocation.getLatitude(),aLocation.getLongitude());
 			}
 		}
 	}
