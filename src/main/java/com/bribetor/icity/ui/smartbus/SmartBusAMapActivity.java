@@ -472,10 +472,10 @@ public class SmartBusAMapActivity extends BaseActivity implements LocationSource
                 }
                 myLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
             } else {
-                // On a location error the fallback is written to aLocation only; myLatLng keeps
-                // its previous value.
+                // On a location error myLatLng takes the fallback, so the my-location button moves there.
                 aLocation.setLatitude(36.058039);
                 aLocation.setLongitude(103.823557);
+                myLatLng = new LatLng(aLocation.getLatitude(), aLocation.getLongitude());
             }
         }
     }
