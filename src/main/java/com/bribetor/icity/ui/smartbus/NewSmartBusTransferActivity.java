@@ -97,7 +97,7 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 		// Requires numeric "lat" and "lng" extras, because Double.valueOf throws on null or
 		// malformed text.
 		edLL = new LatLng(Double.valueOf(nodeLat),Double.valueOf(nodeLng));
-		// myCenter is read from Cache once here and is not refreshed while the activity lives.
+		// myCenter is read from Cache here and again before each search.
 		myCenter = new LatLng(Cache.LOCATION_LATITUDE, Cache.LOCATION_LONGITUDE);
 
 		initView();
@@ -289,7 +289,8 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 				stNode = st;
 				edNode =end;
 				// With local 1 or 0, the current-location side is overwritten with myCenter, so
-				// any earlier stLL or edLL on that side is ignored.
+				// any earlier stLL or edLL on that side is ignored. myCenter is re-read from Cache.
+				myCenter = new LatLng(Cache.LOCATION_LATITUDE, Cache.LOCATION_LONGITUDE);
 				if(local==1){
 					stLL = myCenter;
 					if(edLL==null){
