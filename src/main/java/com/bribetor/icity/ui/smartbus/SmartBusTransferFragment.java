@@ -121,8 +121,7 @@ public class SmartBusTransferFragment extends Fragment implements View.OnClickLi
 		context.viewClick(context, "Event_Bus_Change_Query");
 		initView();
 		initRoutePlanSearch();
-		// The location is read from Cache once, when the view is created. Later location changes
-		// are not reflected until the view is recreated.
+		// The location is read from Cache when the view is created and again before each search.
 		myCenter = new LatLng(Cache.LOCATION_LATITUDE, Cache.LOCATION_LONGITUDE);
 		return view;
 	}
@@ -327,9 +326,10 @@ public class SmartBusTransferFragment extends Fragment implements View.OnClickLi
 		}
 		stNode = st;
 		edNode = end;
+		// The current-location side always uses myCenter, re-read from Cache here, whatever
+		// coordinates were stored before.
+		myCenter = new LatLng(Cache.LOCATION_LATITUDE, Cache.LOCATION_LONGITUDE);
 		if (local == 1) {
-			// The current-location side always uses myCenter, whatever coordinates were stored
-			// before.
 			stLL = myCenter;
 			if (edLL == null) {
 				Toast.makeText(context, "请输入终点", Toast.LENGTH_SHORT).show();
