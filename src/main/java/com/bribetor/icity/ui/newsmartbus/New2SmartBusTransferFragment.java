@@ -770,6 +770,7 @@ public class New2SmartBusTransferFragment extends Fragment {
 				break;
 			case 8:
 				context.dismissLoadingDialog();
+				plan_title_tv.setText("共有" + mBusPathList.size()+ "条换乘方案");
 				// Plans, their arrival entries and polling are only set up when at least one path
 				// was found. The adapter is refreshed either way so an empty result clears the old
 				// rows.
@@ -777,7 +778,6 @@ public class New2SmartBusTransferFragment extends Fragment {
 					history_layout.setVisibility(View.GONE);
 					black_frame.setVisibility(View.GONE);
 					plan_layout.setVisibility(View.VISIBLE);
-					plan_title_tv.setText("共有" + mBusPathList.size()+ "条换乘方案");
 					organizeoData();
 					startGetBusTask() ;
 				}
