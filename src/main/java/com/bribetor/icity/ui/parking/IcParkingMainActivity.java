@@ -1164,7 +1164,7 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * Every non-blank change starts a new POI search. Empty text switches back to history. A
+     * Every non-blank change starts a new POI search. Blank text switches back to history. A
      * programmatic setText("") fires this too.
      */
     private TextWatcher textWatcher = new TextWatcher() {
@@ -1187,7 +1187,7 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (s == null || s.length() == 0) {
+            if (s == null || s.toString().trim().length() == 0) {
                 mHandler.sendEmptyMessage(1);
                 mHandler.sendEmptyMessage(6);
             }
