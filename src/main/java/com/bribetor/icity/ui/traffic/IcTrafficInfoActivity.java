@@ -591,7 +591,7 @@ public class IcTrafficInfoActivity extends BaseActivity implements LocationSourc
 			public void afterTextChanged(Editable s) {
 				// Clearing the box resets the spinner state and switches the panel back to the
 				// search history.
-				if (s == null || s.length() == 0) {
+				if (s == null || s.toString().trim().length() == 0) {
 					mHandler.sendEmptyMessage(1);
 					mHandler.sendEmptyMessage(6);
 				}
