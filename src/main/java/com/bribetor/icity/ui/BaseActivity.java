@@ -33,6 +33,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -3942,6 +3943,22 @@ public class BaseActivity extends SwipeBackActivity {
                         callback.invoke(origin, false, false);
                     }
                 }).show();
+    }
+
+    /**
+     * The fragment of this class that the manager restored when the screen was recreated, or null.
+     * Pager screens point their fields at it, as the pager shows the restored one.
+     */
+    protected <T extends Fragment> T findRestoredFragment(Class<T> cls) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null) {
+            for (Fragment f : fragments) {
+                if (cls.isInstance(f)) {
+                    return cls.cast(f);
+                }
+            }
+        }
+        return null;
     }
 
 

@@ -137,20 +137,6 @@ public class New2SmartBusMainActivity extends BaseActivity implements View.OnCli
 		titleList.add(fragmentTitle);
 	}
 
-	// After the screen is recreated the pager shows the fragments the manager restored, so the
-	// fields must point at those.
-	private <T extends Fragment> T findRestoredFragment(Class<T> cls) {
-		List<Fragment> fragments = fragmentManager.getFragments();
-		if (fragments != null) {
-			for (Fragment f : fragments) {
-				if (cls.isInstance(f)) {
-					return cls.cast(f);
-				}
-			}
-		}
-		return null;
-	}
-
 	private void initFragment() {
 		fragmentManager = getSupportFragmentManager();
 		linesFragment = findRestoredFragment(ChangeNewMainSmartBusLinesFragment.class);

@@ -151,20 +151,6 @@ public class GDSmartBusMainActivity extends BaseActivity implements View.OnClick
 		titleList.add(outlines);
 	}
 	
-	// After the screen is recreated the pager shows the fragments the manager restored, so the
-	// fields must point at those.
-	private <T extends Fragment> T findRestoredFragment(Class<T> cls) {
-		List<Fragment> fragments = fragmentManager.getFragments();
-		if (fragments != null) {
-			for (Fragment f : fragments) {
-				if (cls.isInstance(f)) {
-					return cls.cast(f);
-				}
-			}
-		}
-		return null;
-	}
-	
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -122,18 +122,6 @@ public class NewSmartBusMainActivity extends BaseActivity implements View.OnClic
         titleList.add(remind);
     }
 
-    private <T extends Fragment> T findRestoredFragment(Class<T> cls) {
-        List<Fragment> fragments = fragmentManager.getFragments();
-        if (fragments != null) {
-            for (Fragment f : fragments) {
-                if (cls.isInstance(f)) {
-                    return cls.cast(f);
-                }
-            }
-        }
-        return null;
-    }
-
     /**
      * Only the fragment list is kept. The page count and the pages both come from it.
      */

@@ -99,18 +99,6 @@ public class SmartBusMainActivity extends BaseActivity implements View.OnClickLi
 		titleList.add(transferTitle);
 	}
 	
-	private <T extends Fragment> T findRestoredFragment(Class<T> cls){
-		List<Fragment> fragments=fragmentManager.getFragments();
-		if(fragments!=null){
-			for(Fragment f:fragments){
-				if(cls.isInstance(f)){
-					return cls.cast(f);
-				}
-			}
-		}
-		return null;
-	}
-	
 	/**
 	 * setCurrentItem also fires onPageSelected when the page actually changes. The colour and
 	 * fragment calls below can therefore run a second time there.
