@@ -31,8 +31,8 @@ public class TransferTest {
 		ShadowPausedAsyncTask.reset();
 	}
 
-	@Test
-	public void plansFromHereToAPlaceShowTheirStepsAndMap() {
+	/** The bus home's transfer tab, with 兰州大学 picked as where to go; returns the home showing its plans. */
+	private static Activity plansToTheUniversity() {
 		Activity home = BusRun.home();
 		AppRun.click(home, "换乘");
 		AppRun.click(home, "到");
@@ -40,6 +40,12 @@ public class TransferTest {
 		BusRun.type(place, R.id.search_edit, "兰州大学");
 		assertTrue(BusRun.tapItem(place, "兰州大学"));
 		BusRun.back(home, place);
+		return home;
+	}
+
+	@Test
+	public void plansFromHereToAPlaceShowTheirStepsAndMap() {
+		Activity home = plansToTheUniversity();
 
 		List<String> shown = AppRun.texts(home);
 		assertTrue(shown.toString(), shown.contains("共有5条换乘方案") && shown.contains("1路 > 3路"));
@@ -63,13 +69,7 @@ public class TransferTest {
 	/** The plan swiped to on the plan screen is the one its map shows (not the plan first opened). */
 	@Test
 	public void mapOfAPlanSwipedToShowsThatPlan() {
-		Activity home = BusRun.home();
-		AppRun.click(home, "换乘");
-		AppRun.click(home, "到");
-		Activity place = AppRun.follow(home);
-		BusRun.type(place, R.id.search_edit, "兰州大学");
-		assertTrue(BusRun.tapItem(place, "兰州大学"));
-		BusRun.back(home, place);
+		Activity home = plansToTheUniversity();
 		AppRun.click(home, "1路 > 3路");
 		Activity plan = AppRun.follow(home);
 		AppRun.run(1000);
@@ -82,13 +82,7 @@ public class TransferTest {
 	/** The next plan (one bus) is swiped to while the arrivals of the first plan's two buses are still out. */
 	@Test
 	public void planSwipedToWhileTheFirstPlansArrivalsAreOutShowsIt() {
-		Activity home = BusRun.home();
-		AppRun.click(home, "换乘");
-		AppRun.click(home, "到");
-		Activity place = AppRun.follow(home);
-		BusRun.type(place, R.id.search_edit, "兰州大学");
-		assertTrue(BusRun.tapItem(place, "兰州大学"));
-		BusRun.back(home, place);
+		Activity home = plansToTheUniversity();
 		final List<Runnable> polls = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
