@@ -138,7 +138,7 @@ public class ChangePswRemberActivity extends BaseActivity {
                             }
                             // Each password output is sent with the randJnlNo and random it was
                             // produced under. The old and new pairs must not be swapped.
-                            IcityClient.getInstance().updatePsw(getUserId_2(), messageTaskId, messageCode, oldPwdResult, oldRandJnlNo, oldRandom, newPwdResult, newRandJnlNo, newRandom, newPwdResult, new MapResponseCallBack() {
+                            IcityClient.getInstance().updatePsw(getUserId_2(), messageTaskId, messageCode, oldPwdResult, oldRandJnlNo, oldRandom, newPwdResult, newRandJnlNo, newRandom, newPwdResultConfirm, new MapResponseCallBack() {
                                 @Override
                                 public void onResponse(Map responseMap) {
                                     dismissLoadingDialog();
