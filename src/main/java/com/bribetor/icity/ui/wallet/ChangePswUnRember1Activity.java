@@ -130,10 +130,11 @@ public class ChangePswUnRember1Activity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return;
                             }
                             //接口请求
                             IcityClient.getInstance().resetPsw(getUserId_2(), messageTaskId, messageCode,
-                                    newPwdResult, newRandJnlNo, newRandom, newPwdResult,
+                                    newPwdResult, newRandJnlNo, newRandom, newPwdResultConfirm,
                                     requestMessageCode, new MapResponseCallBack() {
                                         @Override
                                         public void onError(Throwable throwable) {
