@@ -19,6 +19,7 @@ import com.bribetor.icity.ui.wallet.ChangeMobileNormalAcitivity;
 import com.bribetor.icity.ui.wallet.ChangePswFirstActivity;
 import com.bribetor.icity.ui.wallet.ChangePswRemberActivity;
 import com.bribetor.icity.ui.wallet.ChangePswUnRember1Activity;
+import com.bribetor.icity.ui.wallet.ChangePswUnRemberActivity;
 import com.bribetor.icity.ui.wallet.OpenWalletSuccessActivity;
 import com.bribetor.icity.ui.wallet.WalletIndexActivity;
 import com.bribetor.icity.ui.wallet.WalletLogoutActivity;
@@ -26,7 +27,9 @@ import com.bribetor.icity.ui.wallet.WalletManagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -146,6 +149,17 @@ public class WalletManageTest {
 		assertEquals("666666", sent.get("messageCode"));
 		assertTrue(sent.get("pwdResult").matches("[0-9A-F]{256}"));
 		assertTrue(AppRun.texts(AppRun.follow(reset)).contains("密码修改成功"));
+	}
+
+	/** The reset's photo chooser, still open when the screen turns, does not crash the screen. */
+	@Test
+	public void theResetScreenTurnsWithThePhotoChooserOpen() {
+		Wallet.signIn("u1001");
+		ActivityController<ChangePswUnRemberActivity> reset = Robolectric.buildActivity(ChangePswUnRemberActivity.class).setup();
+		Wallet.tapId(reset.get(), R.id.card_front_rl);
+		reset.recreate();
+		AppRun.run(300);
+		assertTrue(AppRun.texts(reset.get()).contains("实名认证（1/2）"));
 	}
 
 	/** Job 10: an empty wallet is closed with the SMS code and the pay password; the manager closes with it. */

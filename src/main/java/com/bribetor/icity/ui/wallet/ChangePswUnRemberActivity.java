@@ -416,7 +416,9 @@ public class ChangePswUnRemberActivity extends BaseActivity {
         super.onDestroy();
         // Nulling the listener as well means a later showPhotoDialog rebuilds both together.
         if (photoDialogFragment != null) {
-            photoDialogFragment.dismiss();
+            if (photoDialogFragment.isAdded()) {
+                photoDialogFragment.dismissAllowingStateLoss();
+            }
             photoDialogFragment = null;
             itemOnClickListener = null;
         }
