@@ -164,7 +164,9 @@ public class OpenWalletAskQuestionActivity extends BaseActivity {
 				// On the first question the button has nothing to step back to, so it closes the
 				// screen.
 				if (temp == 0) {
-					initFristView(0);
+					if (!questionList.isEmpty()) {
+						initFristView(0);
+					}
 					finish();
 				} else if (temp == 4) {
 					// The fifth answer falls back to the first option when none was tapped.
@@ -295,7 +297,7 @@ public class OpenWalletAskQuestionActivity extends BaseActivity {
 	private class InfoAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return (answerList == null || answerList.size() == 0) ? 1
+			return (answerList == null || answerList.size() == 0) ? 0
 					: answerList.size();
 		}
 
