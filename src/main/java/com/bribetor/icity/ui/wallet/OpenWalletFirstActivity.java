@@ -475,6 +475,8 @@ public class OpenWalletFirstActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Map<String,Object> result) {
             if (result == null){
+                dismissLoadingDialog();
+                Toast.makeText(context,"照片处理失败，请重试！",Toast.LENGTH_LONG).show();
                 return;
             }
             try {
