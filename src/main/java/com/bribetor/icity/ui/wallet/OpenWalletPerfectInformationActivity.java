@@ -214,7 +214,6 @@ public class OpenWalletPerfectInformationActivity extends BaseActivity{
          // initView must run before the request, because dealData attaches listeners to views
          // looked up there.
          initView();
-         context.viewClick(context, "Event3_ACSQB_wsxx_next_Click");
          getWalletPerfectInformation();
      }
 
@@ -494,8 +493,9 @@ public class OpenWalletPerfectInformationActivity extends BaseActivity{
                 // that city. A province or city that got no children yields an empty sub-list
                 // here.
                 twoAddrCode = twoAddrCodeList.get(twoValue);
-                threeAddrCode = threeAddrCodeList.get(twoValue).get(threeValue);
-                fourAddrCode = fourAddrCodeList.get(twoValue).get(threeValue).get(fourValue);
+                List<String> threeCodes = threeAddrCodeList.get(twoValue);
+                threeAddrCode = threeValue < threeCodes.size() ? threeCodes.get(threeValue) : null;
+                fourAddrCode = threeValue < threeCodes.size() && fourValue < fourAddrCodeList.get(twoValue).get(threeValue).size() ? fourAddrCodeList.get(twoValue).get(threeValue).get(fourValue) : null;
                 // The four names are joined without separators. This text also counts as the
                 // filled-in check for the area field.
                 tv_home.setText(oneAddrContent +twoAddrContent+threeAddrContent +fourAddrContent);
@@ -529,6 +529,11 @@ public class OpenWalletPerfectInformationActivity extends BaseActivity{
             @Override
             public void deal(String text, int value) {
                 tv_professional.setText(text);
+                if (value != twoValue) {
+                    tv_professional_one.setText("请选择您的职业信息");
+                    sixAddrContent = null;
+                    sixAddrCode = null;
+                }
                 twoValue=value;
                 fiveAddrContent=text;
                 fiveAddrCode=oneOctIdlist.get(value);
@@ -551,6 +556,10 @@ public class OpenWalletPerfectInformationActivity extends BaseActivity{
 
             @Override
             public void deal(String text, int value) {
+                // A type without occupations reports no choice; the field keeps its prompt.
+                if (text == null) {
+                    return;
+                }
                 tv_professional_one.setText(text);
                 sixAddrContent=text;
                 // Resolves the id through the type index stored in twoValue, so it must be the
@@ -617,6 +626,7 @@ public class OpenWalletPerfectInformationActivity extends BaseActivity{
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                context.viewClick(context, "Event3_ACSQB_wsxx_next_Click");
                 //tv_professional  tv_professional_one tv_home  tv_detail_address    tv_work_unit
                 if (!StringHelper.isNotEmpty(tv_professional.getText().toString().trim())||"请选择您的职业类型".equals(tv_professional.getText().toString().trim())){
                     Toast.makeText(context, "请选择您的职业类型", Toast.LENGTH_SHORT).show();
