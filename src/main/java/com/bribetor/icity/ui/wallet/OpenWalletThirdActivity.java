@@ -75,6 +75,8 @@ public class OpenWalletThirdActivity extends BaseActivity {
             company = data.getString("company");
             occupationRemark = data.getString("occupationRemark");
             perInfoAnswer = data.getString("perInfoAnswer");
+        } else {
+            data = new Bundle();
         }
 
         initTopView();
