@@ -236,17 +236,21 @@ public class WalletDetailsActivity extends BaseActivity {
                         super.onError(throwable);
                         Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                         // A failed refresh replaces the whole list with the error view. A failed
-                        // load-more only stops the footer and keeps the rows already shown.
+                        // load-more only shows the error footer and keeps the rows already shown.
                         if (REFRESH.equals(type)) {
                             detailsRv.showError();
                         } else {
-                            adapter.stopMore();
+                            adapter.pauseMore();
                         }
                     }
 
                     @Override public void onFail(String msg) {
                         Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-                        detailsRv.showError();
+                        if (REFRESH.equals(type)) {
+                            detailsRv.showError();
+                        } else {
+                            adapter.pauseMore();
+                        }
                     }
 
                     @Override public void onSuccess(Map resMap) {
