@@ -153,8 +153,8 @@ public class WalletDetailsTimeActivity extends BaseActivity {
             endMonty = calendar.get(Calendar.MONTH);
             endDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-            String dateString = computerData((endYear)
-                    + "年" + (endMonty + 1) + "月" + endDay + "日");
+            String dateString = (endYear)
+                    + "年" + (endMonty + 1) + "月" + endDay + "日";
             endDateTv.setText(dateString);
         }
     }
