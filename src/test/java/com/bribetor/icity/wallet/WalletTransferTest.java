@@ -1,6 +1,7 @@
 package com.bribetor.icity.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import com.bribetor.icity.ui.wallet.WalletOutSuccessActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,18 @@ public class WalletTransferTest {
 		Activity done = AppRun.follow(in);
 		assertTrue(done instanceof WalletInSuccessActivity);
 		assertTrue(AppRun.texts(done).containsAll(java.util.Arrays.asList("转入成功", "成功转入 100 元", "2024-05-02", "2024-05-03")));
+	}
+
+	/** A lone decimal point is asked for again, not sent. */
+	@Test
+	public void aLoneDecimalPointIsAskedForAgain() {
+		Activity in = openFromHome(R.id.wallet_in_ll);
+		Wallet.enter(in, R.id.in_money_et, ".");
+		Wallet.type((PassGuardEdit) in.findViewById(R.id.pay_psw_et), "123456");
+		AppRun.server().clearRequests();
+		Wallet.tapId(in, R.id.next_tv);
+		assertEquals("请输入转入金额", ShadowToast.getTextOfLatestToast());
+		assertTrue(Wallet.sentAll("/icce5/icity_wallet_moneyIn").isEmpty());
 	}
 
 	/** Without the customer's address and work on file, they are asked for and saved before the transfer in. */
@@ -144,6 +158,17 @@ public class WalletTransferTest {
 		assertTrue(sent.get("pwdResult").matches("[0-9A-F]{256}"));
 		Activity done = AppRun.follow(out);
 		assertTrue(done instanceof WalletOutSuccessActivity);
+	}
+
+	/** The screen closed (as on a rotation) before the password's random arrives. */
+	@Test
+	public void theTransferInClosedBeforeItsRandomArrives() {
+		Wallet.signIn("u1001");
+		AppRun.server().clearRequests();
+		Intent intent = new Intent().putExtra("bankName", "中国工商银行").putExtra("bankOwner", "张三");
+		Robolectric.buildActivity(WalletInActivity.class, intent).create().destroy();
+		AppRun.run(300);
+		assertNotNull(Wallet.sent("/icce5/icity_youtu_sign"));
 	}
 
 	/** A transfer out still in progress (res_code 2) is looked up, then shown as submitted. */

@@ -24,7 +24,9 @@ import com.bribetor.icity.util.StringHelper;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -165,6 +167,13 @@ public class WalletInActivity extends BaseActivity {
                     inMoneyEt.requestFocus();
                     return;
                 }
+                try {
+                    new BigDecimal(amount);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(context, "请输入转入金额", Toast.LENGTH_LONG).show();
+                    inMoneyEt.requestFocus();
+                    return;
+                }
                 // A blank output means no password has been entered. The check runs after the
                 // amount check, so the amount prompt takes precedence.
                 pwdResult = payPswEt.getOutput1();
@@ -185,14 +194,13 @@ public class WalletInActivity extends BaseActivity {
      */
     private void getWalletInMoney() {
         // The "#.00" pattern always gives two decimals, for example "5" becomes "5.00" and "0.5"
-        // becomes ".50". Text that is not numeric makes new BigDecimal throw
-        // NumberFormatException.
+        // becomes ".50". The click handler has already refused text that is not numeric.
         IcityClient.getInstance().walletInMoney(
                 getUserId_2(),
                 randJnlNo,
                 random,
                 pwdResult,
-                new DecimalFormat("#.00").format(new BigDecimal(amount)
+                new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US)).format(new BigDecimal(amount)
                         .doubleValue()), new MapResponseCallBack() {
                     @Override
                     public void onStart() {
@@ -347,6 +355,9 @@ public class WalletInActivity extends BaseActivity {
             @Override
             public void onSuccess(Map resMap) {
                 dismissLoadingDialog();
+                if (payPswEt == null) {
+                    return;
+                }
                 Map<String, Object> map = (Map<String, Object>) resMap.get("data");
                 random = StringHelper.convertToString(map.get("random"));
                 randJnlNo = StringHelper.convertToString(map.get("randJnlNo"));
