@@ -485,6 +485,7 @@ public class WalletIndexActivity extends BaseActivity {
 
             //未开通提示消息
             unOpenTipTv.setText(eACMessage);
+            openBtnTv.setClickable(true);
 
             if("01".equals(eACStatus)){
                 //开通中
