@@ -257,7 +257,7 @@ public class WalletProfitDetailsActivity extends BaseActivity {
 				if("refresh".equals(loadType)){
 					detailsRv.showError();
 				}else{
-					adapter.stopMore();
+					adapter.pauseMore();
 				}
 			}
 
@@ -266,7 +266,11 @@ public class WalletProfitDetailsActivity extends BaseActivity {
 			@Override
 			public void onFail(String msg) {
 				Toast.makeText(context,msg, Toast.LENGTH_LONG).show();
-				detailsRv.showError();
+				if("refresh".equals(loadType)){
+					detailsRv.showError();
+				}else{
+					adapter.pauseMore();
+				}
 			}
 
 			@Override
