@@ -105,7 +105,6 @@ public class WalletSecondSelectActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("area_code",StringHelper.convertToString(map.get("AREA_CODE")));
                 intent.putExtra("area_name",StringHelper.convertToString(map.get("AREA_NAME")));
-                startActivityForResult(intent, 444);
                 // Result code 0 equals RESULT_CANCELED, so callers must read the area_code and
                 // area_name extras rather than test for RESULT_OK. setResult must come before
                 // finish for the caller to receive it.
