@@ -18,6 +18,7 @@ import com.bribetor.icity.ui.wallet.WalletInSuccessActivity;
 import com.bribetor.icity.ui.wallet.WalletIndexActivity;
 import com.bribetor.icity.ui.wallet.WalletOutActivity;
 import com.bribetor.icity.ui.wallet.WalletOutSuccessActivity;
+import com.bribetor.icity.ui.wallet.WalletSideBarSelectSecondCityActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,6 +159,23 @@ public class WalletTransferTest {
 		assertTrue(sent.get("pwdResult").matches("[0-9A-F]{256}"));
 		Activity done = AppRun.follow(out);
 		assertTrue(done instanceof WalletOutSuccessActivity);
+	}
+
+	/** A province found by the search is the one passed on to the city picker. */
+	@Test
+	public void aSearchedProvinceIsTheOnePassedOn() {
+		Activity out = openFromHome(R.id.wallet_out_ll);
+		Wallet.enter(out, R.id.in_money_et, "12000");
+		Wallet.type((PassGuardEdit) out.findViewById(R.id.pay_psw_et), "123456");
+		Wallet.tapId(out, R.id.next_tv);
+		Activity branches = AppRun.follow(out);
+		Wallet.tapText(branches, "请选择省市区");
+		Activity province = AppRun.follow(branches);
+		Wallet.enter(province, R.id.search_edit, "甘肃");
+		AppRun.run(300);
+		Wallet.tapText(province, "甘肃省");
+		assertTrue(AppRun.follow(province) instanceof WalletSideBarSelectSecondCityActivity);
+		assertEquals("620000", Wallet.sent("/icce5/icity_wallet_citys").get("provinceCode"));
 	}
 
 	/** The screen closed (as on a rotation) before the password's random arrives. */

@@ -139,7 +139,7 @@ public class WalletSideBarSelectCityActivity extends BaseActivity {
 					int count) {
 				String temp = searchEdit.getText().toString();
 				PingYinUtil.getPingYin(temp);
-				DateList.clear();
+				DateList = new ArrayList<SortModel>();
 				if (temp == null || !StringHelper.isNotEmpty(temp)) {					
 					// tempDateList holds the full list from setListData, so clearing the search
 					// shows every entry again.
@@ -204,13 +204,13 @@ public class WalletSideBarSelectCityActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (sign == 0) {
-					searchEdit.getText().clear();
 					// The position is looked up in SourceDateList, so this has to be the same list
 					// object the adapter was last given.
 					String provinceName = StringHelper.convertToString(SourceDateList
 							.get(position).getMap().get("ProvinceName"));
 					String provinceCode = StringHelper.convertToString(SourceDateList
 							.get(position).getMap().get("ProvinceCode"));
+					searchEdit.getText().clear();
 					Intent intent = new Intent(WalletSideBarSelectCityActivity.this,
 							WalletSideBarSelectSecondCityActivity.class);
 					intent.putExtra("provinceName",provinceName);
@@ -485,6 +485,8 @@ public class WalletSideBarSelectCityActivity extends BaseActivity {
 			if (position == getPositionForSection(section)) {
 				if (position != 0) {
 					viewHolder.divLine.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.divLine.setVisibility(View.GONE);
 				}
 				viewHolder.tvLetter.setVisibility(View.VISIBLE);
 				viewHolder.tvLetter.setText(mContent.getSortLetters());
