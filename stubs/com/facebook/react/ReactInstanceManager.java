@@ -92,6 +92,10 @@ public class ReactInstanceManager {
 		lifecycleState = LifecycleState.BEFORE_CREATE;
 	}
 
+	/** Releases the instance; without the engine there is nothing to release. */
+	public void destroy() {
+	}
+
 	/** There are no developer options without the engine. */
 	public void showDevOptionsDialog() {
 	}

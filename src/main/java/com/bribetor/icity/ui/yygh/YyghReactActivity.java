@@ -413,6 +413,7 @@ public class YyghReactActivity extends AppCompatActivity implements DefaultHardw
 
             //销毁React
             mReactInstanceManager.onHostDestroy(this);
+            mReactInstanceManager.destroy();
 
         }
 
