@@ -97,25 +97,42 @@ public class AppJsBundleDownUtils extends Thread {
 	private void unzip(byte[] zip, File dir) throws Exception {
 		File zipFile = new File(outPut, applicationCode + ".zip");
 		OutputStream zipOut = new FileOutputStream(zipFile);
-		zipOut.write(zip);
-		zipOut.close();
+		try {
+			zipOut.write(zip);
+			zipOut.close();
+		} catch (Exception e) {
+			try {
+				zipOut.close();
+			} catch (Exception ignored) {
+			}
+			zipFile.delete();
+			throw e;
+		}
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
 		try {
 			ZipEntry entry;
 			byte[] buffer = new byte[8192];
 			while ((entry = in.getNextEntry()) != null) {
 				File file = new File(dir, entry.getName());
+				String base = dir.getCanonicalPath();
+				String path = file.getCanonicalPath();
+				if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+					throw new Exception("zip entry outside target dir: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
 				}
 				file.getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(file);
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 		} finally {
 			in.close();
