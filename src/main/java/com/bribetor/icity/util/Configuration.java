@@ -19,6 +19,13 @@ public class Configuration {
         try {
             defaultProperty.load(is);
         } catch (Exception ioe){
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+            }
         }
 
         defaultProperty.putAll(System.getProperties());
