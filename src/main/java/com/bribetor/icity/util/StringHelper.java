@@ -128,7 +128,7 @@ public class StringHelper {
 	 * The value rounded half up to two decimals.
 	 */
 	public static double convertToDouble2(Object obj) {
-		return new BigDecimal(convertToDouble(obj)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return BigDecimal.valueOf(convertToDouble(obj)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/**
