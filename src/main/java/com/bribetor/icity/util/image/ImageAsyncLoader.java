@@ -68,7 +68,7 @@ public class ImageAsyncLoader extends AsyncTask<String, Void, Bitmap> {
 					e.printStackTrace();
 				}
 			} else {
-				HttpURLConnection httpConnection;
+				HttpURLConnection httpConnection = null;
 				try {
 					// 下载用户对应的头像
 					if (fileName.contains("head_")) {
@@ -104,6 +104,9 @@ public class ImageAsyncLoader extends AsyncTask<String, Void, Bitmap> {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					if (httpConnection != null) {
+						httpConnection.disconnect();
 					}
 				}
 			}
