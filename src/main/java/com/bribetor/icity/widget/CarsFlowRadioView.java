@@ -34,9 +34,14 @@ public class CarsFlowRadioView extends View {
 	         String attributeName = attrs.getAttributeName(i);
 	         if("layout_width".equals(attributeName)){
 	        	 // Reads the first four characters of layout_width as a number, e.g. "12.0dip"
-	        	 // gives 12. The value needs at least four characters.
-	        	 String widthStr = attrs.getAttributeValue(i).substring(0,4);
-	        	 width = (int) Float.parseFloat(widthStr);
+	        	 // gives 12 dp, converted to pixels. The value needs at least four characters.
+	        	 String widthValue = attrs.getAttributeValue(i);
+	        	 String widthStr = widthValue.substring(0,4);
+	        	 float widthNum = Float.parseFloat(widthStr);
+	        	 if (widthValue.endsWith("dip") || widthValue.endsWith("dp")) {
+	        		 widthNum *= context.getResources().getDisplayMetrics().density;
+	        	 }
+	        	 width = (int) widthNum;
 	        	 radius = width / 2;
 	         }
 	     }
