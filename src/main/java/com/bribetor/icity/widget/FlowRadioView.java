@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 
 /**
@@ -31,10 +32,16 @@ public class FlowRadioView extends View {
 	     for (int i = 0; i < attrs.getAttributeCount(); i++) {
 	         String attributeName = attrs.getAttributeName(i);
 	         if("layout_width".equals(attributeName)){
-	        	 // Same four-character parse as CarsFlowRadioView: "10.0dip" gives 10, and shorter
-	        	 // values throw.
-	        	 String widthStr = attrs.getAttributeValue(i).substring(0,4);
-	        	 width = (int) Float.parseFloat(widthStr);
+	        	 // Same four-character parse as CarsFlowRadioView: "10.0dip" gives 10 dp, converted
+	        	 // to pixels, and shorter values throw.
+	        	 String widthValue = attrs.getAttributeValue(i);
+	        	 String widthStr = widthValue.substring(0,4);
+	        	 float widthNum = Float.parseFloat(widthStr);
+	        	 if (widthValue.endsWith("dip") || widthValue.endsWith("dp")) {
+	        		 widthNum = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthNum,
+	        				 getResources().getDisplayMetrics());
+	        	 }
+	        	 width = (int) widthNum;
 	        	 radius = width / 2;
 	         }
 	     }
