@@ -1,6 +1,7 @@
 package com.bribetor.icity.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -38,21 +39,22 @@ public class NewFlowRadioView extends View {
 
 	public NewFlowRadioView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// 从layout_width属性值的前4个字符中解析宽度
+		// 从layout_width属性值中解析宽度
 		for (int i = 0; i < attrs.getAttributeCount(); i++) {
 			String attr_name = attrs.getAttributeName(i);
 			if ("layout_width".equals(attr_name)) {
-				// Parses the first four characters of layout_width as pixels, without converting
-				// dp. Example: "20.0dip" gives 20. A shorter or non-numeric value throws.
+				// Reads layout_width as a dimension converted to pixels. wrap_content and
+				// match_parent leave width 0.
 				// strokeWidth stays 0 here.
-				String captionHeight = attrs.getAttributeValue(i).substring(0,
-						4);
-				float captionHeightFloat = Float.parseFloat(captionHeight);
-				this.width = (int) captionHeightFloat;
+				TypedArray a = context.obtainStyledAttributes(attrs,
+						new int[] { android.R.attr.layout_width });
+				this.width = Math.max(a.getLayoutDimension(0, 0), 0);
+				a.recycle();
 				this.radius = width/2;
 			}
 		}
 		paint.setARGB(alpha, 255, 255, 255);
+		paint.setStyle(Paint.Style.STROKE);
 	}
 
 	/**
