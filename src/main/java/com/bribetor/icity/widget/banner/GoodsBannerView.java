@@ -26,7 +26,7 @@ public class GoodsBannerView extends LinearLayout {
 
     private Context mContext;
     private InfiniteViewPager mViewPager;
-    private List<BannerInfo> bannerList;
+    private List<BannerInfo> bannerList = new ArrayList<BannerInfo>();
     private double mHeight;// 排布高度
     private double mItemWidth = 0;//item宽度
     private double mItemHeight;// item高度
@@ -90,8 +90,8 @@ public class GoodsBannerView extends LinearLayout {
     }
 
     /**
-     * Only indices below the list size are applied. Before setBannerInfo, bannerList is null and
-     * the resulting exception is caught.
+     * Only indices below the list size are applied. Until setBannerInfo gets a non-empty list,
+     * bannerList is empty and nothing is applied.
      */
     public void setCurrentItem(int selectedItem) {
         if (mViewPager != null) {
@@ -110,13 +110,15 @@ public class GoodsBannerView extends LinearLayout {
      * 设置图片资源
      */
     public void setBannerInfo(List<BannerInfo> bannerList, OnItemClickListener lis) {
-        this.bannerList = bannerList;
         this.listener = lis;
-        // The list and listener are stored before this check, and the adapter's getCount reads
-        // this field. So a null or empty list makes an existing adapter report zero pages.
+        // The list is stored only after this check, because the adapter's getCount reads this
+        // field. A null or empty list keeps the existing adapter's list and hides the banner.
         if (bannerList == null || bannerList.size() == 0) {
+            rootRl.setVisibility(View.INVISIBLE);
             return;
         }
+        this.bannerList = bannerList;
+        rootRl.setVisibility(View.VISIBLE);
         // 注意这里传入的宽度和高度已经为实际布局中的宽度和高度
         ImagePagerAdapter imagePagerAdapter = new ImagePagerAdapter(mContext,
                 (int) mItemWidth, (int) mItemHeight);
