@@ -49,6 +49,7 @@ public class NewSpinerTwoPopWindow<T> extends PopupWindow implements
 	private List<List<String>> twoOccupationStringlist;
 
 	private String[] oneArray;
+	private boolean hasData;
 	private String[] twoArray;
 	private DealPopWindowListion dealPopWindowListion;
 
@@ -83,6 +84,7 @@ public class NewSpinerTwoPopWindow<T> extends PopupWindow implements
 	 */
 	@Override
 	public void notificationPopWindowRefresh(List<String> list) {
+		hasData = list.size() != 0;
 		if (list.size() != 0) {
 			oneArray = new String[list.size()];
 			list.toArray(oneArray);
@@ -106,6 +108,7 @@ public class NewSpinerTwoPopWindow<T> extends PopupWindow implements
 		view = inflater.inflate(R.layout.spinner_define_two_list_item_layout, null);
 		oneNumPicker = (MyNumberPicker) view.findViewById(R.id.one_picker_data);
 		tv_top_background = (TextView) view.findViewById(R.id.tv_top_background);
+		hasData = oneList.size() != 0;
 		if (oneList.size() != 0) {
 			oneArray = new String[oneList.size()];
 			oneList.toArray(oneArray);
@@ -143,9 +146,9 @@ public class NewSpinerTwoPopWindow<T> extends PopupWindow implements
 			@Override
 			public void onClick(View v) {
 				dismiss();
-				// This checks the list passed to the constructor, not data from a later refresh.
+				// This checks whether the most recent data, from the constructor or a refresh, is empty.
 				// It reports null instead of the placeholder text.
-				if (oneList.size() == 0) {
+				if (!hasData) {
 					dealPopWindowListion.deal(null, 0);
 				} else {
 					dealPopWindowListion.deal(oneArray[oneNumPicker.getValue()], oneNumPicker.getValue());
