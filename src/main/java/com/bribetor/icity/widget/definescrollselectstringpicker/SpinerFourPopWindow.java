@@ -146,7 +146,7 @@ public class SpinerFourPopWindow<T> extends PopupWindow {
 			public void onClick(View v) {
 				dismiss();
 				// 当数据为0的时候的数据返回
-				if (oneAddressList.size() == 0) {
+				if (oneAddressList == null || oneAddressList.size() == 0) {
 					// Only the first-level list is checked here. If another level fell back to the
 					// placeholder, its text is reported as if it were a real value.
 					dealPopWindowListion.deal(null, null, null, 0, 0, 0);
