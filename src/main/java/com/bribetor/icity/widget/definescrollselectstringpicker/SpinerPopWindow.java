@@ -225,6 +225,7 @@ public class SpinerPopWindow<T> extends PopupWindow {
         threeNumPicker.setDisplayedValues(threeArray);
         threeNumPicker.setWrapSelectorWheel(false);
         threeNumPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        threeNewVal = threeNumPicker.getValue();
 
         // Group 0 resets the offset to 0.
         if (twoNewVal == 0) {
@@ -239,13 +240,7 @@ public class SpinerPopWindow<T> extends PopupWindow {
                 count = temp + threeAddrlist.get(twoOldVal).size();
                 temp = count;
             }
-            // On the last group, the fourth picker is filled from that group's first item, without
-            // adding the third picker's last value.
-            if (twoList.size() - 1 == twoNewVal) {
-                showThreeByFour(temp);
-            } else {
-                showThreeByFour(temp + threeNewVal);
-            }
+            showThreeByFour(temp + threeNewVal);
         }
         // Fourth-level entry = group offset plus position in the group; with temp 3 and position 1
         // it reads entry 4.
