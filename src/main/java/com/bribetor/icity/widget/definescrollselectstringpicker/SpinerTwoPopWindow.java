@@ -40,6 +40,7 @@ public class SpinerTwoPopWindow<T> extends PopupWindow implements OpenWalletPerf
     private Button btnCancle;
     private String[] oneArray;
     private String[] twoArray;
+    private boolean noData;
     private List<List<String>> twoOccupationStringlist;
 
     public SpinerTwoPopWindow(Context context, final List<T> oneList) {
@@ -73,6 +74,7 @@ public class SpinerTwoPopWindow<T> extends PopupWindow implements OpenWalletPerf
         tv_top_background = (TextView) view.findViewById(R.id.tv_top_background);
 
         // An empty list becomes a one-item placeholder, so the max value is never -1.
+        noData = oneList.size() == 0;
         if (oneList.size() != 0) {
             oneArray = new String[oneList.size()];
             oneList.toArray(oneArray);
@@ -110,9 +112,9 @@ public class SpinerTwoPopWindow<T> extends PopupWindow implements OpenWalletPerf
             @Override
             public void onClick(View v) {
                 dismiss();
-                // The emptiness check uses the constructor's list; the returned string comes from
-                // oneArray, which a refresh may have replaced.
-                if (oneList.size() == 0) {
+                // The emptiness check and the returned string both follow the latest entries,
+                // which a refresh may have replaced.
+                if (noData) {
                     dealPopWindowListion.deal(null, 0);
                 } else {
                     dealPopWindowListion.deal(oneArray[oneNumPicker.getValue()], oneNumPicker.getValue());
@@ -168,6 +170,7 @@ public class SpinerTwoPopWindow<T> extends PopupWindow implements OpenWalletPerf
 
     @Override
     public void notificationPopWindowRefresh(List<String> list) {
+        noData = list.size() == 0;
         if (list.size() != 0) {
             oneArray = new String[list.size()];
             list.toArray(oneArray);
