@@ -52,15 +52,10 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
     private LayoutInflater mInflater;
     private Activity context;
     /**
-     * Set by the tap handler just before AsyncTask starts, and read when the task runs. Each new
+     * Set by the tap handler just before AsyncTask starts, and passed to that task. Each new
      * tap overwrites it.
      */
     private String liveId;
-    /**
-     * Written on the background thread and read in onPostExecute, which runs after doInBackground
-     * finishes.
-     */
-    private Map<String, Object> resMap;
 
 
     public BannerAdapter(Activity context, List<Map<String, Object>> datats) {
@@ -176,7 +171,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
                     liveId = "" + dataList.get(position % dataList.size()).get("vodId");
                     // Live info is fetched off the main thread, and the player is opened from
                     // onPostExecute.
-                    new AsyGetLiveInfo().execute();
+                    new AsyGetLiveInfo().execute(liveId);
                 }
             }
         });
@@ -200,6 +195,12 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
 
 
     private class AsyGetLiveInfo extends AsyncTask<String, Integer, String> {
+        /**
+         * Written on the background thread and read in onPostExecute, which runs after
+         * doInBackground finishes.
+         */
+        private Map<String, Object> resMap;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -212,7 +213,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
             String res = "0000";
             try {
                 LiveClient liveClient = new LiveClient();
-                resMap = liveClient.getLiveInfo(liveId);
+                resMap = liveClient.getLiveInfo(params[0]);
             } catch (Exception e) {
                 res = "0001";
                 e.printStackTrace();
@@ -247,7 +248,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
 
                             map.put("liveTime", 0);
 
-                        } else if (TimeHelper.compareToDate(time, billList.get(billList.size() - 1).get("time").toString(), format) == 1) {//大于
+                        } else if (TimeHelper.compareToDate(time, billList.get(billList.size() - 1).get("time").toString(), format) >= 0) {//大于
 
                             map.put("liveTime", billList.size() - 1);
 
