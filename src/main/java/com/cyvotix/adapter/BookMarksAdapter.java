@@ -115,10 +115,13 @@ public class BookMarksAdapter extends BaseAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     // Selected ids build up as a comma-terminated string, e.g. ids 5 then 8 give
-                    // "5,8,". Unchecking removes the matching "id," text.
-                    Cache.MOVIEBOOKMARKID += resInfo.get("movieBookMarkId") + ",";
+                    // "5,8,"; an id already in it is not added again. Unchecking removes the
+                    // matching "id," entry.
+                    if (!("," + Cache.MOVIEBOOKMARKID).contains("," + resInfo.get("movieBookMarkId") + ",")) {
+                        Cache.MOVIEBOOKMARKID += resInfo.get("movieBookMarkId") + ",";
+                    }
                 } else {
-                    Cache.MOVIEBOOKMARKID = Cache.MOVIEBOOKMARKID.replace(resInfo.get("movieBookMarkId") + ",", "");
+                    Cache.MOVIEBOOKMARKID = ("," + Cache.MOVIEBOOKMARKID).replace("," + resInfo.get("movieBookMarkId") + ",", ",").substring(1);
                 }
                 isCheckMap.put(position, isChecked);
 
