@@ -80,8 +80,8 @@ public class CollectionMoreAdapter extends RecyclerView.Adapter<CollectionMoreAd
     @Override
     public void onBindViewHolder(CollectionMoreAdapter.ViewHolder viewHolder, int position) {
         final Map<String, Object> resInfo = dataList.get(position);
-        // Concatenation turns a missing or null value into the text "null", never an empty string.
-        String titleStr = "" + resInfo.get("title");
+        // Concatenation turns a missing or null value into the text "null"; a missing title is read as empty.
+        String titleStr = resInfo.get("title") == null ? "" : "" + resInfo.get("title");
         String image = "" + resInfo.get("imgUrl");
         Glide.with(context).load(image).placeholder(R.drawable.default_movie_3)
                 .error(R.drawable.default_movie_3)
