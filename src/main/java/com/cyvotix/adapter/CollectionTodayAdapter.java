@@ -74,8 +74,8 @@ public class CollectionTodayAdapter extends RecyclerView.Adapter<CollectionToday
     @Override
     public void onBindViewHolder(CollectionTodayAdapter.ViewHolder viewHolder, int position) {
         final Map<String, Object> resInfo = dataList.get(position);
-        // A missing or null value becomes the text "null" here, never an empty string.
-        String titleStr = "" + resInfo.get("title");
+        // A missing or null title becomes an empty string; a missing image becomes the text "null".
+        String titleStr = resInfo.get("title") == null ? "" : "" + resInfo.get("title");
         String image = "" + resInfo.get("imgUrl");
         Glide.with(context).load(image).placeholder(R.drawable.default_movie_3)
                 .error(R.drawable.default_movie_3)
