@@ -79,8 +79,8 @@ public class CollectionWeekAdapter extends RecyclerView.Adapter<CollectionWeekAd
     @Override
     public void onBindViewHolder(CollectionWeekAdapter.ViewHolder viewHolder, int position) {
         final Map<String, Object> resInfo = dataList.get(position);
-        // Concatenation makes a missing or null value the text "null", not an empty string.
-        String titleStr = "" + resInfo.get("title");
+        // A missing or null title is read as an empty string.
+        String titleStr = resInfo.get("title") == null ? "" : "" + resInfo.get("title");
         String image = "" + resInfo.get("imgUrl");
         Glide.with(context).load(image).placeholder(R.drawable.default_movie_3)
                 .error(R.drawable.default_movie_3)
