@@ -68,13 +68,16 @@ public class FindListAdapter extends RecyclerView.Adapter<FindListAdapter.ViewHo
         final Map<String, Object> map = dataList.get(position);
         //加载图片
         String thumb = "" + map.get("thumb");
-        // When this check fails no load starts, so a recycled view keeps the image of the row it
-        // showed before.
+        // When this check fails no load starts, so a recycled view is cleared and shows the
+        // default image.
         if (StringHelper.isNotBlank(thumb)) {
             Glide.with(context).load(thumb).placeholder(R.drawable.find_default_list)
                     .error(R.drawable.find_default_list)
                     .bitmapTransform(new RoundedCornersTransformation(context, 0, 0, RoundedCornersTransformation.CornerType.ALL))
                     .crossFade(500).into(viewHolder.find_image);
+        } else {
+            Glide.clear(viewHolder.find_image);
+            viewHolder.find_image.setImageResource(R.drawable.find_default_list);
         }
         viewHolder.title_name.setText("" + map.get("findName"));
         // Only types "1" and "2" have a list page behind "more". Every other type hides it with
