@@ -78,7 +78,7 @@ public class IndexRecommentThreeAdapter extends RecyclerView.Adapter<IndexRecomm
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         final Map<String, Object> resInfo = dataList.get(position);
         // Concatenating with "" turns a missing key or null value into the text "null", not an
-        // empty string. The empty checks below only match a real empty value.
+        // empty string. The empty check on title below only matches a real empty value.
         final String url = resInfo.get("imgUrl") + "";
         // This title feeds the episode label. An empty value or "1集全" hides the label; anything
         // else, including "null", is shown.
@@ -91,7 +91,7 @@ public class IndexRecommentThreeAdapter extends RecyclerView.Adapter<IndexRecomm
                 .crossFade(500)
                 .into(viewHolder.mImg);
         viewHolder.movieName.setText(resInfo.get("movieName") + "");
-        String profileName = resInfo.get("remarks") + "";
+        String profileName = resInfo.get("remarks") == null ? "" : resInfo.get("remarks") + "";
         if (profileName == null || profileName.equals("")) {
             viewHolder.profileName.setVisibility(View.GONE);
         } else {
