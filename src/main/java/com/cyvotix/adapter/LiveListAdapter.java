@@ -104,6 +104,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.ViewHo
 		// The search assumes billInfo entries are in ascending time order. The code reads
 		// compareToDate results of 0, 1 and -1 as now equal to, after, and before an entry's time.
 		List<Map<String, String>> resList = JSONUtil.readJsonListMap(map.get("billInfo") + "");
+		viewHolder.live_play_name.setText("");
 		if (resList.size() > 0) {
 			try {
 				int max_min = TimeHelper.compareToDate(max_str, resList.get(0).get("time").toString(), min_str);
@@ -111,7 +112,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.ViewHo
 					viewHolder.live_play_name.setText(resList.get(0).get("title").toString());
 					map.put("liveTime", 0);
 				} else if (TimeHelper.compareToDate(max_str, resList.get(resList.size() - 1).get("time").toString(),
-						min_str) == 1) {
+						min_str) >= 0) {
 					viewHolder.live_play_name.setText(resList.get(resList.size() - 1).get("title").toString());
 					map.put("liveTime", resList.size() - 1);
 				} else {

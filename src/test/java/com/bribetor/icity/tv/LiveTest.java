@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
@@ -105,6 +106,28 @@ public class LiveTest {
 			assertFalse(programme, Tv.in(schedule, programme, R.id.img_live).isShown());
 			assertTrue(programme, Tv.in(schedule, programme, R.id.img_subscription).isEnabled());
 		}
+	}
+
+	@Test
+	public void atTheLastProgrammesStartItIsOnNow() {
+		Tv.clockAt(22);
+		MainActivity tv = Tv.open(Tv.BOUND);
+		// the home banner's channel (the fourth of four)
+		RecyclerView banner = (RecyclerView) tv.findViewById(R.id.banner_recycler);
+		banner.scrollToPosition(7);
+		AppRun.run(300);
+		banner.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.image).performClick();
+		AppRun.run(500);
+		Activity player = Tv.next(tv);
+		assertTrue(player instanceof LivePlayerActivity);
+		assertTrue(Tv.in(player, "晚间新闻", R.id.img_live).isShown());
+
+		Tv.tab(tv, R.id.btn_flow_market_live);
+		assertEquals("晚间新闻", ((TextView) Tv.in(tv, "本地新闻", R.id.live_play_name)).getText().toString());
+		Tv.tap(tv, "本地新闻");
+		Activity schedule = Tv.next(tv);
+		assertTrue(Tv.in(schedule, "晚间新闻", R.id.img_live).isShown());
+		assertFalse(Tv.in(schedule, "晚间新闻", R.id.img_subscription).isShown());
 	}
 
 	@Test
