@@ -44,7 +44,6 @@ public class LiveListViewAdapter extends RecyclerView.Adapter<LiveListViewAdapte
 	private BaseActivity context;
 	private Dialog subscribe_dialog;
 	private int liveTime;
-	private Map<String, Object> resInfo;
 	private String liveId;
 	private String liveName;
 	private String time;
@@ -160,8 +159,8 @@ public class LiveListViewAdapter extends RecyclerView.Adapter<LiveListViewAdapte
 					if (!ButtonUtils.isFastClick(context)) {
 
 						// For USER_TYPE "3", time, title and type are stored in fields that
-						// getliveSubscribe reads in the background. They must be set before
-						// execute.
+						// getliveSubscribe copies when it is created. They must be set before
+						// it is created.
 						if (Cache.USER_TYPE.equals("3")) {
 							//预约
 							time = map.get("time")+"";
@@ -272,6 +271,7 @@ public class LiveListViewAdapter extends RecyclerView.Adapter<LiveListViewAdapte
 	 * rows so their icons follow the new state.
 	 */
 	private class AsyGetLiveSubscribe extends AsyncTask<String, Integer, String> {
+		private Map<String, Object> subscribeInfo;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -282,7 +282,7 @@ public class LiveListViewAdapter extends RecyclerView.Adapter<LiveListViewAdapte
 		protected String doInBackground(String... arg0) {
 			String responseCode = "0000";
 			try {
-				resInfo = liveClient.getLiveSubscribe(Cache.USER_ID);
+				subscribeInfo = liveClient.getLiveSubscribe(Cache.USER_ID);
 			} catch (Exception e) {
 				responseCode = "0001";
 				e.printStackTrace();
@@ -299,9 +299,9 @@ public class LiveListViewAdapter extends RecyclerView.Adapter<LiveListViewAdapte
 				if (result.equals("0000")) {
 					// Only resCode "0000" replaces the cached list. Any other reply keeps the old
 					// one.
-					if (resInfo.get("resCode") != null && resInfo.get("resCode").equals("0000")) {
-						Cache.LIVE_SUBSCRIBE_LIST = (List<Map<String, Object>>) resInfo.get("liveSubscribe");
-						context.updateLiveSubscribeCache((List<Map<String, Object>>) resInfo.get("liveSubscribe"));
+					if (subscribeInfo.get("resCode") != null && subscribeInfo.get("resCode").equals("0000")) {
+						Cache.LIVE_SUBSCRIBE_LIST = (List<Map<String, Object>>) subscribeInfo.get("liveSubscribe");
+						context.updateLiveSubscribeCache((List<Map<String, Object>>) subscribeInfo.get("liveSubscribe"));
 						LiveListViewAdapter.this.notifyDataSetChanged();
 					}
 				}
@@ -312,10 +312,14 @@ public class LiveListViewAdapter extends RecyclerView.Adapter<LiveListViewAdapte
 	}
 
 	/**
-	 * Sends the shared type with this row's time and title. type "2" is sent for a row that is
+	 * Sends the type, time and title captured when the task is created. type "2" is sent for a row that is
 	 * already subscribed.
 	 */
 	private class getliveSubscribe extends AsyncTask<String, Integer, String> {
+		private final String reqTime = time;
+		private final String reqTitle = title;
+		private final String reqType = type;
+		private Map<String, Object> reply;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -326,8 +330,8 @@ public class LiveListViewAdapter extends RecyclerView.Adapter<LiveListViewAdapte
 		protected String doInBackground(String... arg0) {
 			String responseCode = "0000";
 			try {
-				resInfo = liveClient.liveSubscribe(Cache.USER_ACCOUNT, Cache.USER_ID, liveId, liveName, time, title,
-						"", type);
+				reply = liveClient.liveSubscribe(Cache.USER_ACCOUNT, Cache.USER_ID, liveId, liveName, reqTime, reqTitle,
+						"", reqType);
 			} catch (Exception e) {
 				responseCode = "0001";
 				e.printStackTrace();
@@ -342,16 +346,16 @@ public class LiveListViewAdapter extends RecyclerView.Adapter<LiveListViewAdapte
 			super.onPostExecute(result);
 			try {
 				if (result.equals("0000")) {
-					if (resInfo.get("resCode") != null && resInfo.get("resCode").equals("0000")) {
+					if (reply.get("resCode") != null && reply.get("resCode").equals("0000")) {
 						// A request made with type "2" was an unsubscribe, so the dialog shows the
 						// unsubscribe message.
-						if (type.equals("2")) {
+						if (reqType.equals("2")) {
 							status = "0";
 						} else {
 							status = "1";
 						}
 						// The dialog uses status before the refresh task starts. That task
-						// overwrites the shared resInfo.
+						// replaces the cached subscription list.
 						subscribe_show();
 						//查询用户预约节目列表
 						LiveListViewAdapter.AsyGetLiveSubscribe asyncTask = new LiveListViewAdapter.AsyGetLiveSubscribe();
