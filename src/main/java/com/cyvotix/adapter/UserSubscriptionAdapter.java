@@ -36,8 +36,8 @@ public class UserSubscriptionAdapter extends RecyclerView.Adapter<UserSubscripti
     private Map<String, Object> resInfoSubscription;
     private OnItemClickLitener mOnItemClickLitener;
     /**
-     * These hold the values of the row tapped most recently. The background task reads them when
-     * it runs, so a later tap overwrites what an earlier task will send.
+     * These hold the values of the row tapped most recently. Each tap passes them to its own
+     * background task when it starts the task.
      */
     private String liveId, liveName, playTime, programName;
     public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
@@ -89,15 +89,15 @@ public class UserSubscriptionAdapter extends RecyclerView.Adapter<UserSubscripti
                 liveName = resInfo.get("liveName")+"";
                 playTime = resInfo.get("playTime")+"";
                 programName = resInfo.get("programName")+"";
-                // Every tap starts a new task. The "" argument is not read by doInBackground.
-                new getliveSubscribe().execute("");
+                // Every tap starts a new task with this row's values as its arguments.
+                new getliveSubscribe().execute(liveId, liveName, playTime, programName);
             }
         });
 
     }
 
     /**
-     * Sends the unsubscribe request built from the fields set on click. On success it starts
+     * Sends the unsubscribe request built from the row's values passed on click. On success it starts
      * AsyGetList to reload the list.
      */
     private class getliveSubscribe extends AsyncTask<String, Integer, String> {
@@ -115,7 +115,7 @@ public class UserSubscriptionAdapter extends RecyclerView.Adapter<UserSubscripti
             try {
                 // Runs off the main thread. The reply is kept in a field so onPostExecute can read
                 // it.
-                resInfoSubscription = liveClient.liveSubscribe(Cache.USER_ACCOUNT, Cache.USER_ID, liveId, liveName, playTime, programName, "", "2");
+                resInfoSubscription = liveClient.liveSubscribe(Cache.USER_ACCOUNT, Cache.USER_ID, params[0], params[1], params[2], params[3], "", "2");
                 // "0000" means the call returned and "0001" means it threw. onPostExecute checks
                 // this before touching resInfoSubscription.
                 return "0000";
@@ -184,8 +184,8 @@ public class UserSubscriptionAdapter extends RecyclerView.Adapter<UserSubscripti
             super.onPostExecute(result);
             try {
                 if (result.equals("0000")) {
-                    // Only a resCode of "0000" replaces the list. Any other code, or a failed
-                    // call, leaves the old rows on screen with no message.
+                    // Only a resCode of "0000" replaces the list. Any other code leaves the old
+                    // rows on screen with no message; a failed call shows a message.
                     if (resInfoSub.get("resCode") != null) {
                         if (resInfoSub.get("resCode").equals("0000")) {
                             // The cast is unchecked. If "liveSubscribe" is absent, dataList
@@ -198,6 +198,8 @@ public class UserSubscriptionAdapter extends RecyclerView.Adapter<UserSubscripti
                             context.show();
                         }
                     }
+                } else {
+                    Toast.makeText(context, "服务器异常,请稍候重试!", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
