@@ -255,6 +255,10 @@ public class BaseActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if (!result) {
+				Toast.makeText(activity, "服务器连接超时,请稍候重试!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Any exception in this block lands in the catch and shows the timeout toast. That
 			// includes resMap still being null because no response was ever assigned.
 			try {
@@ -279,7 +283,7 @@ public class BaseActivity extends AppCompatActivity {
 						// The ""+x+"" form turns a missing field into the text "null", not a null
 						// reference. So these Cache fields are never null after a successful
 						// login.
-						Cache.USER_MDN=""+userType.get("userMdn")+"";
+						Cache.USER_MDN=""+userType.get("userPhone")+"";
 						Cache.USER_ID=""+userType.get("userId")+"";
 						Cache.USER_NICK_NAME=""+userType.get("nickName")+"";
 						Cache.USER_SEX=""+userType.get("sex")+"";
