@@ -55,21 +55,36 @@ public class MainActivity extends BaseActivity {
 		activityInstance = this;
 		CompleteQuit.getInstance().addActivity(mactivity);
 		
-		indexItvFragment = new IndexFragment();
-		vodItvFragment = new VodFragment();
-		liveItvFragment = new LiveFragment();
-		findItvFragment = new FindFragment();
-		mineItvFragment = new UserFragment();
+		indexItvFragment = (IndexFragment) getSupportFragmentManager().findFragmentByTag("tab0");
+		if (indexItvFragment == null) indexItvFragment = new IndexFragment();
+		vodItvFragment = (VodFragment) getSupportFragmentManager().findFragmentByTag("tab1");
+		if (vodItvFragment == null) vodItvFragment = new VodFragment();
+		liveItvFragment = (LiveFragment) getSupportFragmentManager().findFragmentByTag("tab2");
+		if (liveItvFragment == null) liveItvFragment = new LiveFragment();
+		findItvFragment = (FindFragment) getSupportFragmentManager().findFragmentByTag("tab3");
+		if (findItvFragment == null) findItvFragment = new FindFragment();
+		mineItvFragment = (UserFragment) getSupportFragmentManager().findFragmentByTag("tab4");
+		if (mineItvFragment == null) mineItvFragment = new UserFragment();
 		
 		// Array order must match mTabs and the indexes in onTabClicked: 0 index, 1 vod, 2 live, 3
 		// find, 4 mine.
 		fragments = new Fragment[] { indexItvFragment, vodItvFragment, liveItvFragment, findItvFragment, mineItvFragment };
-		// Only the index and find fragments are added here, with find hidden. The other fragments
-		// are added the first time setSelectedTab shows them.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container_itv, indexItvFragment)
-				.add(R.id.fragment_container_itv, findItvFragment).hide(findItvFragment).show(indexItvFragment)
-				.commit();
+		// Fragments restored after recreation are reused by tag, and all but the index fragment
+		// are hidden. Otherwise only the index and find fragments are added here, with find hidden.
+		// The other fragments are added the first time setSelectedTab shows them.
+		FragmentTransaction initTrx = getSupportFragmentManager().beginTransaction();
+		for (int i = 1; i < fragments.length; i++) {
+			if (fragments[i].isAdded()) {
+				initTrx.hide(fragments[i]);
+			}
+		}
+		if (!indexItvFragment.isAdded()) {
+			initTrx.add(R.id.fragment_container_itv, indexItvFragment, "tab0");
+		}
+		if (!findItvFragment.isAdded()) {
+			initTrx.add(R.id.fragment_container_itv, findItvFragment, "tab3").hide(findItvFragment);
+		}
+		initTrx.show(indexItvFragment).commit();
 				
 		initView();
 	}
@@ -79,7 +94,7 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 		// Constants.indexStr is a one-shot tab request. It is cleared after use so later resumes
 		// keep the current tab. Integer.parseInt throws if it is not numeric.
-		if (Constants.indexStr != null) {
+		if (Constants.indexStr != null && mTabs != null) {
 			int index = Integer.parseInt(Constants.indexStr);
 			if (index >= 0 && index < mTabs.length) {
 				setSelectedTab(index);
@@ -114,6 +129,7 @@ public class MainActivity extends BaseActivity {
 		mTabs[2] = (Button) findViewById(R.id.btn_flow_market_live);
 		mTabs[3] = (Button) findViewById(R.id.btn_find);
 		mTabs[4] = (Button) findViewById(R.id.btn_mine);
+		mTabs[currentTabIndex].setSelected(true);
 
 		// indexStr is not cleared here; onResume runs next, applies it again and clears it. The
 		// second setSelectedTab call is a no-op because the tab already matches.
@@ -159,7 +175,7 @@ public class MainActivity extends BaseActivity {
 			FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
 			trx.hide(fragments[currentTabIndex]);
 			if (!fragments[index].isAdded()) {
-				trx.add(R.id.fragment_container_itv, fragments[index]);
+				trx.add(R.id.fragment_container_itv, fragments[index], "tab" + index);
 			}
 			trx.show(fragments[index]).commit();
 			currentTabIndex = index;

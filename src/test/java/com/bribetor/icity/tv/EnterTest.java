@@ -6,19 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.ui.BaseActivity;
 import com.cyvotix.R;
 import com.cyvotix.ui.MainActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +57,25 @@ public class EnterTest {
 		assertTrue(Tv.shown(tv).containsAll(Arrays.asList("精彩活动", "热门专题")));
 		Tv.tab(tv, R.id.btn_mine);
 		assertTrue(Tv.shown(tv).toString(), Tv.shown(tv).containsAll(Arrays.asList("城市用户", "电视账号：IPTV0931001", "少儿包月")));
+	}
+
+	@Test
+	public void aRecreatedModuleShowsItsHomeAloneAndItsTabsAgain() {
+		MainActivity tv = Tv.open(Tv.BOUND);
+		Tv.tab(tv, R.id.btn_mine);
+		// the screen made again from its saved state, as after a rotation
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(tv, saved);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, tv.getIntent()).setup(saved).get();
+		AppRun.run(1000);
+		List<String> home = Tv.shown(again);
+		assertEquals(home.toString(), 1, Collections.frequency(home, "热推"));
+		assertFalse(home.toString(), home.contains("电视账号：IPTV0931001"));
+
+		Tv.tab(again, R.id.btn_mine);
+		List<String> mine = Tv.shown(again);
+		assertEquals(mine.toString(), 1, Collections.frequency(mine, "电视账号：IPTV0931001"));
+		assertFalse(mine.toString(), mine.contains("热推"));
 	}
 
 	@Test
