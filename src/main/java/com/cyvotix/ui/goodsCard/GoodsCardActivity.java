@@ -27,6 +27,7 @@ import com.cyvotix.utils.SerializableHashMap;
 import com.cyvotix.utils.StringHelper;
 import com.cyvotix.view.CustomProgressDialog;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +90,9 @@ public class GoodsCardActivity extends BaseActivity {
 			goodsInfo = serializableMap.getMap();
 			initView();
 			getGoodsInfo();
-			bindingView();
+			if (goodsInfo != null) {
+				bindingView();
+			}
 		}
 	}
 
@@ -117,7 +120,7 @@ public class GoodsCardActivity extends BaseActivity {
 		v_button_minus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (goodsNum > 0) {
+				if (goodsNum > 1) {
 					goodsNum -= 1;
 					goodsSum = goodsPrice * goodsNum;
 					v_goods_num.setText("" + goodsNum);
@@ -268,8 +271,8 @@ public class GoodsCardActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			// "0000" means the call returned and "0001" means it threw. The activity updates only
-			// when both this and the server resCode are "0000"; any other case changes nothing and
-			// shows nothing.
+			// when both this and the server resCode are "0000"; any other case shows a toast and
+			// closes the screen.
 			String isOk = "0000";
 			try {
 				CardClient goodsCardClient = new CardClient();
@@ -290,8 +293,11 @@ public class GoodsCardActivity extends BaseActivity {
 						initView();
 						getGoodsInfo();
 						bindingView();
+						return;
 					}
 				}
+				showToast("商品信息错误！",2000);
+				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -313,9 +319,9 @@ public class GoodsCardActivity extends BaseActivity {
 			String result = "0000";
 			try {
 				OrderClient orderClient = new OrderClient();
-				// The total is sent as a string of the double product. For example, 2.5 × 2 is
+				// The total is sent as a string of the decimal product. For example, 2.5 × 2 is
 				// sent as "5.0".
-				resInfo = orderClient.getPayPageByGoodsCard(Cache.USER_ID, goodsId, goodsName, "" + goodsPrice * goodsNum, "" + goodsNum, Cache.USER_ACCOUNT, Cache.USER_MDN, Cache.AREA_CODE);
+				resInfo = orderClient.getPayPageByGoodsCard(Cache.USER_ID, goodsId, goodsName, BigDecimal.valueOf(goodsPrice).multiply(BigDecimal.valueOf(goodsNum)).toPlainString(), "" + goodsNum, Cache.USER_ACCOUNT, Cache.USER_MDN, Cache.AREA_CODE);
 			} catch (Exception e) {
 				result = "0001";
 				e.printStackTrace();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
 import com.cyvotix.R;
@@ -54,6 +55,9 @@ public class GoodsCardTest {
 		assertTrue(card instanceof GoodsCardActivity);
 		shown = Tv.shown(card);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("月卡", "季卡", "¥10", "¥12", "30天", "1")));
+		// the quantity starts at 1, the least a minus leaves
+		Tv.tap(card, R.id.button_minus);
+		assertEquals("1", ((TextView) card.findViewById(R.id.goods_num)).getText().toString());
 
 		GridView kinds = (GridView) card.findViewById(R.id.goodsGridView);
 		kinds.performItemClick(kinds.getChildAt(1), 1, 1);
