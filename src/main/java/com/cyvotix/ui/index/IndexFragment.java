@@ -93,6 +93,8 @@ public class IndexFragment extends BaseFragment {
      * stops autoplay.
      */
     private Handler handler = new Handler();
+    //延时刷新与隐藏任务
+    private Handler delayHandler = new Handler();
     /**
      * This is the gap between automatic banner pages. The first turn comes 3000 ms plus 5000 ms
      * after a banner load.
@@ -288,7 +290,7 @@ public class IndexFragment extends BaseFragment {
         /*
          *定时释放最后浏览条目
          */
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 last_movie_layout.setVisibility(View.GONE);
@@ -307,7 +309,7 @@ public class IndexFragment extends BaseFragment {
             public void onRefresh() {
                 // After 1000 ms this starts the three requests and ends the refresh animation at
                 // once. The animation does not wait for the requests to finish.
-                new Handler().postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -352,7 +354,7 @@ public class IndexFragment extends BaseFragment {
          * 刷新样式*/
         springView.setHeader(new DefaultHeader(getActivity()));
         //约五分钟后再次刷新
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //广告图片
@@ -453,6 +455,14 @@ public class IndexFragment extends BaseFragment {
             loginOrBinding.setVisibility(View.GONE);
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        delayHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(playTask);
+        isPlaying = false;
+        super.onDestroyView();
     }
 
 
@@ -632,10 +642,12 @@ public class IndexFragment extends BaseFragment {
                 try {
                     if (resIndexRecomment.get("resCode") != null && resIndexRecomment.get("resCode").equals("0000")) {
                         indexRecommentList = (List<Map<String, Object>>) resIndexRecomment.get("recommentList");
-                        // An empty or missing list hides the hot-push area. Nothing shown here
-                        // makes it visible again.
+                        // An empty or missing list hides the hot-push area. A later non-empty
+                        // list shows it again.
                         if (indexRecommentList == null || indexRecommentList.size() <= 0) {
                             layout_hot_push.setVisibility(View.GONE);
+                        } else {
+                            layout_hot_push.setVisibility(View.VISIBLE);
                         }
                         if (indexRecommentThreeAdapter == null) {
                             indexRecommentThreeAdapter = new IndexRecommentThreeAdapter(getActivity(), indexRecommentList);
@@ -683,8 +695,9 @@ public class IndexFragment extends BaseFragment {
 
                         BannerList = (List<Map<String, Object>>) resInfoBanner.get("adventList");
                         // A new adapter and touch listener are created on every successful load.
-                        // An empty list hides the banner, and nothing here shows it again.
+                        // An empty list hides the banner, and a later non-empty load shows it again.
                         if (BannerList != null && BannerList.size() > 0) {
+                            bannerRecycler.setVisibility(View.VISIBLE);
                             bannerAdapter = new BannerAdapter(getActivity(), BannerList);
                             bannerRecycler.setAdapter(bannerAdapter);
                             bannerAdapter.setOnItemTouchListener(new BannerAdapter.OnItemTouchListener() {
@@ -702,19 +715,18 @@ public class IndexFragment extends BaseFragment {
                             if (bannerAdapter.getItemCount() > 2) {
                                 bannerRecycler.scrollToPosition(2);
                             }
-                            new Handler().postDelayed(new Runnable() {
+                            delayHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // This runs 3000 ms after the adapter is set. If autoplay is
                                     // not running and there are more than two items, the first
                                     // page turn comes 5000 ms later. If autoplay is already
-                                    // running, every callback on handler is cleared and the flag
-                                    // is reset, so each banner reload flips autoplay between on
-                                    // and off.
+                                    // running it keeps going, and it is stopped only when the
+                                    // new banner has two items or fewer.
                                     if (!isPlaying && bannerAdapter != null && bannerAdapter.getItemCount() > 2) {
                                         handler.postDelayed(playTask, 5000);
                                         isPlaying = true;
-                                    } else if (isPlaying) {
+                                    } else if (isPlaying && (bannerAdapter == null || bannerAdapter.getItemCount() <= 2)) {
                                         // This clears every message on the shared handler, not
                                         // only playTask, so anything else posted to handler is
                                         // dropped too.
