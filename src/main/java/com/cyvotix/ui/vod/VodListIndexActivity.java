@@ -42,6 +42,8 @@ public class VodListIndexActivity extends BaseActivity {
 	private int pageNo = 1;
 	private boolean hasMore;
 	private boolean loading;
+	/** the latest load started */
+	private AsyGetMovieList task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,6 +125,7 @@ public class VodListIndexActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			task = this;
 			loading = true;
 		}
 
@@ -141,11 +144,11 @@ public class VodListIndexActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			loading = false;
 			// 已切换到别的栏目
-			if (!id.equals(showColumnId)) {
+			if (this != task) {
 				return;
 			}
+			loading = false;
 			try {
 				if (result.equals("0000") && "0000".equals(resMovie.get("resCode"))) {
 					List<Map<String, Object>> list = (List<Map<String, Object>>) resMovie.get("movieList");
