@@ -197,6 +197,12 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		CompleteQuit.getInstance().remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back exits every activity registered with CompleteQuit, not just this one.
 		CompleteQuit.getInstance().exit();	

@@ -30,6 +30,10 @@ public class CompleteQuit {
 		}
 	}
 
+	public synchronized void remove(Activity activity) {
+		activityList.remove(activity);
+	}
+
 	/** Finishes every tracked activity. */
 	public synchronized void exit() {
 		List<Activity> activities = new LinkedList<Activity>(activityList);
