@@ -17,6 +17,13 @@ public class Configuration {
 		try {
 			defaultProperty.load(is);
 		} catch (Exception e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		defaultProperty.putAll(System.getProperties());
 	}
