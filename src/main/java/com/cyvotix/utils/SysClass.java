@@ -1,5 +1,6 @@
 package com.cyvotix.utils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +11,10 @@ public class SysClass {
      */
     public static void changeLiveSubscribe(String liveId, String liveName, String playTime, String programName, String type) {
 
-        if (Cache.LIVE_SUBSCRIBE_LIST == null || !type.equals("2")) {
+        if (Cache.LIVE_SUBSCRIBE_LIST == null) {
+            Cache.LIVE_SUBSCRIBE_LIST = new ArrayList<Map<String, Object>>();
+        }
+        if (!type.equals("2")) {
             //添加
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("liveId", liveId);
