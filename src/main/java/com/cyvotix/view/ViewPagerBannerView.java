@@ -86,7 +86,7 @@ public class ViewPagerBannerView extends RelativeLayout {
 
 
     public ViewPagerBannerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
@@ -458,7 +458,7 @@ public class ViewPagerBannerView extends RelativeLayout {
     private Runnable updateTask = new Runnable() {
         @Override
         public void run() {
-            if (currentPosition == Integer.MAX_VALUE) {
+            if (adapter != null && currentPosition >= adapter.getCount() - 1) {
                 currentPosition = 50;
             }
             currentPosition += 1;
