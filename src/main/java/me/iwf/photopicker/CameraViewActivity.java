@@ -46,7 +46,9 @@ public class CameraViewActivity extends AppCompatActivity {
         File file = new File(videoPath);
         if (!file.exists()) {
             try {
-                file.mkdirs();
+                if (!file.mkdirs()) {
+                    throw new IllegalStateException("mkdirs returned false: " + videoPath);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "文件夹创建失败", Toast.LENGTH_SHORT).show();
