@@ -135,6 +135,7 @@ public class ChangePswRemberActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                return;
                             }
                             // Each password output is sent with the randJnlNo and random it was
                             // produced under. The old and new pairs must not be swapped.
