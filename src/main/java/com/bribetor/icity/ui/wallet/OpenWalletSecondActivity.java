@@ -211,6 +211,7 @@ public class OpenWalletSecondActivity extends BaseActivity {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            dismissLoadingDialog();
                         }
 
                         @Override
@@ -220,6 +221,7 @@ public class OpenWalletSecondActivity extends BaseActivity {
 
                         @Override
                         public void onFail(String s) {
+                            dismissLoadingDialog();
                             Toast.makeText(context, "识别失败，请手动填写或稍后重试！", Toast.LENGTH_LONG).show();
                         }
 
