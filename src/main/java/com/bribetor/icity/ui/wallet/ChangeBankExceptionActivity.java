@@ -650,7 +650,9 @@ public class ChangeBankExceptionActivity extends BaseActivity {
 		super.onDestroy();
 		
 		if(photoDialogFragment != null) {
-			photoDialogFragment.dismiss();
+			if(photoDialogFragment.isAdded()) {
+				photoDialogFragment.dismissAllowingStateLoss();
+			}
 			photoDialogFragment = null;
 			itemOnClickListener = null;
 		}
