@@ -211,7 +211,7 @@ public class OpenWalletThirdActivity extends BaseActivity {
                                         } else {
                                             IcityClient.getInstance().walletOpen(context.getUserId_2(), data.getString("name"),
                                                     data.getString("idCard"), phone, data.getString("bankCardNum"), data.getString("bankName"),
-                                                    data.getString("cardType"), psw, psw,
+                                                    data.getString("cardType"), psw, pswRepeat,
                                                     verCode, messageTaskId, random, randJnlNo, data.getString("idPNo"),
                                                     districtCode, street, occupation, occupationRemark,
                                                     company, perInfoAnswer,
