@@ -142,7 +142,6 @@ public class WalletInPerfectInformationActivity extends BaseActivity {
 		getData();
 		// initView has already run, which matters because dealData, reached from the load below,
 		// sets listeners on the views it found.
-		context.viewClick(context, "Event3_ACSQB_wsxx_next_Click");
 		// 获取地址和职业信息
 		getWalletPerfectInformation();
 		
@@ -444,8 +443,9 @@ public class WalletInPerfectInformationActivity extends BaseActivity {
 
 						oneAddrCode = "CN";
 						twoAddrCode = twoAddrCodeList.get(twoValue);
-						threeAddrCode = threeAddrCodeList.get(twoValue).get(threeValue);
-						fourAddrCode = fourAddrCodeList.get(twoValue).get(threeValue).get(fourValue);
+						List<String> threeCodes = threeAddrCodeList.get(twoValue);
+						threeAddrCode = threeValue < threeCodes.size() ? threeCodes.get(threeValue) : null;
+						fourAddrCode = threeValue < threeCodes.size() && fourValue < fourAddrCodeList.get(twoValue).get(threeValue).size() ? fourAddrCodeList.get(twoValue).get(threeValue).get(fourValue) : null;
 						tv_home.setText(oneAddrContent+twoAddrContent+threeAddrContent+fourAddrContent);
 					}
 
@@ -490,6 +490,11 @@ public class WalletInPerfectInformationActivity extends BaseActivity {
 					@Override
 					public void deal(String text, int value) {
 						tv_professional.setText(text);
+						if (value != twoValue) {
+							tv_professional_one.setText("请选择您的职业信息");
+							sixAddrContent = null;
+							sixAddrCode = null;
+						}
 						twoValue = value;
 						
 						fiveAddrContent = text;
@@ -520,6 +525,10 @@ public class WalletInPerfectInformationActivity extends BaseActivity {
 
 					@Override
 					public void deal(String text, int value) {
+						// A type without occupations reports no choice; the field keeps its prompt.
+						if (text == null) {
+							return;
+						}
 						tv_professional_one.setText(text);
 						
 						sixAddrContent = text;
@@ -614,6 +623,7 @@ public class WalletInPerfectInformationActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View view) {
+				context.viewClick(context, "Event3_ACSQB_wsxx_next_Click");
 				// Each field is checked for empty text and for its hint text, in the order type,
 				// occupation, area, street, work unit. The first failure shows its toast and
 				// nothing is sent.
