@@ -688,6 +688,9 @@ public class ChangeMobileNormalAcitivity extends BaseActivity {
             @Override
             public void onSuccess(Map resMap) {
                 dismissLoadingDialog();
+                if (payPswEt == null) {
+                    return;
+                }
 
                 Map<String, Object> data = (Map<String, Object>) resMap.get("data");
                 random = StringHelper.convertToString(data.get("random"));
