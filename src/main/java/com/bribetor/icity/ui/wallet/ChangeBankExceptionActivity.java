@@ -324,6 +324,9 @@ public class ChangeBankExceptionActivity extends BaseActivity {
 			@Override
 			public void onSuccess(@SuppressWarnings("rawtypes") Map resMap) {
 				dismissLoadingDialog();
+				if (payPswEt == null) {
+					return;
+				}
 				Map<String, Object> map = (Map<String, Object>)resMap.get("data");
 				// random and randJnlNo are kept for the submit call; random also becomes the
 				// password field's cipher key.
