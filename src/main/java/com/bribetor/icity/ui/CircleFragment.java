@@ -360,13 +360,13 @@ public class CircleFragment extends Fragment
                 super.onError(throwable);
                 Toast.makeText(context,"网络异常，请稍后重试",Toast.LENGTH_SHORT).show();
                 // A failed refresh replaces the whole list with the error view. A failed load more
-                // stops the footer and steps pageNum back, so the articles already loaded stay and
-                // a retry asks for the same page.
+                // shows the error footer and steps pageNum back, so the articles already loaded stay
+                // and a retry asks for the same page.
                 if (REFRESH.equals(loadType)) {
                     circleIndexRv.showError();
                 } else {
                     pageNum=pageNum-1;
-                    adapter.stopMore();
+                    adapter.pauseMore();
                 }
             }
 
