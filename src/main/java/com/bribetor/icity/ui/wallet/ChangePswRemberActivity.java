@@ -354,6 +354,9 @@ public class ChangePswRemberActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Map resMap) {
+                if (payPswEt == null) {
+                    return;
+                }
                 Map<String, Object> map = (Map<String, Object>) resMap.get("data");
 
                 // The guard keyboard is initialized only after its cipher key is set from the
