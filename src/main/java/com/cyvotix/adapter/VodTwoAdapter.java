@@ -74,7 +74,7 @@ public class VodTwoAdapter extends RecyclerView.Adapter<VodTwoAdapter.ViewHolder
         // A missing key becomes the text "null" through the + "" concatenation, not an empty
         // string.
         String  thumbUrl = resInfo.get("imgUrl4") + "";
-        String updateSeries = resInfo.get("title") + "";
+        String updateSeries = resInfo.get("title") == null ? "" : resInfo.get("title") + "";
         Glide.with(context)
                 .load(thumbUrl)
                 .placeholder(R.drawable.default_movie_2)
@@ -85,7 +85,7 @@ public class VodTwoAdapter extends RecyclerView.Adapter<VodTwoAdapter.ViewHolder
         viewHolder.movieName.setText(resInfo.get("movieName") + "");
 
         // INVISIBLE rather than GONE keeps the label's space, so cells stay the same height. Only
-        // an empty title or "1集全" hides it.
+        // an empty or missing title or "1集全" hides it.
         if (updateSeries.equals("") || updateSeries.equals("1集全")){
             viewHolder.update_series.setVisibility(View.INVISIBLE);
         }else{
