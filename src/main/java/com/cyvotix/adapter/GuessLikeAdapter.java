@@ -66,7 +66,7 @@ public class GuessLikeAdapter extends RecyclerView.Adapter<GuessLikeAdapter.View
 
         final Map<String, Object> resInfo = dataList.get(position);
         String thumbUrl = "" + resInfo.get("imgUrl");
-        String title = "" + resInfo.get("title");
+        String title = resInfo.get("title") == null ? "" : "" + resInfo.get("title");
         Glide.with(context)
                 .load(thumbUrl)
                 .placeholder(R.drawable.default_movie_3)
@@ -75,7 +75,7 @@ public class GuessLikeAdapter extends RecyclerView.Adapter<GuessLikeAdapter.View
                 .crossFade(500)
                 .into(viewHolder.mImg);
         viewHolder.movieName.setText("" + resInfo.get("movieName"));
-        // An empty title or the single-episode label "1集全" hides the badge. Both branches set
+        // An empty or missing title or the single-episode label "1集全" hides the badge. Both branches set
         // visibility because holders are recycled.
         if (title.equals("") || title.equals("1集全")) {
             viewHolder.update_series.setVisibility(View.INVISIBLE);
