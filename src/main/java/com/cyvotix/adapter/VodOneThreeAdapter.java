@@ -85,7 +85,7 @@ public class VodOneThreeAdapter extends RecyclerView.Adapter<VodOneThreeAdapter.
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         final Map<String, Object> resInfo = dataList.get(position);
-        String title = resInfo.get("title") + "";
+        String title = resInfo.get("title") == null ? "" : resInfo.get("title") + "";
         String thumbUrl;
         // The first item loads "imgUrl4" with default_movie_1. All others load "imgUrl" with
         // default_movie_3, which keeps it matched to the layout chosen in onCreateViewHolder.
@@ -112,8 +112,8 @@ public class VodOneThreeAdapter extends RecyclerView.Adapter<VodOneThreeAdapter.
         viewHolder.movieName.setText(resInfo.get("movieName") + "");
 
 
-        // The episode label is hidden when title is empty or "1集全". A missing title reads as
-        // "null" and is shown. INVISIBLE keeps the label's space in the layout.
+        // The episode label is hidden when title is empty, missing or "1集全". INVISIBLE keeps the
+        // label's space in the layout.
         if (title.equals("") || title.equals("1集全")) {
             viewHolder.update_series.setVisibility(View.INVISIBLE);
         } else {
