@@ -86,7 +86,7 @@ public class VodOneTwoAdapter extends RecyclerView.Adapter<VodOneTwoAdapter.View
         // Every position loads "imgUrl4". Only the placeholder differs: default_movie_1 at
         // position 0 and default_movie_2 elsewhere.
         String thumbUrl = resInfo.get("imgUrl4") + "";
-        String title = resInfo.get("title")+"";
+        String title = resInfo.get("title") == null ? "" : resInfo.get("title")+"";
         if (position == 0) {
             Glide.with(context)
                     .load(thumbUrl)
@@ -106,8 +106,7 @@ public class VodOneTwoAdapter extends RecyclerView.Adapter<VodOneTwoAdapter.View
         }
 
         viewHolder.movieName.setText(resInfo.get("movieName") + "");
-        // The episode label is hidden when title is empty or "1集全". A missing title reads as
-        // "null" and is shown.
+        // The episode label is hidden when title is empty, missing or "1集全".
         if (title.equals("") || title.equals("1集全")) {
             viewHolder.update_series.setVisibility(View.INVISIBLE);
         } else {
