@@ -65,16 +65,16 @@ public class SubjectThreeAdapter extends RecyclerView.Adapter<SubjectThreeAdapte
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         final Map<String, Object> resInfo = dataList.get(position);
-        // Missing keys become the text "null" through concatenation, so none of these strings is
-        // null.
+        // Missing keys become the text "null" through concatenation, a missing title an empty
+        // string, so none of these strings is null.
         String thumbUrl = "" + resInfo.get("imgUrl");
         String name = "" + resInfo.get("movieName");
-        String title = "" + resInfo.get("title");
+        String title = resInfo.get("title") == null ? "" : "" + resInfo.get("title");
         // The same default poster shows while loading and after a failed load; the fade lasts 500
         // ms.
         Glide.with(context).load(thumbUrl).placeholder(R.drawable.default_movie_3).error(R.drawable.default_movie_3).bitmapTransform(new RoundedCornersTransformation(context, 0, 0, RoundedCornersTransformation.CornerType.ALL)).crossFade(500).into(viewHolder.mImg);
         viewHolder.movieName.setText(name);
-        // The badge hides for an empty title or "1集全". A missing title reads "null" and is shown.
+        // The badge hides for an empty or missing title or "1集全".
         if (title.equals("") || title.equals("1集全")) {
             // INVISIBLE, not GONE, keeps the badge's space so the card layout does not shift.
             viewHolder.update_series.setVisibility(View.INVISIBLE);
