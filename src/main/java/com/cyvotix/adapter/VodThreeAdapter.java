@@ -67,7 +67,7 @@ public class VodThreeAdapter extends RecyclerView.Adapter<VodThreeAdapter.ViewHo
         // A missing "imgUrl" becomes the URL "null", which fails to load and shows
         // default_movie_3.
         String thumbUrl = resInfo.get("imgUrl") + "";
-        String title = resInfo.get("title")+"";
+        String title = resInfo.get("title") == null ? "" : resInfo.get("title")+"";
         Glide.with(context)
                 .load(thumbUrl)
                 .placeholder(R.drawable.default_movie_3)
@@ -76,8 +76,8 @@ public class VodThreeAdapter extends RecyclerView.Adapter<VodThreeAdapter.ViewHo
                 .crossFade(500)
                 .into(viewHolder.mImg);
         viewHolder.movieName.setText(resInfo.get("movieName") + "");
-        // The episode label is hidden when title is empty or "1集全". A missing title reads as
-        // "null" and is shown. INVISIBLE keeps the label's space.
+        // The episode label is hidden when title is empty, missing or "1集全". INVISIBLE keeps the
+        // label's space.
         if (title.equals("") || title.equals("1集全")) {
             viewHolder.update_series.setVisibility(View.INVISIBLE);
         } else {
