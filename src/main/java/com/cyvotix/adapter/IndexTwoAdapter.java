@@ -105,12 +105,12 @@ public class IndexTwoAdapter extends RecyclerView.Adapter<IndexTwoAdapter.ViewHo
                 .bitmapTransform(new RoundedCornersTransformation(context, 0, 0, RoundedCornersTransformation.CornerType.ALL))
                 .crossFade(500)
                 .into(viewHolder.mImg_left);
-        // The name comes from "showTitle". In the title check below, an empty value or "1集全" hides
+        // The name comes from "showTitle". In the title check below, an empty or missing value or "1集全" hides
         // the episode label.
         viewHolder.movieName_left.setText(resInfoleft.get("showTitle") + "");
 
         //如果没有更新集数或者完结，隐藏更新集数这一栏
-        if ((resInfoleft.get("title") + "").equals("") || (resInfoleft.get("title") + "").equals("1集全")) {
+        if (resInfoleft.get("title") == null || (resInfoleft.get("title") + "").equals("") || (resInfoleft.get("title") + "").equals("1集全")) {
             viewHolder.update_series_left.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.update_series_left.setText(resInfoleft.get("title") + "");
@@ -164,7 +164,7 @@ public class IndexTwoAdapter extends RecyclerView.Adapter<IndexTwoAdapter.ViewHo
             viewHolder.movieName_right.setText(resInforight.get("showTitle") + "");
 
             //如果没有更新集数或者完结，隐藏更新集数这一栏
-            if ((resInforight.get("title") + "").equals("") || (resInforight.get("title") + "").equals("1集全")) {
+            if (resInforight.get("title") == null || (resInforight.get("title") + "").equals("") || (resInforight.get("title") + "").equals("1集全")) {
                 viewHolder.update_series_right.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.update_series_right.setText(resInforight.get("title") + "");
