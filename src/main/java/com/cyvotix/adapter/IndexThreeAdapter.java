@@ -111,12 +111,12 @@ public class IndexThreeAdapter extends RecyclerView.Adapter<IndexThreeAdapter.Vi
                 .bitmapTransform(new RoundedCornersTransformation(context, 0, 0, RoundedCornersTransformation.CornerType.ALL))
                 .crossFade(500)
                 .into(viewHolder.mImg_left);
-        // The name comes from "showTitle". The title check below treats an empty value or "1集全" as
+        // The name comes from "showTitle". The title check below treats an empty or missing value or "1集全" as
         // "hide the episode label".
         viewHolder.movieName_left.setText(resInfoleft.get("showTitle") + "");
 
         //如果没有更新集数或者完结，隐藏更新集数这一栏
-        if ((resInfoleft.get("title") + "").equals("") || (resInfoleft.get("title") + "").equals("1集全")) {
+        if (resInfoleft.get("title") == null || (resInfoleft.get("title") + "").equals("") || (resInfoleft.get("title") + "").equals("1集全")) {
             viewHolder.update_series_left.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.update_series_left.setText(resInfoleft.get("title") + "");
@@ -172,7 +172,7 @@ public class IndexThreeAdapter extends RecyclerView.Adapter<IndexThreeAdapter.Vi
             viewHolder.movieName_center.setText(resInfocenter.get("showTitle") + "");
 
             //如果没有更新集数或者完结，隐藏更新集数这一栏
-            if ((resInfocenter.get("title") + "").equals("") || (resInfocenter.get("title") + "").equals("1集全")) {
+            if (resInfocenter.get("title") == null || (resInfocenter.get("title") + "").equals("") || (resInfocenter.get("title") + "").equals("1集全")) {
                 viewHolder.update_series_center.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.update_series_center.setText(resInfocenter.get("title") + "");
@@ -222,7 +222,7 @@ public class IndexThreeAdapter extends RecyclerView.Adapter<IndexThreeAdapter.Vi
             viewHolder.movieName_right.setText(resInforight.get("showTitle") + "");
 
             //如果没有更新集数或者完结，隐藏更新集数这一栏
-            if ((resInforight.get("title") + "").equals("") || (resInforight.get("title") + "").equals("1集全")) {
+            if (resInforight.get("title") == null || (resInforight.get("title") + "").equals("") || (resInforight.get("title") + "").equals("1集全")) {
                 viewHolder.update_series_right.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.update_series_right.setText(resInforight.get("title") + "");
