@@ -78,11 +78,11 @@ public class IndexRecommentThreeAdapter extends RecyclerView.Adapter<IndexRecomm
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         final Map<String, Object> resInfo = dataList.get(position);
         // Concatenating with "" turns a missing key or null value into the text "null", not an
-        // empty string. The empty check on title below only matches a real empty value.
+        // empty string; a missing title or remarks is read as an empty string.
         final String url = resInfo.get("imgUrl") + "";
         // This title feeds the episode label. An empty value or "1集全" hides the label; anything
-        // else, including "null", is shown.
-        String title = resInfo.get("title") + "";
+        // else is shown.
+        String title = resInfo.get("title") == null ? "" : resInfo.get("title") + "";
 
         Glide.with(context).load(url)
                 .placeholder(R.drawable.default_movie_3)
