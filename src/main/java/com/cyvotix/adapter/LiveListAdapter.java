@@ -75,6 +75,9 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.ViewHo
 							RoundedCornersTransformation.CornerType.ALL))
 					.crossFade(500)// 动画
 					.into(viewHolder.live_program_image);
+		} else {
+			Glide.clear(viewHolder.live_program_image);
+			viewHolder.live_program_image.setImageResource(R.drawable.live_default);
 		}
 		if (StringHelper.isNotBlank(live_logUrl)) {
 			Glide.with(context).load(live_logUrl).placeholder(R.color.placeholder_color)// 占位图
@@ -83,6 +86,9 @@ public class LiveListAdapter extends RecyclerView.Adapter<LiveListAdapter.ViewHo
 							RoundedCornersTransformation.CornerType.ALL))
 					.crossFade(500)// 动画
 					.into(viewHolder.live_logo);
+		} else {
+			Glide.clear(viewHolder.live_logo);
+			viewHolder.live_logo.setImageResource(R.color.placeholder_color);
 		}
 		viewHolder.live_title.setText(map.get("liveName") + "");
 
