@@ -1,6 +1,7 @@
 package com.bribetor.icity.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -33,15 +34,12 @@ public class CarsFlowRadioView extends View {
 	     for (int i = 0; i < attrs.getAttributeCount(); i++) {
 	         String attributeName = attrs.getAttributeName(i);
 	         if("layout_width".equals(attributeName)){
-	        	 // Reads the first four characters of layout_width as a number, e.g. "12.0dip"
-	        	 // gives 12 dp, converted to pixels. The value needs at least four characters.
-	        	 String widthValue = attrs.getAttributeValue(i);
-	        	 String widthStr = widthValue.substring(0,4);
-	        	 float widthNum = Float.parseFloat(widthStr);
-	        	 if (widthValue.endsWith("dip") || widthValue.endsWith("dp")) {
-	        		 widthNum *= context.getResources().getDisplayMetrics().density;
-	        	 }
-	        	 width = (int) widthNum;
+	        	 // Reads layout_width as a dimension converted to pixels, e.g. "12dp" or a
+	        	 // @dimen value. wrap_content and match_parent leave width 0.
+	        	 TypedArray a = context.obtainStyledAttributes(attrs,
+	        			 new int[] { android.R.attr.layout_width });
+	        	 width = Math.max(a.getLayoutDimension(0, 0), 0);
+	        	 a.recycle();
 	        	 radius = width / 2;
 	         }
 	     }
