@@ -1,10 +1,10 @@
 package com.bribetor.icity.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
 /**
@@ -32,16 +32,12 @@ public class FlowRadioView extends View {
 	     for (int i = 0; i < attrs.getAttributeCount(); i++) {
 	         String attributeName = attrs.getAttributeName(i);
 	         if("layout_width".equals(attributeName)){
-	        	 // Same four-character parse as CarsFlowRadioView: "10.0dip" gives 10 dp, converted
-	        	 // to pixels, and shorter values throw.
-	        	 String widthValue = attrs.getAttributeValue(i);
-	        	 String widthStr = widthValue.substring(0,4);
-	        	 float widthNum = Float.parseFloat(widthStr);
-	        	 if (widthValue.endsWith("dip") || widthValue.endsWith("dp")) {
-	        		 widthNum = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, widthNum,
-	        				 getResources().getDisplayMetrics());
-	        	 }
-	        	 width = (int) widthNum;
+	        	 // Reads layout_width as a dimension converted to pixels, e.g. "12dp" or a
+	        	 // @dimen value. wrap_content and match_parent leave width 0.
+	        	 TypedArray a = context.obtainStyledAttributes(attrs,
+	        			 new int[] { android.R.attr.layout_width });
+	        	 width = Math.max(a.getLayoutDimension(0, 0), 0);
+	        	 a.recycle();
 	        	 radius = width / 2;
 	         }
 	     }
