@@ -260,9 +260,9 @@ public class SpinerFourPopWindow<T> extends PopupWindow {
 	private void showThreePick(int twoPos) {
 		// Stored so that later third-level changes know which second-level row they belong to.
 		twoIndex = twoPos;
-		// A null or too-short outer list gives the placeholder row. Each inner list must hold at
-		// least one entry, because the max value is its length minus 1.
-		if (!(threeAddressList == null || threeAddressList.size() <= twoPos)) {
+		// A null or too-short outer list, or an empty inner one, gives the placeholder row, so the
+		// max value is never -1.
+		if (!(threeAddressList == null || threeAddressList.size() <= twoPos || threeAddressList.get(twoPos).isEmpty())) {
 			threeArray = new String[threeAddressList.get(twoPos).size()];
 			threeAddressList.get(twoPos).toArray(threeArray);
 
@@ -286,10 +286,10 @@ public class SpinerFourPopWindow<T> extends PopupWindow {
 	 */
 	private void showFourPick(int twoPos, int threePos) {
 		threeIndex = threePos;
-		// Both positions are range-checked, and either one out of range gives the placeholder. The
-		// innermost lists must not be empty.
+		// Both positions are range-checked, and either one out of range, or an empty innermost
+		// list, gives the placeholder.
 		if (!(fourAddressList == null || fourAddressList.size() <= twoPos)) {
-			if (!(fourAddressList.get(twoPos).size() <= threePos)) {
+			if (!(fourAddressList.get(twoPos).size() <= threePos || fourAddressList.get(twoPos).get(threePos).isEmpty())) {
 				fourArray = new String[fourAddressList.get(twoPos).get(threePos).size()];
 				fourAddressList.get(twoPos).get(threePos).toArray(fourArray);
 			} else {
