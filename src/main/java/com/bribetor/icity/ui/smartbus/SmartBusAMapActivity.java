@@ -335,14 +335,7 @@ public class SmartBusAMapActivity extends BaseActivity implements LocationSource
     private void clearMapKeepMyMarker() {
         LatLng markerPos = mymarker.getPosition();
         aMap.clear();
-        ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
-        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point1));
-        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point2));
-        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point3));
-        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point4));
-        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point5));
-        giflist.add(BitmapDescriptorFactory.fromResource(R.drawable.point6));
-        MarkerOptions options = new MarkerOptions().anchor(0.5f, 0.5f).icons(giflist).period(50);
+        MarkerOptions options = myMarkerOptions();
         if (markerPos != null) {
             options.position(markerPos);
         }
@@ -350,9 +343,9 @@ public class SmartBusAMapActivity extends BaseActivity implements LocationSource
     }
 
     /**
-     * 初始化地图
+     * 当前位置标识
      */
-    private void setUpMap() {
+    private MarkerOptions myMarkerOptions() {
 
         //当前位置标识的动画图标
         ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
@@ -370,9 +363,17 @@ public class SmartBusAMapActivity extends BaseActivity implements LocationSource
                 .fromResource(R.drawable.point6));
 
         // Animated marker cycling through the six point images, with period setting how often the
-        // frame changes. It has no position until the location button sets one.
-        mymarker = aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).icons(giflist)
-                .period(50));
+        // frame changes.
+        return new MarkerOptions().anchor(0.5f, 0.5f).icons(giflist)
+                .period(50);
+    }
+
+    /**
+     * 初始化地图
+     */
+    private void setUpMap() {
+        // It has no position until the location button sets one.
+        mymarker = aMap.addMarker(myMarkerOptions());
 
         /**
          * 定位显示的控件，包括定位视图、方向、经纬度坐标等进行设置
