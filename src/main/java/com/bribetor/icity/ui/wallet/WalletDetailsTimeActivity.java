@@ -14,8 +14,6 @@ import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.util.TimeHelper;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -157,33 +155,6 @@ public class WalletDetailsTimeActivity extends BaseActivity {
                     + "年" + (endMonty + 1) + "月" + endDay + "日";
             endDateTv.setText(dateString);
         }
-    }
-
-    /**
-     * Parses text in the "yyyy年M月d日" form and returns the day before it in the same form. If
-     * parsing fails, it returns an empty string.
-     */
-    private String computerData(String today) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年M月d日");
-        //传入的日期
-        String localTimr = today;
-        //将String类型转换成Date类型
-        Date date = null;
-        String nowDay = "";
-        try {
-            date = formatter.parse(localTimr);
-            //取得一个日历并设为传入的日期
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
-            //把日期往前移动一天
-            calendar.add(Calendar.DATE, -1);
-            //这个时间就是日期往前推一天的结果
-            nowDay = formatter.format(calendar.getTime());
-            System.out.println("前天：" + formatter.format(calendar.getTime()));
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        return nowDay;
     }
 
     private void showStartDatePicker() {
