@@ -51,11 +51,6 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
     private List<Map<String, Object>> dataList;
     private LayoutInflater mInflater;
     private Activity context;
-    /**
-     * Set by the tap handler just before AsyncTask starts, and passed to that task. Each new
-     * tap overwrites it.
-     */
-    private String liveId;
 
 
     public BannerAdapter(Activity context, List<Map<String, Object>> datats) {
@@ -168,7 +163,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.ViewHolder
                     context.startActivity(intent);
                 } else if (Integer.parseInt("" + dataList.get(position % dataList.size()).get("type")) == 8) {
                     //直播
-                    liveId = "" + dataList.get(position % dataList.size()).get("vodId");
+                    String liveId = "" + dataList.get(position % dataList.size()).get("vodId");
                     // Live info is fetched off the main thread, and the player is opened from
                     // onPostExecute.
                     new AsyGetLiveInfo().execute(liveId);

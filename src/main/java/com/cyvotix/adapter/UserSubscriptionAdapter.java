@@ -35,11 +35,6 @@ public class UserSubscriptionAdapter extends RecyclerView.Adapter<UserSubscripti
     LiveClient liveClient = new LiveClient();
     private Map<String, Object> resInfoSubscription;
     private OnItemClickLitener mOnItemClickLitener;
-    /**
-     * These hold the values of the row tapped most recently. Each tap passes them to its own
-     * background task when it starts the task.
-     */
-    private String liveId, liveName, playTime, programName;
     public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
         this.mOnItemClickLitener = mOnItemClickLitener;
     }
@@ -85,10 +80,10 @@ public class UserSubscriptionAdapter extends RecyclerView.Adapter<UserSubscripti
             @Override
             public void onClick(View v) {
                 // Each value is read with +"" as well, so a missing key is sent as "null".
-                liveId = resInfo.get("liveId")+"";
-                liveName = resInfo.get("liveName")+"";
-                playTime = resInfo.get("playTime")+"";
-                programName = resInfo.get("programName")+"";
+                String liveId = resInfo.get("liveId")+"";
+                String liveName = resInfo.get("liveName")+"";
+                String playTime = resInfo.get("playTime")+"";
+                String programName = resInfo.get("programName")+"";
                 // Every tap starts a new task with this row's values as its arguments.
                 new getliveSubscribe().execute(liveId, liveName, playTime, programName);
             }
