@@ -158,7 +158,7 @@ public class ViewPagerBannerView extends RelativeLayout {
         flowRadio.removeAllViews();
 
         // Each dot is an 8 dp square with half its width as margin on each side.
-        int width = (int) dip2px(getContext(), 8);
+        int width = dip2px(getContext(), 8);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 width, width);
         params.leftMargin = width / 2;
