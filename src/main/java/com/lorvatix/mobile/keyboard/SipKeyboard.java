@@ -328,7 +328,7 @@ public class SipKeyboard implements com.lorvatix.mobile.keyboard2.KeyboardListen
     public final boolean isInputMatch(final SipKeyboard aSipKeyboard) throws CodeException {
         // The other keyboard must hold a cryptor too. The comparison runs in the engine on the two
         // handles.
-        long aHandle = ((SipCryptor) aSipKeyboard.cryptor).handle;
+        long aHandle = aSipKeyboard.cryptor.handle;
         JniResult aResult = SipCryptorJni._9789690cffd6a2e820c2eb764a39f4e980ca52b5eeb306afcd661d91f141d507(
                 cryptor.handle, aHandle);
         if (aResult.getErrorCode() != 0x00) {
