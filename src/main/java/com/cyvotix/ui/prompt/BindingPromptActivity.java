@@ -105,9 +105,9 @@ public class BindingPromptActivity extends BaseActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// 10002 as both request and result code marks a return from login. The mobile number falls
-		// back to the account name when blank, and login runs only with a non-blank user id.
-		if (requestCode == 10002 && resultCode == 10002)
+		// LOGIN_RESULT as both request and result code marks a return from login. The mobile number
+		// falls back to the account name when blank, and login runs only with a non-blank user id.
+		if (requestCode == LOGIN_RESULT && resultCode == LOGIN_RESULT)
 		{
 			String userPhone = getIcityUserMobile();
 			if (StringHelper.isBlank(userPhone))
