@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 8 and 9: in a city other than Lanzhou (白银, where the location puts the device) the bus
+ * In a city other than Lanzhou (白银, where the location puts the device) the bus
  * home shows the pages on the map service's data: lines, stops and transfers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 3: a line live, in both directions, with its buses, map and arrival alert. */
+/** A line live, in both directions, with its buses, map and arrival alert. */
 @RunWith(RobolectricTestRunner.class)
 public class LineLiveTest {
 

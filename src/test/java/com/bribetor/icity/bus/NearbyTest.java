@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Job 1: the bus home's nearest stop, its lines with live arrivals, favourites. */
+/** The bus home's nearest stop, its lines with live arrivals, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
 

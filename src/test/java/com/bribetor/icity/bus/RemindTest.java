@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** Job 7: arrival reminders, set on the remind tab and given by the reminder service. */
+/** Arrival reminders, set on the remind tab and given by the reminder service. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 2: searching a line, a stop or a place from the bus home. */
+/** Searching a line, a stop or a place from the bus home. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the legacy bus home, opened when the server's app list names it (BaseActivity type 4). */
+/** The legacy bus home, opened when the server's app list names it (BaseActivity type 4). */
 @RunWith(RobolectricTestRunner.class)
 public class SmartBusTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs 4 and 5: the lines through a stop near me with its map, and the stops around me on a map. */
+/** The lines through a stop near me with its map, and the stops around me on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class StopTest {
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** Job 6: transfer plans from here to a place, a plan's steps and its map. */
+/** Transfer plans from here to a place, a plan's steps and its map. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
 

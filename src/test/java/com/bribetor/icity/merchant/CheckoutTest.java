@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Map;
 
 /**
- * Job 19: the checkout (IcityPayActivity) as the coupon screen opens it: wallet payment with the pay
+ * The checkout (IcityPayActivity) as the coupon screen opens it: wallet payment with the pay
  * password, WeChat Pay and Bestpay through their stand-ins, a refused order, an unsigned request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Job 14: paying a bill at the merchant's discount ("满100减20"); the checkout now takes the unsigned order. */
+/** Paying a bill at the merchant's discount ("满100减20"); the checkout takes the unsigned order. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountPayTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Job 17: goods from an ad page's link: the spec, delivery and address, the order at the checkout. */
+/** Goods from an ad page's link: the spec, delivery and address, the order at the checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Job 15: member cards: buying one from the merchant page, using one the user holds, the shop's confirmation by push. */
+/** Member cards: buying one from the merchant page, using one the user holds, the shop's confirmation by push. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
 

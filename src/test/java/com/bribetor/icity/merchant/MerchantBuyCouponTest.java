@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Job 13: buying a merchant's coupon through the checkout; Alipay's stand-in answers unpaid. */
+/** Buying a merchant's coupon through the checkout; Alipay's stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantBuyCouponTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Job 12: the merchant page (merged MerchantDetailActivity) with its offers, comments, call, collect and comment. */
+/** The merchant page (MerchantDetailActivity) with its offers, comments, call, collect and comment. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantDetailTest {
 

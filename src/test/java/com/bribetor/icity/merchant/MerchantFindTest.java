@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Job 11: finding a merchant from the city tab's app list (category, business circle, search). */
+/** Finding a merchant from the city tab's app list (category, business circle, search). */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantFindTest {
 

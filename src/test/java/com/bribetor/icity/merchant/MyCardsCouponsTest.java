@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: my cards and coupons from the mine tab, a coupon's check code and QR code, the expired coupons. */
+/** My cards and coupons from the mine tab, a coupon's check code and QR code, the expired coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardsCouponsTest {
 

@@ -31,7 +31,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WalletHistoryTest {
 
-	/** Job 6: the last 30 days of transfers and of earnings, each from its own list. */
+	/** The last 30 days of transfers and of earnings, each from its own list. */
 	@Test
 	public void theLastMonthsTransfersAndEarningsAreListed() {
 		Wallet.signIn("u1001");

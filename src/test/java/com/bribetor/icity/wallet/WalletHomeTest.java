@@ -27,7 +27,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WalletHomeTest {
 
-	/** Job 1: the mine tab's wallet row opens the wallet home with the account's money and apps. */
+	/** The mine tab's wallet row opens the wallet home with the account's money and apps. */
 	@Test
 	public void theWalletRowOpensTheHomeWithTheBalanceAndItsApps() {
 		Activity main = AppRun.startMain();

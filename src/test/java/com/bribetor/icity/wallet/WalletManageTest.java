@@ -37,7 +37,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WalletManageTest {
 
-	/** Job 7: the bound phone changes after the old phone's code, the new phone's code and the pay password. */
+	/** The bound phone changes after the old phone's code, the new phone's code and the pay password. */
 	@Test
 	public void theBoundPhoneIsChanged() {
 		Activity manager = manager("u1001");
@@ -71,7 +71,7 @@ public class WalletManageTest {
 		assertTrue(AppRun.texts(done).contains("手机号码修改成功"));
 	}
 
-	/** Job 8: with a zero-balance account (00A) a new bank card is bound after the card check and the pay password. */
+	/** With a zero-balance account (00A) a new bank card is bound after the card check and the pay password. */
 	@Test
 	public void aNewBankCardIsBound() {
 		Activity manager = manager("u1001");
@@ -96,7 +96,7 @@ public class WalletManageTest {
 		assertTrue(AppRun.texts(done).contains("换卡成功"));
 	}
 
-	/** Job 9: the pay password is changed with the SMS code, the old password and the new one twice. */
+	/** The pay password is changed with the SMS code, the old password and the new one twice. */
 	@Test
 	public void thePayPasswordIsChanged() {
 		Activity manager = manager("u1001");
@@ -162,7 +162,7 @@ public class WalletManageTest {
 		assertTrue(AppRun.texts(reset.get()).contains("实名认证（1/2）"));
 	}
 
-	/** Job 10: an empty wallet is closed with the SMS code and the pay password; the manager closes with it. */
+	/** An empty wallet is closed with the SMS code and the pay password; the manager closes with it. */
 	@Test
 	public void anEmptyWalletIsClosed() {
 		Activity manager = manager("u1005");

@@ -31,7 +31,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTransferTest {
 
-	/** Job 4: money goes in from the bound card with the pay password. */
+	/** Money goes in from the bound card with the pay password. */
 	@Test
 	public void moneyGoesInFromTheBoundCard() {
 		Activity in = openFromHome(R.id.wallet_in_ll);
@@ -115,7 +115,7 @@ public class WalletTransferTest {
 	}
 
 	/**
-	 * Job 5: 10000 or more with no bank branch on file goes through the province, city, bank and
+	 * 10000 or more with no bank branch on file goes through the province, city, bank and
 	 * branch pickers before the transfer out is sent.
 	 */
 	@Test

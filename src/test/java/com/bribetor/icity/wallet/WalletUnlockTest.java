@@ -25,7 +25,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WalletUnlockTest {
 
-	/** Job 3: a locked wallet is unlocked with the SMS code and the pay password typed twice. */
+	/** A locked wallet is unlocked with the SMS code and the pay password typed twice. */
 	@Test
 	public void aLockedWalletIsUnlocked() {
 		Wallet.signIn("u1004");
