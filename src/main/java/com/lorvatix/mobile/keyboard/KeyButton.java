@@ -131,9 +131,8 @@ public final class KeyButton extends ImageView {
 
     // Vertically centers the label using the smaller of its own height and a reference glyph's
     private void updateTextPosition() {
-        String lowercaseMeasure = text;
         Rect textBounds = new Rect();
-        textPaint.getTextBounds(lowercaseMeasure, 0, lowercaseMeasure.length(), textBounds);
+        textPaint.getTextBounds(text, 0, text.length(), textBounds);
         int basicHeight = Math.abs(textBounds.height());
 
         String measureText;

@@ -541,15 +541,14 @@ public class SipKeyboard implements com.lorvatix.mobile.keyboard2.KeyboardListen
             return;
         }
         keyPreview.setLabel(label);
-        KeyButton aKeyButton = keyPreview;
         WindowManager.LayoutParams aWindowParams = new WindowManager.LayoutParams();
         // With BOTTOM gravity the y offset counts upward from the bottom edge, so keyTop is taken
         // as that distance.
         aWindowParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
         aWindowParams.x = keyLeft;
         aWindowParams.y = keyTop;
-        aWindowParams.width = aKeyButton.keyWidth;
-        aWindowParams.height = aKeyButton.keyHeight;
+        aWindowParams.width = keyPreview.keyWidth;
+        aWindowParams.height = keyPreview.keyHeight;
         aWindowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         // NOT_TOUCHABLE keeps the preview from taking the key's touch. NO_LIMITS lets it extend
         // past the screen edge.
@@ -558,10 +557,10 @@ public class SipKeyboard implements com.lorvatix.mobile.keyboard2.KeyboardListen
                 | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         aWindowParams.format = PixelFormat.RGBA_8888;
         // A preview already on screen is moved. Otherwise it is attached.
-        if (aKeyButton.isShown()) {
-            ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(aKeyButton, aWindowParams);
+        if (keyPreview.isShown()) {
+            ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(keyPreview, aWindowParams);
         } else {
-            ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).addView(aKeyButton, aWindowParams);
+            ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).addView(keyPreview, aWindowParams);
         }
     }
 
@@ -569,9 +568,8 @@ public class SipKeyboard implements com.lorvatix.mobile.keyboard2.KeyboardListen
         if (keyPreview == null) {
             return;
         }
-        KeyButton button = keyPreview;
-        if (button.isShown()) {
-            ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(button);
+        if (keyPreview.isShown()) {
+            ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(keyPreview);
         }
     }
 
