@@ -109,8 +109,7 @@ public class PushTest {
 	public void aTappedNotificationStartsAClosedAppAndOpensItsNews() {
 		CompleteQuit.getInstance().exit();
 		AppRun.server();
-		String extra = NEWS_PUSH;
-		broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, extra);
+		broadcast(JPushInterface.ACTION_NOTIFICATION_OPENED, NEWS_PUSH);
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), start.getComponent().getClassName());
 		Activity screen = AppRun.launch(WelcomeActivity.class, start);
@@ -127,7 +126,7 @@ public class PushTest {
 			assertNotNull(screen.getClass().getName() + " opened nothing", next);
 			screen = next;
 		}
-		assertEquals(extra, screen.getIntent().getStringExtra("extra"));
+		assertEquals(NEWS_PUSH, screen.getIntent().getStringExtra("extra"));
 		Activity news = AppRun.follow(screen);
 		assertTrue(news instanceof NewsCommonDetailActivity);
 		assertEquals("n01", news.getIntent().getStringExtra("news_id"));
