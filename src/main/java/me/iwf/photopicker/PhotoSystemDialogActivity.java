@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Dialog-style chooser: take a photo with the camera or pick one from the gallery.
- * onActivityResult handles the picker under request code 233 and the camera under 111.
+ * onActivityResult handles the results of PhotoPicker and CameraOpener under their REQUEST_CODEs.
  */
 public class PhotoSystemDialogActivity extends AppCompatActivity {
 
@@ -77,7 +77,7 @@ public class PhotoSystemDialogActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both branches require RESULT_OK. A cancelled or unknown result leaves this dialog open.
-        if (resultCode == Activity.RESULT_OK && requestCode == 233) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             if (data != null) {
                 String photoUrl;
                 String type = data.getStringExtra("selected_type");
@@ -91,7 +91,7 @@ public class PhotoSystemDialogActivity extends AppCompatActivity {
                 }
             }
         } else if (resultCode == Activity.RESULT_OK
-                && requestCode == 111) {
+                && requestCode == CameraOpener.REQUEST_CODE) {
             if (data != null) {
                 String type = data.getStringExtra(CameraViewActivity.OUTPUT_TYPE);
                 String photoUrl;
