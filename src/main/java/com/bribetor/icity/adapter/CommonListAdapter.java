@@ -720,15 +720,15 @@ public class CommonListAdapter extends BaseAdapter {
 		// t is in milliseconds, for example 3725000 gives 1 h, then 125000 ms gives 2 min, then
 		// 5000 ms gives 5 s, so "01:02:05". Each part is zero-padded to two digits; 100 hours or
 		// more shows three digits.
-		String hour = "" + (int) (t / (60 * 60 * 1000));
+		String hour = "" + (t / (60 * 60 * 1000));
 		if (Integer.parseInt(hour) < 10) {
 			hour = "0" + hour;
 		}
-		String min = "" + (int) ((t - Integer.parseInt(hour) * (60 * 60 * 1000)) / (60 * 1000));
+		String min = "" + ((t - Integer.parseInt(hour) * (60 * 60 * 1000)) / (60 * 1000));
 		if (Integer.parseInt(min) < 10) {
 			min = "0" + min;
 		}
-		String sec = "" + (int) ((t - Integer.parseInt(hour) * (60 * 60 * 1000) - Integer.parseInt(min) * (60 * 1000)) / 1000);
+		String sec = "" + ((t - Integer.parseInt(hour) * (60 * 60 * 1000) - Integer.parseInt(min) * (60 * 1000)) / 1000);
 		if (Integer.parseInt(sec) < 10) {
 			sec = "0" + sec;
 		}

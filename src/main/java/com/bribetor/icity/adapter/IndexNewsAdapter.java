@@ -393,7 +393,7 @@ public class IndexNewsAdapter extends BaseAdapter {
 		@Override
 		public void onBindViewHolder(final AuthorAdapter.ItemViewHolder holder, final int position) {
 			if (holder instanceof ItemViewHolder) {
-				ItemViewHolder viewHolder = (ItemViewHolder) holder;
+				ItemViewHolder viewHolder = holder;
 				final Map<String, Object> map = authorList.get(position);
 				Glide.with(context).load(StringHelper.convertToString(map.get("HEAD_IMG"))).placeholder(R.drawable.default_photo).error(R.drawable.default_photo).bitmapTransform(new CropCircleTransformation(context)).crossFade(500).into(viewHolder.author_head_img);
 				viewHolder.author_name_tv.setText(StringHelper.convertToString(map.get("AUTHOR_NAME")));
