@@ -1000,7 +1000,7 @@ public class BaseActivity extends SwipeBackActivity {
         SharedPreferences settings = getSharedPreferences("icity_save_city_service_new_weather_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         if (edit != null) {
-            String str = JSONUtil.writeMapJSON((Map) map);
+            String str = JSONUtil.writeMapJSON(map);
             edit.putString("cityServiceNewWeather", str);
             edit.commit();
         }
@@ -1033,7 +1033,7 @@ public class BaseActivity extends SwipeBackActivity {
         SharedPreferences settings = getSharedPreferences("icity_save_city_service_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         if (edit != null) {
-            String str = JSONUtil.writeMapJSON((Map) map);
+            String str = JSONUtil.writeMapJSON(map);
             edit.putString("cityService", str);
             edit.commit();
         }
@@ -1075,7 +1075,7 @@ public class BaseActivity extends SwipeBackActivity {
         SharedPreferences settings = getSharedPreferences("icity_save_work_service_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         if (edit != null) {
-            String str = JSONUtil.writeMapJSON((Map) map);
+            String str = JSONUtil.writeMapJSON(map);
             edit.putString("workService", str);
             edit.commit();
         }

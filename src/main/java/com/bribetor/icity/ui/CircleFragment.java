@@ -213,7 +213,7 @@ public class CircleFragment extends Fragment
             public void onShareClick(int position) {
                 // Adapter positions include the header row, so the header count is subtracted to
                 // get the data index. With one header, position 1 maps to item 0.
-                Map<String,Object> map = (Map<String,Object>)adapter.getItem(position-adapter.getHeaderCount());
+                Map<String,Object> map = adapter.getItem(position-adapter.getHeaderCount());
                 sharePopuWin.setDetailMap(map);
                 sharePopuWin.showLocation();
                 sharePopuWin.setCancleListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class CircleFragment extends Fragment
             // is read to get the cursor.
             pageNum=pageNum+1;
             int count=adapter.getCount();
-            Map<String,Object> map=(Map<String,Object>)adapter.getItem(count-1);
+            Map<String,Object> map=adapter.getItem(count-1);
             endTime=StringHelper.convertToString(map.get("CREATE_TIME"));
         }
 
@@ -496,7 +496,7 @@ public class CircleFragment extends Fragment
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
             if(holder instanceof ItemViewHolder) {
-                final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+                final ItemViewHolder itemViewHolder = holder;
                 final Map<String,Object> map = circleList.get(position);
                 String circleImgStr = StringHelper.convertToString(map.get("COMMUNITY_IMG"));
                 // The corner radius is 4dp converted to pixels for the current screen density. The

@@ -246,7 +246,7 @@ public class CityServerFragment_back extends Fragment implements View.OnClickLis
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return ((List<Map<String, Object>>)((Map<String, Object>)columnList.get(groupPosition)).get("appList")).get(childPosition);
+            return ((List<Map<String, Object>>)columnList.get(groupPosition).get("appList")).get(childPosition);
         }
 
         @Override
@@ -272,7 +272,7 @@ public class CityServerFragment_back extends Fragment implements View.OnClickLis
             childHolder.childGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Map<String, Object> appMap = ((List<Map<String, Object>>)((Map<String, Object>)columnList.get(groupPosition)).get("appList")).get(position);
+                    Map<String, Object> appMap = ((List<Map<String, Object>>)columnList.get(groupPosition).get("appList")).get(position);
                     String areas = StringHelper.convertToString(appMap.get("areaCode"));
                     if(null != areas && areas.contains(context.getAreaCode())){
 
@@ -403,12 +403,12 @@ public class CityServerFragment_back extends Fragment implements View.OnClickLis
         }
         @Override
         public int getCount() {
-            return ((List<Map<String, Object>>)((Map<String, Object>)columnList.get(groupPosition)).get("appList")) == null ? 0 : ((List<Map<String, Object>>)((Map<String, Object>)columnList.get(groupPosition)).get("appList")).size() ;
+            return ((List<Map<String, Object>>)columnList.get(groupPosition).get("appList")) == null ? 0 : ((List<Map<String, Object>>)columnList.get(groupPosition).get("appList")).size() ;
         }
 
         @Override
         public Object getItem(int position) {
-            return ((List<Map<String, Object>>)((Map<String, Object>)columnList.get(groupPosition)).get("appList")).get(position);
+            return ((List<Map<String, Object>>)columnList.get(groupPosition).get("appList")).get(position);
         }
 
         @Override
@@ -418,7 +418,7 @@ public class CityServerFragment_back extends Fragment implements View.OnClickLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Map<String, Object> map = ((List<Map<String, Object>>)((Map<String, Object>)columnList.get(groupPosition)).get("appList")).get(position);
+            Map<String, Object> map = ((List<Map<String, Object>>)columnList.get(groupPosition).get("appList")).get(position);
             ViewHolder viewHolder = null;
             if(convertView == null){
                 viewHolder = new ViewHolder();

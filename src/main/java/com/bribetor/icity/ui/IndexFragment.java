@@ -85,7 +85,7 @@ public class IndexFragment extends Fragment {
 
 					if (!areaName.equals(Cache.CITY_NAME)) {
 
-						String switcherName = (String) context.getAreaSwitch()
+						String switcherName = context.getAreaSwitch()
 								.get("switcherName");
 
 						// 不是用户手动切换的

@@ -214,7 +214,7 @@ public class IndexNewFragment extends Fragment implements ColumnNewFragment.OnDa
                 } else {
                     String areaName = context.getAreaName();
                     if (!areaName.equals(Cache.CITY_NAME)) {
-                        String switcherName = (String) context.getAreaSwitch().get("switcherName");
+                        String switcherName = context.getAreaSwitch().get("switcherName");
                         if (!areaName.equals(switcherName)) {
                             context.showConfirm(new BaseActivity.ConfirmInterface() {
                                 @Override

@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity {
 		CompleteQuit.getInstance().addActivity(this);
 
 		context = this;
-		activity = (BaseActivity) context;
+		activity = context;
 		AndPermission.with(context)
 				.requestCode(101)
 				.permission(Manifest.permission.READ_PHONE_STATE,
@@ -810,12 +810,12 @@ public class MainActivity extends BaseActivity {
 		int windowheight = wm.getDefaultDisplay().getHeight();
 		// pex is the Y pivot as a fraction of the overlay. Example: an item top at 200 dp on a 640
 		// dp screen gives 200 / (640 - 84) ≈ 0.36.
-		float pex = (float) y / (float) (DisplayUtil.px2dip(context,
+		float pex = y / (float) (DisplayUtil.px2dip(context,
 				windowheight) - 84);
 
 		// This is the starting Y scale. Example: a 480 px item on a 1920 px window starts at 0.25
 		// and grows to full height.
-		float pexh = (float) height / (float) windowheight;
+		float pexh = height / (float) windowheight;
 
 		ScaleAnimation animation = new ScaleAnimation(1f, 1f, pexh, 1f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
