@@ -108,24 +108,24 @@ public class CityServerFragment extends Fragment implements View.OnClickListener
 
 
     private void removeGDIndexHistoryLines() {
-        SharedPreferences sp = context.getSharedPreferences("GD_SAVE_SMART_BUS_NEW_HISTORY_LINES_INFO", 0);
+        SharedPreferences sp = context.getSharedPreferences("GD_SAVE_SMART_BUS_NEW_HISTORY_LINES_INFO", Context.MODE_PRIVATE);
         // commit writes synchronously on the calling thread, here the main thread inside
         // onReceive.
         sp.edit().clear().commit();//清空内容
     }
 
     private void removeGDSearchHistoryLines() {
-        SharedPreferences sp = context.getSharedPreferences("GD_SAVE_SMART_BUS_NEW_SEARCH_HISTORY_INFO", 0);
+        SharedPreferences sp = context.getSharedPreferences("GD_SAVE_SMART_BUS_NEW_SEARCH_HISTORY_INFO", Context.MODE_PRIVATE);
         sp.edit().clear().commit();//清空内容
     }
 
     private void removeGDCollectLines() {
-        SharedPreferences sp = context.getSharedPreferences("GD_SAVE_SMART_BUS_NEW_COLLECT_LINES_INFO", 0);
+        SharedPreferences sp = context.getSharedPreferences("GD_SAVE_SMART_BUS_NEW_COLLECT_LINES_INFO", Context.MODE_PRIVATE);
         sp.edit().clear().commit();//清空内容
     }
 
     private void removeGDTransferLines() {
-        SharedPreferences sp = context.getSharedPreferences("GD_SAVE_SMART_BUS_NEW_HISTORY_TRANSFER_INFO", 0);
+        SharedPreferences sp = context.getSharedPreferences("GD_SAVE_SMART_BUS_NEW_HISTORY_TRANSFER_INFO", Context.MODE_PRIVATE);
         sp.edit().clear().commit();//清空内容
     }
 

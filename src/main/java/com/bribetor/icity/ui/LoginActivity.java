@@ -1704,7 +1704,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener{
 					break;
 				}
 				if (StringHelper.isNotBlank(text)) {
-					Toast.makeText(activity, text, 1).show();
+					Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 				}
 			}
 		};
