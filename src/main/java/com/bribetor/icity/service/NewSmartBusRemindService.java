@@ -337,7 +337,7 @@ public class NewSmartBusRemindService extends Service {
 	 * 获取已经保存下来的提醒线路
 	 */
 	private void getRemindLines(){
-		SharedPreferences sp = getSharedPreferences("ic_smart_bus_new_remind_info", 0);
+		SharedPreferences sp = getSharedPreferences("ic_smart_bus_new_remind_info", Context.MODE_PRIVATE);
 		// Stored entries are numbered from 1 up to remind_size. A missing entry is skipped, so the
 		// indices after it move down by one.
 		int historySize = sp.getInt("remind_size", 0);
@@ -362,7 +362,7 @@ public class NewSmartBusRemindService extends Service {
 	 */
 	private void saveRemindLineInfo(){
 		// Writes to the same 1-based keys that getRemindLines reads.
-		SharedPreferences sp = getSharedPreferences("ic_smart_bus_new_remind_info",0);
+		SharedPreferences sp = getSharedPreferences("ic_smart_bus_new_remind_info",Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         for(int i = 0;i<remindList.size();i++){
         	ed.putString("remind_"+(i+1), JSONUtil.writeMapJSON(remindList.get(i)));
