@@ -1849,9 +1849,8 @@ public class IcityDataApi {
 		params.add(new BasicNameValuePair("user_id", userId));
 		String tempurl = Configuration.getServerUrl() + "icce/ic_delete_motor";
 		String deleteRet = HttpClient.post(tempurl, params);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, String> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, String> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		String resCode = retMapJSON.get("res_code");
 		if (resCode != null && "0".equals(resCode)) {
 			retValue = true;
@@ -1872,9 +1871,8 @@ public class IcityDataApi {
 
 		String tempurl = Configuration.getServerUrl() + "icce/ic_save_motor";
 		String deleteRet = HttpClient.post(tempurl, params);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, String> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, String> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		String resCode = retMapJSON.get("res_code");
 		if (resCode != null && "0".equals(resCode)) {
 			retValue = true;
@@ -1947,9 +1945,8 @@ public class IcityDataApi {
 		params.add(new BasicNameValuePair("type", type));
 		String tempurl = Configuration.getServerUrl() + "icce/user_msg_detail";
 		String deleteRet = HttpClient.post(tempurl, params);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, String> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, String> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON.get("data");
 	}
 
@@ -2037,9 +2034,8 @@ public class IcityDataApi {
 				+ "icce/calls_flow_search";
 		String deleteRet = HttpClient.post(tempurl, params);
 		Log.e("callsFlowSearch", deleteRet);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2060,9 +2056,8 @@ public class IcityDataApi {
 		String tempurl = Configuration.getServerUrl() + "icce/ic_refresh_data";
 		String deleteRet = HttpClient.post(tempurl, params);
 		Log.e("myRefreshData", deleteRet);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2081,9 +2076,8 @@ public class IcityDataApi {
 		String tempurl = Configuration.getServerUrl()
 				+ "icce/ic_judge_can_order";
 		String deleteRet = HttpClient.post(tempurl, params);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2158,9 +2152,8 @@ public class IcityDataApi {
 		String tempurl = Configuration.getServerUrl()
 				+ "icce/ic_order_save_new";
 		String deleteRet = HttpClient.post(tempurl, params);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2186,9 +2179,8 @@ public class IcityDataApi {
 		String tempurl = Configuration.getServerUrl()
 				+ "icce/ic_order_save_third";
 		String deleteRet = HttpClient.post(tempurl, params);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2212,9 +2204,8 @@ public class IcityDataApi {
 		String tempurl = Configuration.getServerUrl()
 				+ "icce/ic_user_balance_log";
 		String deleteRet = HttpClient.post(tempurl, params);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2237,9 +2228,8 @@ public class IcityDataApi {
 				+ "icce/ic_withdraw_balance_log";
 		String deleteRet = HttpClient.post(tempurl, params);
 		if (deleteRet != null) {
-			ObjectMapper mapper = objectMapper;
 			@SuppressWarnings("unchecked")
-			Map<String, Object> retMapJSON = mapper.readValue(deleteRet,
+			Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet,
 					Map.class);
 			String resCode = StringHelper.toString(retMapJSON.get("res_code"));
 			if (resCode != null && "0".equals(resCode)) {
@@ -2272,7 +2262,6 @@ public class IcityDataApi {
 		} else {
 			rPsw = psw;
 		}
-		ObjectMapper mapper;
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("client_version", clientVer));
 		params.add(new BasicNameValuePair("user_account", userAccount));
@@ -2287,9 +2276,8 @@ public class IcityDataApi {
 				+ "icce/ic_wallet_apply";
 		String res = HttpClient.post(tempurl, params);
 		Log.e("walletApplyInfo", res);
-		mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(res, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(res, Map.class);
 		return retMapJSON;
 	}
 
@@ -2315,9 +2303,8 @@ public class IcityDataApi {
 		String tempurl = Configuration.getServerUrl()
 				+ "icce/ic_refund_new";
 		String res = HttpClient.post(tempurl, params);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(res, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(res, Map.class);
 		return retMapJSON;
 	}
 
@@ -2340,7 +2327,6 @@ public class IcityDataApi {
 	public Map<String, Object> getTogeMsgList(String page_size,
 			String page_num, String user_account, String user_id,
 			String max_id) throws Exception {
-		ObjectMapper mapper;
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("page_size", page_size));
 		params.add(new BasicNameValuePair("user_account", user_account));
@@ -2355,9 +2341,8 @@ public class IcityDataApi {
 			e.printStackTrace();
 			deleteRet = " {\"load_mode\":\"false\"}";
 		}
-		mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2380,7 +2365,6 @@ public class IcityDataApi {
 	public Map<String, Object> getTogeMsgListRight(String page_size,
 			String page_num, String user_account, String user_id,
 			String max_id) throws Exception {
-		ObjectMapper mapper;
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("page_size", page_size));
 		params.add(new BasicNameValuePair("user_account", user_account));
@@ -2397,9 +2381,8 @@ public class IcityDataApi {
 			e.printStackTrace();
 			deleteRet = " {\"load_mode\":\"false\"}";
 		}
-		mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2436,9 +2419,8 @@ public class IcityDataApi {
 			e.printStackTrace();
 			deleteRet = " {\"load_mode\":\"false\"}";
 		}
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2459,7 +2441,6 @@ public class IcityDataApi {
 	public Map<String, Object> getTogeMsgDetail(String page_size,
 			String page_num, String message_key, String user_account,
 			String end_time) throws Exception {
-		ObjectMapper mapper;
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("page_size", page_size));
 		params.add(new BasicNameValuePair("page_num", page_num));
@@ -2469,9 +2450,8 @@ public class IcityDataApi {
 		String tempurl = Configuration.getServerUrl()
 				+ "icce/ic_get_message_detail";
 		String deleteRet = HttpClient.post(tempurl, params);
-		mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2496,7 +2476,6 @@ public class IcityDataApi {
 	public Map<String, Object> getNewsCommentDetail(String page_size,
 			String newsKey, String end_time, String user_id, String lng,
 			String lat) throws Exception {
-		ObjectMapper mapper;
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("page_size", page_size));
 		params.add(new BasicNameValuePair("news_id", newsKey));
@@ -2509,9 +2488,8 @@ public class IcityDataApi {
 				+ "icce/ic_news_comment_detail";
 		String deleteRet = HttpClient.post(tempurl, params);
 		Log.e("getNewsCommentDetail:", deleteRet);
-		mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2530,7 +2508,6 @@ public class IcityDataApi {
 	public Map<String, Object> getAdCommentDetail(String page_size,
 			String ad_key, String end_time, String user_id, String lng,
 			String lat) throws Exception {
-		ObjectMapper mapper;
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("page_size", page_size));
 		params.add(new BasicNameValuePair("ad_key", ad_key));
@@ -2543,9 +2520,8 @@ public class IcityDataApi {
 				+ "icce/icity_get_ad_details_detail";
 		String deleteRet = HttpClient.post(tempurl, params);
 		Log.e("getAdCommentDetail:", deleteRet);
-		mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2565,7 +2541,6 @@ public class IcityDataApi {
 			String user_account, String page_size, String page_num,
 			String type, String souce_account, String souce_id, String max_id)
 			throws Exception {
-		ObjectMapper mapper;
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("page_size", page_size));
 		params.add(new BasicNameValuePair("page_num", page_num));
@@ -2579,9 +2554,8 @@ public class IcityDataApi {
 		String tempurl = Configuration.getServerUrl()
 				+ "icce/ic_user_publish_list";
 		String deleteRet = HttpClient.post(tempurl, params);
-		mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2598,7 +2572,6 @@ public class IcityDataApi {
 			String user_account, String page_size, String end_time, String type)
 			throws Exception {
 		Map<String, Object> retMapJSON;
-		ObjectMapper mapper;
 		params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("page_size", page_size));
 		params.add(new BasicNameValuePair("end_time", end_time));
@@ -2615,8 +2588,7 @@ public class IcityDataApi {
 					+ "icce/ic_attention_fans_list";
 			deleteRet = HttpClient.post(tempurl, params);
 		}
-		mapper = objectMapper;
-		retMapJSON = mapper.readValue(deleteRet, Map.class);
+		retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2646,9 +2618,8 @@ public class IcityDataApi {
 				+ "icce/ic_save_news_vote";
 		String deleteRet = HttpClient.post(tempurl, params);
 		Log.e("icSaveNewsVote", deleteRet);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> retMapJSON = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> retMapJSON = objectMapper.readValue(deleteRet, Map.class);
 		return retMapJSON;
 	}
 
@@ -2673,9 +2644,8 @@ public class IcityDataApi {
 				+ "icce/ic_praise_news_comment";
 		String deleteRet = HttpClient.post(tempurl, params);
 		Log.e("praiseMessage", deleteRet);
-		ObjectMapper mapper = objectMapper;
 		@SuppressWarnings("unchecked")
-		Map<String, Object> replayMap = mapper.readValue(deleteRet, Map.class);
+		Map<String, Object> replayMap = objectMapper.readValue(deleteRet, Map.class);
 		return replayMap;
 	}
 
