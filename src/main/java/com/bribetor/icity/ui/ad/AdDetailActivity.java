@@ -1076,7 +1076,7 @@ public class AdDetailActivity extends BaseActivity {
 			picButtonImg.setVisibility(View.GONE);
 			commentContent.requestFocus();
 			if (StringHelper.isNotBlank(userNick)) {
-				String s = (String) StringHelper.hideMobileNumber(userNick);
+				String s = StringHelper.hideMobileNumber(userNick);
 				commentContent.setHint("回复:" + s);
 			} else {
 				if (userNick != null) {
@@ -2345,10 +2345,10 @@ public class NewsSubCommentAdapter extends BaseAdapter {
 				.convertToString(comment.get("CONTENT"))));
 		String commState = StringHelper.convertToString(comment.get("STATE"));
 		if (StringHelper.isNotBlank(userNick)) {
-			userNick = (String) StringHelper.hideMobileNumber(userNick);
+			userNick = StringHelper.hideMobileNumber(userNick);
 		}
 		if (StringHelper.isNotBlank(reUserNick)) {
-			reUserNick = (String) StringHelper.hideMobileNumber(reUserNick);
+			reUserNick = StringHelper.hideMobileNumber(reUserNick);
 		}
 		if (StringHelper.isBlank(userNick)) {
 			userNick = "喵星人";
@@ -2735,7 +2735,7 @@ public class NewsSubCommentAdapter extends BaseAdapter {
 			}
 			String userNick = StringHelper.convertToString(mainComment.get("USER_NAKE"));
 			if (StringHelper.isNotBlank(userNick)) {
-				userNick = (String) StringHelper.hideMobileNumber(userNick);
+				userNick = StringHelper.hideMobileNumber(userNick);
 			}
 			nickName.setText(userNick);
 			if("40280893491cea9701492b89aef50028".equals(userId)){
@@ -3143,7 +3143,7 @@ public class NewsSubCommentAdapter extends BaseAdapter {
 																						if ("0".equals(result)) {
 																							Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")),Toast.LENGTH_SHORT).show();
 																							subComments.remove(position);
-																							((NewsSubCommentAdapter) subAdapter).notifyDataSetChanged();
+																							subAdapter.notifyDataSetChanged();
 																							if (subComments.size() <= 0) {
 																								subCommnetFrame.setVisibility(View.GONE);
 																							}
@@ -3283,7 +3283,7 @@ public class NewsSubCommentAdapter extends BaseAdapter {
 																								StringHelper.convertToString(map.get("res_msg")),
 																								Toast.LENGTH_SHORT).show();
 																						subComments.remove(position);
-																						((NewsSubCommentAdapter) subAdapter) .notifyDataSetChanged();
+																						subAdapter.notifyDataSetChanged();
 																						if (subComments.size() <= 0) {
 																							subCommnetFrame.setVisibility(View.GONE);
 																						}
@@ -3355,7 +3355,7 @@ public class NewsSubCommentAdapter extends BaseAdapter {
 																				if ("0".equals(result)) {
 																					Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")),Toast.LENGTH_SHORT).show();
 																					subComments.remove(position);
-																					((NewsSubCommentAdapter) subAdapter).notifyDataSetChanged();
+																					subAdapter.notifyDataSetChanged();
 																					if (subComments.size() <= 0) {
 																						subCommnetFrame.setVisibility(View.GONE);
 																					}
@@ -3537,21 +3537,21 @@ public class NewsSubCommentAdapter extends BaseAdapter {
 
 		@Override
 		protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-			Map<String, Object> map = (Map<String, Object>) getItem(position);
+			Map<String, Object> map = getItem(position);
 			ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 			itemViewHolder.render(map);
 		}
 
 		@Override
 		protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
-			Footer footer = (Footer) getFooter();
+			Footer footer = getFooter();
 			FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
 			footerViewHolder.render(footer);
 		}
 
 		@Override
 		protected void onBindSofaViewHolder(RecyclerView.ViewHolder holder, int position) {
-			Sofa sofa = (Sofa) getSofa();
+			Sofa sofa = getSofa();
 			SofaViewHolder sofaViewHolder = (SofaViewHolder) holder;
 			sofaViewHolder.render(sofa);
 		}

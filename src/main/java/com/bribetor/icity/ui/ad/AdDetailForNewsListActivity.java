@@ -2252,14 +2252,14 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 
 		@Override
 		protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-			Map<String, Object> map = (Map<String, Object>) getItem(position);
+			Map<String, Object> map = getItem(position);
 			AdDetailForNewsListActivity.ItemViewHolder itemViewHolder = (AdDetailForNewsListActivity.ItemViewHolder) holder;
 			itemViewHolder.render(map);
 		}
 
 		@Override
 		protected void onBindFooterViewHolder(RecyclerView.ViewHolder holder, int position) {
-			Footer footer = (Footer)getFooter();
+			Footer footer = getFooter();
 			FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
 			footerViewHolder.render(footer);
 
@@ -2267,7 +2267,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 
 		@Override
 		protected void onBindSofaViewHolder(RecyclerView.ViewHolder holder, int position) {
-			Sofa sofa = (Sofa)getSofa();
+			Sofa sofa = getSofa();
 			SofaViewHolder sofaViewHolder = (SofaViewHolder) holder;
 			sofaViewHolder.render(sofa);
 		}
@@ -2573,9 +2573,9 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 										Toast.makeText(context, StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 										stateTemp = StringHelper.convertToString(mainComment.get("STATE"));
 										if ("00A".equals(stateTemp)) {
-											((Map<String, Object>) ((Map<String, Object>) commentList.get(getLayoutPosition() - 3)).get("MainComm")).put("STATE", "00B");
+											((Map<String, Object>) commentList.get(getLayoutPosition() - 3).get("MainComm")).put("STATE", "00B");
 										} else if ("00B".equals(stateTemp)) {
-											((Map<String, Object>) ((Map<String, Object>) commentList.get(getLayoutPosition() - 3)).get("MainComm")).put("STATE", "00A");
+											((Map<String, Object>) commentList.get(getLayoutPosition() - 3).get("MainComm")).put("STATE", "00A");
 										}
 										rAdapter.notifyItemChanged(getLayoutPosition());
 									} else {
@@ -2681,7 +2681,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 			content.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					final String contentTemp = StringHelper.convertToString(((Map<String, Object>) ((Map<String, Object>) commentList.get(getLayoutPosition() - 3)).get("MainComm")).get("CONTENT"));
+					final String contentTemp = StringHelper.convertToString(((Map<String, Object>) commentList.get(getLayoutPosition() - 3).get("MainComm")).get("CONTENT"));
 					final NewsMainCommentPopuWindow mainCommPopw = new NewsMainCommentPopuWindow(context,view);
 					mainCommPopw.setOnCopyClickListener(new View.OnClickListener() {
 
@@ -2783,7 +2783,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 									}
 									AdDetailForNewsListActivity.ItemViewHolder.this.likeCount.setText(praiseNumStr1);
 									int position = getLayoutPosition() - 3;
-									((Map<String, Object>) ((Map<String, Object>) commentList.get(position)).get("MainComm")).put("PRAISE_NUM", count);
+									((Map<String, Object>) commentList.get(position).get("MainComm")).put("PRAISE_NUM", count);
 
 									AdDetailForNewsListActivity.ItemViewHolder.this.likeCount.setTextColor(Color.rgb(248, 95, 72));
 									AdDetailForNewsListActivity.ItemViewHolder.this.comment_like_img.setImageResource(R.drawable.praise_orange_48_48_icon);
@@ -2938,7 +2938,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 											long id) {
 						if (isCommentEnable) {
-							Map<String, Object> comment = (Map<String, Object>) subComments
+							Map<String, Object> comment = subComments
 									.get(position);
 							setCommentData(StringHelper.convertToString(comment
 											.get("RE_COMMENT_ID")),
@@ -2955,7 +2955,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 					public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
 												   long id) {
 						Log.e("onItemLongClick", "========" + position);
-						final Map<String, Object> comment = (Map<String, Object>) subComments.get(position);
+						final Map<String, Object> comment = subComments.get(position);
 						String userId = StringHelper.convertToString(comment.get("USER_ID"));
 						String subCommState = StringHelper.convertToString(comment.get("STATE"));
 						//评论是自己的或者是管理员才显示删除按钮。
@@ -3027,9 +3027,9 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 																Toast.makeText(context, StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																stateTemp = StringHelper.convertToString(comment.get("STATE"));
 																if ("00A".equals(stateTemp)) {
-																	((Map<String, Object>) subComments.get(position)).put("STATE", "00B");
+																	subComments.get(position).put("STATE", "00B");
 																} else if ("00B".equals(stateTemp)) {
-																	((Map<String, Object>) subComments.get(position)).put("STATE", "00A");
+																	subComments.get(position).put("STATE", "00A");
 																}
 																rAdapter.notifyItemChanged(getLayoutPosition());
 															} else {
@@ -3158,9 +3158,9 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 																Toast.makeText(context, StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																stateTemp = StringHelper.convertToString(comment.get("STATE"));
 																if ("00A".equals(stateTemp)) {
-																	((Map<String, Object>) subComments.get(position)).put("STATE", "00B");
+																	subComments.get(position).put("STATE", "00B");
 																} else if ("00B".equals(stateTemp)) {
-																	((Map<String, Object>) subComments.get(position)).put("STATE", "00A");
+																	subComments.get(position).put("STATE", "00A");
 																}
 																rAdapter.notifyItemChanged(getLayoutPosition());
 															} else {
@@ -3431,7 +3431,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			int width = (screenWidth - DisplayUtil.dip2px(activity, 19)) / 3;
-			ViewGroup.LayoutParams para1 = (ViewGroup.LayoutParams) holder.image
+			ViewGroup.LayoutParams para1 = holder.image
 					.getLayoutParams();
 			para1.height = width;
 			para1.width = width;
