@@ -62,7 +62,7 @@ public class ActiveActivity extends BaseActivity {
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenHeight = dm.heightPixels;
         screenWidth = dm.widthPixels;
-        mInfalter = (LayoutInflater)context.getLayoutInflater();
+        mInfalter = context.getLayoutInflater();
         initView();
         //获取活动列表
         new GetTradeListAsync().execute();

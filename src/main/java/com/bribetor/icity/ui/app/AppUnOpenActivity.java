@@ -88,7 +88,7 @@ public class AppUnOpenActivity extends BaseActivity {
 			// with "、". For example, two codes give "name1、name2", with no trailing separator.
 			String[] areas = openArea.split(",");
 			for (int i = 0; i < areas.length; i++) {
-				String cityName = (String) Cache.CITY_MAP.get(areas[i]);
+				String cityName = Cache.CITY_MAP.get(areas[i]);
 				areaName += cityName != null ? cityName : areas[i];
 				if (i < areas.length - 1) {
 					areaName += "、";

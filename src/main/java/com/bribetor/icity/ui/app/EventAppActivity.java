@@ -227,7 +227,7 @@ public class EventAppActivity extends BaseActivity {
 		visitRl = (RelativeLayout) findViewById(R.id.noVisitRl);
 		commentTv = (TextView) findViewById(R.id.commentContentTv);
 		commentClick = (RelativeLayout) findViewById(R.id.commentClick);
-		commentLine = (View) findViewById(R.id.commentLine);
+		commentLine = findViewById(R.id.commentLine);
 		commentContainer = (RelativeLayout) findViewById(R.id.commentContainer);
 		commentContent = (EditText) findViewById(R.id.commentContent);
 		commentContent.setOnTouchListener(new OnTouchListener() {

@@ -118,7 +118,7 @@ public class NewsVideoDetailActivity extends BaseActivity {
                        }
                        
                      //设置时长
-                     duration.setText((String)res.get("DURATION"));
+                     duration.setText(res.get("DURATION"));
                      //设置标题
             			if (res.get("TITLE") == null || res.get("TITLE").equals("")) {
             				title.setText("");
@@ -134,7 +134,7 @@ public class NewsVideoDetailActivity extends BaseActivity {
                      }
                      
                      // 处理附属信息
-                    terms = (String) res.get("TERMS"); // 取栏目代号
+                    terms = res.get("TERMS"); // 取栏目代号
 	                adjunct = res.get("ADJUNCT");
 	                
 	                numCount = res.get("NUM");// 相关显示数量
@@ -158,7 +158,7 @@ public class NewsVideoDetailActivity extends BaseActivity {
 	                    int num = videoLists.size();
 	                    if (videoLists != null) {
 	                        for (int k = 0; k < videoLists.size(); k++) {
-	                            Map<String, String> temp = (Map<String, String>) videoLists.get(k);
+	                            Map<String, String> temp = videoLists.get(k);
 	                            // An entry in the same column with a different decoded title moves
 	                            // to the recommended list. An entry whose title matches the
 	                            // current video is dropped, so the open video is never recommended
