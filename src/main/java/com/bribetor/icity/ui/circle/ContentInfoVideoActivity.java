@@ -665,7 +665,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                     // - 1.
                     mainCommentPosition = position -1;// 文章列表位置（第一条内容固定为帖子主体信息，故向下偏移一）
                     subCommentPosition = 0;
-                    Map<String, Object> map = (Map<String, Object>) adapter.getItem(position-1);
+                    Map<String, Object> map = adapter.getItem(position-1);
                     Map<String, Object> mainComment = (Map<String, Object>) map.get("mainComment");
                     List<Map<String, Object>> subCommentList = (List<Map<String, Object>>) map.get("subCommentList");
                     //回复一级评论
@@ -686,7 +686,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                 if (isCommentEnable){
                     mainCommentPosition = mainPosition -1;// 文章列表位置（第一条内容固定为帖子主体信息，故向下偏移一）
                     subCommentPosition = subPosition;
-                    Map<String, Object> map = (Map<String, Object>) adapter.getItem(mainPosition-1);
+                    Map<String, Object> map = adapter.getItem(mainPosition-1);
                     Map<String, Object> mainComment = (Map<String, Object>) map.get("mainComment");
                     List<Map<String, Object>> subCommentList = (List<Map<String, Object>>) map.get("subCommentList");
                     //回复二级评论
@@ -712,7 +712,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
              */
             @Override
             public void onSubCommentTvLongClick(View view, int mainPosition, int subPosition) {
-                Map<String, Object> map = (Map<String, Object>) adapter.getItem(mainPosition-1);
+                Map<String, Object> map = adapter.getItem(mainPosition-1);
                 Map<String, Object> mainComment = (Map<String, Object>) map.get("mainComment");
                 List<Map<String, Object>> subCommentList = (List<Map<String, Object>>) map.get("subCommentList");
                 Log.e("onItemLongClick","========"+subPosition);
@@ -753,7 +753,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                     if (isCommentEnable){
                                         mainCommentPosition = mainPosition -1;// 文章列表位置（第一条内容固定为帖子主体信息，故向下偏移一）
                                         subCommentPosition = subPosition;
-                                        Map<String, Object> map = (Map<String, Object>) adapter.getItem(mainPosition-1);
+                                        Map<String, Object> map = adapter.getItem(mainPosition-1);
                                         Map<String, Object> mainComment = (Map<String, Object>) map.get("mainComment");
                                         List<Map<String, Object>> subCommentList = (List<Map<String, Object>>) map.get("subCommentList");
                                         //回复二级评论
@@ -890,7 +890,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                     if (isCommentEnable){
                                         mainCommentPosition = mainPosition -1;// 文章列表位置（第一条内容固定为帖子主体信息，故向下偏移一）
                                         subCommentPosition = subPosition;
-                                        Map<String, Object> map = (Map<String, Object>) adapter.getItem(mainPosition-1);
+                                        Map<String, Object> map = adapter.getItem(mainPosition-1);
                                         Map<String, Object> mainComment = (Map<String, Object>) map.get("mainComment");
                                         List<Map<String, Object>> subCommentList = (List<Map<String, Object>>) map.get("subCommentList");
                                         //回复二级评论
@@ -1019,7 +1019,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                 if (isCommentEnable){
                                     mainCommentPosition = mainPosition -1;// 文章列表位置（第一条内容固定为帖子主体信息，故向下偏移一）
                                     subCommentPosition = subPosition;
-                                    Map<String, Object> map = (Map<String, Object>) adapter.getItem(mainPosition-1);
+                                    Map<String, Object> map = adapter.getItem(mainPosition-1);
                                     Map<String, Object> mainComment = (Map<String, Object>) map.get("mainComment");
                                     List<Map<String, Object>> subCommentList = (List<Map<String, Object>>) map.get("subCommentList");
                                     //回复二级评论
@@ -1105,7 +1105,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                 if (isCommentEnable){
                                     mainCommentPosition = mainPosition -1;// 文章列表位置（第一条内容固定为帖子主体信息，故向下偏移一）
                                     subCommentPosition = subPosition;
-                                    Map<String, Object> map = (Map<String, Object>) adapter.getItem(mainPosition-1);
+                                    Map<String, Object> map = adapter.getItem(mainPosition-1);
                                     Map<String, Object> mainComment = (Map<String, Object>) map.get("mainComment");
                                     List<Map<String, Object>> subCommentList = (List<Map<String, Object>>) map.get("subCommentList");
                                     //回复二级评论

@@ -292,7 +292,7 @@ public class ShareCirclePopuWin extends PopupWindow {
 		public void onBindViewHolder(ItemViewHolder hoder, int position) {
 			
 			if(hoder instanceof ItemViewHolder){
-				final ItemViewHolder itemViewHolder=(ItemViewHolder) hoder;
+				final ItemViewHolder itemViewHolder=hoder;
 				final Map<String, Object> map = shareDataList.get(position);
 				ViewGroup.LayoutParams params1 = itemViewHolder.appFrame.getLayoutParams();
 				// The width is a quarter of (screen width − 36dp), matching the 4-column grid. For

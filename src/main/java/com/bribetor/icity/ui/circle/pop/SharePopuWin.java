@@ -210,7 +210,7 @@ public class SharePopuWin extends PopupWindow {
 		@Override
 		public void onBindViewHolder(final ItemViewHolder holder, int position) {
 			if (holder instanceof ItemViewHolder) {
-				final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+				final ItemViewHolder itemViewHolder = holder;
 				final Map<String, Object> map = shareDataList.get(position);
 				ViewGroup.LayoutParams layoutParams = itemViewHolder.appFrame.getLayoutParams();
 				// Each cell gets a quarter of the screen width minus a 36dp margin, matching the 4

@@ -167,7 +167,7 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
                 for (ImageSpan imageSpan : imageSpans) {
                     int start = spanned.getSpanStart(imageSpan);
                     int end = spanned.getSpanEnd(imageSpan);
-                    Drawable d = (Drawable) imageSpan.getDrawable();
+                    Drawable d = imageSpan.getDrawable();
                     // Each ImageSpan from fromHtml is replaced by a StickerSpan over the same
                     // range, keeping its drawable.
                     StickerSpan newImageSpan = new StickerSpan(d, 1);
