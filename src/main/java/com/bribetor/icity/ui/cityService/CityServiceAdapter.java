@@ -69,7 +69,7 @@ public class CityServiceAdapter extends RecyclerArrayAdapter<Map<String, Object>
 
     @Override
     public int getViewType(int position) {
-        Map<String, Object> currentMap = (Map<String, Object>) getItem(position);
+        Map<String, Object> currentMap = getItem(position);
         String flag = StringHelper.convertToString(currentMap.get("column_name"));
         if ("爱车".equals(flag)) {
             return TYPE_02;
