@@ -49,7 +49,7 @@ public class IndexNewsAdViewHolder extends BaseViewHolder<IndexNewsNew> {
         if(data.getImgList() != null && data.getImgList().size() > 0){
             fullPicIv.setVisibility(View.VISIBLE);
             Glide.with(mContext)
-                    .load((String) data.getImgList().get(0))
+                    .load(data.getImgList().get(0))
                     .placeholder(R.drawable.index_ad_default)
                     .error(R.drawable.index_ad_default)
                     .crossFade(500)

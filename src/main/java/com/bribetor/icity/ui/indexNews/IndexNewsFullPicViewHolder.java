@@ -78,7 +78,7 @@ public class IndexNewsFullPicViewHolder extends BaseViewHolder<IndexNewsNew>{
         // A null or empty image list hides the picture. The size above is still applied first.
         if(data.getImgList()!=null && data.getImgList().size()>0){
             fullPicIv.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load((String) data.getImgList().get(0))
+            Glide.with(mContext).load(data.getImgList().get(0))
                     .placeholder(R.drawable.index_zhuanti_default)
                     .error(R.drawable.index_zhuanti_default)
                     .crossFade(500)

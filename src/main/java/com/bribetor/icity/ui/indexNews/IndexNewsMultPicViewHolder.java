@@ -59,12 +59,12 @@ public class IndexNewsMultPicViewHolder extends BaseViewHolder<IndexNewsNew>{
 
             // dontAnimate skips the fade, so a recycled row shows its new image at once.
             // dontTransform loads without Glide's default scaling transformation.
-            Glide.with(mContext).load((String) data.getImgList().get(0))
+            Glide.with(mContext).load(data.getImgList().get(0))
                     .placeholder(R.drawable.news_default_img)
                     .error(R.drawable.news_default_img)
                     .dontAnimate().dontTransform()
                     .into(imageFirst);
-            Glide.with(mContext).load((String) data.getImgList().get(1))
+            Glide.with(mContext).load(data.getImgList().get(1))
                     .placeholder(R.drawable.news_default_img)
                     .error(R.drawable.news_default_img)
                     .dontAnimate().dontTransform()
@@ -75,17 +75,17 @@ public class IndexNewsMultPicViewHolder extends BaseViewHolder<IndexNewsNew>{
             imageThree.setVisibility(View.VISIBLE);
             typeTag2.setVisibility(View.INVISIBLE);
 
-            Glide.with(mContext).load((String) data.getImgList().get(0))
+            Glide.with(mContext).load(data.getImgList().get(0))
                     .placeholder(R.drawable.news_default_img)
                     .error(R.drawable.news_default_img)
                     .dontAnimate().dontTransform()
                     .into(imageFirst);
-            Glide.with(mContext).load((String) data.getImgList().get(1))
+            Glide.with(mContext).load(data.getImgList().get(1))
                     .placeholder(R.drawable.news_default_img)
                     .error(R.drawable.news_default_img)
                     .dontAnimate().dontTransform()
                     .into(imageSecond);
-            Glide.with(mContext).load((String) data.getImgList().get(2))
+            Glide.with(mContext).load(data.getImgList().get(2))
                     .placeholder(R.drawable.news_default_img)
                     .error(R.drawable.news_default_img)
                     .dontAnimate().dontTransform()

@@ -64,7 +64,7 @@ public class IndexNewsOnePicViewHolder extends BaseViewHolder<IndexNewsNew>{
             tagTv.setVisibility(View.GONE);
         }
         // 配图
-        Glide.with(mContext).load((String) data.getImgList().get(0))
+        Glide.with(mContext).load(data.getImgList().get(0))
                 .placeholder(R.drawable.index_one_pic_default)
                 .error(R.drawable.index_one_pic_default)
                 .crossFade(500)
