@@ -309,7 +309,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 	 * 初始化view
 	 */
 	private void initView() {
-		commentLine = (View) findViewById(R.id.commentLine);
+		commentLine = findViewById(R.id.commentLine);
 		reloadLayout = (RelativeLayout) findViewById(R.id.reload_layout);
 		reloadImage = (ImageView) findViewById(R.id.reload);
 		faceButtonImg = (ImageView) findViewById(R.id.faceButtonImg);
@@ -1995,9 +1995,9 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 																	Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																	stateTemp = StringHelper.convertToString(comment.get("STATE"));
 																	if("00A".equals(stateTemp)){
-																		((Map<String, Object>)subComments.get(position)).put("STATE", "00B");
+																		subComments.get(position).put("STATE", "00B");
 																	}else if("00B".equals(stateTemp)){
-																		((Map<String, Object>)subComments.get(position)).put("STATE", "00A");
+																		subComments.get(position).put("STATE", "00A");
 																	}
 																	adapter.notifyDataSetChanged();
 																	
@@ -2124,9 +2124,9 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 																	Toast.makeText(context,StringHelper.convertToString(map.get("res_msg")), Toast.LENGTH_SHORT).show();
 																	stateTemp = StringHelper.convertToString(comment.get("STATE"));
 																	if("00A".equals(stateTemp)){
-																		((Map<String, Object>)subComments.get(position)).put("STATE", "00B");
+																		subComments.get(position).put("STATE", "00B");
 																	}else if("00B".equals(stateTemp)){
-																		((Map<String, Object>)subComments.get(position)).put("STATE", "00A");
+																		subComments.get(position).put("STATE", "00A");
 																	}
 																	adapter.notifyDataSetChanged();
 																} else if (map != null) {

@@ -678,7 +678,7 @@ public class NewsSpecialActivity extends BaseActivity {
             @Override
             public void onBindViewHolder(ItemViewHolder holder, int position) {
                 if (holder instanceof ItemViewHolder) {
-                    ItemViewHolder vh = (ItemViewHolder) holder;
+                    ItemViewHolder vh = holder;
                     // Rows are read from the outer adapter's authorList. getItemCount returns 0
                     // when that list is null, so binding never runs against a null list.
                     Map<String, Object> map = authorList.get(position);

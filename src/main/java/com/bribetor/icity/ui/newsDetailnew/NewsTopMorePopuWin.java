@@ -615,12 +615,12 @@ public class NewsTopMorePopuWin extends PopupWindow{
 		@Override
 		public void onBindViewHolder(ItemViewHolder holder, int position) {
 			if(holder instanceof ItemViewHolder){
-				ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
+				ItemViewHolder itemViewHolder = holder;
 				final Map<String, Object> map = shareDataList.get(position);
 				ViewGroup.LayoutParams params1 = itemViewHolder.appFrame.getLayoutParams();
 				// Four tiles share the screen width minus 36dp. For example, a 1080px screen where
 				// 36dp is 108px gives (1080 - 108) / 4 = 243px per tile.
-				params1.width = (int) ((screenWidth - DisplayUtil.dip2px(context, 36)) / 4);
+				params1.width = (screenWidth - DisplayUtil.dip2px(context, 36)) / 4;
 				params1.height = DisplayUtil.dip2px(context, 85);
 				itemViewHolder.appFrame.setLayoutParams(params1);
 				itemViewHolder.appName.setText(StringHelper.convertToString(map.get("text")));
