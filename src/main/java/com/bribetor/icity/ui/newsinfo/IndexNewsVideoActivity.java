@@ -1533,7 +1533,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 			final ArrayList<IndexNews> newsList = new ArrayList<IndexNews>();
 			for(Map<String, Object> news : relationNewsList){
 				
-				IndexNews n = (IndexNews) context.mapObject2IndexNews(news);
+				IndexNews n = context.mapObject2IndexNews(news);
 				newsList.add(n);
 			}
 			
@@ -2755,7 +2755,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 				// source is always a resource id written by msgConvert. The drawable is bounded to
 				// an expression_wh square so it sits inline with the text.
 				int rId = Integer.parseInt(source);
-				Drawable drawable = (Drawable) getApplicationContext().getResources().getDrawable(rId);
+				Drawable drawable = getApplicationContext().getResources().getDrawable(rId);
 				drawable.setBounds(0, 0,expression_wh, expression_wh);
 				return drawable;
 			}
@@ -3388,9 +3388,9 @@ public class IndexNewsVideoActivity extends BaseActivity {
 
 																		stateTemp = StringHelper.convertToString(comment.get("STATE"));
 																		if("00A".equals(stateTemp)){
-																			((Map<String, Object>)subComments.get(position)).put("STATE", "00B");
+																			subComments.get(position).put("STATE", "00B");
 																		}else if("00B".equals(stateTemp)){
-																			((Map<String, Object>)subComments.get(position)).put("STATE", "00A");
+																			subComments.get(position).put("STATE", "00A");
 																		}
 																		adapter.notifyDataSetChanged();
 																	} else if (map != null) {
@@ -3523,9 +3523,9 @@ public class IndexNewsVideoActivity extends BaseActivity {
 
 																	stateTemp = StringHelper.convertToString(comment.get("STATE"));
 																	if("00A".equals(stateTemp)){
-																		((Map<String, Object>)subComments.get(position)).put("STATE", "00B");
+																		subComments.get(position).put("STATE", "00B");
 																	}else if("00B".equals(stateTemp)){
-																		((Map<String, Object>)subComments.get(position)).put("STATE", "00A");
+																		subComments.get(position).put("STATE", "00A");
 																	}
 																	adapter.notifyDataSetChanged();
 																} else if (map != null) {
