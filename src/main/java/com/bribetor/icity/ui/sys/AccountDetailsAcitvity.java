@@ -57,7 +57,7 @@ public class AccountDetailsAcitvity extends BaseActivity {
     	centerTitle = (TextView)findViewById(R.id.centerTitle);
     	shareButton = (TextView)findViewById(R.id.shareButton);
     	footView =LayoutInflater.from(this).inflate(R.layout.list_footer, null);
-    	empty=(View) this.findViewById(R.id.empty);
+    	empty=this.findViewById(R.id.empty);
     	detailsListView.setEmptyView(empty);
     	detailsListView.setOnScrollListener(new AbsListView.OnScrollListener(){
 

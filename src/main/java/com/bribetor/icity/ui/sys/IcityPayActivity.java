@@ -976,7 +976,7 @@ public class IcityPayActivity extends BaseActivity {
 				Iterator<Map.Entry<String, Object>> iterator = requestParamsMap.entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry<String, Object> entry = iterator.next();
-					list.add((String) entry.getKey() + ":" + entry.getValue());
+					list.add(entry.getKey() + ":" + entry.getValue());
 				}
 				String[] my = list.toArray(new String[list.size()]);
 				Arrays.sort(my, String.CASE_INSENSITIVE_ORDER);

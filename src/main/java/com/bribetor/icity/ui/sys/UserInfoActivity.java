@@ -332,7 +332,7 @@ public class UserInfoActivity extends BaseActivity {
                                         // after this save, and the third-party logins are removed
                                         // after that, just before the screen finishes.
                                         UserInfoActivity.this.savaInitParams(map);
-                                        ((BaseActivity) context).mHandler.sendMessage(mHandler.obtainMessage(1001, ""));
+                                        context.mHandler.sendMessage(mHandler.obtainMessage(1001, ""));
 
                                         Platform qq = ShareSDK.getPlatform(context, QQ.NAME);
                                         if (qq.isValid()) {
