@@ -226,7 +226,7 @@ public class UsedPhoneActivity extends BaseActivity {
 				holder = new LeftViewHolder();
 				holder.leftImg = (ImageView)view.findViewById(R.id.leftImg);
 				holder.typeName = (TextView)view.findViewById(R.id.typeName);
-				holder.botView = (View)view.findViewById(R.id.botLine);
+				holder.botView = view.findViewById(R.id.botLine);
 				holder.linerLy = (LinearLayout)view.findViewById(R.id.typeNameLy);
 				holder.mainRy = (RelativeLayout)view.findViewById(R.id.leftRv);
 				view.setTag(holder);
