@@ -825,7 +825,7 @@ public class AdDetailActivity extends BaseActivity {
 			intent.putExtra("COMMODITY_INFO_KEY", goodsKey);
 			context.startActivity(intent);
 		} else {
-			Toast.makeText(context, "商品ID不可为空", 1).show();
+			Toast.makeText(context, "商品ID不可为空", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1519,7 +1519,7 @@ public class AdDetailActivity extends BaseActivity {
 			compressArrayList = data.getStringArrayListExtra("RESULT_PICS_ARRAY");
 		}
 		if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 9
-				&& resultCode == -1) {
+				&& resultCode == RESULT_OK) {
 			Bimp.drr.add(path);
 		}
 		if (requestCode == 20001) {

@@ -1479,7 +1479,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		}
 		//拍照
 		if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 9
-				&& resultCode == -1) {
+				&& resultCode == RESULT_OK) {
 			Bimp.drr.add(path);
 		}
 		if (requestCode == 20001 && resultCode == 20004) {
