@@ -832,7 +832,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 					|| (StringHelper.isBlank(placeLat) || placeLat.toLowerCase().equals("null"))
 					|| (StringHelper.isBlank(placeLng) || placeLng.toLowerCase().equals("null"))
 					 ){
-				Toast.makeText(context, "地点位置信息不全,不能提供导航服务!", 0).show();
+				Toast.makeText(context, "地点位置信息不全,不能提供导航服务!", Toast.LENGTH_SHORT).show();
 			}else{
 				Intent intent = new Intent(context,AddressAMapViewActivity.class);
 				Bundle bundle = new Bundle();
@@ -853,7 +853,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 		@JavascriptInterface
 		public void toBusInfoView(String lineNo,String isUpDown,String lineName ){
 			if((lineNo == null || StringHelper.isBlank(lineNo)) || (lineName==null || StringHelper.isBlank(lineName))){
-				Toast.makeText(context, "公交线路信息不全,请联系客服人员!", 0).show();
+				Toast.makeText(context, "公交线路信息不全,请联系客服人员!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Intent intent = new Intent();
@@ -1037,7 +1037,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 				intent.setClass(context, MerchantIndexActivity.class);
 				startActivity(intent);
 			}else{
-				Toast.makeText(context, "参数为空!", 0).show();
+				Toast.makeText(context, "参数为空!", Toast.LENGTH_SHORT).show();
 			}
 		};
 		/**
@@ -1053,7 +1053,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 				intent.setClass(context, MerchantDetailActivity.class);
 				context.startActivity(intent);
 			}else{
-				Toast.makeText(context, "参数为空!", 0).show();
+				Toast.makeText(context, "参数为空!", Toast.LENGTH_SHORT).show();
 			}
 		};
 		/**
@@ -1070,7 +1070,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 				intent.setClass(context, MerchantCardDetailActivity.class);
 				context.startActivity(intent);
 			}else{
-				Toast.makeText(context, "参数为空!", 0).show();
+				Toast.makeText(context, "参数为空!", Toast.LENGTH_SHORT).show();
 			}
 		};
 		/**
@@ -1086,7 +1086,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 				intent.setClass(context, CardsMerchantIndexActivity.class);
 				context.startActivity(intent);
 			}else{
-				Toast.makeText(context, "参数为空!", 0).show();
+				Toast.makeText(context, "参数为空!", Toast.LENGTH_SHORT).show();
 			}
 		};
 		//js调用android
@@ -1111,7 +1111,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 										public void onClick(
 												DialogInterface dialog,
 												int whichButton) {
-											setResult(-1);
+											setResult(RESULT_OK);
 											Intent intent = new Intent(context,LoginActivity.class);
 											startActivity(intent);
 										}
@@ -1133,7 +1133,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 									public void onClick(
 											DialogInterface dialog,
 											int whichButton) {
-										setResult(-1);
+										setResult(RESULT_OK);
 										Intent intent = new Intent(context,
 												LoginActivity.class);
 										startActivity(intent);

@@ -197,10 +197,10 @@ public class WeatherDetailActivity extends BaseActivity {
 				} else {
 					Toast.makeText(getApplicationContext(),
 							StringHelper.convertToString(result.get("res_msg")),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+				Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
 			}
 			// The dialog is dismissed on the success, error-code and null-result paths alike.
 			dismissLoadingDialog();

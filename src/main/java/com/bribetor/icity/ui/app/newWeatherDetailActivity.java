@@ -134,14 +134,14 @@ public class newWeatherDetailActivity extends BaseActivity {
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 dismissLoadingDialog();
-                Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+                Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFail(String msg) {
                 super.onFail(msg);
                 dismissLoadingDialog();
-                Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+                Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -189,10 +189,10 @@ public class newWeatherDetailActivity extends BaseActivity {
             } else {
                 Toast.makeText(getApplicationContext(),
                         StringHelper.convertToString(result.get("res_msg")),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(getApplicationContext(), "获取数据失败", 0).show();
+            Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT).show();
         }
     }
 
