@@ -185,29 +185,29 @@ public class NewCircleActivity extends BaseActivity{
             public void onClick(View v) {
                 //判断圈子头像信息
                 if(headImgPath==null||"".equals(headImgPath)){
-                    Toast.makeText(getApplicationContext(), "圈子头像不能为空~~~", 0).show();
+                    Toast.makeText(getApplicationContext(), "圈子头像不能为空~~~", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String circleName = circleNameEdit.getText().toString().trim();
                 //圈子名称
                 if(StringHelper.isBlank(circleName)){
-                    Toast.makeText(getApplicationContext(), "圈子名称不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "圈子名称不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The name must be at least 2 characters after trimming, so "  a " is rejected.
                 if(circleName.length()<2){
-                    Toast.makeText(getApplicationContext(), "圈子名称太短", 0).show();
+                    Toast.makeText(getApplicationContext(), "圈子名称太短", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //圈子描述
                 String circleDesc = circleDescEdit.getText().toString().trim();
                 if(StringHelper.isBlank(circleDesc)){
-                    Toast.makeText(getApplicationContext(), "圈子描述不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "圈子描述不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The description must be at least 10 characters after trimming.
                 if(circleDesc.length()<10){
-                    Toast.makeText(getApplicationContext(), "圈子描述太短", 0).show();
+                    Toast.makeText(getApplicationContext(), "圈子描述太短", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //判断圈子分类id
@@ -218,12 +218,12 @@ public class NewCircleActivity extends BaseActivity{
                 // In edit mode the category comes from the server data through setClassData;
                 // otherwise the user must pick one.
                 if(StringHelper.isBlank(circleClassId)){
-                    Toast.makeText(getApplicationContext(),"请选择圈子分类",0).show();
+                    Toast.makeText(getApplicationContext(),"请选择圈子分类",Toast.LENGTH_SHORT).show();
                     return;
                 }
                 //协议
                 if(!isAgree){
-                    Toast.makeText(getApplicationContext(), "请同意协议", 0).show();
+                    Toast.makeText(getApplicationContext(), "请同意协议", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Reusing oldCircleHead skips the upload only when editing and no new picture was
@@ -340,12 +340,12 @@ public class NewCircleActivity extends BaseActivity{
                     @Override
                     public void onError(Throwable throwable) {
                         dismissLoadingDialog();
-                        Toast.makeText(activity, "网络错误，请稍后重试", 0).show();
+                        Toast.makeText(activity, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                     @Override
                     public void onFail(String msg) {
                         dismissLoadingDialog();
-                        Toast.makeText(activity, msg, 0).show();
+                        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -537,13 +537,13 @@ public class NewCircleActivity extends BaseActivity{
             public void onError(Throwable throwable) {
                 super.onError(throwable);
                 stopLoadingDialog();
-                Toast.makeText(context, "网络异常，请稍后重试", 0).show();
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onFail(String message) {
                 stopLoadingDialog();
-                Toast.makeText(context, message, 0).show();
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -611,7 +611,7 @@ public class NewCircleActivity extends BaseActivity{
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        Toast.makeText(context, "圈子头像上传失败", 0).show();
+                        Toast.makeText(context, "圈子头像上传失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 if(clientExcepion!=null){

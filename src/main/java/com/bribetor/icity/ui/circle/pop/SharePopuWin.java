@@ -236,7 +236,7 @@ public class SharePopuWin extends PopupWindow {
 							ClipboardManager cmb = (ClipboardManager) context
 									.getSystemService(Context.CLIPBOARD_SERVICE);
 							cmb.setText(contentTemp);
-							Toast.makeText(context, "复制成功", 0).show();
+							Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
 						} else {
 							showNewsShare(StringHelper.convertToString(map.get("name")));
 						}
