@@ -626,8 +626,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean flag = false;
-				// Key code 4 is KeyEvent.KEYCODE_BACK.
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					NewsPhoteCommenActivity.this.win.dismiss();
 					flag = true;
 				}
@@ -2951,7 +2950,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		}
 		// -1 is RESULT_OK. path was set in photo() before the camera started. At most 9 paths are
 		// kept, and onResume compresses the new one into the grid.
-		if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 9 && resultCode == -1) {
+		if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 			Bimp.drr.add(path);
         }
 		/**
