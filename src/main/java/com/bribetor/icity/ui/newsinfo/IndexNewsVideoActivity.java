@@ -2042,7 +2042,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 		// A camera shot counts only with RESULT_OK (-1) and while fewer than 9 paths are queued.
 		// The path saved by photo() is queued in Bimp.drr and compressed later by
 		// gridAdapter.update().
-		if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 9&& resultCode == -1) {
+		if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 9&& resultCode == RESULT_OK) {
 			Bimp.drr.add(path);
 		}
 		

@@ -1488,7 +1488,7 @@ public class NewsTopicActivity extends BaseActivity {
 		// resultCode -1 is RESULT_OK. path was set by photo() before the camera started. At most 9
 		// paths are kept in Bimp.drr, and adapter.update() compresses the new entries.
 		if (requestCode == TAKE_PICTURE) {
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 		}

@@ -3607,7 +3607,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 
 		// 拍照
 		if (requestCode == TAKE_PICTURE && Bimp.drr.size() < 9
-				&& resultCode == -1) {
+				&& resultCode == RESULT_OK) {
 			// The camera writes to the file chosen in photo(), so the stored path is used rather
 			// than the result Intent. Resulting -1 is RESULT_OK, and shots are only queued while
 			// Bimp.drr holds fewer than 9 paths.
