@@ -123,7 +123,7 @@ public class EditAddressActivity extends BaseActivity{
 				}else if(postcodeEd.getText().toString().trim().length() < 6){
 					postcodeEd.setError(Html.fromHtml("<font color=#808183>邮编格式不符</font>"));
 				}else if(StringHelper.isBlank(cityTv.getText().toString().trim())){
-					Toast.makeText(getApplicationContext(), "请选择市、县/区", 0).show();
+					Toast.makeText(getApplicationContext(), "请选择市、县/区", Toast.LENGTH_SHORT).show();
 				}else{
 					startLoadingDialog(context, "正在保存地址信息,请稍候...");
 					address.setAddress(addressEd.getText().toString());
@@ -173,7 +173,7 @@ public class EditAddressActivity extends BaseActivity{
 									new AsyGetList().execute("");	
 								}
 							} else {
-								Toast.makeText(getApplicationContext(), "保存失败", 0)
+								Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT)
 										.show();
 							}
 
