@@ -963,8 +963,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 	private Spanned initCaogao(String test) {
 		String str = "<font color='#F05014'>[草稿]</font><font color='#cacaca'>"
 				+ test + "</font>";
-		Spanned sp = Html.fromHtml(str);
-		return sp;
+		return Html.fromHtml(str);
 	}
 	private void showCommentInput(String userNick){
 		try {
