@@ -1056,9 +1056,9 @@ public class AdDetailActivity extends BaseActivity {
 	 * @param test
 	 * @return
 	 */
-	private Spanned initCaogao(String test) {
+	private Spanned initCaogao(String draft) {
 		String str = "<font color='#F05014'>[草稿]</font><font color='#cacaca'>"
-				+ test + "</font>";
+				+ draft + "</font>";
 		return Html.fromHtml(str);
 	}
 

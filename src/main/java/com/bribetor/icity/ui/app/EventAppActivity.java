@@ -496,9 +496,9 @@ public class EventAppActivity extends BaseActivity {
 	/**
 	 * 处理评论草稿
 	 * */
-	private Spanned initCaogao(String test) {
+	private Spanned initCaogao(String draft) {
 		String str = "<font color='#F05014'>[草稿]</font><font color='#cacaca'>"
-				+ test + "</font>";
+				+ draft + "</font>";
 		return Html.fromHtml(str);
 	}
 

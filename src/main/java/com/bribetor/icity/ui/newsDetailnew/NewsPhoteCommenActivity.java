@@ -960,9 +960,9 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 	
 	
 	
-	private Spanned initCaogao(String test) {
+	private Spanned initCaogao(String draft) {
 		String str = "<font color='#F05014'>[草稿]</font><font color='#cacaca'>"
-				+ test + "</font>";
+				+ draft + "</font>";
 		return Html.fromHtml(str);
 	}
 	private void showCommentInput(String userNick){

@@ -84,23 +84,23 @@ public class NewsMorePopuWin extends PopupWindow {
 		lightSeek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int zzl = seekBar.getProgress();
+				int brightness = seekBar.getProgress();
 				// This changes the system-wide brightness, not just this window, and needs the
 				// WRITE_SETTINGS permission to be granted.
 				Settings.System.putInt(context.getContentResolver(),
-						Settings.System.SCREEN_BRIGHTNESS, zzl);
+						Settings.System.SCREEN_BRIGHTNESS, brightness);
 				// Reads the stored value back and applies that value to the window, rather than
 				// the raw seek bar position.
-				int zz = Settings.System.getInt(context.getContentResolver(),
+				int storedBrightness = Settings.System.getInt(context.getContentResolver(),
 						Settings.System.SCREEN_BRIGHTNESS, -1);
 				WindowManager.LayoutParams wl = context.getWindow()
 						.getAttributes();
 				// Maps the 0–255 setting onto the window's 0–1 scale, e.g. 128 / 255 ≈ 0.50. A
 				// value of 0, or -1 when the setting can't be read, falls outside the range, so
 				// the window keeps its previous brightness.
-				float tmpFloat = (float) zz / 255;
-				if (tmpFloat > 0 && tmpFloat <= 1) {
-					wl.screenBrightness = tmpFloat;
+				float windowBrightness = (float) storedBrightness / 255;
+				if (windowBrightness > 0 && windowBrightness <= 1) {
+					wl.screenBrightness = windowBrightness;
 				}
 				
 				context.getWindow().setAttributes(wl);

@@ -894,9 +894,9 @@ public class NewsTopicActivity extends BaseActivity {
         webSettings.setGeolocationEnabled(false);
 	}
 
-	private Spanned initCaogao(String test) {
+	private Spanned initCaogao(String draft) {
 		String str = "<font color='#F05014'>[草稿]</font><font color='#cacaca'>"
-				+ test + "</font>";
+				+ draft + "</font>";
 		return Html.fromHtml(str);
 	}
 

@@ -3303,7 +3303,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 
 	}
 
-	private Spanned initCaogao(String test) {
+	private Spanned initCaogao(String draft) {
 		String retValue = "";
 		String cel = "<font color='#F05014'>" + "[草稿]" + "</font>";
 		retValue += cel;
@@ -3311,7 +3311,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		String contentColor = "<font color='#cacaca'>";
 		retValue += contentColor;
 
-		retValue += test;
+		retValue += draft;
 
 		retValue += "</font>";
 
