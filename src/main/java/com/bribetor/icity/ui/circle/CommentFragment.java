@@ -677,7 +677,7 @@ public class CommentFragment extends Fragment {
                                                             Map<String, Object> comment = subCommentList.get(subPosition);
                                                             comment.put("STATUS", "00B");
                                                             // update() takes the row's data index, looked up by
-                                                            // its map now. notifyItemChanged() takes the adapter
+                                                            // its map on reply. notifyItemChanged() takes the adapter
                                                             // position, which includes the header.
                                                             int dataPosition = adapter.getPosition(map);
                                                             if (dataPosition >= 0) {

@@ -796,7 +796,7 @@ public class ContentInfoActivity extends BaseActivity {
                                                     // On success the local map is changed in place to
                                                     // match the server, and the whole main-comment row
                                                     // is rebound. adapter.update takes the row's data
-                                                    // index, looked up by its map now. notifyItemChanged
+                                                    // index, looked up by its map on reply. notifyItemChanged
                                                     // takes the adapter position, which counts the header.
                                                     subCommentList.get(position2).put("STATUS", "00B");
                                                     int dataPosition = adapter.getPosition(map);

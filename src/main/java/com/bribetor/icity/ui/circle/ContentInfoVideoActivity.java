@@ -806,7 +806,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                                         public void onSuccess(Map resMap) {
                                                             ((Map)((List)map.get("subCommentList")).get(subPosition)).put("STATUS","00B");
                                                             // The local entry is updated in place. The data
-                                                            // index is looked up by the row's map now; the change
+                                                            // index is looked up by the row's map on reply; the change
                                                             // notice adds the header, which takes adapter
                                                             // position 0.
                                                             int dataPosition = adapter.getPosition(map);

@@ -350,8 +350,8 @@ public class MessageCenterActivity extends BaseActivity{
             IcityClient.getInstance(). getAliVideoPlayAuth(videoId, new MapResponseCallBack() {
                 @Override
                 public void onSuccess(Map resMap) {
-                    // This map shadows the row's map. Inside the callback it is the response
-                    // "data" object, and the cover URL is read from its "videoMeta" entry.
+                    // Here map is the response "data" object, and the cover
+                    // URL is read from its "videoMeta" entry.
                     // Missing or empty data leaves the cover as it was.
                     Map<String, Object> map =  (Map<String, Object>) resMap.get("data");
                     if(map != null && ! map.isEmpty()){
