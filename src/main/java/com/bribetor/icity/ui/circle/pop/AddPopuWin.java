@@ -103,7 +103,7 @@ public class AddPopuWin extends PopupWindow {
 		// On API 24 only, the height is cut to the space between the anchor's bottom and the
 		// screen bottom, so the full-height popup starts below the anchor. For example, 1920 − 200
 		// = 1720px.
-		if (Build.VERSION.SDK_INT == 24) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
 			Rect rect = new Rect();
 			anchor.getGlobalVisibleRect(rect);
 			int h = anchor.getResources().getDisplayMetrics().heightPixels

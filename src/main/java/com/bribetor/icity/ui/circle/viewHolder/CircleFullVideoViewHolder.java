@@ -492,7 +492,7 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
 
                 // Scene transitions need API 21. The preview is shared under the name
                 // "video_player", which the target screen must use for the transition to match.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptions options =
                             ActivityOptions.makeSceneTransitionAnimation(mContext, videoPreviewImg, "video_player");
                     mContext.startActivity(intent, options.toBundle());
@@ -511,7 +511,7 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
                 long seekToPosition = -1;
                 intent.putExtra("seekToPosition",seekToPosition);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptions options =
                             ActivityOptions.makeSceneTransitionAnimation(mContext, videoPreviewImg, "video_player");
                     mContext.startActivity(intent, options.toBundle());
@@ -541,7 +541,7 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
                 long seekToPosition = -1;
                 intent.putExtra("seekToPosition",seekToPosition);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptions options =
                             ActivityOptions.makeSceneTransitionAnimation(mContext, videoPreviewImg, "video_player");
                     mContext.startActivity(intent, options.toBundle());

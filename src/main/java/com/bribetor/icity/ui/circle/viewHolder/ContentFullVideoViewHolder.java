@@ -466,7 +466,7 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
                 // videoPreviewImg is the shared element under the name "video_player".
                 long seekToPosition = -1;
                 intent.putExtra("seekToPosition", seekToPosition);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mContext.startActivity(intent,
                             ActivityOptions.makeSceneTransitionAnimation(mContext, videoPreviewImg, "video_player").toBundle());
                 } else {
@@ -493,7 +493,7 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
                 intent.putExtra("data", JSONUtil.writeMapJSON(data));
                 long seekToPosition = -1;
                 intent.putExtra("seekToPosition", seekToPosition);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mContext.startActivity(intent,
                             ActivityOptions.makeSceneTransitionAnimation(mContext, videoPreviewImg, "video_player").toBundle());
                 } else {
@@ -510,7 +510,7 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
                 intent.putExtra("data", JSONUtil.writeMapJSON(data));
                 long seekToPosition = -1;
                 intent.putExtra("seekToPosition", seekToPosition);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mContext.startActivity(intent,
                             ActivityOptions.makeSceneTransitionAnimation(mContext, videoPreviewImg, "video_player").toBundle());
                 } else {
