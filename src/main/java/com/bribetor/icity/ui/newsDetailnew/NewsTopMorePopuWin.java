@@ -190,7 +190,7 @@ public class NewsTopMorePopuWin extends PopupWindow{
 				// From API 23, writing system settings needs the user's grant. Without it this
 				// opens the grant screen and drops the chosen value, so the user has to drag the
 				// bar again afterwards.
-				if (Build.VERSION.SDK_INT >= 23){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					if (!Settings.System.canWrite(context)) {
 						Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
 						intent.setData(Uri.parse("package:" + context.getPackageName()));
