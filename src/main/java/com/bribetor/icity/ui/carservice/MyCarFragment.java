@@ -444,10 +444,10 @@ public class MyCarFragment extends Fragment {
 					holder.selectButton
 							.setImageResource(R.drawable.delet_car_select);
 				}
-				Resources resource = (Resources) context.getResources();
-				ColorStateList OOA_col = (ColorStateList) resource
+				Resources resource = context.getResources();
+				ColorStateList OOA_col = resource
 						.getColorStateList(R.color.vote_title_color);
-				ColorStateList OOB_col = (ColorStateList) resource
+				ColorStateList OOB_col = resource
 						.getColorStateList(R.color.color_187_187_187);
                 
 				// Each reminder shortcut uses the highlight color only when its field equals

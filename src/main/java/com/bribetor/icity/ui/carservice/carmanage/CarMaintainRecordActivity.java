@@ -146,7 +146,7 @@ public class CarMaintainRecordActivity extends BaseActivity {
 				source_res=StringHelper.convertToString(initResInfo.get("res_code"));
 				res=StringHelper.convertToString(initResInfo.get("res_msg"));
 				source=initResInfo.get("MaintainList");
-				code_str=(String)source_res;
+				code_str=source_res;
 			} catch (Exception e) {
 				e.printStackTrace();
 				code_str="1";

@@ -366,7 +366,7 @@ public class SetCarInsuranceActivity  extends BaseActivity {
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = (int) display.getWidth(); //设置宽度
+        lp.width = display.getWidth(); //设置宽度
         dialog.getWindow().setAttributes(lp);
         dialogWindow.setAttributes(lp);
         dialog.show();
@@ -412,7 +412,7 @@ public class SetCarInsuranceActivity  extends BaseActivity {
          WindowManager windowManager = getWindowManager();
          Display display = windowManager.getDefaultDisplay();
          WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-         lp.width = (int) display.getWidth(); //设置宽度
+         lp.width = display.getWidth(); //设置宽度
          dialog.getWindow().setAttributes(lp);
          dialogWindow.setAttributes(lp);
          dialog.show();

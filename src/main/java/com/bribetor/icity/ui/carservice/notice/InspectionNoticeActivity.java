@@ -101,7 +101,7 @@ public class InspectionNoticeActivity extends BaseActivity {
 		notice_subtitle = (TextView) findViewById(R.id.notice_subtitle);
 		notice_subtitle.setText("距下次年检开始");
 		notice_date = (TextView) findViewById(R.id.notice_date);
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		notice_countname = (TextView) findViewById(R.id.notice_countname);
 		notice_count = (TextView) findViewById(R.id.notice_count);
 
@@ -110,7 +110,7 @@ public class InspectionNoticeActivity extends BaseActivity {
 		notice_time_unit2 = (TextView) findViewById(R.id.notice_time_unit2);
 		notice_subtitle2 = (TextView) findViewById(R.id.notice_subtitle2);
 		notice_date2 = (TextView) findViewById(R.id.notice_date2);
-		line2 = (View) findViewById(R.id.line2);
+		line2 = findViewById(R.id.line2);
 		notice_countname2 = (TextView) findViewById(R.id.notice_countname2);
 		notice_count2 = (TextView) findViewById(R.id.notice_count2);
 

@@ -98,7 +98,7 @@ public class InsuranceNoticeActivity extends BaseActivity {
 		notice_subtitle = (TextView) findViewById(R.id.notice_subtitle);
 		notice_subtitle.setText("交强险到期");
 		notice_date = (TextView) findViewById(R.id.notice_date);
-		line = (View) findViewById(R.id.line);// 分割线
+		line = findViewById(R.id.line);// 分割线
 		notice_countname = (TextView) findViewById(R.id.notice_countname);
 		notice_countname.setText("交强险单号");
 		notice_count = (TextView) findViewById(R.id.notice_count);
@@ -110,7 +110,7 @@ public class InsuranceNoticeActivity extends BaseActivity {
 		notice_subtitle2 = (TextView) findViewById(R.id.notice_subtitle2);
 		notice_subtitle2.setText("商业险到期");
 		notice_date2 = (TextView) findViewById(R.id.notice_date2);
-		line2 = (View) findViewById(R.id.line2);// 分割线
+		line2 = findViewById(R.id.line2);// 分割线
 		notice_countname2 = (TextView) findViewById(R.id.notice_countname2);
 		notice_countname2.setText("商业险单号");
 		notice_count2 = (TextView) findViewById(R.id.notice_count2);
