@@ -253,7 +253,7 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 			List<Map<String, String>> newres = new ArrayList<Map<String, String>>();
 			Map<String, String> map;
 			for (int i = 0; i < res.size(); i++) {
-				map = (Map<String, String>) res.get(i);
+				map = res.get(i);
 				if (carInfo.getCarNum().equals(map.get("VEHICLE_NUMBER"))) {
 					map.put("VEHICLE_ILL_NUM", "" + num);
 				}
