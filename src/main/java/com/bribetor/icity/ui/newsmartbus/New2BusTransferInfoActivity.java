@@ -406,7 +406,7 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
 					Map<String, Object> temp = (Map<String, Object>) result.get("body");//公交车信息
 					// Stores the direction and station label returned by the service so that later
 					// rounds query with them.
-					newUpDown = StringHelper.convertToString(((Map<String, Object>) temp).get("is_up_down"));
+					newUpDown = StringHelper.convertToString(temp.get("is_up_down"));
 					newLabelNo = StringHelper.convertToString(temp.get("label_no"));
 					data = (Map<String, Object>) ((Map<String, Object>) result.get("body")).get("data");//公交到站状态示意图
 				}else{

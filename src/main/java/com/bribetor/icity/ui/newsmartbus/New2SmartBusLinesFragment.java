@@ -453,7 +453,7 @@ public class New2SmartBusLinesFragment extends Fragment {
 		for (int i = historySize; i >= 1; i--) {
 			String info = sp.getString("history_" + i, null);
 			if (info != null) {
-				Map<String, Object> map = (Map<String, Object>) JSONUtil.readJsonMapObject(info);
+				Map<String, Object> map = JSONUtil.readJsonMapObject(info);
 				historyLines.add(map);
 			}
 		}
@@ -501,7 +501,7 @@ public class New2SmartBusLinesFragment extends Fragment {
 		for (int i = collectSize; i >= 1; i--) {
 			String info = sp.getString("collect_" + i, null);
 			if (info != null) {
-				Map<String, Object> map = (Map<String, Object>) JSONUtil.readJsonMapObject(info);
+				Map<String, Object> map = JSONUtil.readJsonMapObject(info);
 				// Placeholder shown until the first GetBusInfoTask result for this row arrives.
 				// saveCollectLineInfo(Map) strips it again before persisting.
 				map.put("arriveTime", "正在计算到达时间");
@@ -784,7 +784,7 @@ public class New2SmartBusLinesFragment extends Fragment {
 			String info = sp.getString("collect_" + i, null);
 			if (info != null) {
 				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) JSONUtil.readJsonMapObject(info);
+				Map<String, Object> map = JSONUtil.readJsonMapObject(info);
 				String lineNoTemp = map.get("LINE_NO").toString();
 				String isUpDownTemp = StringHelper.convertToString(map.get("LINE_IS_UPDOWN"));
 				if (lineNoTemp.equals(lineNo)&&(isUpDown==isUpDownTemp)) {
@@ -875,7 +875,7 @@ public class New2SmartBusLinesFragment extends Fragment {
 			String info = sp.getString("history_" + i, null);
 			if (info != null) {
 				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) JSONUtil.readJsonMapObject(info);
+				Map<String, Object> map = JSONUtil.readJsonMapObject(info);
 				searchHistoryList.add(map);
 			}
 		}

@@ -819,9 +819,9 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
             }
             Intent intent = new Intent();
             intent.setClass(context, New2SmartBusTransferActivity.class);
-            intent.putExtra("node_name", (String) nodeResult.get(position).get("key"));
-            intent.putExtra("lng", (String) nodeResult.get(position).get("lng"));
-            intent.putExtra("lat", (String) nodeResult.get(position).get("lat"));
+            intent.putExtra("node_name", nodeResult.get(position).get("key"));
+            intent.putExtra("lng", nodeResult.get(position).get("lng"));
+            intent.putExtra("lat", nodeResult.get(position).get("lat"));
             startActivity(intent);
         }
         /* 点击事件 -- 站点 */
@@ -833,7 +833,7 @@ public class New2SmartBusSearchingActivity extends BaseActivity {
             }
             Intent intent = new Intent();
             intent.setClass(context, New2SmartBusLineListActivity.class);
-            intent.putExtra("station_name", (String) stationResult.get(position).get("STATION_NAME"));
+            intent.putExtra("station_name", stationResult.get(position).get("STATION_NAME"));
             // Started for a result so the RETURN_FROM_LINEINFO chain can close this screen.
             startActivityForResult(intent, REQUEST_STATION);
         }

@@ -317,7 +317,7 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 			super.onPostExecute(result);
 			pendingArriveTasks--;
 			if (new_label_no != null) {
-				((Map<String, Object>) New2SmartBusStationLineListActivity.this.lines.get(postion)).put("label_no", new_label_no);
+				New2SmartBusStationLineListActivity.this.lines.get(postion).put("label_no", new_label_no);
 			}
 			String busLng = "";
 			String busLat = "";
@@ -341,7 +341,7 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 				String stationlat = stationInfoMap.get("STATION_LAT").toString();
 				
 				String arriveTime = calculateBusArrivalTime(busLng, busLat, stationlng, stationlat, busVelocity, station, pos);
-				((Map<String, Object>) New2SmartBusStationLineListActivity.this.lines.get(postion)).put("arrive_time", arriveTime);
+				New2SmartBusStationLineListActivity.this.lines.get(postion).put("arrive_time", arriveTime);
 
 				New2SmartBusStationLineListActivity.this.linesAdapter.notifyDataSetChanged();
 			}
@@ -372,7 +372,7 @@ public class New2SmartBusStationLineListActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Map<String, Object> map = (Map<String, Object>) lines.get(position);
+			Map<String, Object> map = lines.get(position);
 			LinesHolder holder;
 			if (convertView == null) {
 				holder = new LinesHolder();

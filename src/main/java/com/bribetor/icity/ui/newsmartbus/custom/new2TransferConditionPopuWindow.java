@@ -62,7 +62,7 @@ public class new2TransferConditionPopuWindow extends PopupWindow {
 		this.context = context;
 		this.view = view;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layout = (View) inflater.inflate(R.layout.popu_menu,null);
+		layout = inflater.inflate(R.layout.popu_menu,null);
 		this.setContentView(layout);
 		this.onCreate();
 	}
@@ -78,7 +78,7 @@ public class new2TransferConditionPopuWindow extends PopupWindow {
 		this.screenWidht = screenWidht;
 		this.screenHeight = screenHeight;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layout = (View) inflater.inflate(R.layout.popu_menu_top,null);
+		layout = inflater.inflate(R.layout.popu_menu_top,null);
 		this.setContentView(layout);
 		this.selectedKey = selectedKey;
 		this.onCreate();
