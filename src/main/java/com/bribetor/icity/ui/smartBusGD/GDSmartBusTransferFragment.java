@@ -930,8 +930,8 @@ public class GDSmartBusTransferFragment extends Fragment {
 			} else {
 				holder = (LinesHolder) convertView.getTag();
 			}
-			holder.transferInfo.setText((String) map.get("StartNode") + " -- "
-					+ (String) map.get("EndNode"));
+			holder.transferInfo.setText(map.get("StartNode") + " -- "
+					+ map.get("EndNode"));
 
 			return convertView;
 		}

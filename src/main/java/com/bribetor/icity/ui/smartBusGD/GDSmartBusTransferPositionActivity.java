@@ -553,7 +553,7 @@ public class GDSmartBusTransferPositionActivity extends BaseActivity{
 			} else {
 				holder = (NodeHolder) convertView.getTag();
 			}
-			holder.nodeText.setText((String)node.get("key"));
+			holder.nodeText.setText(node.get("key"));
 			return convertView;
 		}
 

@@ -90,7 +90,7 @@ public class TransferInfoBusViewHolder extends BaseViewHolder<Map<String, Object
 
         // Only the first line of the step is used. The name is cut at the first half-width "(", so
         // "K1(A-B)" shows "K1"; a name without "(" is shown whole.
-        String line = ((RouteBusLineItem) data.getBusLines().get(0)).getBusLineName();
+        String line = data.getBusLines().get(0).getBusLineName();
         int bracketIndex = line.indexOf("(");
         final String lineName = bracketIndex >= 0 ? line.substring(0, bracketIndex) : line;
         bus_name.setText(lineName);
@@ -149,7 +149,7 @@ public class TransferInfoBusViewHolder extends BaseViewHolder<Map<String, Object
         // s gives 2 minutes.
         int time = (int) data.getBusLine().getDuration() / 60;
         // The count shown is the pass-station count plus one, so 5 gives "途径6站".
-        bus_total_info.setText("途径" + (((RouteBusLineItem) data.getBusLines().get(0)).getPassStationNum() + 1) + "站·" + time + "分钟");
+        bus_total_info.setText("途径" + (data.getBusLines().get(0).getPassStationNum() + 1) + "站·" + time + "分钟");
         busStationItemList.clear();
         for (BusStationItem stationItem : data.getBusLine().getPassStations()) {
             busStationItemList.add(stationItem);
