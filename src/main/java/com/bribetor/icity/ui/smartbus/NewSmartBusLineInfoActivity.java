@@ -331,7 +331,7 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The no-title feature must be requested before setContentView.
-		requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_smart_bus_new_line_info);
 		context = this;

@@ -207,7 +207,7 @@ public class NewSmartBusRemindLineSearchActivity extends BaseActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LinesHolder holder;
-			Map<String, Object> item = (Map<String,Object>) lines.get(position);
+			Map<String, Object> item = lines.get(position);
 			if (convertView == null) {
 				holder = new LinesHolder();
 				convertView = mInflater.inflate(
@@ -253,10 +253,10 @@ public class NewSmartBusRemindLineSearchActivity extends BaseActivity {
 			List<Map<String, Object>> result = null;
 			// Without a search term the task returns null, which shows the not-found toast.
 			if (params != null && params.length > 0) {
-				String lineName = (String) params[0];
+				String lineName = params[0];
 				try {
 
-					Map<String, Object> retMap = (Map<String, Object>) api
+					Map<String, Object> retMap = api
 							.getLinesByName(context.getUserId_2(), context.getUserAccount(),
 									lineName);
 

@@ -807,8 +807,8 @@ public class SmartBusTransferFragment extends Fragment implements View.OnClickLi
 			String info = sp.getString("history_" + i, null);
 			if (info != null) {
 				Map<String, String> map = JSONUtil.readJsonMap(info);
-				String startNode = (String) map.get("StartNode");
-				String endNode = (String) map.get("EndNode");
+				String startNode = map.get("StartNode");
+				String endNode = map.get("EndNode");
 				// st is never null here, because searchTransfer rejects empty names before the
 				// callback can run.
 				if (st.equals(startNode) && end.equals(endNode)) {
@@ -869,8 +869,8 @@ public class SmartBusTransferFragment extends Fragment implements View.OnClickLi
 			} else {
 				holder = (LinesHolder) convertView.getTag();
 			}
-			holder.lineName.setText((String) map.get("StartNode") + " → ");
-			holder.lineInfo.setText((String) map.get("EndNode"));
+			holder.lineName.setText(map.get("StartNode") + " → ");
+			holder.lineInfo.setText(map.get("EndNode"));
 			if (isHistory) {
 				holder.typeImg.setVisibility(View.VISIBLE);
 			} else {

@@ -34,8 +34,8 @@ public class SmartBusTransferListActivity extends BaseActivity {
 		setContentView(R.layout.activity_smart_bus_transfer_list);
 		context = this;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		startNode = (String) getIntent().getStringExtra("StartNode");
-		endNode = (String) getIntent().getStringExtra("EndNode");
+		startNode = getIntent().getStringExtra("StartNode");
+		endNode = getIntent().getStringExtra("EndNode");
 		// The "result" extra is required; initView reads its paths without a null check.
 		result = (BusRouteResult) getIntent().getParcelableExtra("result");
 		initView();
