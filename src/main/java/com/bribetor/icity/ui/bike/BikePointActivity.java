@@ -654,7 +654,7 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 获取是否添加了还车提醒
-		if (requestCode == 0 && resultCode == -1) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			tipTv.setText("提醒");
 			hasTipImg.setVisibility(View.VISIBLE);
 		} else {
@@ -1085,7 +1085,7 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 	private void saveSearchHistory(String info) {
 		// All search history lives in this one preferences file. Slot keys are
 		// history_1..history_10, plus the history_size and next_count counters.
-		SharedPreferences sp = context.getSharedPreferences("ic_bike_search_info", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_bike_search_info", Context.MODE_PRIVATE);
 		Editor ed = sp.edit();
 		int size = sp.getInt("history_size", 0);// 获取搜索条目数,默认为0
 		int count = sp.getInt("next_count", 1);
@@ -1111,7 +1111,7 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 	 */
 	private boolean isHistoryExist(String title) {
 		boolean flag = false;
-		SharedPreferences sp = context.getSharedPreferences("ic_bike_search_info", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_bike_search_info", Context.MODE_PRIVATE);
 		int historySize = sp.getInt("history_size", 0);// 获取搜索条目数,默认为0
 		for (int i = 1; i <= historySize; i++) {
 			String info = sp.getString("history_" + i, null);
@@ -1130,7 +1130,7 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 	 * 获取查询历史记录
 	 */
 	private void getSearchHistory() {
-		SharedPreferences sp = context.getSharedPreferences("ic_bike_search_info", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_bike_search_info", Context.MODE_PRIVATE);
 		int historySize = sp.getInt("history_size", 0);// 获取搜索条目数,默认为0
 		if (historys != null) {
 			historys.clear();
@@ -1150,7 +1150,7 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 	 * 清空查询历史记录
 	 */
 	private void removeSearchHistory() {
-		SharedPreferences sp = context.getSharedPreferences("ic_bike_search_info", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_bike_search_info", Context.MODE_PRIVATE);
 		// Clearing the whole file also resets history_size and next_count, so the next save starts
 		// again at slot 1.
 		sp.edit().clear().commit();

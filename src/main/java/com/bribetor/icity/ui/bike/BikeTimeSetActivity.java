@@ -125,7 +125,7 @@ public class BikeTimeSetActivity extends BaseActivity {
 					map.put("backBikeTime", settime);
 					savaInitParams(map);
 					Intent it = new Intent();
-					setResult(-1, it);
+					setResult(RESULT_OK, it);
 					finish();
 				} else {
 					aManager.cancel(pi);
@@ -135,7 +135,7 @@ public class BikeTimeSetActivity extends BaseActivity {
 					map.put("backBikeTime", System.currentTimeMillis());
 					savaInitParams(map);
 					Intent it = new Intent();
-					setResult(0, it);
+					setResult(RESULT_CANCELED, it);
 					finish();
 				}
 
