@@ -135,12 +135,12 @@ public class SetCarLoanRemindActivity extends BaseActivity  {
 				// Checks run in order and stop at the first empty field, so only one toast shows
 				// per tap. A duration of 0 is Toast.LENGTH_SHORT.
 				if (SELR_TIME.equals("")) {
-					Toast.makeText(getApplicationContext(), "还款日期为空", 0)
+					Toast.makeText(getApplicationContext(), "还款日期为空", Toast.LENGTH_SHORT)
 							.show();
 				} else if (SELR_REMIND_TIME.equals("")) {
-					Toast.makeText(getApplicationContext(), "提醒为空", 0).show();
+					Toast.makeText(getApplicationContext(), "提醒为空", Toast.LENGTH_SHORT).show();
 				} else if (SELR_AMOUNT.equals("")) {
-					Toast.makeText(getApplicationContext(), "还款金额为空", 0)
+					Toast.makeText(getApplicationContext(), "还款金额为空", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					new SetCarLoanAsyT().execute();
@@ -710,7 +710,7 @@ public class SetCarLoanRemindActivity extends BaseActivity  {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Toast.makeText(SetCarLoanRemindActivity.this.getApplicationContext(), res, 0).show();
+			Toast.makeText(SetCarLoanRemindActivity.this.getApplicationContext(), res, Toast.LENGTH_SHORT).show();
 			
 			try {
 				if (result.equals("0") && initResInfo != null
@@ -728,7 +728,7 @@ public class SetCarLoanRemindActivity extends BaseActivity  {
 
 				} else {
 					Toast.makeText(SetCarLoanRemindActivity.this.getApplicationContext(),
-							"保存失败，请检查网络，重新提交", 0).show();
+							"保存失败，请检查网络，重新提交", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -869,7 +869,7 @@ public class SetCarLoanRemindActivity extends BaseActivity  {
 
 				} else {
 					Toast.makeText(SetCarLoanRemindActivity.this.getApplicationContext(),
-							"获取车贷信息失败", 0).show();
+							"获取车贷信息失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
