@@ -222,20 +222,20 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 						
 						tipImgRl.setVisibility(View.VISIBLE);
 						// A duration of 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",1).show();
+						Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",Toast.LENGTH_LONG).show();
 					}
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 					tipImgRl.setVisibility(View.VISIBLE);
-					Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",1).show();
+					Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",Toast.LENGTH_LONG).show();
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
 					tipImgRl.setVisibility(View.VISIBLE);
-					Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",1).show();
+					Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",Toast.LENGTH_LONG).show();
 				} catch (IOException e) {
 					e.printStackTrace();
 					tipImgRl.setVisibility(View.VISIBLE);
-					Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",1).show();
+					Toast.makeText(MotorIllegalInfoActivity.this,"-_-|||努力不出来了,再试一次！",Toast.LENGTH_LONG).show();
 				}
 			}
 
