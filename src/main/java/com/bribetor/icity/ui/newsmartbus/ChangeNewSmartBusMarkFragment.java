@@ -153,7 +153,7 @@ public class ChangeNewSmartBusMarkFragment extends Fragment {
 	 * 从SharedPreferences中查询到搜索历史记录
 	 */
 	private void getSearchHistory() {
-		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_search_history", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_search_history", Context.MODE_PRIVATE);
 		// Entries are stored as history_1 to history_N, with N kept in "history_size". When
 		// nothing has been saved, N is 0 and the list stays empty.
 		int historySize = sp.getInt("history_size", 0);
@@ -184,7 +184,7 @@ public class ChangeNewSmartBusMarkFragment extends Fragment {
 
 	/** 清除搜索历史记录 */
 	private void removeSearchHistory() {
-		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_search_history", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_search_history", Context.MODE_PRIVATE);
 		// 清空
 		sp.edit().clear().commit();
 	}

@@ -1348,13 +1348,13 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 	
 	private void removeUpLineAdInfo(){
 		SharedPreferences sp = context
-				.getSharedPreferences("ic_smart_bus_new_change_ad_up_lines", 0);
+				.getSharedPreferences("ic_smart_bus_new_change_ad_up_lines", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 	
 	private void removeDownLineAdInfo() {
 		SharedPreferences sp = context
-				.getSharedPreferences("ic_smart_bus_new_change_ad_down_lines", 0);
+				.getSharedPreferences("ic_smart_bus_new_change_ad_down_lines", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 	
@@ -1363,7 +1363,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 	 */
 	private void saveUpLineAdInfo(Map<String, Object> line_ad_info) {
 		SharedPreferences sp = context
-				.getSharedPreferences("ic_smart_bus_new_change_ad_up_lines", 0);
+				.getSharedPreferences("ic_smart_bus_new_change_ad_up_lines", Context.MODE_PRIVATE);
 		Editor ed = sp.edit();
 		ed.putString("RUNNING_IMG", StringHelper.convertToString(line_ad_info.get("RUNNING_IMG")));
 		ed.putString("JUMP_TYPE", StringHelper.convertToString(line_ad_info.get("JUMP_TYPE")));
@@ -1378,7 +1378,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 	 */
 	private void saveDownLineAdInfo(Map<String, Object> line_ad_info) {
 		SharedPreferences sp = context
-				.getSharedPreferences("ic_smart_bus_new_change_ad_down_lines", 0);
+				.getSharedPreferences("ic_smart_bus_new_change_ad_down_lines", Context.MODE_PRIVATE);
 		Editor ed = sp.edit();
 		ed.putString("RUNNING_IMG", StringHelper.convertToString(line_ad_info.get("RUNNING_IMG")));
 		ed.putString("JUMP_TYPE", StringHelper.convertToString(line_ad_info.get("JUMP_TYPE")));

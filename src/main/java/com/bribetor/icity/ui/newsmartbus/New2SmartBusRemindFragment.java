@@ -246,7 +246,7 @@ public class New2SmartBusRemindFragment extends Fragment {
 	 *            选中修改位置 ***/
 	private void saveRemindLineInfo(int position) {
 		// The file name and mode 0 (private) must match those used in getRemindLines.
-		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_remind_info", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_remind_info", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		// The entry at position p is stored under "remind_" + (p + 1), so position 0 is saved as
 		// remind_1.
@@ -259,7 +259,7 @@ public class New2SmartBusRemindFragment extends Fragment {
 	 * are skipped, and a size of 0 leaves the list empty.
 	 */
 	private void getRemindLines() {
-		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_remind_info", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_remind_info", Context.MODE_PRIVATE);
 		int historySize = sp.getInt("remind_size", 0);
 		if (remindList != null) {
 			remindList.clear();

@@ -324,10 +324,10 @@ public class New2SmartBusTransferPositionActivity extends BaseActivity{
                             mHandler.sendEmptyMessage(3);
                         }
                     } else {
-                        Toast.makeText(context, "未找到结果", 0).show();
+                        Toast.makeText(context, "未找到结果", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, "查询出错,请检查网络连接" + rCode, 0).show();
+                    Toast.makeText(context, "查询出错,请检查网络连接" + rCode, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -88,9 +88,9 @@ public class BusLineInfoBodyViewHolder extends BaseViewHolder<Map<String, Object
 		isUpDown = StringHelper.convertToString(data.get("isUpDown"));
 	    //根据是否上下行显示不同的广告位图片
 		if ("0".equals(isUpDown)) {
-			sp = context.getSharedPreferences("ic_smart_bus_new_change_ad_up_lines", 0);
+			sp = context.getSharedPreferences("ic_smart_bus_new_change_ad_up_lines", Context.MODE_PRIVATE);
 		} else {
-			sp= context.getSharedPreferences("ic_smart_bus_new_change_ad_down_lines", 0);
+			sp= context.getSharedPreferences("ic_smart_bus_new_change_ad_down_lines", Context.MODE_PRIVATE);
 		}
 		if(sp != null){
 			// Missing keys leave these null, which makes the bus icons below fall back to built-in

@@ -82,9 +82,9 @@ public class BusLineInfoHeadViewHolder extends BaseViewHolder<Map<String,Object>
 		// falls through to the down direction.
 		if("0".equals(isUpDown)) {
 			// Mode 0 is MODE_PRIVATE.
-			sp = mContext.getSharedPreferences("ic_smart_bus_new_change_ad_up_lines", 0);
+			sp = mContext.getSharedPreferences("ic_smart_bus_new_change_ad_up_lines", Context.MODE_PRIVATE);
 		}else {
-			sp = mContext.getSharedPreferences("ic_smart_bus_new_change_ad_down_lines", 0);
+			sp = mContext.getSharedPreferences("ic_smart_bus_new_change_ad_down_lines", Context.MODE_PRIVATE);
 		}
 		if(sp != null){
 			// Missing keys come back as null. An empty image URL then falls back to the built-in
