@@ -516,7 +516,7 @@ public class TrafficPeccancyActivity extends BaseActivity {
 									dismissLoadingDialog();
 									if (!result) {
 										Toast.makeText(context, "删除失败-_-|||",
-												0).show();
+												Toast.LENGTH_SHORT).show();
 										return;
 									} 
 									
@@ -625,10 +625,10 @@ public class TrafficPeccancyActivity extends BaseActivity {
 					}
 					initViewValue();
 				} else {
-					Toast.makeText(context, resMsg, 0).show();
+					Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "亲！网络不太好……", 0).show();
+				Toast.makeText(context, "亲！网络不太好……", Toast.LENGTH_SHORT).show();
 			}
 		}
 
