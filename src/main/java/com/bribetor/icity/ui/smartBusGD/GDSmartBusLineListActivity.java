@@ -151,7 +151,7 @@ public class GDSmartBusLineListActivity extends BaseActivity{
 	 */
 	public void searchLine(String searchStationName) {
 		if ("".equals(searchStationName)) {
-			Toast.makeText(context, "站点名不能为空", 0).show();
+			Toast.makeText(context, "站点名不能为空", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		busLineQuery = new BusStationQuery(searchStationName,getAreaName());
@@ -209,10 +209,10 @@ public class GDSmartBusLineListActivity extends BaseActivity{
                         	}
                         }
                     } else {
-                        Toast.makeText(context, "查询结果为空",0).show();
+                        Toast.makeText(context, "查询结果为空",Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(context, String.valueOf(rCode),0).show();
+                    Toast.makeText(context, String.valueOf(rCode),Toast.LENGTH_SHORT).show();
                 }
                 
                 // Sent for every outcome, including error codes and empty results, so the loading

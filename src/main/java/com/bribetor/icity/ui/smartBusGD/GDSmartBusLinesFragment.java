@@ -256,7 +256,7 @@ public class GDSmartBusLinesFragment extends Fragment {
 							.get("waitStation")).get("LNG"));
 					openLineInfoActivity(lineNo, lineName, isUpDown, waitStation,waitStationLat,waitStationLng);
 				}else{
-					Toast.makeText(context, "该收藏已失效~~~~~~", 0).show();
+					Toast.makeText(context, "该收藏已失效~~~~~~", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -619,7 +619,7 @@ public class GDSmartBusLinesFragment extends Fragment {
 							.get("LINE_IS_UPDOWN"));
 					String type = isExistCollect(lineNo, isUpDown, "");
 					if (type != null) {
-						Toast.makeText(context, "该线路已收藏", 0).show();
+						Toast.makeText(context, "该线路已收藏", Toast.LENGTH_SHORT).show();
 					} else {
 						if (clickLineMap == null) {
 							clickLineMap = new HashMap<String, Object>();
@@ -747,16 +747,16 @@ public class GDSmartBusLinesFragment extends Fragment {
 		// before the station lookup result, and waitPos has already been updated even when this
 		// returns.
 		if (6 <= collectLines.size() ) {
-			Toast.makeText(context, "收藏已满,请删除后再添加~~~", 0).show();
+			Toast.makeText(context, "收藏已满,请删除后再添加~~~", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// -1 means no location fix or an empty station list.
 		if (stationPos == -1) {
-			Toast.makeText(context, "收藏失败", 0).show();
+			Toast.makeText(context, "收藏失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		collectLine();
-		Toast.makeText(context, "收藏成功~~", 0).show();
+		Toast.makeText(context, "收藏成功~~", Toast.LENGTH_SHORT).show();
 	}
 
 	private String waitStation = "";
@@ -863,7 +863,7 @@ public class GDSmartBusLinesFragment extends Fragment {
 				if (lineNoTemp.equals(lineNo) && isUpDown == isUpDownTemp) {
 					Editor ed = sp.edit();
 					if (clickLineMap == null) {
-						Toast.makeText(context, "线路信息无效,收藏失败~~~~", 0).show();
+						Toast.makeText(context, "线路信息无效,收藏失败~~~~", Toast.LENGTH_SHORT).show();
 						return;
 					} else {
 						clickLineMap.put("waitPosition", waitPos);
@@ -895,7 +895,7 @@ public class GDSmartBusLinesFragment extends Fragment {
 		int size = sp.getInt("collect_size", 0);
 		int count = sp.getInt("next_count", 1);
 		if (clickLineMap == null) {
-			Toast.makeText(context, "线路信息无效,收藏失败~~~~", 0).show();
+			Toast.makeText(context, "线路信息无效,收藏失败~~~~", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			clickLineMap.put("waitPosition", waitPos);

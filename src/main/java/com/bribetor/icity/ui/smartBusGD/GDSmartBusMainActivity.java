@@ -170,7 +170,7 @@ public class GDSmartBusMainActivity extends BaseActivity implements View.OnClick
 		case R.id.remind_frame:// 语音报站
 			// The remind tab has no page; it only shows a toast and leaves the selection
 			// unchanged.
-			Toast.makeText(context, "该城市公交数据尚未接入，敬请期待！", 0).show();
+			Toast.makeText(context, "该城市公交数据尚未接入，敬请期待！", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}

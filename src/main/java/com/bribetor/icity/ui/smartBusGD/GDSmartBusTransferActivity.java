@@ -728,7 +728,7 @@ public class GDSmartBusTransferActivity extends BaseActivity {
 
     private void getHistoryLines() {
         final String HISTORY_INFO = "GD_SAVE_SMART_BUS_NEW" + "_HISTORY_TRANSFER_INFO";
-        SharedPreferences sp = context.getSharedPreferences(HISTORY_INFO, 0);
+        SharedPreferences sp = context.getSharedPreferences(HISTORY_INFO, Context.MODE_PRIVATE);
         int historySize = sp.getInt("history_size", 0);
         // The list is cleared and refilled in place because HistoryListAdapter holds this same
         // reference. Replacing it would leave the adapter showing the old list.
@@ -758,7 +758,7 @@ public class GDSmartBusTransferActivity extends BaseActivity {
      */
     private void saveHistoryLines(String info) {
         final String HISTORY_INFO = "GD_SAVE_SMART_BUS_NEW" + "_HISTORY_TRANSFER_INFO";
-        SharedPreferences sp = context.getSharedPreferences(HISTORY_INFO, 0);
+        SharedPreferences sp = context.getSharedPreferences(HISTORY_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         int size = sp.getInt("history_size", 0);
         int count = sp.getInt("next_count", 1);
@@ -780,7 +780,7 @@ public class GDSmartBusTransferActivity extends BaseActivity {
 
     private boolean isHistoryExist(String st, String end) {
         final String HISTORY_INFO = "GD_SAVE_SMART_BUS_NEW" + "_HISTORY_TRANSFER_INFO";
-        SharedPreferences sp = context.getSharedPreferences(HISTORY_INFO, 0);
+        SharedPreferences sp = context.getSharedPreferences(HISTORY_INFO, Context.MODE_PRIVATE);
         int historySize = sp.getInt("history_size", 0);
         // st is never null here because searchTransfer rejects empty names before stNode is set.
         for (int i = 1; i <= historySize; i++) {
@@ -802,7 +802,7 @@ public class GDSmartBusTransferActivity extends BaseActivity {
 
     private void removeHistoryLines() {
         final String HISTORY_INFO = "GD_SAVE_SMART_BUS_NEW" + "_HISTORY_TRANSFER_INFO";
-        SharedPreferences sp = context.getSharedPreferences(HISTORY_INFO, 0);
+        SharedPreferences sp = context.getSharedPreferences(HISTORY_INFO, Context.MODE_PRIVATE);
         // Clears the whole preference file, including history_size and next_count, so the next
         // save starts again at history_1.
         sp.edit().clear().commit();
