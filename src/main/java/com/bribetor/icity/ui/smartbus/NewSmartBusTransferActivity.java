@@ -340,7 +340,7 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 	 * 换乘历史查询记录
 	 */
 	private void getHistoryLines() {
-		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_history_transfer", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_history_transfer", MODE_PRIVATE);
 		int historySize = sp.getInt("history_size", 0);
 		if(historys!=null){
 			// The list is cleared in place rather than replaced because historyAdapter holds this
@@ -388,7 +388,7 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 	 * @param info
 	 */
 	private void saveHistoryLines(String info) {
-		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_history_transfer", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_history_transfer", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		// history_size counts filled slots and next_count names the next slot to write. On an
 		// empty store they default to 0 and 1.
@@ -410,7 +410,7 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 
 	private boolean isHistoryExist(String st,String ed){
 		boolean exists = false;
-		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_history_transfer", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_history_transfer", MODE_PRIVATE);
 		int historySize = sp.getInt("history_size", 0);
 		String info;
 		for (int i = 1; i <= historySize; i++) {
@@ -434,7 +434,7 @@ public class NewSmartBusTransferActivity extends BaseActivity {
 	 * 清除历史查询记录
 	 */
 	private void removeHistoryLines(){
-		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_history_transfer", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_smart_bus_new_history_transfer", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		// Clearing also removes history_size and next_count, so the next save starts again at slot
 		// 1.
