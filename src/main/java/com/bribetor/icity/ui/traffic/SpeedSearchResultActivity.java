@@ -1291,10 +1291,10 @@ public class SpeedSearchResultActivity extends BaseActivity {
 				if ("0".equals(resCode)) {
 					initChargeViewValue(resMap);
 				} else {
-					Toast.makeText(context, resMsg, 0).show();
+					Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "亲！网络不太好……", 0).show();
+				Toast.makeText(context, "亲！网络不太好……", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1337,10 +1337,10 @@ public class SpeedSearchResultActivity extends BaseActivity {
 				String resMsg = StringHelper.convertToString(resMap
 						.get("res_msg"));
 				if (!"0".equals(resCode)) {
-					Toast.makeText(context, resMsg, 0).show();
+					Toast.makeText(context, resMsg, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, "亲！网络不太好……", 0).show();
+				Toast.makeText(context, "亲！网络不太好……", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
