@@ -174,16 +174,14 @@ public class AddressAMapViewActivity extends BaseActivity {
 		markerOption.draggable(false);
 		markerOption.icon(BitmapDescriptorFactory.fromView(view));
 		markerOption.setFlat(true);//设置marker平贴地图效果
-		Marker marker = aMap.addMarker(markerOption);
-		return marker;
+		return aMap.addMarker(markerOption);
 	}
 	
 	/**
 	 * 获取修改后的自定义me的view
 	 */
 	private View getBikeMeView() {
-		View view = mInflater.inflate(R.layout.parking_bike_me_marker_layout, null);
-		return view;
+		return mInflater.inflate(R.layout.parking_bike_me_marker_layout, null);
 	}
 	
 	private void initMapNavi(){
