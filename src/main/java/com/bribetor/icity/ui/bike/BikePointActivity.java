@@ -436,13 +436,11 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 		markerOption.draggable(false);
 		markerOption.icon(BitmapDescriptorFactory.fromView(view));
 		markerOption.setFlat(true);
-		Marker marker = aMap.addMarker(markerOption);
-		return marker;
+		return aMap.addMarker(markerOption);
 	}
 
 	private View getBikeMeView() {
-		View view = mInflater.inflate(R.layout.parking_bike_me_marker_layout, null);
-		return view;
+		return mInflater.inflate(R.layout.parking_bike_me_marker_layout, null);
 	}
 
 	/**
