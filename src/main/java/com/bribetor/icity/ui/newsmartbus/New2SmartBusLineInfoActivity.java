@@ -2048,16 +2048,14 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 		if(type == null || type.isEmpty())
 			return null;
 		int typeTemp = Integer.parseInt(type);
-		Map<String, Object> map = collectLines.get(typeTemp);
-		return map;
+		return collectLines.get(typeTemp);
 	}
 	
 	private int getCollectStationPos(Map<String, Object> info) {
 		Object pos = info.get("waitPosition");
 		if(pos == null)
 			return -1;
-		int posTemp = StringHelper.convertToInt(pos);
-		return posTemp;
+		return StringHelper.convertToInt(pos);
 	}
 	
 	/**

@@ -198,8 +198,7 @@ public class New2SmartBusStationAMapActivity extends BaseActivity implements Loc
         markerOption.draggable(false);
         markerOption.icon(BitmapDescriptorFactory.fromView(view));
         markerOption.setFlat(true);
-        Marker marker = aMap.addMarker(markerOption);
-        return marker;
+        return aMap.addMarker(markerOption);
     }
 
     /**
@@ -207,8 +206,7 @@ public class New2SmartBusStationAMapActivity extends BaseActivity implements Loc
      * attached.
      */
     private View getBikeMeView() {
-        View view = mInflater.inflate(R.layout.parking_bike_me_marker_layout, null);
-        return view;
+        return mInflater.inflate(R.layout.parking_bike_me_marker_layout, null);
     }
 
     //定位小蓝点(自定义)

@@ -249,8 +249,7 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 		markerOption.draggable(false);
 		markerOption.icon(BitmapDescriptorFactory.fromView(view));
 		markerOption.setFlat(true);
-		Marker marker = aMap.addMarker(markerOption);
-		return marker;
+		return aMap.addMarker(markerOption);
 	}
 	
 	private AMap.OnMarkerClickListener markClick = new AMap.OnMarkerClickListener() {
