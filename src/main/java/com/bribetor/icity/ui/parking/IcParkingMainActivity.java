@@ -404,8 +404,7 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
      * @return
      */
     private View getBikeMeView() {
-        View view = mInflater.inflate(R.layout.parking_bike_me_marker_layout, null);
-        return view;
+        return mInflater.inflate(R.layout.parking_bike_me_marker_layout, null);
     }
 
     /**
@@ -613,8 +612,7 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
         markerOption.draggable(false);
         markerOption.icon(BitmapDescriptorFactory.fromView(view));
         markerOption.setFlat(true);
-        Marker marker = aMap.addMarker(markerOption);
-        return marker;
+        return aMap.addMarker(markerOption);
     }
 
     private Marker addMarkersToMap(LatLng ll, View view, int position) {
