@@ -795,13 +795,11 @@ public class IcTrafficInfoActivity extends BaseActivity implements LocationSourc
 		markerOption.draggable(false);
 		markerOption.icon(BitmapDescriptorFactory.fromView(view));
 		markerOption.setFlat(true);
-		Marker marker = aMap.addMarker(markerOption);
-		return marker;
+		return aMap.addMarker(markerOption);
 	}
 	
 	private View getBikeMeView() {
-		View view = mInflater.inflate(R.layout.parking_bike_me_marker_layout,null);
-		return view;
+		return mInflater.inflate(R.layout.parking_bike_me_marker_layout,null);
 	}
 	private void showSearchResultView() {
 		feedBackButton.setVisibility(View.GONE);
