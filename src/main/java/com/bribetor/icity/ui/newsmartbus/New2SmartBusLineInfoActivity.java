@@ -2477,8 +2477,8 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 
 	private void collectLine() {
 		//判断此线路是否存在
-		String ii = isLineCollect(lineNo,boolToString(isUpDown));
-		if (ii == null) {
+		String collectIndex = isLineCollect(lineNo,boolToString(isUpDown));
+		if (collectIndex == null) {
 			saveCollectLineInfo("1");
 			getCollectionLines();
 		} else {

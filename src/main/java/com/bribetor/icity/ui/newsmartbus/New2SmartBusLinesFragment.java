@@ -276,16 +276,16 @@ public class New2SmartBusLinesFragment extends Fragment {
 	 * direction, or null when there is none.
 	 */
 	public String isExistCollect(String lineNo,String isUpDown,String station){
-		String ii=null;
+		String collectIndex=null;
 		for (int i = 0; i < collectLines.size(); i++) {
 			Map<String, Object> map = collectLines.get(i);
 			if(lineNo.equals(collectLines.get(i).get("LINE_NO").toString())
 						&&isUpDown.equals(collectLines.get(i).get("LINE_IS_UPDOWN").toString())){
-				ii=""+i;
-				return ii;
+				collectIndex=""+i;
+				return collectIndex;
 			}
 		}
-		return ii;
+		return collectIndex;
 	}
 	
 	//历史记录adapter
@@ -720,10 +720,10 @@ public class New2SmartBusLinesFragment extends Fragment {
 	private void collectLine() {
 		String lineNo = StringHelper.convertToString(clickLineMap.get("LINE_NO"));
 		String isUpDown = StringHelper.convertToString(clickLineMap.get("LINE_IS_UPDOWN"));
-		String ii=isLineCollect(lineNo, isUpDown);
+		String collectIndex=isLineCollect(lineNo, isUpDown);
 		// Only a line that is not yet collected is written. The UI is then rebuilt from the stored
 		// data.
-		if (ii == null) {// 如果没有收藏此条线路
+		if (collectIndex == null) {// 如果没有收藏此条线路
 			saveCollectLineInfo("1");
 			// 保存搜索历史
 			saveHistory();
@@ -763,16 +763,16 @@ public class New2SmartBusLinesFragment extends Fragment {
 	}
 	
 	public String isLineCollect(String lineNo,String isUpDown){
-		String ii=null;
+		String collectIndex=null;
 		for (int i = 0; i < collectLines.size(); i++) {
 			Map<String, Object> map = collectLines.get(i);
 			if(lineNo.equals(collectLines.get(i).get("LINE_NO").toString())
 					&&isUpDown.equals(collectLines.get(i).get("LINE_IS_UPDOWN").toString())){
-				ii=""+i;
-				return ii;
+				collectIndex=""+i;
+				return collectIndex;
 			}
 		}
-		return ii;
+		return collectIndex;
 	}
 	
 	private void saveCollectedLineInfo() {
