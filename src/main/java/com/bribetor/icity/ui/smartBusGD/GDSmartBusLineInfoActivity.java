@@ -1400,9 +1400,9 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
     private void collectLine() {
         // A line not yet collected gets a new slot; otherwise the existing-entry path runs. In
         // both cases collectLines is reloaded, and then the line is dropped from search history.
-        String ii = isLineCollect(lineNo, boolToString(isUpDown));
+        String collectIndex = isLineCollect(lineNo, boolToString(isUpDown));
 
-        if (ii == null) {
+        if (collectIndex == null) {
             saveCollectLineInfo("1");
             getCollectionLines();
         } else {

@@ -369,7 +369,7 @@ public class GDSmartBusLinesFragment extends Fragment {
 
 	// 判断线路是否已收藏，已收藏时返回其在收藏列表中的下标
 	public String isExistCollect(String lineNo, String isUpDown, String station) {
-		String ii = null;
+		String collectIndex = null;
 		for (int i = 0; i < collectLines.size(); i++) {
 
 			Map<String, Object> map = collectLines.get(i);
@@ -378,11 +378,11 @@ public class GDSmartBusLinesFragment extends Fragment {
 			if (lineNo.equals(collectLines.get(i).get("LINE_NO").toString())
 					&& isUpDown.equals(collectLines.get(i).get("LINE_IS_UPDOWN")
 							.toString())) {
-				ii = i + "";
-				return ii;
+				collectIndex = i + "";
+				return collectIndex;
 			}
 		}
-		return ii;
+		return collectIndex;
 	}
 
 	private void saveHistory() {
@@ -816,8 +816,8 @@ public class GDSmartBusLinesFragment extends Fragment {
 		String isUpDown = StringHelper.convertToString(clickLineMap.get("LINE_IS_UPDOWN"));
 		// This prevents duplicates: a line counts as collected when both LINE_NO and
 		// LINE_IS_UPDOWN match an entry already loaded in collectLines.
-		String ii = isLineCollect(lineNo, isUpDown);
-		if (ii == null) {
+		String collectIndex = isLineCollect(lineNo, isUpDown);
+		if (collectIndex == null) {
 			// The string argument is not read. The stored entry is clickLineMap plus waitPosition,
 			// waitStation and stationsList.
 			saveCollectLineInfo("1");
@@ -833,17 +833,17 @@ public class GDSmartBusLinesFragment extends Fragment {
 
 	// 判断线路是否已收藏，已收藏时返回其在收藏列表中的下标
 	public String isLineCollect(String lineNo, String isUpDown) {
-		String ii = null;
+		String collectIndex = null;
 		for (int i = 0; i < collectLines.size(); i++) {
 			Map<String, Object> map = collectLines.get(i);
 			if (lineNo.equals(collectLines.get(i).get("LINE_NO").toString())
 					&& isUpDown.equals(collectLines.get(i).get("LINE_IS_UPDOWN")
 							.toString())) {
-				ii = i + "";
-				return ii;
+				collectIndex = i + "";
+				return collectIndex;
 			}
 		}
-		return ii;
+		return collectIndex;
 	}
 
 	private void saveCollectedLineInfo() {
