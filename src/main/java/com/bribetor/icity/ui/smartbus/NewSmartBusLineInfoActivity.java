@@ -1122,8 +1122,8 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 	private void collectLine() {
 		// When this line and direction are already stored for any station, the existing slot is
 		// rewritten in place instead of taking a new slot.
-		String ii = isLineCollect(lineNo, boolToString(isUpDown));
-		if (ii == null) { // 不存在
+		String collectIndex = isLineCollect(lineNo, boolToString(isUpDown));
+		if (collectIndex == null) { // 不存在
 			saveCollectLineInfo("1");
 			getCollectionLines();
 		} else {
