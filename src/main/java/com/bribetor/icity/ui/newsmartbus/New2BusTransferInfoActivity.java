@@ -387,9 +387,9 @@ public class New2BusTransferInfoActivity extends BaseActivity implements View.On
 				LatLng StationLatLng = AMapUtil.convertToLatLng(stationPoint); //高德坐标系下，公交站经纬度
 				// The station point is in AMap coordinates and is converted to Baidu coordinates
 				// before being sent to the arrival query.
-				com.baidu.mapapi.model.LatLng Temp = DistanceUtil.gaode2Baidu(StationLatLng.latitude, StationLatLng.longitude);
-				String lat = StringHelper.convertToString(Temp.latitude);//公交站纬度
-				String lng = StringHelper.convertToString(Temp.longitude);//公交站经度
+				com.baidu.mapapi.model.LatLng baiduLatLng = DistanceUtil.gaode2Baidu(StationLatLng.latitude, StationLatLng.longitude);
+				String lat = StringHelper.convertToString(baiduLatLng.latitude);//公交站纬度
+				String lng = StringHelper.convertToString(baiduLatLng.longitude);//公交站经度
 				Map<String, Object> result = api.getLatestBusInfo(
 						line_no, 
 						is_up_down, 

@@ -1057,9 +1057,9 @@ public class New2SmartBusTransferActivity extends BaseActivity {
 				LatLng StationLatLng = AMapUtil.convertToLatLng(stationPoint);
 				// The station point is in AMap coordinates and is converted to Baidu coordinates
 				// before it is sent to getLatestBusInfo.
-				com.baidu.mapapi.model.LatLng Temp = DistanceUtil.gaode2Baidu(StationLatLng.latitude,StationLatLng.longitude);
-				String lat = StringHelper.convertToString(Temp.latitude);
-				String lng = StringHelper.convertToString(Temp.longitude);
+				com.baidu.mapapi.model.LatLng baiduLatLng = DistanceUtil.gaode2Baidu(StationLatLng.latitude,StationLatLng.longitude);
+				String lat = StringHelper.convertToString(baiduLatLng.latitude);
+				String lng = StringHelper.convertToString(baiduLatLng.longitude);
 				result = api.getLatestBusInfo(line_no , is_up_down,station_name,first_station, last_station , label_no,lat,lng);
 				String resultCode = StringHelper.convertToString(result.get("res_code"));
 				// Only res_code "0" counts as success. is_up_down and label_no are written back to

@@ -989,9 +989,9 @@ public class New2SmartBusTransferFragment extends Fragment {
 				// server is sent those converted values.
 				LatLonPoint stationPoint=planPoint;
 				LatLng StationLatLng=AMapUtil.convertToLatLng(stationPoint);
-				com.baidu.mapapi.model.LatLng Temp=DistanceUtil.gaode2Baidu(StationLatLng.latitude, StationLatLng.longitude);
-				String lat=StringHelper.convertToString(Temp.latitude);
-				String lng=StringHelper.convertToString(Temp.longitude);
+				com.baidu.mapapi.model.LatLng baiduLatLng=DistanceUtil.gaode2Baidu(StationLatLng.latitude, StationLatLng.longitude);
+				String lat=StringHelper.convertToString(baiduLatLng.latitude);
+				String lng=StringHelper.convertToString(baiduLatLng.longitude);
 				map1=api.getLatestBusInfo(line_no, is_up_down, station_name, first_station, last_station, label_no,lat,lng);
 				
 			String resultCode=StringHelper.convertToString(map1.get("res_code"));
