@@ -641,9 +641,9 @@ public class MotorIllegalCarManagerActivity extends BaseActivity {
 						String res = (String) getInitParams().get("motor_list");
 						if(StringUtils.isNotBlank(res)){
 							initLocalData(res);//将本地车辆信息同步至云端
-							List<Map<String,String>> resMap = JSONUtil.readJsonListMap(res);
-							for(int i=0;i<resMap.size();i++){
-								Map<String,String> map = resMap.get(i);
+							List<Map<String,String>> localCarList = JSONUtil.readJsonListMap(res);
+							for(int i=0;i<localCarList.size();i++){
+								Map<String,String> map = localCarList.get(i);
 								CarInfo car = new CarInfo();
 								car.setCarNum(map.get("VEHICLE_NUMBER"));
 								car.setCarArea(map.get("VEHICLE_PLACE"));

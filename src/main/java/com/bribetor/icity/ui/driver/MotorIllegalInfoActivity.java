@@ -43,7 +43,7 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 	 */
 	private ProgressDialog dialog;
 	private ListView elView;
-	private List<MotorIllegalInfo> driverInfoMap = new ArrayList<MotorIllegalInfo>();
+	private List<MotorIllegalInfo> illegalInfoList = new ArrayList<MotorIllegalInfo>();
 	private DriverIllegalInfoNewAdapter driverIllegalInfoAdapter;
 	private CarInfo carInfo;
 
@@ -150,7 +150,7 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 										"motor_info");
 						Map<String, String> map = null;
 						MotorIllegalInfo driverInfo = null;
-						driverInfoMap = new ArrayList<MotorIllegalInfo>();
+						illegalInfoList = new ArrayList<MotorIllegalInfo>();
 						if (null != motoInfo && motoInfo.size() > 0) {
 							for (int i = 0; i < motoInfo.size(); i++) {
 								map = motoInfo.get(i);
@@ -193,11 +193,11 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 								if(driverInfo.getIsSolve().equals("未处理")){
 									num += 1;
 								}
-								driverInfoMap
+								illegalInfoList
 										.add(driverInfo);
 							}
-							if (driverInfoMap != null
-									&& driverInfoMap.size() > 0) {
+							if (illegalInfoList != null
+									&& illegalInfoList.size() > 0) {
 								// The unprocessed count decides whether the tip image is shown.
 								if(num > 0){
 									tipImgRl.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class MotorIllegalInfoActivity extends BaseActivity {
 								// 初始化适配器
 								driverIllegalInfoAdapter = new DriverIllegalInfoNewAdapter(
 										MotorIllegalInfoActivity.this,
-										driverInfoMap);
+										illegalInfoList);
 								elView.setAdapter(driverIllegalInfoAdapter);
 							}
 							// Runs even when num is 0, which overwrites any earlier stored count.
