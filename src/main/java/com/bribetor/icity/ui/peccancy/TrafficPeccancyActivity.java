@@ -610,7 +610,7 @@ public class TrafficPeccancyActivity extends BaseActivity {
 							.get("des"));
 					// carsInfo must be a list of maps. If it is null or empty, the list is left
 					// empty and the placeholder row is shown.
-					List<Map<String, Object>> carsInfoMap = (List<Map<String, Object>>) map
+					List<Map<String, Object>> carsInfo = (List<Map<String, Object>>) map
 							.get("carsInfo");
 
 					// The list is cleared in place, not replaced, so the adapter keeps reading the
@@ -620,8 +620,8 @@ public class TrafficPeccancyActivity extends BaseActivity {
 					} else {
 						carsInfoList.clear();
 					}
-					if (carsInfoMap != null && carsInfoMap.size() > 0) {
-						carsInfoList.addAll(carsInfoMap);
+					if (carsInfo != null && carsInfo.size() > 0) {
+						carsInfoList.addAll(carsInfo);
 					}
 					initViewValue();
 				} else {
