@@ -1977,7 +1977,7 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 			IcityDataApi api = new IcityDataApi();
 			isUpDown = params[0];
 			positionId = params[1];
-			Map<String, Object> list = null;
+			Map<String, Object> adInfo = null;
 			try {
 				Map<String, Object> result = api.getBusAdInfo(getUserId_2(),
 						getUserAccount(), positionId);
@@ -1985,7 +1985,7 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 						.get("res_code"));
 				if (StringUtils.isNotBlank(resultCode)
 						&& resultCode.equals("0")) {// 请求成功
-					list = (Map) result.get("data");
+					adInfo = (Map) result.get("data");
 				} else {// 请求失败
 					Log.e("GetLineAdInfoTask",
 							StringHelper.convertToString(result.get("res_msg")));
@@ -1993,7 +1993,7 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return list;
+			return adInfo;
 		}
 
 		@Override
