@@ -2785,10 +2785,8 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 				IcityDataApi api = new IcityDataApi();
 				lineNo = params[0];
 				isUpDown = params[1];
-				Map<String, Object> busList;
 				try {
-					busList = api.getBusList(getUserId_2(), getUserAccount(), lineNo, isUpDown);
-					return busList;
+					return api.getBusList(getUserId_2(), getUserAccount(), lineNo, isUpDown);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
