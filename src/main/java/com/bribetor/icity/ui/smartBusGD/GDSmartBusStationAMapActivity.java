@@ -30,7 +30,7 @@ import java.util.Map;
 public class GDSmartBusStationAMapActivity extends BaseActivity implements LocationSource, AMapLocationListener {
 	private MapView mMapView;
 	private AMap aMap;
-	private TextView topTitle, smallImg, bigImg, myPointImg;
+	private TextView topTitle, zoomOutBtn, zoomInBtn, myLocationBtn;
 	private LatLng stationLL;
 	private LatLng myLatLng;
 	private Marker mymarker;
@@ -47,23 +47,23 @@ public class GDSmartBusStationAMapActivity extends BaseActivity implements Locat
 		Map<String, Object> stationInfo = JSONUtil.readJsonMapObject(getIntent().getStringExtra("stationInfo"));
 
 		topTitle = (TextView) findViewById(R.id.centerTitle);
-		myPointImg = (TextView) findViewById(R.id.mypointImg);
-		smallImg = (TextView) findViewById(R.id.smallImg);
-		bigImg = (TextView) findViewById(R.id.bigImg);
+		myLocationBtn = (TextView) findViewById(R.id.mypointImg);
+		zoomOutBtn = (TextView) findViewById(R.id.smallImg);
+		zoomInBtn = (TextView) findViewById(R.id.bigImg);
 		topTitle.setText(stationName);
-		bigImg.setOnClickListener(new View.OnClickListener() {
+		zoomInBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				aMap.animateCamera(CameraUpdateFactory.zoomIn());
 			}
 		});
-		smallImg.setOnClickListener(new View.OnClickListener() {
+		zoomOutBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				aMap.animateCamera(CameraUpdateFactory.zoomOut());
 			}
 		});
-		myPointImg.setOnClickListener(new View.OnClickListener() {
+		myLocationBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (myLatLng != null) {
