@@ -1170,9 +1170,8 @@ public class BikePointActivity extends BaseActivity implements LocationSource, A
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		// keyCode 4 is the back key. While the search panel is open, back closes the panel instead
-		// of leaving the activity.
-		if (keyCode == 4 && searchLayout.getVisibility() == View.VISIBLE) {
+		// While the search panel is open, back closes the panel instead of leaving the activity.
+		if (keyCode == KeyEvent.KEYCODE_BACK && searchLayout.getVisibility() == View.VISIBLE) {
 			hideSearchResultView();
 			flag = true;
 		} else {
