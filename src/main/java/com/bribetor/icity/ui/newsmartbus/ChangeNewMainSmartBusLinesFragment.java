@@ -448,7 +448,7 @@ import java.util.Map;
             public void onSuccess(Map resMap)
             {
                 // Activity.isDestroyed() exists only from API 17. Older devices skip that check.
-                if (Build.VERSION.SDK_INT>=17) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (context != null && !context.isDestroyed()) {
                         context.stopLoadingDialog();
                     }
