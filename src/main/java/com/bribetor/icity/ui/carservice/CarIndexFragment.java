@@ -727,7 +727,7 @@ public class CarIndexFragment extends Fragment {
 				    des = StringHelper.convertToString(map.get("des"));
 				    carIndex = StringHelper.convertToString(map.get("carIndex"));
 				    gasPrice = (List<Map<String ,Object>>)map.get("gasPrice");
-					List<Map<String ,Object>> list1 = (List<Map<String ,Object>>)map.get("vehicleList");
+					List<Map<String ,Object>> vehicleList = (List<Map<String ,Object>>)map.get("vehicleList");
 					// The existing list objects are cleared and reused, so the adapters already
 					// attached keep showing the same lists.
 					if(carsInfoList == null){
@@ -735,21 +735,21 @@ public class CarIndexFragment extends Fragment {
 					}else{
 						carsInfoList.clear();
 					}
-					if(list1 != null && list1.size()>0){
-						for(int i = 0;i<list1.size();i++){
-							Map<String ,Object> map2 = list1.get(i);
+					if(vehicleList != null && vehicleList.size()>0){
+						for(int i = 0;i<vehicleList.size();i++){
+							Map<String ,Object> vehicle = vehicleList.get(i);
 							// A car is kept if any one of its reminder flags is "00A". The else-if
 							// chain adds each car at most once, even when several flags are set.
-							if("00A".equals(StringHelper.convertToString(map2.get("IS_MSG_LIMIT_REMIND")))){
-								carsInfoList.add(map2);
-							}else if("00A".equals(StringHelper.convertToString(map2.get("IS_LOAN_REMIND")))){
-								carsInfoList.add(map2);
-							}else if("00A".equals(StringHelper.convertToString(map2.get("IS_MAINTAIN_REMIND")))){
-								carsInfoList.add(map2);
-							}else if("00A".equals(StringHelper.convertToString(map2.get("IS_INSPECT_REMIND")))){
-								carsInfoList.add(map2);
-							}else if("00A".equals(StringHelper.convertToString(map2.get("IS_INSURANCE_REMIND")))){
-								carsInfoList.add(map2);
+							if("00A".equals(StringHelper.convertToString(vehicle.get("IS_MSG_LIMIT_REMIND")))){
+								carsInfoList.add(vehicle);
+							}else if("00A".equals(StringHelper.convertToString(vehicle.get("IS_LOAN_REMIND")))){
+								carsInfoList.add(vehicle);
+							}else if("00A".equals(StringHelper.convertToString(vehicle.get("IS_MAINTAIN_REMIND")))){
+								carsInfoList.add(vehicle);
+							}else if("00A".equals(StringHelper.convertToString(vehicle.get("IS_INSPECT_REMIND")))){
+								carsInfoList.add(vehicle);
+							}else if("00A".equals(StringHelper.convertToString(vehicle.get("IS_INSURANCE_REMIND")))){
+								carsInfoList.add(vehicle);
 							}			
 						}
 					}
