@@ -300,8 +300,8 @@ public class New2SmartBusAMapActivity extends BaseActivity implements LocationSo
 			activate(mListener);
 			if (myLatLng != null) {
 				mymarker.setPosition(myLatLng);
-				float tr = aMap.getCameraPosition().bearing;
-				aMap.setMyLocationRotateAngle(tr);
+				float bearing = aMap.getCameraPosition().bearing;
+				aMap.setMyLocationRotateAngle(bearing);
 				// Resets zoom to 12 and tilt and bearing to 0 around the last known position.
 				aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(myLatLng, 12, 0, 0)), null);
 			}

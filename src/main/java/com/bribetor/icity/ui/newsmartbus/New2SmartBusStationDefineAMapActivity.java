@@ -547,15 +547,15 @@ public class New2SmartBusStationDefineAMapActivity extends BaseActivity implemen
 		// grows by 0.01132.
 		double lng = x *0.001132/100; 
 		double lat = y * 0.0009/100;
-		Double xx = (point.longitude + lng);
-		Double yy = (point.latitude + lat);  
+		Double newLng = (point.longitude + lng);
+		Double newLat = (point.latitude + lat);  
 		// Both coordinates are rounded to six decimal places before the point is built.
 		DecimalFormat df = new DecimalFormat("0.000000");  
 
-		String ssa=df.format(xx);
-		String ssbb=df.format(yy);
+		String lngText=df.format(newLng);
+		String latText=df.format(newLat);
 
-		return new com.amap.api.maps.model.LatLng(Double.parseDouble(ssbb), Double.parseDouble(ssa));  
+		return new com.amap.api.maps.model.LatLng(Double.parseDouble(latText), Double.parseDouble(lngText));  
 	}
 
 	@Override
