@@ -769,8 +769,8 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
                 centerLat = String.valueOf(ll.latitude);
                 centerLng = String.valueOf(ll.longitude);
                 if (oldSearchLL != null) {
-                    float zi = AMapUtils.calculateLineDistance(oldSearchLL, ll);
-                    if (zi >= 1100) {
+                    float distance = AMapUtils.calculateLineDistance(oldSearchLL, ll);
+                    if (distance >= 1100) {
                         centerImg.setVisibility(View.VISIBLE);
                         centerLayout.setVisibility(View.VISIBLE);
                         centerGotoImg.setVisibility(View.GONE);
@@ -1020,11 +1020,11 @@ public class IcParkingMainActivity extends BaseActivity implements OnClickListen
                 holder.parkingReception.setText(context.getString(R.string.ic_parking_priase_txt,
                     StringHelper.convertToString(map.get("PRAISE")) + "%"));
             }
-            String p1 = StringHelper.convertToString(map.get("STARTING_PRICE"));
-            String p2 = StringHelper.convertToString(map.get("ADD_PRICE"));
+            String startingPrice = StringHelper.convertToString(map.get("STARTING_PRICE"));
+            String addPrice = StringHelper.convertToString(map.get("ADD_PRICE"));
             // This runs after the free or charge branch, so a "-1" starting or added price
             // replaces the price text even for free entries.
-            if ("-1".equals(p1) || "-1".equals(p2)) {
+            if ("-1".equals(startingPrice) || "-1".equals(addPrice)) {
                 holder.parkingPrice.setText("价格 : 待定");
             }
             convertView.setOnClickListener(new OnClickListener() {
