@@ -313,8 +313,8 @@ public class GDSmartBusAMapActivity extends BaseActivity implements LocationSour
                 mymarker.setPosition(myLatLng);
                 // The current bearing is read before the camera below resets bearing and tilt to
                 // 0.
-                float xz = GDSmartBusAMapActivity.this.aMap.getCameraPosition().bearing;
-                GDSmartBusAMapActivity.this.aMap.setMyLocationRotateAngle(xz);
+                float bearing = GDSmartBusAMapActivity.this.aMap.getCameraPosition().bearing;
+                GDSmartBusAMapActivity.this.aMap.setMyLocationRotateAngle(bearing);
                 GDSmartBusAMapActivity.this.aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(myLatLng, 12, 0, 0)), null);
             }
 

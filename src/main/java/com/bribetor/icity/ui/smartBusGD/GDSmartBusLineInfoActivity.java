@@ -1009,15 +1009,15 @@ public class GDSmartBusLineInfoActivity extends BaseActivity {
     		s = "";
     		Date firstTime = busLineItem.getFirstBusTime();
     		Date laseTime = busLineItem.getLastBusTime();
-    		DateFormat df100 = new SimpleDateFormat("HH:mm");  
+    		DateFormat timeFormat = new SimpleDateFormat("HH:mm");  
     		if (null != firstTime) {
-    			s = "首班:" + df100.format(firstTime);
+    			s = "首班:" + timeFormat.format(firstTime);
     		}
     		if (null != laseTime) {
     			if (s.length() > 0) {
-    				s = s + ",末班:" + df100.format(laseTime);
+    				s = s + ",末班:" + timeFormat.format(laseTime);
     			}else {
-    				s = "末班:" + df100.format(laseTime);
+    				s = "末班:" + timeFormat.format(laseTime);
     			}
             }
     		if (s.length() > 0 && pirce.length() > 0) {
