@@ -115,7 +115,7 @@ public class GoodsSharePopuWin extends PopupWindow {
 		@Override
 		public void onBindViewHolder(final ShareAdapter.ItemViewHolder holder, int position) {
 			if (holder instanceof ShareAdapter.ItemViewHolder) {
-				final ShareAdapter.ItemViewHolder itemViewHolder = (ShareAdapter.ItemViewHolder)holder;
+				final ShareAdapter.ItemViewHolder itemViewHolder = holder;
 				final Map<String, Object> map = shareDataList.get(position);
 				ViewGroup.LayoutParams params1 = itemViewHolder.appFrame.getLayoutParams();
 				// Fits four tiles per row, matching the grid span. If dip2px gives 108 px for 36
