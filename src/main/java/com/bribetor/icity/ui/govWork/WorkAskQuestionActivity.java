@@ -252,7 +252,7 @@ public class WorkAskQuestionActivity extends BaseActivity{
 
 		@Override
 		public void onBindViewHolder(MyViewHolder holder, final int position) {
-			final Map<String,Object> map = (Map<String, Object>) mDatas.get(position);
+			final Map<String,Object> map = mDatas.get(position);
 			holder.askTitleTv.setText(StringHelper.convertToString(map.get("CONTENT")));
 			holder.askTitleTv.getPaint().setFakeBoldText(true);
 			String count = StringHelper.convertToString(map.get("ANSWER_COUNT"));
