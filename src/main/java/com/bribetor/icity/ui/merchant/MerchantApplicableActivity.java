@@ -164,7 +164,7 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 		spwl.clearMainListData();
 		spwl.clearSecondListData();
 		for (int i = 0; i < businessCirle_list.size(); i++) {
-			BusinessMainInformation bmi = (BusinessMainInformation) businessCirle_list
+			BusinessMainInformation bmi = businessCirle_list
 					.get(i);
 			spwl.addMainMenuData(bmi.getCOUNTY());
 		}
@@ -361,7 +361,7 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 
 						for (int i = 0; i < result_map.size(); i++) {
 							MerchantApplicableInformation mer_app_in = new MerchantApplicableInformation();
-							Map<String, Object> result_map_item = (Map<String, Object>) result_map
+							Map<String, Object> result_map_item = result_map
 									.get(i);
 							mer_app_in.setADDRESS(StringHelper
 									.convertToString(result_map_item
@@ -404,7 +404,7 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 								ArrayList<MerchantServiceInformation> msf_list = new ArrayList<MerchantServiceInformation>();
 								for(int j=0;j<service_list.size();j++){
 									MerchantServiceInformation mer_service = new MerchantServiceInformation();
-									Map<String, String> service_item = (Map<String, String>) service_list.get(j); 
+									Map<String, String> service_item = service_list.get(j); 
 									mer_service.setCard_service_id(StringHelper
 											.convertToString(service_item
 													.get("CARD_SERVICE_ID")));

@@ -192,7 +192,7 @@ public class MerchantCardRechargeActivity extends BaseActivity {
 		cardInfoTextView.setText(StringHelper.convertToString(cardResultMap.get("CARD_DESC")));
 		
 		List<Map<String,Object>> amountList = (List<Map<String,Object>>)cardResultMap.get("amountList");
-		Map<String,Object> map = (Map<String,Object>)amountList.get(0);
+		Map<String,Object> map = amountList.get(0);
 		rechargeValue = new BigDecimal(StringHelper.convertToString(map.get("pay_amount")));
 		rechargeValue = rechargeValue.divide(new BigDecimal(100)) ;
 		rechargeValueTextView.setText("¥"+rechargeValue);
@@ -207,7 +207,7 @@ public class MerchantCardRechargeActivity extends BaseActivity {
 					long id) {
 				choisePosition = position;
 				List<Map<String,Object>> amountList = (List<Map<String,Object>>)cardResultMap.get("amountList");
-				Map<String,Object> map = (Map<String,Object>)amountList.get(position);
+				Map<String,Object> map = amountList.get(position);
 				BigDecimal rechargePrice = new BigDecimal(StringHelper.convertToString(map.get("pay_amount")));
 				rechargeValue = rechargePrice.divide(new BigDecimal(100));
 				rechargeValueTextView.setText("¥"+String.valueOf(rechargeValue));
@@ -348,7 +348,7 @@ public class MerchantCardRechargeActivity extends BaseActivity {
 		}
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			Map<String, Object> map = (Map<String, Object>)valueList.get(position);
+			Map<String, Object> map = valueList.get(position);
 			ServiceHolder holder = null;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.merchant_card_recharge_value_item_layout, null);

@@ -285,7 +285,7 @@ public class MerchantDetailActivity extends BaseActivity {
 
 	private void initView(){
 		topLayout = (RelativeLayout) findViewById(R.id.top);
-		commentLine=(View) findViewById(R.id.commentLine);
+		commentLine=findViewById(R.id.commentLine);
 		top_bottom_line=(TextView) findViewById(R.id.top_bottom_line);
 		reloadLayout=(RelativeLayout) findViewById(R.id.reload_layout);
 		reloadImage=(ImageView) findViewById(R.id.reload);
@@ -1874,7 +1874,7 @@ public class MerchantDetailActivity extends BaseActivity {
 		//接收 图片文件地址 合集
 		if(requestCode == 202 && resultCode == 202){
 			tmpArrayList = new ArrayList<String>();  
-			tmpArrayList = (ArrayList<String>) data.getStringArrayListExtra("RESULT_PICS_ARRAY");  
+			tmpArrayList = data.getStringArrayListExtra("RESULT_PICS_ARRAY");  
 			
 			if(tmpArrayList != null && tmpArrayList.size()>0){
 				for(int i=0;i<tmpArrayList.size();i++){
@@ -1900,7 +1900,7 @@ public class MerchantDetailActivity extends BaseActivity {
 		
 		// This replaces the whole list with the returned one instead of appending to it.
 		if(requestCode == 203 && resultCode == 203){
-			compressArrayList = (ArrayList<String>) data.getStringArrayListExtra("RESULT_PICS_ARRAY");  
+			compressArrayList = data.getStringArrayListExtra("RESULT_PICS_ARRAY");  
 		}
 		if (requestCode == 0 ) { 
 			// Bimp.drr holds at most 9 pictures, and -1 is Activity.RESULT_OK.

@@ -270,7 +270,7 @@ public class MerchantSharePopuWin extends PopupWindow {
 		@Override
 		public void onBindViewHolder(final ItemViewHolder holder, int position) {
 			if (holder instanceof ItemViewHolder) {
-				ItemViewHolder itemHolder = (ItemViewHolder) holder;
+				ItemViewHolder itemHolder = holder;
 				final Map<String, Object> map = shareDataList.get(position);
 				ViewGroup.LayoutParams params = itemHolder.appFrame.getLayoutParams();
 				// Four cells share the width left after 36dp. Example: 1080px at density 3 gives
