@@ -273,7 +273,7 @@ public class NewDefineSharePopuWin extends PopupWindow {
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
             if (holder instanceof ItemViewHolder) {
-                ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+                ItemViewHolder itemViewHolder = holder;
                 final Map<String, Object> map = shareDataList.get(position);
 
                 // Item width is (screenWidth - 36dp) / 4. Example: 1080 px at density 3 gives
