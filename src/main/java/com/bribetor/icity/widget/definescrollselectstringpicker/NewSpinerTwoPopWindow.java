@@ -195,7 +195,7 @@ public class NewSpinerTwoPopWindow<T> extends PopupWindow implements
 				// The height is written as a raw int with no density scaling.
 				int result = 5;
 				try {
-					pf.set(picker, (int) result);
+					pf.set(picker, result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

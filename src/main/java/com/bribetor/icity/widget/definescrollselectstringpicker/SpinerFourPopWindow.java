@@ -336,7 +336,7 @@ public class SpinerFourPopWindow<T> extends PopupWindow {
 				// The height is written as a raw int with no density scaling.
 				int result = 5;
 				try {
-					pf.set(picker, (int) result);
+					pf.set(picker, result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
