@@ -278,9 +278,8 @@ public class MerchantCardDetailActivity extends BaseActivity {
 					intent.putExtra("cardId", StringHelper.convertToString(cardResultMap.get("CARD_KEY")));
 					intent.putExtra("cards_user_key", StringHelper.convertToString(cardResultMap.get("cards_user_key")));
 					intent.setClass(context,MerchantCardVerificationActivity.class);
-					// 50001 equals VERIFICATION, which onActivityResult matches against
-					// VERIFICATION_RESULT to reload.
-					startActivityForResult(intent,50001);
+					// onActivityResult matches VERIFICATION against VERIFICATION_RESULT to reload.
+					startActivityForResult(intent,VERIFICATION);
 				}
 			});
 			// The adapter is built only once, on the first successful load. It reads
@@ -415,9 +414,8 @@ public class MerchantCardDetailActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("cardId", StringHelper.convertToString(cardResultMap.get("CARD_KEY")));
 				intent.setClass(context,MerchantCardRechargeActivity.class);
-				// 20002 equals RECHARGE, which onActivityResult matches against RECHARGE_SUCCESS
-				// to reload the balance.
-				startActivityForResult(intent,20002);
+				// onActivityResult matches RECHARGE against RECHARGE_SUCCESS to reload the balance.
+				startActivityForResult(intent,RECHARGE);
 			}
 		}
 	}

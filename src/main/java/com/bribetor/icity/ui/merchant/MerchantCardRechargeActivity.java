@@ -321,7 +321,7 @@ public class MerchantCardRechargeActivity extends BaseActivity {
 				}
 				cardResultMap.putAll((Map<String,Object>)result.get("data"));
 			} else {
-				Toast.makeText(context, "喔,真的尽力了,可惜没查到~~~~~~", 0).show();
+				Toast.makeText(context, "喔,真的尽力了,可惜没查到~~~~~~", Toast.LENGTH_SHORT).show();
 			}
 			mHandler.sendEmptyMessage(1);
 			dismissLoadingDialog();

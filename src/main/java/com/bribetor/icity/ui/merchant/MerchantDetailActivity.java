@@ -1903,8 +1903,8 @@ public class MerchantDetailActivity extends BaseActivity {
 			compressArrayList = data.getStringArrayListExtra("RESULT_PICS_ARRAY");  
 		}
 		if (requestCode == 0 ) { 
-			// Bimp.drr holds at most 9 pictures, and -1 is Activity.RESULT_OK.
-			if ((Bimp.drr.size() < 9) && (resultCode == -1)) {  //Activity.RESULT_OK 即resultCode == -1
+			// Bimp.drr holds at most 9 pictures.
+			if ((Bimp.drr.size() < 9) && (resultCode == RESULT_OK)) {  //Activity.RESULT_OK 即resultCode == -1
 				Bimp.drr.add(path);
 			} 
 		}else if(requestCode == 20001){
