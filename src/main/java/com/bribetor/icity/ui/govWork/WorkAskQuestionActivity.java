@@ -171,7 +171,7 @@ public class WorkAskQuestionActivity extends BaseActivity{
 			public void onRefresh() {
 				Log.e("GetSearchListTask","onRefresh");
 				// A pull-to-refresh reloads from the top.
-				new GetSearchListTask().execute("1");
+				new GetSearchListTask().execute(REFRESH);
 			}
 		});
 		mSwipeRefreshLayout.post(new Runnable() {
@@ -192,7 +192,7 @@ public class WorkAskQuestionActivity extends BaseActivity{
 				// next page is requested. loadFlag must still be true and no load may be in
 				// flight.
 				if(loadFlag&&!loading && (totalItemCount < (lastVisibleItem + VISIBLE_THRESHOLD))) {
-					new GetSearchListTask().execute("2");
+					new GetSearchListTask().execute(LOAD);
 					loading = true;
 					Log.e("GetSearchListTask","LOAD MORE");
 				}
@@ -207,7 +207,7 @@ public class WorkAskQuestionActivity extends BaseActivity{
 
 	private void doSearch() {
 		if(searchKeyWords != null && searchKeyWords.length() > 0){
-			new GetSearchListTask().execute("1");
+			new GetSearchListTask().execute(REFRESH);
 		}else{
 			Toast.makeText(context, "请输入搜索关键字", Toast.LENGTH_SHORT).show();
 		}
@@ -316,10 +316,10 @@ public class WorkAskQuestionActivity extends BaseActivity{
 			try {
 				source = args[0];
 				String endTime = "";
-				// Paging uses a cursor, not a page number. A load-more request ("2") sends the
-				// CREATE_TIME of the last item already shown as endTime. A refresh ("1") sends an
+				// Paging uses a cursor, not a page number. A load-more request (LOAD) sends the
+				// CREATE_TIME of the last item already shown as endTime. A refresh (REFRESH) sends an
 				// empty endTime, so the server starts from the top.
-				if("2".equals(source)){
+				if(LOAD.equals(source)){
 					endTime = lastTime;
 				}
 				map = api.getWorkQuestionSearchResult(context.getUserId_2(),context.getUserAccount(),TimeHelper.getCurrentTime(),searchKeyWords,endTime,Configuration.getPageSize()+"");
@@ -348,8 +348,8 @@ public class WorkAskQuestionActivity extends BaseActivity{
 				Log.e("GetSearchListTask",result.toString());
 				if(mSwipeRefreshLayout!=null)
 					mSwipeRefreshLayout.setRefreshing(false);
-				// Source "1" replaces the whole list. Any other source appends to it.
-				if("1".equals(source)){
+				// Source REFRESH replaces the whole list. Any other source appends to it.
+				if(REFRESH.equals(source)){
 					refreshData(result);
 				}else{
 					loadData(result);
