@@ -356,8 +356,7 @@ public class WorkListActivity extends BaseActivity {
 					String id = StringHelper.convertToString(map.get("BUSINESS_KEY"));
 					// Items without a BUSINESS_KEY do nothing on tap.
 					if(id != null && id.length() > 0){
-						String business_key = id;
-						new GetWorkInfoService().execute(business_key);
+						new GetWorkInfoService().execute(id);
 					}
 				}
 			});
