@@ -298,9 +298,8 @@ public class NewDefineSharePopuWin extends PopupWindow {
                         if (StringHelper.convertToString(map.get("name")).equals("copy")) {
                             context.viewClick(context, "Event_Circle_Share_Copy");
                             // Copies the bare URL, not the title or content.
-                            String contentTemp = url;
                             ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                            cmb.setText(contentTemp);
+                            cmb.setText(url);
                             Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
                         } else {
                             showNewsShare(StringHelper.convertToString(map.get("name")));
