@@ -166,7 +166,6 @@ public class NewSpinerTwoPopWindow<T> extends PopupWindow implements
 
 	// 通过反射修改分割线的颜色
 	private void setNumberPickerDividerColor(NumberPicker numberPicker) {
-		NumberPicker picker = numberPicker;
 		// The divider fields are found by their private names in NumberPicker. If a name is
 		// absent, the loop ends without any change. Errors are only printed, so the default
 		// divider stays.
@@ -175,7 +174,7 @@ public class NewSpinerTwoPopWindow<T> extends PopupWindow implements
 			if (pf.getName().equals("mSelectionDivider")) {
 				pf.setAccessible(true);
 				try {
-					pf.set(picker, new ColorDrawable(context.getResources().getColor(
+					pf.set(numberPicker, new ColorDrawable(context.getResources().getColor(
 							android.R.color.darker_gray)));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -195,7 +194,7 @@ public class NewSpinerTwoPopWindow<T> extends PopupWindow implements
 				// The height is written as a raw int with no density scaling.
 				int result = 5;
 				try {
-					pf.set(picker, result);
+					pf.set(numberPicker, result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -308,7 +308,6 @@ public class SpinerFourPopWindow<T> extends PopupWindow {
 
 	// 通过反射修改分割线的颜色
 	private void setNumberPickerDividerColor(NumberPicker numberPicker) {
-		NumberPicker picker = numberPicker;
 		Field[] pickerFields = NumberPicker.class.getDeclaredFields();
 		// The divider fields are found by their private names. A missing field leaves the default,
 		// and errors are only printed.
@@ -316,7 +315,7 @@ public class SpinerFourPopWindow<T> extends PopupWindow {
 			if (pf.getName().equals("mSelectionDivider")) {
 				pf.setAccessible(true);
 				try {
-					pf.set(picker, new ColorDrawable(context.getResources().getColor(
+					pf.set(numberPicker, new ColorDrawable(context.getResources().getColor(
 							android.R.color.darker_gray)));
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -336,7 +335,7 @@ public class SpinerFourPopWindow<T> extends PopupWindow {
 				// The height is written as a raw int with no density scaling.
 				int result = 5;
 				try {
-					pf.set(picker, result);
+					pf.set(numberPicker, result);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -278,7 +278,6 @@ public class SpinerPopWindow<T> extends PopupWindow {
      * 设置分割线的颜色值
      */
     private void setNumberPickerDividerColor(NumberPicker numberPicker) {
-        NumberPicker picker = numberPicker;
         // Sets NumberPicker's private divider fields by reflection. Only NumberPicker's own
         // declared fields are searched. If a name is absent on a platform version, nothing changes
         // and the default divider stays.
@@ -287,7 +286,7 @@ public class SpinerPopWindow<T> extends PopupWindow {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(picker, new ColorDrawable(context.getResources().getColor(android.R.color.darker_gray)));
+                    pf.set(numberPicker, new ColorDrawable(context.getResources().getColor(android.R.color.darker_gray)));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {
@@ -304,7 +303,7 @@ public class SpinerPopWindow<T> extends PopupWindow {
                 // Raw pixels, not scaled for screen density.
                 int result = 5;
                 try {
-                    pf.set(picker, result);
+                    pf.set(numberPicker, result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -135,7 +135,6 @@ public class SpinerTwoPopWindow<T> extends PopupWindow implements OpenWalletPerf
      * 设置分割线的颜色值
      */
     private void setNumberPickerDividerColor(NumberPicker numberPicker) {
-        NumberPicker picker = numberPicker;
         // Sets NumberPicker's private divider fields by reflection; if a name is absent, the
         // default divider stays.
         Field[] pickerFields = NumberPicker.class.getDeclaredFields();
@@ -143,7 +142,7 @@ public class SpinerTwoPopWindow<T> extends PopupWindow implements OpenWalletPerf
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    pf.set(picker, new ColorDrawable(context.getResources().getColor(android.R.color.darker_gray)));
+                    pf.set(numberPicker, new ColorDrawable(context.getResources().getColor(android.R.color.darker_gray)));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Resources.NotFoundException e) {
@@ -159,7 +158,7 @@ public class SpinerTwoPopWindow<T> extends PopupWindow implements OpenWalletPerf
                 pf.setAccessible(true);
                 int result = 5;
                 try {
-                    pf.set(picker, result);
+                    pf.set(numberPicker, result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
