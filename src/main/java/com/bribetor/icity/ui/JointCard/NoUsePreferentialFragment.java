@@ -40,7 +40,7 @@ public class NoUsePreferentialFragment extends Fragment {
 
 	//界面组件
 	private ListView listView;//列表组件
-	private RelativeLayout emptyTv;//空列表提示页面
+	private RelativeLayout emptyView;//空列表提示页面
 	private RelativeLayout rl_use_rule;//优惠券使用规则
 
 	//列表底部
@@ -73,7 +73,7 @@ public class NoUsePreferentialFragment extends Fragment {
 	private void initView() {
 
 		listView = (ListView) view.findViewById(R.id.active_list_view);
-		emptyTv = (RelativeLayout) view.findViewById(R.id.empty);
+		emptyView = (RelativeLayout) view.findViewById(R.id.empty);
 		rl_use_rule = (RelativeLayout) view.findViewById(R.id.rl_use_rule);
 		footView = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.list_footer, null);
 
@@ -103,12 +103,12 @@ public class NoUsePreferentialFragment extends Fragment {
 		// A null list counts as empty. The usage-rule panel is hidden in both branches.
 		if(list==null||list.size()==0){
 			//隐藏listview页面并展示空提示页面
-			emptyTv.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			rl_use_rule.setVisibility(View.GONE);
 		}else{
 			//展示列表隐藏空提示页面
-			emptyTv.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			rl_use_rule.setVisibility(View.GONE);
 		}

@@ -30,7 +30,7 @@ public class StaleElectronicFragment extends Fragment{
     private RelativeLayout rl_use_rule ;
     private View view ;
     private ListView listView;
-    private RelativeLayout emptyTv;
+    private RelativeLayout emptyView;
     private LinearLayout footView;
     private LayoutInflater mInflater;
     private ElectronicAdapter preferentialAdapter;
@@ -51,7 +51,7 @@ public class StaleElectronicFragment extends Fragment{
      */
     private void initView(){
         listView = (ListView) view.findViewById(R.id.active_list_view);
-        emptyTv = (RelativeLayout) view.findViewById(R.id.empty);
+        emptyView = (RelativeLayout) view.findViewById(R.id.empty);
         rl_use_rule = (RelativeLayout) view.findViewById(R.id.rl_use_rule);
         footView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.list_footer, null);
         getDataFromNetwork();
@@ -79,11 +79,11 @@ public class StaleElectronicFragment extends Fragment{
 		// The empty view shows for a null or empty list. The usage-rule block is hidden in both
 		// branches.
 		if (list == null || list.size() == 0) {
-			emptyTv.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			rl_use_rule.setVisibility(View.GONE);
 		} else {
-			emptyTv.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			rl_use_rule.setVisibility(View.GONE);
 		}

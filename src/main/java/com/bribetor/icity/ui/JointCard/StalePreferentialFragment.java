@@ -34,7 +34,7 @@ public class StalePreferentialFragment extends Fragment {
 	private View view;
 	private LinearLayout footView;
 	private PreferentialAdapter preferentialAdapter;
-	private RelativeLayout emptyTv,rl_use_rule;
+	private RelativeLayout emptyView,rl_use_rule;
 	private List<Map<String, Object>> list =new ArrayList<Map<String, Object>>();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,7 +52,7 @@ public class StalePreferentialFragment extends Fragment {
 
 	private void initView() {
 		listView = (ListView)view.findViewById(R.id.active_list_view);
-		emptyTv = (RelativeLayout) view.findViewById(R.id.empty);
+		emptyView = (RelativeLayout) view.findViewById(R.id.empty);
 		rl_use_rule = (RelativeLayout) view.findViewById(R.id.rl_use_rule);
 		footView = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.list_footer, null);
@@ -80,11 +80,11 @@ public class StalePreferentialFragment extends Fragment {
 		// If the key is missing, list is null and the empty view is shown. getCount treats null as
 		// zero rows.
 		if(list == null || list.size() == 0){
-			emptyTv.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			rl_use_rule.setVisibility(View.GONE);
 		}else{
-			emptyTv.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			// The usage-rule row is hidden whether or not there are coupons.
 			rl_use_rule.setVisibility(View.GONE);

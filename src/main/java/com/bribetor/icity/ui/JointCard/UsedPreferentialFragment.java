@@ -33,7 +33,7 @@ public class UsedPreferentialFragment extends Fragment {
 	private View view;
 	private LinearLayout footView;
 	private PreferentialAdapter preferentialAdapter;
-	private RelativeLayout emptyTv,rl_use_rule;
+	private RelativeLayout emptyView,rl_use_rule;
 	private List<Map<String, Object>> list =new ArrayList<Map<String, Object>>();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -49,7 +49,7 @@ public class UsedPreferentialFragment extends Fragment {
 
 	private void initView() {
 		listView = (ListView)view.findViewById(R.id.active_list_view);
-		emptyTv = (RelativeLayout) view.findViewById(R.id.empty);
+		emptyView = (RelativeLayout) view.findViewById(R.id.empty);
 		rl_use_rule = (RelativeLayout) view.findViewById(R.id.rl_use_rule);
 		footView = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.list_footer, null);
@@ -77,11 +77,11 @@ public class UsedPreferentialFragment extends Fragment {
 		// A missing list key yields null, which shows the empty view. getCount returns zero for
 		// null.
 		if(list == null || list.size() == 0){
-			emptyTv.setVisibility(View.VISIBLE);
+			emptyView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			rl_use_rule.setVisibility(View.GONE);
 		}else{
-			emptyTv.setVisibility(View.GONE);
+			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			// The usage-rule row stays hidden in both states.
 			rl_use_rule.setVisibility(View.GONE);
