@@ -103,8 +103,8 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
 
 	/**保存数据*/
 	private void savePreferentialAndElectronicData(Map resMap){
-		// Mode 0 is MODE_PRIVATE, so the file is only readable by this app.
-		SharedPreferences sp = getSharedPreferences("preferential_electronic_data", 0);
+		// MODE_PRIVATE: the file is only readable by this app.
+		SharedPreferences sp = getSharedPreferences("preferential_electronic_data", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		// The whole response map is stored as one JSON string under the key "data".
 		String info = JSONUtil.writeMapJSON(resMap);
@@ -116,7 +116,7 @@ public class CardStockActivity extends BaseActivity implements View.OnClickListe
 	
 	/**删除数据*/
 	private void deletePreferentialAndElectronicData(){
-		SharedPreferences sp = getSharedPreferences("preferential_electronic_data", 0);
+		SharedPreferences sp = getSharedPreferences("preferential_electronic_data", MODE_PRIVATE);
 		// Uses commit() so the file is empty before the request is sent.
 		sp.edit().clear().commit();
 	}

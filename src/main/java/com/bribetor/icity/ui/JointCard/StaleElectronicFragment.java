@@ -64,7 +64,7 @@ public class StaleElectronicFragment extends Fragment{
 	 * stays the initial empty list.
 	 */
 	private void getDataFromNetwork(){
-		SharedPreferences sharedPreferences = context.getSharedPreferences("preferential_electronic_data", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("preferential_electronic_data", Context.MODE_PRIVATE);
 		String data = sharedPreferences.getString("data", null);
 		if(data !=null){
 			Map map = JSONUtil.readJsonMapObject(data);
