@@ -503,7 +503,7 @@ public class WorkSearchMatterActivity extends BaseActivity  {
 	private void getSearchHistory(){
 		String info = null;
 		Map<String,Object> map = null;
-		SharedPreferences sp = context.getSharedPreferences("ic_work_search_history", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_work_search_history", Context.MODE_PRIVATE);
 		int size = sp.getInt("history_size",0);
 		if(searchHistoryList != null){
 			searchHistoryList.clear();
@@ -523,7 +523,7 @@ public class WorkSearchMatterActivity extends BaseActivity  {
 	 * 删除本地保存的搜索历史
 	 */
 	private void removeSearchHistory(){
-		SharedPreferences sp = context.getSharedPreferences("ic_work_search_history", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_work_search_history", Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 
@@ -533,7 +533,7 @@ public class WorkSearchMatterActivity extends BaseActivity  {
 	@SuppressWarnings("rawtypes")
 	private void saveSearchHistory(Map map){
 		String info = JSONUtil.writeMapJSON(map);
-		SharedPreferences sp = context.getSharedPreferences("ic_work_search_history", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_work_search_history", Context.MODE_PRIVATE);
 		Editor ed = sp.edit();
 		int size = sp.getInt("history_size",0);
 		int count = sp.getInt("next_count",1);
@@ -567,7 +567,7 @@ public class WorkSearchMatterActivity extends BaseActivity  {
 		boolean flag = false;
 		String info;
 		Map<String,Object> map;
-		SharedPreferences sp = context.getSharedPreferences("ic_work_search_history", 0);
+		SharedPreferences sp = context.getSharedPreferences("ic_work_search_history", Context.MODE_PRIVATE);
 		String targetString = StringHelper.convertToString(targetMap.get("key"));
         int historySize = sp.getInt("history_size",0);
 		for(int i = 1; i <= historySize; i++){
