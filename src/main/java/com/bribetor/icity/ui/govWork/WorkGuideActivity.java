@@ -143,8 +143,7 @@ public class WorkGuideActivity extends BaseActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             Map<String,Object> data = this.columns.get(position);
-            String title = StringHelper.convertToString(data.get("CHANNEL_NAME"));
-            return title;
+            return StringHelper.convertToString(data.get("CHANNEL_NAME"));
         }
     }
 }
