@@ -1476,8 +1476,7 @@ public class MerchantDetailActivity extends BaseActivity {
     private Spanned initCaogao(String test) {
         // This builds a "[草稿]" prefix in orange-red followed by the text in grey.
         String html = "<font color='#F05014'>[草稿]</font><font color='#cacaca'>" + test + "</font>";
-        Spanned linesSequence = Html.fromHtml(html);
-        return linesSequence;
+        return Html.fromHtml(html);
     }
 
 
