@@ -190,8 +190,7 @@ public class YyghReactActivity extends AppCompatActivity implements DefaultHardw
     private String getApplicationVersion(String key) {
         SharedPreferences settings = this.getSharedPreferences("icity_save_setting_info", Context.MODE_PRIVATE);
         Editor edit = settings.edit();
-        String appliVersion = settings.getString(key, "");
-        return appliVersion;
+        return settings.getString(key, "");
     }
 
 
