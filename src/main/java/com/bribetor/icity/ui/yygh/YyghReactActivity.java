@@ -100,7 +100,7 @@ public class YyghReactActivity extends AppCompatActivity implements DefaultHardw
         String path = this.getFilesDir().getAbsolutePath();
         String jsBundleFile = path + "/" + applicationVersionCode + "/index.android.bundle";
 
-        String applicationVersion = getApplicationVersion(applicationVersionKey);
+        String applicationVersion = getSavedSetting(applicationVersionKey);
         refrushJsBundle(jsUrl, path, applicationVersionCode, applicationVersion);
     }
 
@@ -131,12 +131,12 @@ public class YyghReactActivity extends AppCompatActivity implements DefaultHardw
         mReactRootView = new ReactRootView(this);
         mReactInstanceManager = builder.build();
         Bundle bundle = new Bundle();
-        String mobile = getApplicationVersion("user_account");
+        String mobile = getSavedSetting("user_account");
         bundle.putString("mobile", mobile);
 
 
 
-       String areaCode = getApplicationVersion("area_code");
+       String areaCode = getSavedSetting("area_code");
         if(areaCode == null || areaCode.equals("")) {
             areaCode = "931";
         }
@@ -187,7 +187,7 @@ public class YyghReactActivity extends AppCompatActivity implements DefaultHardw
         return true;
     }
 
-    private String getApplicationVersion(String key) {
+    private String getSavedSetting(String key) {
         SharedPreferences settings = this.getSharedPreferences("icity_save_setting_info", Context.MODE_PRIVATE);
         Editor edit = settings.edit();
         return settings.getString(key, "");
@@ -301,7 +301,7 @@ public class YyghReactActivity extends AppCompatActivity implements DefaultHardw
             public void run() {
                 try {
                     api = new IcityDataApi();
-                    api.viewClick(getApplicationVersion("user_id"), getApplicationVersion("user_account"), getIMEI(), Cache.IMSI, bCode, context.getMarketCode() + "5.1.0");
+                    api.viewClick(getSavedSetting("user_id"), getSavedSetting("user_account"), getIMEI(), Cache.IMSI, bCode, context.getMarketCode() + "5.1.0");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -368,7 +368,7 @@ public class YyghReactActivity extends AppCompatActivity implements DefaultHardw
         if (requestCode == 0x2712 && resultCode == 0x2712) {
             Log.e("login_result", "-------------------");
             if (callback != null) {
-                String mobile = getApplicationVersion("user_account");
+                String mobile = getSavedSetting("user_account");
                 callback.invoke(mobile);
 
                 WritableMap params = Arguments.createMap();
