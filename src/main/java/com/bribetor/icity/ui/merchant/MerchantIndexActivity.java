@@ -469,10 +469,10 @@ public class MerchantIndexActivity extends BaseActivity {
 				String clientType  = "2";
 				String signStr = "icity-merchant:" + dynamicCode + ":"
 						+ userAccount + ":" + desUserAccount;
-				String SignMap = MD5Util.toMD5(signStr).toUpperCase();
+				String sign = MD5Util.toMD5(signStr).toUpperCase();
 				IcityDataApi idApi = new IcityDataApi();
 				response = idApi.getMerchantList(userAccount, dynamicCode,
-						desUserAccount, SignMap, searchCategory,
+						desUserAccount, sign, searchCategory,
 						clientType, searchCircle, searchOrder, Cache.LOCATION_LATITUDE+"",
 						Cache.LOCATION_LONGITUDE+"", pageNum+"", context.getAreaCode(),distence);
 			} catch (Exception e) {
@@ -606,10 +606,10 @@ public class MerchantIndexActivity extends BaseActivity {
 				String clientType  = "2";
 				String signStr = "icity-merchant:" + dynamicCode + ":"
 						+ userAccount + ":" + desUserAccount;
-				String SignMap = MD5Util.toMD5(signStr).toUpperCase();
+				String sign = MD5Util.toMD5(signStr).toUpperCase();
 				IcityDataApi idApi = new IcityDataApi();
 				response = idApi.getCategory(userAccount, dynamicCode,
-						desUserAccount, SignMap, categoryId, clientType);
+						desUserAccount, sign, categoryId, clientType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -693,10 +693,10 @@ public class MerchantIndexActivity extends BaseActivity {
 				String clientType  = "2";
 				String signStr = "icity-merchant:" + dynamicCode + ":"
 						+ userAccount + ":" + desUserAccount;
-				String SignMap = MD5Util.toMD5(signStr).toUpperCase();
+				String sign = MD5Util.toMD5(signStr).toUpperCase();
 				IcityDataApi idApi = new IcityDataApi();
 				response = idApi.getBusinessCircle(userAccount, dynamicCode,
-						desUserAccount, SignMap, areaCode, clientType);
+						desUserAccount, sign, areaCode, clientType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
