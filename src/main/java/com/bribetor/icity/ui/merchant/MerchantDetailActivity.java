@@ -1473,9 +1473,9 @@ public class MerchantDetailActivity extends BaseActivity {
     }
 
 
-    private Spanned initCaogao(String test) {
+    private Spanned initCaogao(String draft) {
         // This builds a "[草稿]" prefix in orange-red followed by the text in grey.
-        String html = "<font color='#F05014'>[草稿]</font><font color='#cacaca'>" + test + "</font>";
+        String html = "<font color='#F05014'>[草稿]</font><font color='#cacaca'>" + draft + "</font>";
         return Html.fromHtml(html);
     }
 
