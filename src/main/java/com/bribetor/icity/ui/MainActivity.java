@@ -573,14 +573,14 @@ public class MainActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 233 forwards the returned intent to the composer unchanged. 111 is camera output, sorted
-		// by output_type. 888 carries the selected photos.
+		// The picker's result goes to the composer unchanged. The camera's is sorted by
+		// output_type. The editor's carries the selected photos.
 		if (resultCode == RESULT_OK
-				&& requestCode == 233) {
+				&& requestCode == PhotoPicker.REQUEST_CODE) {
 			if (data != null) {
 				toPublishCircle(data);
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 111) {
+		} else if (resultCode == RESULT_OK && requestCode == CameraOpener.REQUEST_CODE) {
 			if(data != null) {
 				String outType = data.getStringExtra("output_type");
 				// A picture goes to the editor first. A video goes straight to the composer tagged
@@ -605,7 +605,7 @@ public class MainActivity extends BaseActivity {
 					toPublishCircle(intent);
 				}
 			}
-		} else if (resultCode == RESULT_OK && requestCode == 888) {
+		} else if (resultCode == RESULT_OK && requestCode == PhotoEditor.REQUEST_CODE) {
 			@SuppressWarnings("unchecked")
 			ArrayList<PhotoSelectedResult> results = (ArrayList<PhotoSelectedResult>)data.getSerializableExtra("SELECTED_PHOTOS");
 			Intent intent = new Intent();

@@ -448,7 +448,7 @@ public class WriteSomeThingActivity extends BaseActivity{
 			String info = data.getStringExtra("info");
 			positionMap = JSONUtil.readJsonMap(info);
 			locationValue.setText(StringHelper.convertToString(positionMap.get("key")));
-		}else if(resultCode == RESULT_OK && requestCode == 233){
+		}else if(resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE){
 			String selectedType = data.getStringExtra("selected_type");
 			if("video".equals(selectedType)){
 				if(data != null){
@@ -467,8 +467,8 @@ public class WriteSomeThingActivity extends BaseActivity{
 			}
 			somethingEdit.requestFocus();
 			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		}else if(RESULT_OK == resultCode && requestCode == 888){
-			// Unlike 233, this result stands for the full edited list, so existing photos are
+		}else if(RESULT_OK == resultCode && requestCode == PhotoEditor.REQUEST_CODE){
+			// Unlike the picker's, this result stands for the full edited list, so existing photos are
 			// cleared before the new ones are added.
 			ArrayList<PhotoSelectedResult> results = (ArrayList<PhotoSelectedResult>) data.getSerializableExtra("SELECTED_PHOTOS");
 			if(this.photos == null){

@@ -326,7 +326,7 @@ public class MineConfrimNameActivity extends BaseActivity {
             String photoUrl = data.getStringExtra("output_pic");
             ocr(photoUrl);
         }
-        else if(resultCode==RESULT_OK&& requestCode==233){
+        else if(resultCode==RESULT_OK&& requestCode==PhotoPicker.REQUEST_CODE){
             String selectedType=data.getStringExtra("selected_type");
             if("photo".equals(selectedType)&&data!=null){
                 ArrayList<String> photos =data.getStringArrayListExtra("SELECTED_PHOTOS");
@@ -335,7 +335,7 @@ public class MineConfrimNameActivity extends BaseActivity {
                 }
             }
         }
-        else if(resultCode==RESULT_OK && requestCode==111&&data!=null){
+        else if(resultCode==RESULT_OK && requestCode==CameraOpener.REQUEST_CODE&&data!=null){
             String outType = data.getStringExtra("output_type");
             if("output_pic".equals(outType)){
                 String photoUrl = data.getStringExtra("output_pic");

@@ -389,7 +389,7 @@ public class ChangeBankExceptionActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Both the picker and camera branches keep only the first picture and assign it to the
 		// slot in currentIv.
-		if(resultCode == Activity.RESULT_OK && requestCode == 233) {
+		if(resultCode == Activity.RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
 			String type = data.getStringExtra("selected_type");
 			if ("photo".equals(type)) {
 				if (data != null) {
@@ -399,7 +399,7 @@ public class ChangeBankExceptionActivity extends BaseActivity {
 					} 
 				}
 			}
-		} else if(resultCode == Activity.RESULT_OK && requestCode == 111) {
+		} else if(resultCode == Activity.RESULT_OK && requestCode == CameraOpener.REQUEST_CODE) {
 			if (data != null) {
 				String outputType = data.getStringExtra("output_type");
 				if("output_pic".equals(outputType)) {

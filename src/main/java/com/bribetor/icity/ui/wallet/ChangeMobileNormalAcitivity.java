@@ -585,9 +585,9 @@ public class ChangeMobileNormalAcitivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 233 returns a list of selected photos, and only the first one is used. Request
-        // 111 returns one output path.
-        if (resultCode == RESULT_OK && requestCode == 233) {
+        // The picker returns a list of selected photos, and only the first one is used. The
+        // camera returns one output path.
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             String selectedType = data.getStringExtra("selected_type");
             if ("photo".equals(selectedType) && (data != null)) {
                 ArrayList<String> photos =
@@ -597,7 +597,7 @@ public class ChangeMobileNormalAcitivity extends BaseActivity {
                 }
             }
 
-        } else if (resultCode == RESULT_OK && requestCode == 111 && data != null) {
+        } else if (resultCode == RESULT_OK && requestCode == CameraOpener.REQUEST_CODE && data != null) {
             String resultType = data.getStringExtra("output_type");
             if ("output_pic".equals(resultType)) {
                 String url = data.getStringExtra("output_pic");

@@ -369,7 +369,7 @@ public class ChangePswUnRemberActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 选取照片
-        if (resultCode == RESULT_OK && requestCode == 233) {
+        if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE) {
             String selectedType = data == null ? null : data.getStringExtra("selected_type");
             if ("photo".equals(selectedType) && data != null) {
                 ArrayList<String> paths = data
@@ -381,7 +381,7 @@ public class ChangePswUnRemberActivity extends BaseActivity {
             }
         }
         // 拍照
-        else if (resultCode == RESULT_OK && requestCode == 111) {
+        else if (resultCode == RESULT_OK && requestCode == CameraOpener.REQUEST_CODE) {
             if (data != null) {
                 String outType = data.getStringExtra("output_type");
                 if ("output_pic".equals(outType)) {

@@ -310,7 +310,7 @@ public class OpenWalletFirstActivity extends BaseActivity {
         if (requestCode == 10000 && data != null) {
             String photoUrl = data.getStringExtra("output_pic");
             ocr(photoUrl);
-        }  else if (resultCode == RESULT_OK && requestCode == 233 && data != null){   //相册返回
+        }  else if (resultCode == RESULT_OK && requestCode == PhotoPicker.REQUEST_CODE && data != null){   //相册返回
             String selectedType = data.getStringExtra("selected_type");
             if("photo".equals(selectedType) && data != null){
                 ArrayList<String> paths = data.getStringArrayListExtra("SELECTED_PHOTOS");
@@ -318,7 +318,7 @@ public class OpenWalletFirstActivity extends BaseActivity {
                     setImage2View(paths.get(0));
                 }
             }
-        }else if(resultCode == RESULT_OK && requestCode == 111 && data != null){    //拍照返回
+        }else if(resultCode == RESULT_OK && requestCode == CameraOpener.REQUEST_CODE && data != null){    //拍照返回
             String outType = data.getStringExtra("output_type");
             if("output_pic".equals(outType)) {
                 String photoUrl = data.getStringExtra("output_pic");
