@@ -116,7 +116,7 @@ public class CameraViewActivity extends AppCompatActivity {
         // On API 19 and above, sticky immersive mode hides both bars, and they return only briefly
         // on a swipe. Older versions hide just the status bar. This runs in onStart, so it is
         // reapplied each time the screen becomes visible.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

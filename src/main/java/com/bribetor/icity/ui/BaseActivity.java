@@ -1396,7 +1396,7 @@ public class BaseActivity extends SwipeBackActivity {
             public void onClick(View v) {
                 // Above SDK 10 the general settings screen opens; on older versions the wireless
                 // settings screen opens.
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     startActivity(new Intent(Settings.ACTION_SETTINGS));
                 } else {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

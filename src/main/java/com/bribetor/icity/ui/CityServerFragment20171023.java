@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -396,7 +397,7 @@ public class CityServerFragment20171023 extends Fragment implements View.OnClick
                 convertView = mInflater.inflate(R.layout.city_server_child_layout2, null);
                 holder.childGrid = (MyGridView) convertView.findViewById(R.id.stations_child);
                 // A fully transparent selector, so pressing a grid item shows no highlight.
-                holder.childGrid.setSelector(new ColorDrawable(0));
+                holder.childGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
                 convertView.setTag(holder);
             } else holder = (ChildHolder) convertView.getTag();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -371,7 +372,7 @@ public class CityServerFragment_back2 extends Fragment implements
 				childHolder.childGrid = (MyGridView) convertView
 						.findViewById(R.id.stations_child);
 				// A transparent selector, so tapped grid cells show no highlight.
-				childHolder.childGrid.setSelector(new ColorDrawable(0));
+				childHolder.childGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				convertView.setTag(childHolder);
 			} else {
 				childHolder = (ChildHolder) convertView.getTag();

@@ -1,5 +1,6 @@
 package com.bribetor.icity.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -164,7 +165,7 @@ public class NewsBannerLeftFragment extends Fragment{
         tv_weather_content = (TextView) view.findViewById(R.id.tv_weather_content);
         tv_line = (TextView) view.findViewById(R.id.tv_line);
         // A fully transparent selector, so a pressed cell draws no highlight.
-        appListGridView.setSelector(new ColorDrawable(0));
+        appListGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         appListAdapter = new AppListAdapter();
         appListGridView.setAdapter(appListAdapter);
 

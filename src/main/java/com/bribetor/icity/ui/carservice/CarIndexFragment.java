@@ -2,6 +2,7 @@ package com.bribetor.icity.ui.carservice;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -152,7 +153,7 @@ public class CarIndexFragment extends Fragment {
 		carsInfoLv = (ListView) view.findViewById(R.id.car_info_lv);
 		carGridview = (MyGridView) view.findViewById(R.id.carGridview);
 		// A fully transparent selector removes the default press highlight on grid cells.
-		carGridview.setSelector(new ColorDrawable(0));
+		carGridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		//定位
 		shareLoc.setOnClickListener(new View.OnClickListener() {
 

@@ -431,7 +431,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 			}
 		});
 		
-		noScrollgridview.setSelector(new ColorDrawable(0));
+		noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridAdapter = new GridAdapter(this);
 		gridAdapter.update();
 		noScrollgridview.setAdapter(gridAdapter);

@@ -2,6 +2,7 @@ package com.bribetor.icity.widget.definescrollselectstringpicker;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,9 +127,9 @@ public class NewSpinerTwoPopWindow<T> extends PopupWindow implements
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		// Color 0 is fully transparent. A PopupWindow also needs some background drawable before
+		// The background is transparent. A PopupWindow also needs some background drawable before
 		// outside touches and the back key can close it.
-		ColorDrawable dw = new ColorDrawable(0000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 
 		btnCancle = (Button) view.findViewById(R.id.btn_cancel);

@@ -2,6 +2,7 @@ package com.bribetor.icity.widget.definescrollselectstringpicker;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,9 +126,9 @@ public class SpinerFourPopWindow<T> extends PopupWindow {
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		// Color 0 is fully transparent. The background drawable also lets outside touches and the
+		// The background is transparent. The background drawable also lets outside touches and the
 		// back key close the window.
-		ColorDrawable dw = new ColorDrawable(0000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		tv_top_background = (TextView) view.findViewById(R.id.tv_top_background);
 		btnCancle = (Button) view.findViewById(R.id.btn_cancel);
