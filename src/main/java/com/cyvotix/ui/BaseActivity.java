@@ -402,7 +402,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected void savaInitParams(Map map) {
 		if(map != null && !map.isEmpty()) {
-			SharedPreferences settings = getSharedPreferences("tap_setting_info", 0);
+			SharedPreferences settings = getSharedPreferences("tap_setting_info", MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			if (edit != null) {
 				Iterator iter = map.entrySet().iterator();
@@ -424,7 +424,7 @@ public class BaseActivity extends AppCompatActivity {
 		// Null or empty keys are ignored. Otherwise the single key is removed with a synchronous
 		// commit.
 		if(key != null && !"".equals(key)) {
-			SharedPreferences settings = getSharedPreferences("tap_setting_info", 0);
+			SharedPreferences settings = getSharedPreferences("tap_setting_info", MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			edit.remove(key);
 			edit.commit();
@@ -453,7 +453,7 @@ public class BaseActivity extends AppCompatActivity {
 	 * Returns every stored entry. Values written through savaInitParams are always strings.
 	 */
 	protected Map getInitParams() {
-		SharedPreferences settings = getSharedPreferences("tap_setting_info", 0);
+		SharedPreferences settings = getSharedPreferences("tap_setting_info", MODE_PRIVATE);
 		return settings.getAll();
 	}
 	
@@ -625,7 +625,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected boolean isFirstRun(){
 		boolean rs=false;
-		SharedPreferences isFirstSharePreFreence=getSharedPreferences("isFirstShare", 0);
+		SharedPreferences isFirstSharePreFreence=getSharedPreferences("isFirstShare", MODE_PRIVATE);
 		String isFirst= isFirstSharePreFreence.getString("isFirstUse", "");
 		// Compares against the stored version name, so this returns true once per installed
 		// version, including the first launch after an upgrade. It shares the "isFirstShare" file
@@ -648,7 +648,7 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	protected boolean isFirstFind(){
 		boolean rs=false;
-		SharedPreferences isFirstSharePreFreence=getSharedPreferences("isFirstShare", 0);
+		SharedPreferences isFirstSharePreFreence=getSharedPreferences("isFirstShare", MODE_PRIVATE);
 		String isFirst= isFirstSharePreFreence.getString("isFirstFind", "");
 		// Same rule as isFirstRun, tracked separately under the "isFirstFind" key.
 		if (!isFirst.equals(getClientVersion())){
@@ -736,7 +736,7 @@ public class BaseActivity extends AppCompatActivity {
 		 * This reads a different preferences file from the app's own "tap_setting_info" settings.
 		 */
 		public Map getIcityInitParams() {
-			SharedPreferences settings = getSharedPreferences(ICITY_SAVE_SETTING_INFO, 0);
+			SharedPreferences settings = getSharedPreferences(ICITY_SAVE_SETTING_INFO, MODE_PRIVATE);
 			return settings.getAll();
 		}
 		
