@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.entity.PhotoSelectedResult;
 
-/** "+" → 相册: the picker's photos reach the composer through the main screen (seam S21). */
+/** "+" → 相册: the picker's photos reach the composer through the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishFromAlbumTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * a forced update), and opened by a push.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeSeamsTest {
+public class WelcomeTest {
 
 	private static SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("icity_save_setting_info", Context.MODE_PRIVATE);
