@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cyvotix.R;
 import com.cyvotix.utils.MoviePlayUtils;
+import com.cyvotix.utils.StringHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class CollectionWeekAdapter extends RecyclerView.Adapter<CollectionWeekAd
     public void onBindViewHolder(CollectionWeekAdapter.ViewHolder viewHolder, int position) {
         final Map<String, Object> resInfo = dataList.get(position);
         // A missing or null title is read as an empty string.
-        String titleStr = resInfo.get("title") == null ? "" : "" + resInfo.get("title");
+        String titleStr = StringHelper.convertToString(resInfo.get("title"));
         String image = "" + resInfo.get("imgUrl");
         Glide.with(context).load(image).placeholder(R.drawable.default_movie_3)
                 .error(R.drawable.default_movie_3)

@@ -13,6 +13,7 @@ import com.cyvotix.R;
 import com.cyvotix.playvideo.VodNotPlayerActivity;
 import com.cyvotix.playvideo.VodPlayerActivity;
 import com.cyvotix.utils.MoviePlayUtils;
+import com.cyvotix.utils.StringHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class GuessLikeAdapter extends RecyclerView.Adapter<GuessLikeAdapter.View
 
         final Map<String, Object> resInfo = dataList.get(position);
         String thumbUrl = "" + resInfo.get("imgUrl");
-        String title = resInfo.get("title") == null ? "" : "" + resInfo.get("title");
+        String title = StringHelper.convertToString(resInfo.get("title"));
         Glide.with(context)
                 .load(thumbUrl)
                 .placeholder(R.drawable.default_movie_3)

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.cyvotix.R;
 import com.cyvotix.utils.CheckMoneyAndOrder;
 import com.cyvotix.utils.MoviePlayUtils;
+import com.cyvotix.utils.StringHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class IndexRecommentThreeAdapter extends RecyclerView.Adapter<IndexRecomm
         final String url = resInfo.get("imgUrl") + "";
         // This title feeds the episode label. An empty value or "1集全" hides the label; anything
         // else is shown.
-        String title = resInfo.get("title") == null ? "" : resInfo.get("title") + "";
+        String title = StringHelper.convertToString(resInfo.get("title"));
 
         Glide.with(context).load(url)
                 .placeholder(R.drawable.default_movie_3)
@@ -91,7 +92,7 @@ public class IndexRecommentThreeAdapter extends RecyclerView.Adapter<IndexRecomm
                 .crossFade(500)
                 .into(viewHolder.mImg);
         viewHolder.movieName.setText(resInfo.get("movieName") + "");
-        String profileName = resInfo.get("remarks") == null ? "" : resInfo.get("remarks") + "";
+        String profileName = StringHelper.convertToString(resInfo.get("remarks"));
         if (profileName == null || profileName.equals("")) {
             viewHolder.profileName.setVisibility(View.GONE);
         } else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cyvotix.R;
 import com.cyvotix.utils.MoviePlayUtils;
+import com.cyvotix.utils.StringHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class SubjectThreeAdapter extends RecyclerView.Adapter<SubjectThreeAdapte
         // string, so none of these strings is null.
         String thumbUrl = "" + resInfo.get("imgUrl");
         String name = "" + resInfo.get("movieName");
-        String title = resInfo.get("title") == null ? "" : "" + resInfo.get("title");
+        String title = StringHelper.convertToString(resInfo.get("title"));
         // The same default poster shows while loading and after a failed load; the fade lasts 500
         // ms.
         Glide.with(context).load(thumbUrl).placeholder(R.drawable.default_movie_3).error(R.drawable.default_movie_3).bitmapTransform(new RoundedCornersTransformation(context, 0, 0, RoundedCornersTransformation.CornerType.ALL)).crossFade(500).into(viewHolder.mImg);

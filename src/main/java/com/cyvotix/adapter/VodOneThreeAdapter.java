@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cyvotix.R;
 import com.cyvotix.utils.MoviePlayUtils;
+import com.cyvotix.utils.StringHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -85,7 +86,7 @@ public class VodOneThreeAdapter extends RecyclerView.Adapter<VodOneThreeAdapter.
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         final Map<String, Object> resInfo = dataList.get(position);
-        String title = resInfo.get("title") == null ? "" : resInfo.get("title") + "";
+        String title = StringHelper.convertToString(resInfo.get("title"));
         String thumbUrl;
         // The first item loads "imgUrl4" with default_movie_1. All others load "imgUrl" with
         // default_movie_3, which keeps it matched to the layout chosen in onCreateViewHolder.

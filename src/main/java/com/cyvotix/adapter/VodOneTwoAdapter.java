@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cyvotix.R;
 import com.cyvotix.utils.MoviePlayUtils;
+import com.cyvotix.utils.StringHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class VodOneTwoAdapter extends RecyclerView.Adapter<VodOneTwoAdapter.View
         // Every position loads "imgUrl4". Only the placeholder differs: default_movie_1 at
         // position 0 and default_movie_2 elsewhere.
         String thumbUrl = resInfo.get("imgUrl4") + "";
-        String title = resInfo.get("title") == null ? "" : resInfo.get("title")+"";
+        String title = StringHelper.convertToString(resInfo.get("title"));
         if (position == 0) {
             Glide.with(context)
                     .load(thumbUrl)

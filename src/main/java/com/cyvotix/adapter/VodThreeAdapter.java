@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cyvotix.R;
 import com.cyvotix.utils.MoviePlayUtils;
+import com.cyvotix.utils.StringHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class VodThreeAdapter extends RecyclerView.Adapter<VodThreeAdapter.ViewHo
         // A missing "imgUrl" becomes the URL "null", which fails to load and shows
         // default_movie_3.
         String thumbUrl = resInfo.get("imgUrl") + "";
-        String title = resInfo.get("title") == null ? "" : resInfo.get("title")+"";
+        String title = StringHelper.convertToString(resInfo.get("title"));
         Glide.with(context)
                 .load(thumbUrl)
                 .placeholder(R.drawable.default_movie_3)

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.cyvotix.R;
 import com.cyvotix.utils.MoviePlayUtils;
+import com.cyvotix.utils.StringHelper;
 
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class VodTwoAdapter extends RecyclerView.Adapter<VodTwoAdapter.ViewHolder
         // A missing key becomes the text "null" through the + "" concatenation, not an empty
         // string.
         String  thumbUrl = resInfo.get("imgUrl4") + "";
-        String updateSeries = resInfo.get("title") == null ? "" : resInfo.get("title") + "";
+        String updateSeries = StringHelper.convertToString(resInfo.get("title"));
         Glide.with(context)
                 .load(thumbUrl)
                 .placeholder(R.drawable.default_movie_2)
