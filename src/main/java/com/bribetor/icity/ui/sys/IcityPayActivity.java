@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +89,12 @@ public class IcityPayActivity extends BaseActivity {
 		first = true;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_WEIXIN_PAY_SUCCESS);
-		registerReceiver(receiver, filter);
+		// With RECEIVER_NOT_EXPORTED (API 33 onward) broadcasts from other apps are not delivered to this receiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		Bundle bundle = getIntent().getExtras();
 		String params = bundle.getString("params");
 		isEncryption = bundle.getString("isEncryption");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,7 +99,12 @@ public class IcityRePayActivity extends BaseActivity {
         Cache.context = this;
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_WEIXIN_PAY_SUCCESS);
-        registerReceiver(receiver, filter);
+        // With RECEIVER_NOT_EXPORTED (API 33 onward) broadcasts from other apps are not delivered to this receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         orderId = this.getIntent().getExtras().getString("orderId");//工单id
         if(StringHelper.isBlank(orderId)){
             Toast.makeText(this.context,"支付参数为空!",Toast.LENGTH_SHORT).show();
