@@ -1891,7 +1891,7 @@ public class ContentInfoActivity extends BaseActivity {
         // each [#999] marker is swapped for an img tag. The marker is made only of brackets, # and
         // digits, which htmlEncode leaves alone, so it survives the escaping. The src value goes
         // to imageGetterResource, which parses it as an integer resource id.
-        return TextUtils.htmlEncode(content).replace("[#999]", "<img src=\"2130838256\" />");
+        return TextUtils.htmlEncode(content).replace("[#999]", "<img src=\"" + R.drawable.circle_link_icon + "\" />");
     }
 
     /**

@@ -1411,7 +1411,7 @@ public class ContentInfoVideoActivity extends BaseActivity {
      * tag itself.
      */
     private String msgConvert(String content) {
-        return TextUtils.htmlEncode(content).replace("[#999]","<img src=\"2130838256\" />");
+        return TextUtils.htmlEncode(content).replace("[#999]","<img src=\"" + R.drawable.circle_link_icon + "\" />");
     }
 
     private void loadData(final String loadType) {

@@ -657,7 +657,7 @@ public class CircleFullPicViewHolder extends BaseViewHolder<Map<String, Object>>
      */
     private String msgConvert(String content) {
         // The src value is not a path: imageGetterResource parses it as an integer resource id.
-        return content.replace("[#999]", "<img src=\"2130838256\" />");
+        return content.replace("[#999]", "<img src=\"" + R.drawable.circle_link_icon + "\" />");
     }
 
     /**

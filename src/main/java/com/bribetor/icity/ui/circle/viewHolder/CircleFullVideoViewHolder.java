@@ -610,7 +610,7 @@ public class CircleFullVideoViewHolder extends BaseViewHolder<Map<String, Object
      * be replaced afterwards.
      */
     private String msgConvert(String content) {
-        return TextUtils.htmlEncode(content).replace("[#999]", "<img src=\"2130838256\" />");
+        return TextUtils.htmlEncode(content).replace("[#999]", "<img src=\"" + R.drawable.circle_link_icon + "\" />");
     }
 
     private int expression_wh = -1;

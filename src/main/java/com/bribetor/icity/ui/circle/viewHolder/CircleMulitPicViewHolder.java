@@ -886,7 +886,7 @@ public class CircleMulitPicViewHolder extends BaseViewHolder<Map<String,Object>>
         String face = "[#999]";
         // This integer goes into the src attribute and comes back through imageGetterResource as a
         // resource id. Every "[#999]" in the text is converted, including any typed by the author.
-        int id = 2130838256;
+        int id = R.drawable.circle_link_icon;
         content = content.replace(face, IMG_ASSETS_PREFIX + id + "\" />");
         return content;
     }

@@ -503,7 +503,7 @@ public class CircleNonePicViewHolder extends BaseViewHolder<Map<String, Object>>
         String msg = "";
         // Escaping comes first so user text cannot form tags. "[#999]" contains no characters
         // htmlEncode changes, so it survives and is then replaced with the icon tag.
-        msg = TextUtils.htmlEncode(content).replace("[#999]", "<img src=\"2130838256\" />");
+        msg = TextUtils.htmlEncode(content).replace("[#999]", "<img src=\"" + R.drawable.circle_link_icon + "\" />");
         return msg;
     }
 }

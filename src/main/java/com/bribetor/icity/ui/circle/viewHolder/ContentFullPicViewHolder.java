@@ -658,7 +658,7 @@ public class ContentFullPicViewHolder extends BaseViewHolder<Map<String, Object>
 
     // 链接占位符替换为链接图标（drawable 资源 id）
     private String msgConvert(String content) {
-        return content.replace("[#999]", "<img src=\"2130838256\" />");
+        return content.replace("[#999]", "<img src=\"" + R.drawable.circle_link_icon + "\" />");
     }
 
 }

@@ -594,7 +594,7 @@ public class ContentFullVideoViewHolder extends BaseViewHolder<Map<String, Objec
         // straight to Integer.parseInt and uses the result as a drawable id. The marker "[#999]"
         // is replaced only after Html.escapeHtml has run, and it contains no characters that
         // escaping changes, so it reaches this method intact.
-        return content.replace("[#999]", "<img src=\"2130838256\" />");
+        return content.replace("[#999]", "<img src=\"" + R.drawable.circle_link_icon + "\" />");
     }
 
     final Html.ImageGetter imageGetterResource = new Html.ImageGetter() {

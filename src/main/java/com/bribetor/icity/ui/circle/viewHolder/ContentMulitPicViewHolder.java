@@ -1289,7 +1289,7 @@ public class ContentMulitPicViewHolder extends BaseViewHolder<Map<String,Object>
         String temp = TextUtils.htmlEncode(content);
 
         // The src is read back as a resource id by imageGetterResource.
-        temp = temp.replace("[#999]", "<img src=\"2130838256\" />");
+        temp = temp.replace("[#999]", "<img src=\"" + R.drawable.circle_link_icon + "\" />");
 
         return temp;
     }

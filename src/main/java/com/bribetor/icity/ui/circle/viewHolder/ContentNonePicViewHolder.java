@@ -595,7 +595,7 @@ public class ContentNonePicViewHolder extends BaseViewHolder<Map<String, Object>
         // Encoding runs before the placeholder swap so that angle brackets or ampersands in user
         // text stay literal and cannot form tags. The placeholder holds no characters that
         // htmlEncode changes, so it survives and becomes the only img tag in the markup.
-        return TextUtils.htmlEncode(content).replace("[#999]", "<img src=\"2130838256\" />");
+        return TextUtils.htmlEncode(content).replace("[#999]", "<img src=\"" + R.drawable.circle_link_icon + "\" />");
     }
 
 
