@@ -314,9 +314,10 @@ public class CityServerFragment20171023 extends Fragment implements View.OnClick
             if (result == null || result.isEmpty())
                 return;
             // Must be saved before getData, because getData reads only from the saved params,
-            // never from this result.
+            // never from this result. A result that comes after the host activity is destroyed is
+            // only saved, as Glide cannot load into a destroyed activity.
             context.savaInitCityServiceParams(result);
-            getData();
+            if (!context.isDestroyed()) getData();
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
+import com.bribetor.icity.ui.CityServerFragment20171023;
 import com.bribetor.icity.ui.app.AppDescActivity;
 import com.bribetor.icity.ui.app.AppUnOpenActivity;
 import com.bribetor.icity.ui.app.UnuseableActivity;
@@ -24,8 +25,10 @@ import com.bribetor.icity.ui.app.WebAppActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,5 +279,17 @@ public class CityServiceTest {
 		assertTrue(web instanceof WebAppActivity);
 		String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(stand("h5/vip.html?")));
+	}
+
+	@Test
+	public void theOlderCityTabWhoseScreenClosedBeforeItsResultKeepsTheResult() {
+		AppRun.server().clearRequests();
+		Intent intent = new Intent().putExtra("app_name", "智能公交").putExtra("open_area", "").putExtra("appCode", "smartbus");
+		ActivityController<AppUnOpenActivity> host = Robolectric.buildActivity(AppUnOpenActivity.class, intent).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(new CityServerFragment20171023(), "city").commitNow();
+		host.pause().stop().destroy();
+		AppRun.sent("/icce5/icity_app_list");
+		AppRun.run(1000);
+		assertNotNull(host.get().getInitCityServiceParams().get("weather"));
 	}
 }
