@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -17,6 +20,7 @@ import com.bribetor.icity.ui.circle.CircleRecommendActivity;
 import com.bribetor.icity.ui.circle.CircleSearchActivity;
 import com.bribetor.icity.ui.circle.CircleSubListActivity;
 import com.bribetor.icity.ui.circle.MyCircleActivity;
+import com.bribetor.icity.ui.circle.MyCreatedFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,5 +95,33 @@ public class FindCirclesTest {
 		assertEquals("c03", leave.get("communityId"));
 		assertEquals("00B", leave.get("type"));
 		assertEquals("退出成功", Circle.toast());
+	}
+
+	@Test
+	public void myTenCreatedCirclesShowOnceEachAfterScrollingToTheEnd() {
+		Activity main = Circle.tab();
+		Circle.tap(main, "我的");
+		AppRun.server().clearRequests();
+		Circle.tapHidden(main, "我的圈子");
+		Activity mine = Circle.next(main);
+		RecyclerView created = null;
+		for (Fragment f : ((FragmentActivity) mine).getSupportFragmentManager().getFragments()) {
+			if (f instanceof MyCreatedFragment) {
+				created = (RecyclerView) f.getView().findViewById(R.id.join_rv);
+			}
+		}
+		// a full page of ten: reaching its end loads more, and the server sends the same list again
+		created.scrollToPosition(9);
+		Circle.waitFor(3000, new Circle.Cond() {
+			public boolean holds() {
+				int sent = 0;
+				for (Map<String, Object> r : AppRun.server().getRequests()) {
+					sent += "/icce5/my_create_community".equals(r.get("path")) ? 1 : 0;
+				}
+				return sent >= 2;
+			}
+		});
+		AppRun.run(500);
+		assertEquals(10, created.getAdapter().getItemCount());
 	}
 }

@@ -214,6 +214,9 @@ public class MyCreatedFragment extends Fragment {
 
     private void loadMoreData(Map<String, Object> result){
         List<Map<String, Object>> list = (List<Map<String, Object>>) result.get("data");
+        // The request carries no page (only the user id), so a load-more reply is the same list
+        // again; it replaces the rows instead of being appended after them.
+        joinList.clear();
         if (list != null) {
             joinList.addAll(list);
         }
