@@ -178,10 +178,12 @@ public class WalletOutActivity extends BaseActivity{
         payPswEt.setShowPassword(true);
         payPswEt.setWatchOutside(true);
         String modulus_publick_key = "308187028181009BF03D2FC10218A09FED2D4CFB5121E840DAF4CC0F75B06D5944C45AA0A90DBBBEE5392415F0C2BD4492C7DEF7F23ABDD31777495CF585B97D0904B355041EE440E72A4927EB71711E699635908F3A76C5456C64E0D24B1AF3E0E7311E12C880EB6EA42E2A5A2AE77A2581EBD7C3618B44E97DF9EB555EE3098AD2EC5A889001020103";
-        String modulus_privite_key = "YOUR_PASSGUARD_PRIVATE_KEY";
+        // The keyboard takes the public key with its signature (the one the other wallet screens
+        // pass); no private key belongs in the app.
+        String modulus_signature = "94BBFE900BD1E081C28C5A315C66B661B191570AB985EB9B0280DE0C490756AF242769EB671287B429E5C397FEC0DA2A8ED1287B3DA84BF8548EE15365AAD671CBC5CD148433CAC55CDBB4E7A285C43DC926197BA0E7EEBA18482E5F283337D0F080BBF43B583D00219F2450862517548BF7033927961FDD4ABB2A3C6DA39061";
         // The key is set here, before getRandom's callback calls setCipherKey and
         // initPassGuardKeyBoard.
-        payPswEt.setPublicKey(0, modulus_publick_key, modulus_privite_key);
+        payPswEt.setPublicKey(0, modulus_publick_key, modulus_signature);
 
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
