@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
@@ -17,6 +20,7 @@ import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.newsDetailnew.NewsCommonDetailActivity;
 import com.bribetor.icity.ui.newsDetailnew.NewsPhoteCommenActivity;
 import com.bribetor.icity.ui.newsinfo.NewsMainCommentPublishActivity;
+import com.bribetor.icity.ui.newsinfo.PhoteNewsCommenActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,5 +129,25 @@ public class NewsCommentsTest {
 		AppRun.run(1000);
 		assertEquals("nc0001", NewsRun.sent("/icce/icity_shield_comment").get("comment_id"));
 		assertTrue(NewsRun.find(row(list, "方便多了"), "取消屏蔽") != null);
+	}
+
+	/** A comment list whose comment and reply (its tag split by a tab) hold an img tag typed as text, beside a face code. */
+	private static void markupShowsAsText(Class<? extends Activity> screen) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra("news_id", "n1009");
+		Activity list = AppRun.launch(screen, intent);
+		AppRun.run(1500);
+		NewsRun.scroll(list, R.id.listView, 1);
+		// spaces show as no-break spaces; the typed tag stays text and only the face code [#1] becomes a picture
+		TextView content = (TextView) NewsRun.find(list.getWindow().getDecorView(), "<img");
+		assertEquals("<img\u00a0src=\"abc\">\u00a0好看\ufffc", content.getText().toString());
+		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+		assertTrue(NewsRun.shows(list, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
+	}
+
+	@Test
+	public void markupTypedIntoACommentShowsAsText() {
+		markupShowsAsText(NewsPhoteCommenActivity.class);
+		markupShowsAsText(PhoteNewsCommenActivity.class);
 	}
 }
