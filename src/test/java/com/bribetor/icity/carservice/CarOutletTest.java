@@ -1,6 +1,7 @@
 package com.bribetor.icity.carservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,5 +53,19 @@ public class CarOutletTest {
 
 		assertTrue(CarTaps.tap(place, "一键导航"));
 		assertTrue(AppRun.follow(place) instanceof IcParkingSimpleNaviActivity);
+	}
+
+	/** An outlet the server lists without coordinates opens with its details, and no drive is offered. */
+	@Test
+	public void outletWithoutCoordinatesOffersNoDrive() {
+		Activity outlets = CarTaps.openCityApp("洗车");
+		assertTrue(CarTaps.tap(outlets, "安宁流动洗车点"));
+		Activity place = AppRun.follow(outlets);
+		assertTrue(place instanceof CarServiceNavigationActivity);
+		AppRun.run(500);
+		assertTrue(CarTaps.shown(place).containsAll(java.util.Arrays.asList("安宁流动洗车点", "兰州市安宁区银滩路", "上门洗车")));
+		assertTrue(CarTaps.tap(place, "一键导航"));
+		assertEquals("路径规划失败，暂不能提供导航服务~~", CarTaps.lastToast());
+		assertNull(AppRun.follow(place));
 	}
 }

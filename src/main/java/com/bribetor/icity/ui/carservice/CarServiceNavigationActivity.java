@@ -198,10 +198,12 @@ public class CarServiceNavigationActivity extends  BaseActivity implements View.
             fromLng = StringHelper.convertToString(loc.getLongitude());
         }
 
-        // LAT and LNG extras must be decimal strings; parseDouble throws on null or malformed
-        // text, which would end onCreate.
-        NaviLatLng toNavi = new NaviLatLng(Double.parseDouble(toLat),Double.parseDouble(toLng));
-        mEndPoints.add(toNavi);
+        // An outlet without LAT or LNG gets no end point, so no route is planned and the navigation
+        // button shows the failure toast. Coordinates that are given must be decimal strings.
+        if(StringHelper.isNotBlank(toLat) && StringHelper.isNotBlank(toLng)){
+            NaviLatLng toNavi = new NaviLatLng(Double.parseDouble(toLat),Double.parseDouble(toLng));
+            mEndPoints.add(toNavi);
+        }
 
         TTSController ttsManager = TTSController.getInstance(this);// 初始化语音模块
         ttsManager.init();
