@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.bribetor.icity.AppRun;
+import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.app.AppUnOpenActivity;
 import com.bribetor.icity.ui.carservice.CarServiceActivity;
 import com.bribetor.icity.ui.carservice.CarServiceFunctionActivity;
@@ -19,11 +20,14 @@ import com.bribetor.icity.ui.carservice.notice.LoanNoticeActivity;
 import com.bribetor.icity.ui.carservice.notice.MaintainNoticeActivity;
 import com.bribetor.icity.util.MD5Util;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -102,6 +106,29 @@ public class CarReminderTest {
 		// the commercial insurance is 3 days past: shown as it comes, without a unit
 		assertTrue(CarTaps.shown(insurance).containsAll(Arrays.asList("交强险到期", "20", "天", "下次交保时间:2024-06-09",
 				"交强险单号", "JQ2023001", "商业险到期", "-3", "下次交保时间:2024-05-17", "商业险单号", "SY2023001")));
+	}
+
+	/**
+	 * Signed out while a reminder is open: the reload on return is refused, and 编辑 still opens
+	 * the car the reminder shows.
+	 */
+	@Test
+	public void refusedReloadKeepsTheReminderEditable() {
+		Activity car = CarTaps.openCityApp("车服务");
+		for (String name : new String[] { "车贷提醒", "年检提醒", "车险提醒" }) {
+			AppRun.signIn((BaseActivity) car);
+			assertTrue(CarTaps.tap(car, name));
+			Activity notice = AppRun.follow(car);
+			Map<String, Object> signedOut = new HashMap<String, Object>();
+			signedOut.put("user_id", "");
+			signedOut.put("user_account", "");
+			((BaseActivity) notice).setUserInfo(signedOut);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(notice);
+			AppRun.run(300);
+			assertEquals("请先登录", CarTaps.lastToast());
+			assertTrue(CarTaps.tap(notice, "编辑"));
+			assertEquals("v01", AppRun.follow(notice).getIntent().getStringExtra("VEHICLE_ID"));
+		}
 	}
 
 	/** The maintenance reminder, and its 保养记录 opening the records of the same car. */

@@ -54,8 +54,8 @@ public class InspectionNoticeActivity extends BaseActivity {
 	private boolean isFirst = true;
 
 	/**
-	 * Holds the last parsed server response. The edit button serializes all of it into the "info"
-	 * extra.
+	 * Holds the last server response with res_code "0". The edit button serializes all of it into
+	 * the "info" extra.
 	 */
 	Map<String, Object> map;
 
@@ -209,10 +209,11 @@ public class InspectionNoticeActivity extends BaseActivity {
 			// A blank result (no vehicle id, an exception, or an empty response) closes the
 			// screen. A non-"0" res_code only shows res_msg and keeps the screen open.
 			if (StringHelper.isNotBlank(result)) {
-				map = JSONUtil.readJsonMapObject(result);
+				Map<String, Object> map = JSONUtil.readJsonMapObject(result);
 				String res_code = StringHelper.convertToString(map.get("res_code"));
 				String res_msg = StringHelper.convertToString(map.get("res_msg"));
 				if ("0".equals(res_code)) {
+					InspectionNoticeActivity.this.map = map;
 					initViewValue(map);
 				} else {
 					Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();

@@ -247,10 +247,11 @@ public class InsuranceNoticeActivity extends BaseActivity {
 			// A blank result (no vehicle id, an exception, or an empty response) closes the
 			// screen. A non-"0" res_code only shows res_msg and keeps the screen open.
 			if (StringHelper.isNotBlank(result)) {
-				map = JSONUtil.readJsonMapObject(result);
+				Map<String, Object> map = JSONUtil.readJsonMapObject(result);
 				String res_code = StringHelper.convertToString(map.get("res_code"));
 				String res_msg = StringHelper.convertToString(map.get("res_msg"));
 				if ("0".equals(res_code)) {
+					InsuranceNoticeActivity.this.map = map;
 
 					initViewValue(map);
 

@@ -205,10 +205,11 @@ public class LoanNoticeActivity extends BaseActivity {
             // A blank body closes the screen. A res_code other than "0" only shows res_msg and
             // leaves the panels hidden.
             if (StringHelper.isNotBlank(s)) {
-                map = JSONUtil.readJsonMapObject(s);
+                Map<String, Object> map = JSONUtil.readJsonMapObject(s);
                 String res_code = StringHelper.convertToString(map.get("res_code"));
                 String res_msg = StringHelper.convertToString(map.get("res_msg"));
                 if ("0".equals(res_code)) {
+                    LoanNoticeActivity.this.map = map;
                     initViewValue(map);
                 } else {
                     Toast.makeText(context, res_msg, Toast.LENGTH_SHORT).show();
