@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
@@ -37,6 +40,19 @@ public class CarRecordsTest {
 		assertTrue(CarTaps.tap(car, "我车"));
 		assertTrue(CarTaps.tap(car, word));
 		return AppRun.follow(car);
+	}
+
+	/** A car row the list reuses for another car: its 年检 opens the car the row now shows. */
+	@Test
+	public void reusedRowOpensItsOwnCar() {
+		Activity car = CarTaps.openCityApp("车服务");
+		assertTrue(CarTaps.tap(car, "我车"));
+		ListView list = (ListView) car.findViewById(R.id.car_list);
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, row, list);
+		assertEquals("甘A12345", ((TextView) row.findViewById(R.id.item_number_tv)).getText().toString());
+		assertTrue(CarTaps.tap(row.findViewById(R.id.carservice_delete_text3)));
+		assertEquals("v01", AppRun.follow(car).getIntent().getStringExtra("VEHICLE_ID"));
 	}
 
 	/** 车贷: the saved loan filled in, a new repayment day and amount, saved for the car. */

@@ -394,10 +394,6 @@ public class MyCarFragment extends Fragment {
 							.findViewById(R.id.carservice_delete_text3);
 					holder.carservice_delete_text4 = (TextView) convertView
 							.findViewById(R.id.carservice_delete_text4);
-					holder.carservice_delete_text1.setOnClickListener(Text_listener);
-					holder.carservice_delete_text2.setOnClickListener(Text_listener);
-					holder.carservice_delete_text3.setOnClickListener(Text_listener);
-					holder.carservice_delete_text4.setOnClickListener(Text_listener);
 					holder.item_car_image = (ImageView) convertView
 							.findViewById(R.id.item_car_image);
 					holder.selectButton = (ImageView) convertView
@@ -406,6 +402,11 @@ public class MyCarFragment extends Fragment {
 				} else {
 					holder = (CarInfoHolder) convertView.getTag();
 				}
+				// Set on every bind, so a reused row's shortcuts open the car it now shows.
+				holder.carservice_delete_text1.setOnClickListener(Text_listener);
+				holder.carservice_delete_text2.setOnClickListener(Text_listener);
+				holder.carservice_delete_text3.setOnClickListener(Text_listener);
+				holder.carservice_delete_text4.setOnClickListener(Text_listener);
 				if (getItemViewType(position) == 0) {
 					holder.selectButton
 							.setImageResource(R.drawable.delet_car_unselect);
