@@ -2,10 +2,14 @@ package com.bribetor.icity.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.bribetor.icity.AppRun;
+import com.bribetor.icity.R;
 import com.bribetor.icity.ui.app.H5ViewActivity;
 import com.bribetor.icity.ui.app.TaskInfoActivity;
 import com.bribetor.icity.ui.sys.InviteActivity;
@@ -37,6 +41,10 @@ public class TasksTest {
 		Activity task = Steps.next(tasks);
 		assertTrue(task instanceof TaskInfoActivity);
 		assertTrue(task.getIntent().getStringExtra("httpurl").endsWith("?taskCode=620021&finish=1"));
+		// a link to another site opens in the browser, not in the task page
+		WebView page = (WebView) task.findViewById(R.id.web_view);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.invite.example/"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(task).getNextStartedActivity().getAction());
 		// the task page's button runs the task
 		((TaskInfoActivity) task).toDoTask("620021");
 		Activity invite = Steps.next(task);

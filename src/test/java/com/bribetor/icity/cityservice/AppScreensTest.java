@@ -1,6 +1,7 @@
 package com.bribetor.icity.cityservice;
 
 import static com.bribetor.icity.cityservice.CityServiceTest.cityTab;
+import static com.bribetor.icity.cityservice.CityServiceTest.nextTap;
 import static com.bribetor.icity.cityservice.CityServiceTest.params;
 import static com.bribetor.icity.cityservice.CityServiceTest.shown;
 import static com.bribetor.icity.cityservice.CityServiceTest.stand;
@@ -276,6 +277,43 @@ public class AppScreensTest {
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, Configuration.getLoginUrl() + "?back=event");
 		Intent login = shadowOf(event).getNextStartedActivity();
 		assertEquals("com.bribetor.icity.ui.LoginActivity", login.getComponent().getClassName());
+	}
+
+	@Test
+	public void aLinkToAnotherSiteOpensInTheBrowserAndALinkOnTheSameSiteStaysInThePage() {
+		Activity main = cityTab();
+		assertTrue(tapApp(main, "美食活动"));
+		Activity list = AppRun.follow(main);
+		AppRun.run(800);
+		tapRow(list, 0);
+		Activity detail = AppRun.follow(list);
+		AppRun.run(800);
+		Activity event = AppRun.follow(detail);
+		assertEquals("http://m.shop.example/noodles.html", linkOpensOutside(event, "http://m.shop.example/noodles.html"));
+
+		((BaseActivity) main).viewExternalWeather(main, "http://127.0.0.1:18080/h5/weather.html");
+		Activity weather = AppRun.follow(main);
+		assertNull(linkOpensOutside(weather, "http://127.0.0.1:18080/h5/weather_week.html"));
+		assertEquals("http://www.weather.example/radar.html", linkOpensOutside(weather, "http://www.weather.example/radar.html"));
+
+		nextTap();
+		assertTrue(tapApp(main, "城市指南"));
+		Activity web = AppRun.follow(main);
+		assertNull(linkOpensOutside(web, "http://127.0.0.1:18080/h5/guide_more.html"));
+		assertEquals("http://www.map.example/", linkOpensOutside(web, "http://www.map.example/"));
+	}
+
+	/** Follows a link in the page; gives the address opened outside it, or null when the page loads it itself. */
+	private static String linkOpensOutside(Activity page, String link) {
+		WebView view = (WebView) page.findViewById(R.id.web_view);
+		boolean handled = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+		Intent out = shadowOf(page).getNextStartedActivity();
+		assertEquals(handled, out != null);
+		if (out == null) {
+			return null;
+		}
+		assertEquals(Intent.ACTION_VIEW, out.getAction());
+		return out.getDataString();
 	}
 
 	@Test
