@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
@@ -149,6 +150,21 @@ public class MerchantDetailTest {
 		assertEquals("同感，下次一起去", sent.get("content"));
 		assertEquals("回复成功", Screens.toast());
 		assertTrue(Screens.shows(detail, "1赞 ·1评论"));
+	}
+
+	/** A comment and a reply (its tag split by a tab) hold an img tag typed as text. */
+	@Test
+	public void markupTypedIntoACommentShowsAsText() {
+		AppRun.server().clearRequests();
+		Activity detail = AppRun.launch(MerchantDetailActivity.class, new Intent().putExtra("merchantId", "m009"));
+		AppRun.run(1000);
+		ListView comments = (ListView) detail.findViewById(R.id.listView);
+		comments.setSelection(comments.getHeaderViewsCount());
+		AppRun.run(300);
+		// the typed tag stays text and spaces show as no-break spaces
+		TextView content = (TextView) Screens.find(detail.getWindow().getDecorView(), "<img");
+		assertEquals("<img\tsrc=\"abc\">\u00a0好吃", content.getText().toString());
+		assertTrue(Screens.shows(detail, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
 	}
 
 	@Test

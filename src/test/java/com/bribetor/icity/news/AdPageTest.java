@@ -11,9 +11,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +25,7 @@ import com.bribetor.icity.AppRun;
 import com.bribetor.icity.PhoneProvider;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.ad.AdDetailActivity;
+import com.bribetor.icity.ui.ad.AdDetailForNewsListActivity;
 import com.bribetor.icity.ui.newsDetailnew.NewsCommonDetailActivity;
 
 import org.junit.Before;
@@ -88,6 +92,22 @@ public class AdPageTest {
 		assertEquals(1, shadowOf(ad).getNextStartedActivity().getIntExtra("current_item", -1));
 		row.findViewById(R.id.image13).performClick();
 		assertEquals(2, shadowOf(ad).getNextStartedActivity().getIntExtra("current_item", -1));
+	}
+
+	/** Both ad pages: a comment and a reply (its tag split by a tab) hold an img tag typed as text, beside a face code. */
+	@Test
+	public void markupTypedIntoACommentShowsAsText() {
+		Activity[] pages = { AppRun.launch(AdDetailActivity.class, new Intent().putExtra("adKey", "ad9009")),
+				AppRun.launch(AdDetailForNewsListActivity.class, new Intent().putExtra("news_id", "n1009")) };
+		for (Activity page : pages) {
+			AppRun.run(1500);
+			NewsRun.scroll(page, R.id.recycler_view, 3);
+			// spaces show as no-break spaces; the typed tag stays text and only the face code [#1] becomes a picture
+			TextView content = (TextView) NewsRun.find(page.getWindow().getDecorView(), "<img");
+			assertEquals("<img\u00a0src=\"abc\">\u00a0好看\ufffc", content.getText().toString());
+			assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+			assertTrue(NewsRun.shows(page, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
+		}
 	}
 
 	@Test

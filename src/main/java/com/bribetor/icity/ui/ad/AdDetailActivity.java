@@ -29,6 +29,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -977,7 +978,7 @@ public class AdDetailActivity extends BaseActivity {
 	private String replaceSpaceToCode(String str) {
 		String rt = "";
 		if (StringUtils.isNotBlank(str)) {
-			rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+			rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 		}
 		return rt;
 	}
@@ -2289,7 +2290,7 @@ public class NewsSubCommentAdapter extends BaseAdapter {
 	private String replaceSpaceToCode(String str) {
 		String rt = "";
 		if (StringUtils.isNotBlank(str)) {
-			rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+			rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 		}
 		return rt;
 	}

@@ -32,6 +32,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -1098,7 +1099,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		if (StringUtils.isNotBlank(s)) {
 			String t = " ";
 			String tt = "\n";
-			rt = s.replace(t, "&nbsp;");
+			rt = TextUtils.htmlEncode(s).replace(t, "&nbsp;");
 			rt = rt.replace(tt, "<br/>");
 		}
 		return rt;
@@ -2002,7 +2003,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		private String replaceSpaceToCode(String s) {
 			String rt = "";
 			if (StringUtils.isNotBlank(s)) {
-				rt = s.replace(" ", "&nbsp;");
+				rt = TextUtils.htmlEncode(s).replace(" ", "&nbsp;");
 				rt = rt.replace("\n", "<br/>");
 			}
 			return rt;

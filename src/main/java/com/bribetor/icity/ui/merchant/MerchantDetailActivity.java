@@ -28,6 +28,7 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -2470,7 +2471,7 @@ public class MerchantDetailActivity extends BaseActivity {
 		private String replaceSpaceToCode(String str) {
 			String rt = "";
 			if (StringUtils.isNotBlank(str)) {
-				rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+				rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 			}
 			return rt;
 		}
@@ -2682,7 +2683,7 @@ public class MerchantDetailActivity extends BaseActivity {
 		private String replaceSpaceToCode(String str) {
 			String rt = "";
 			if (StringUtils.isNotBlank(str)) {
-				rt = str.replace(" ", "&nbsp;").replace("\n", "<br/>");
+				rt = TextUtils.htmlEncode(str).replace(" ", "&nbsp;").replace("\n", "<br/>");
 			}
 			return rt;
 		}
