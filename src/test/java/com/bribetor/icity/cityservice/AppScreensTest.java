@@ -80,13 +80,7 @@ public class AppScreensTest {
 	public void anEventShowsItsCommentsTakesOneAndSendsAnOrder() {
 		Activity main = cityTab();
 		AppRun.signIn((BaseActivity) main);
-		assertTrue(tapApp(main, "美食活动"));
-		Activity list = AppRun.follow(main);
-		AppRun.run(800);
-		tapRow(list, 0);
-		Activity detail = AppRun.follow(list);
-		AppRun.run(800);
-		Activity event = AppRun.follow(detail);
+		Activity event = foodEvent(main);
 		assertTrue(event instanceof EventAppActivity);
 		assertTrue(shown(event).contains("牛肉面品鉴会"));
 
@@ -266,13 +260,7 @@ public class AppScreensTest {
 	@Test
 	public void aLoginLinkWithItsReturnAddressOpensTheLoginFromAnEvent() {
 		Activity main = cityTab();
-		assertTrue(tapApp(main, "美食活动"));
-		Activity list = AppRun.follow(main);
-		AppRun.run(800);
-		tapRow(list, 0);
-		Activity detail = AppRun.follow(list);
-		AppRun.run(800);
-		Activity event = AppRun.follow(detail);
+		Activity event = foodEvent(main);
 		WebView view = (WebView) event.findViewById(R.id.web_view);
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, Configuration.getLoginUrl() + "?back=event");
 		Intent login = shadowOf(event).getNextStartedActivity();
@@ -282,13 +270,7 @@ public class AppScreensTest {
 	@Test
 	public void aLinkToAnotherSiteOpensInTheBrowserAndALinkOnTheSameSiteStaysInThePage() {
 		Activity main = cityTab();
-		assertTrue(tapApp(main, "美食活动"));
-		Activity list = AppRun.follow(main);
-		AppRun.run(800);
-		tapRow(list, 0);
-		Activity detail = AppRun.follow(list);
-		AppRun.run(800);
-		Activity event = AppRun.follow(detail);
+		Activity event = foodEvent(main);
 		assertEquals("http://m.shop.example/noodles.html", linkOpensOutside(event, "http://m.shop.example/noodles.html"));
 
 		((BaseActivity) main).viewExternalWeather(main, "http://127.0.0.1:18080/h5/weather.html");
@@ -301,6 +283,17 @@ public class AppScreensTest {
 		Activity web = AppRun.follow(main);
 		assertNull(linkOpensOutside(web, "http://127.0.0.1:18080/h5/guide_more.html"));
 		assertEquals("http://www.map.example/", linkOpensOutside(web, "http://www.map.example/"));
+	}
+
+	/** The food-event app's first event, opened from its list and detail as a user taps them. */
+	private static Activity foodEvent(Activity main) {
+		assertTrue(tapApp(main, "美食活动"));
+		Activity list = AppRun.follow(main);
+		AppRun.run(800);
+		tapRow(list, 0);
+		Activity detail = AppRun.follow(list);
+		AppRun.run(800);
+		return AppRun.follow(detail);
 	}
 
 	/** Follows a link in the page; gives the address opened outside it, or null when the page loads it itself. */

@@ -11,12 +11,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -102,11 +99,7 @@ public class AdPageTest {
 		for (Activity page : pages) {
 			AppRun.run(1500);
 			NewsRun.scroll(page, R.id.recycler_view, 3);
-			// spaces show as no-break spaces; the typed tag stays text and only the face code [#1] becomes a picture
-			TextView content = (TextView) NewsRun.find(page.getWindow().getDecorView(), "<img");
-			assertEquals("<img\u00a0src=\"abc\">\u00a0好看\ufffc", content.getText().toString());
-			assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
-			assertTrue(NewsRun.shows(page, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
+			NewsRun.showsTypedMarkupAsText(page);
 		}
 	}
 

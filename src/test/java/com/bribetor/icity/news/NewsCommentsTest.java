@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
@@ -138,11 +135,7 @@ public class NewsCommentsTest {
 		Activity list = AppRun.launch(screen, intent);
 		AppRun.run(1500);
 		NewsRun.scroll(list, R.id.listView, 1);
-		// spaces show as no-break spaces; the typed tag stays text and only the face code [#1] becomes a picture
-		TextView content = (TextView) NewsRun.find(list.getWindow().getDecorView(), "<img");
-		assertEquals("<img\u00a0src=\"abc\">\u00a0好看\ufffc", content.getText().toString());
-		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
-		assertTrue(NewsRun.shows(list, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
+		NewsRun.showsTypedMarkupAsText(list);
 	}
 
 	@Test

@@ -1,12 +1,17 @@
 package com.bribetor.icity.news;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.ui.indexNews.IndexNewsAdapter;
@@ -73,6 +78,18 @@ class NewsRun {
 
 	static boolean shows(Activity a, String text) {
 		return find(a.getWindow().getDecorView(), text) != null;
+	}
+
+	/**
+	 * A comment list whose comment holds an img tag typed as text beside the face code [#1], and whose
+	 * reply holds one split by a tab: spaces show as no-break spaces, the typed tags stay text and only
+	 * [#1] becomes a picture.
+	 */
+	static void showsTypedMarkupAsText(Activity list) {
+		TextView content = (TextView) find(list.getWindow().getDecorView(), "<img");
+		assertEquals("<img\u00a0src=\"abc\">\u00a0好看\ufffc", content.getText().toString());
+		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+		assertTrue(shows(list, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
 	}
 
 	/** Scrolls the shown channel's news list so that its row at position is laid out. */
