@@ -2327,6 +2327,18 @@ public class BaseActivity extends SwipeBackActivity {
         startActivity(in);
     }
 
+    /**
+     * 其他网站的网页（与 pageUrl 不同主机的 http 链接）在浏览器中打开，不在带JS接口的webview里加载；
+     * 返回是否已打开。
+     */
+    public boolean openOtherSiteInBrowser(String link, String pageUrl) {
+        if (link.startsWith("http") && !StringUtils.equals(Uri.parse(link).getHost(), Uri.parse(String.valueOf(pageUrl)).getHost())) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            return true;
+        }
+        return false;
+    }
+
     public void viewExternalWeather(Context context, String url) {
         Log.e("viewH5Url", "url:" + url);
         Intent in = new Intent(context, H5ViewExternalActivity.class);

@@ -743,9 +743,7 @@ public class EventAppActivity extends BaseActivity {
 					intent.setClass(context, NewsCommentDetailActivity.class);
 					startActivity(intent);
 					return true;
-				} else if (loginurl.startsWith("http") && !StringUtils.equals(Uri.parse(loginurl).getHost(), Uri.parse(String.valueOf(url)).getHost())) {
-					// 其他网站的网页在浏览器中打开，不在带JS接口的webview里加载
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(loginurl)));
+				} else if (openOtherSiteInBrowser(loginurl, url)) {
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, loginurl);

@@ -350,9 +350,7 @@ public class H5ViewActivity extends BaseActivity {
 				} else if (isVideo(loadUrl)) {
 					playVideo(loadUrl);
 					return true;
-				} else if (loadUrl.startsWith("http") && !StringUtils.equals(Uri.parse(loadUrl).getHost(), Uri.parse(String.valueOf(url)).getHost())) {
-					// 其他网站的网页在浏览器中打开，不在带 JS 接口的页面里加载
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(loadUrl)));
+				} else if (openOtherSiteInBrowser(loadUrl, url)) {
 					return true;
 				}
 				return false;

@@ -529,8 +529,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 					it.setClass(H5ViewExternalActivity.this.getApplicationContext(), VideoPlayActivity.class);
 					H5ViewExternalActivity.this.startActivity(it);
 					return result;
-				}else if(loginurl.startsWith("http") && !StringUtils.equals(Uri.parse(loginurl).getHost(), Uri.parse(String.valueOf(H5ViewExternalActivity.this.url)).getHost())){ //其他网站的网页在浏览器中打开，不在带JS接口的webview里加载
-					H5ViewExternalActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(loginurl)));
+				}else if(openOtherSiteInBrowser(loginurl, H5ViewExternalActivity.this.url)){
 					return result;
 				}else{
 					result = super.shouldOverrideUrlLoading(view, loginurl);

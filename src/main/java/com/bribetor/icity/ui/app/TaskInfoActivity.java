@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -31,8 +30,6 @@ import com.bribetor.icity.ui.sys.OpenWalletActivity;
 import com.bribetor.icity.ui.sys.UserInfoActivity;
 import com.bribetor.icity.util.OpenFiles;
 import com.bribetor.icity.util.StringHelper;
-
-import org.apache.commons.lang.StringUtils;
 
 /**
  * 任务详情(icity任务)
@@ -196,9 +193,7 @@ public class TaskInfoActivity extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith("http") && !StringUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(TaskInfoActivity.this.url)).getHost())) {
-					// 其他网站的网页在浏览器中打开，不在带JS接口的webview里加载
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				if (openOtherSiteInBrowser(url, TaskInfoActivity.this.url)) {
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
