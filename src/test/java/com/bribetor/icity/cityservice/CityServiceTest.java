@@ -12,16 +12,22 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
+import com.bribetor.icity.dao.DownloadDao;
+import com.bribetor.icity.model.DownloadInfo;
+import com.bribetor.icity.service.Downloader;
 import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.CityServerFragment20171023;
 import com.bribetor.icity.ui.app.AppDescActivity;
 import com.bribetor.icity.ui.app.AppUnOpenActivity;
 import com.bribetor.icity.ui.app.UnuseableActivity;
 import com.bribetor.icity.ui.app.WebAppActivity;
+import com.bribetor.icity.util.Cache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -197,6 +205,23 @@ public class CityServiceTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/apps/outside.apk"));
 		assertTrue(AppRun.texts(desc).contains("安装"));
+	}
+
+	/** A download paused before the program last stopped shows its progress again, ready to go on. */
+	@Test
+	public void aDownloadPausedBeforeARestartShowsItsProgress() {
+		Activity main = cityTab();
+		new DownloadDao(main).saveInfos(Arrays.asList(new DownloadInfo(0, 0, 99, 40,
+				"http://127.0.0.1:18080/download/outside.apk", "app18", "", "外部应用", "com.example.outside", 100, 3)));
+		// no download was started in this run of the program
+		Cache.DownloadCache = new HashMap<String, Downloader>();
+		assertTrue(tapApp(main, "外部应用"));
+		Activity desc = AppRun.follow(main);
+		AppRun.run(1000);
+		LinearLayout bars = (LinearLayout) desc.findViewById(R.id.layout_bar);
+		assertEquals(1, bars.getChildCount());
+		assertEquals(40, ((ProgressBar) bars.getChildAt(0)).getProgress());
+		assertTrue(desc.findViewById(R.id.btn_start).isShown());
 	}
 
 	@Test

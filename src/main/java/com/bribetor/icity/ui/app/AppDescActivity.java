@@ -443,7 +443,10 @@ public class AppDescActivity extends BaseActivity  {
               	    	layout.setVisibility(View.GONE);
               	    	xiazai_01.setVisibility(View.GONE);
               	      }else{
-              	    Cache.DownloadCache.get(app.getAppId()).pause();  
+              	    // a download started earlier in this process is paused; after a restart there is none
+              	    if (Cache.DownloadCache.get(app.getAppId()) != null) {
+              	    	Cache.DownloadCache.get(app.getAppId()).pause();
+              	    }
               	    String urlstr = app.getUrl();  
                     String sdcardDirectory = Environment.getExternalStorageDirectory().toString();  
                     URL uri = new URL(app.getUrl());  
