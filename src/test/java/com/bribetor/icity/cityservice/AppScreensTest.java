@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bribetor.icity.AppRun;
@@ -34,12 +35,16 @@ import com.bribetor.icity.ui.app.newWeatherDetailActivity;
 import com.bribetor.icity.ui.userphone.UsedPhoneActivity;
 import com.bribetor.icity.ui.userphone.UsedPhoneSearchActivity;
 import com.bribetor.icity.util.Configuration;
+import com.bribetor.icity.widget.ViewFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,6 +79,25 @@ public class AppScreensTest {
 		assertTrue(detail instanceof DataDetailActivity);
 		shown = shown(detail);
 		assertTrue(shown.toString(), shown.contains("供暖报修电话公布") && shown.contains("2018-03-01"));
+	}
+
+	/** A detail in the mixed style pages through each image of its list. */
+	@Test
+	public void aMixedDetailShowsEachOfItsImages() {
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("NEWS_TITLE", "供暖报修电话公布");
+		data.put("CONTENT", "报修电话：0931-12345");
+		data.put("IMG", "http://127.0.0.1:18080/img/d01a.png|http://127.0.0.1:18080/img/d01b.png");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataDetailActivity.class);
+		intent.putExtra("appName", "便民查询");
+		intent.putExtra("style", "8");
+		intent.putExtra("data", data);
+		Activity detail = Robolectric.buildActivity(DataDetailActivity.class, intent).setup().get();
+		AppRun.run(300);
+		ViewFlow images = (ViewFlow) detail.findViewById(R.id.viewflow);
+		assertTrue(images.isShown());
+		assertEquals(2, images.getAdapter().getCount());
+		assertTrue(images.getChildAt(0) instanceof ImageView);
 	}
 
 	@Test

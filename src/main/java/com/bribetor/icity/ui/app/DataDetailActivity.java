@@ -12,16 +12,20 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.ZoomDensity;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.util.AppFileDownUtils;
@@ -302,10 +306,35 @@ public class DataDetailActivity extends BaseActivity{
      		if (!isBlank(data.get("IMG"))) {
      			img = data.get("IMG");
      			if (!img.equals("")) {
-     				img.split("\\|");
+     				final String[] imgs = img.split("\\|");
      				layoutImg.setVisibility(View.VISIBLE);
    				ViewFlow viewFlow = (ViewFlow) v.findViewById(R.id.viewflow);
      				CircleFlowIndicator indic  = (CircleFlowIndicator) v.findViewById(R.id.viewflowindic);
+     				// one page for each image of the list
+     				viewFlow.setAdapter(new BaseAdapter() {
+     					@Override
+     					public int getCount() {
+     						return imgs.length;
+     					}
+
+     					@Override
+     					public Object getItem(int position) {
+     						return imgs[position];
+     					}
+
+     					@Override
+     					public long getItemId(int position) {
+     						return position;
+     					}
+
+     					@Override
+     					public View getView(int position, View convertView, ViewGroup parent) {
+     						ImageView imageView = new ImageView(activity);
+     						Glide.with(activity).load(imgs[position]).placeholder(R.drawable.default_img2)
+     								.error(R.drawable.default_img2).into(imageView);
+     						return imageView;
+     					}
+     				});
      				viewFlow.setFlowIndicator(indic);
      			}
      		}
