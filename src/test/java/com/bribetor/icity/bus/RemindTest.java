@@ -1,6 +1,7 @@
 package com.bribetor.icity.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
 import com.bribetor.icity.service.NewSmartBusRemindService;
 import com.bribetor.icity.ui.newsmartbus.New2SmartBusLineInfoActivity;
+import com.bribetor.icity.ui.newsmartbus.New2SmartBusRemindLineInfoActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -112,6 +115,23 @@ public class RemindTest {
 		assertEquals("2", open.getStringExtra("lineNo"));
 		assertEquals("中山桥", open.getStringExtra("stationName"));
 		service.destroy();
+	}
+
+	/** 5路 has no stops on its way back yet: picking that direction shows none and stops loading. */
+	@Test
+	public void directionWithoutStopsShowsNoneAndStopsLoading() {
+		AppRun.startMain();
+		Intent pick = new Intent();
+		pick.putExtra("lineNo", "5");
+		pick.putExtra("lineName", "5路");
+		pick.putExtra("isUpDown", "1");
+		Activity stops = AppRun.launch(New2SmartBusRemindLineInfoActivity.class, pick);
+		AppRun.run(1000);
+		assertTrue(AppRun.texts(stops).contains("盘旋路"));
+		stops.findViewById(R.id.line_dir_change_btn).performClick();
+		AppRun.run(1000);
+		assertFalse(AppRun.texts(stops).toString(), AppRun.texts(stops).contains("盘旋路"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

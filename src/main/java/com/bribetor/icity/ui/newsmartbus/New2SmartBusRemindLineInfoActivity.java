@@ -414,11 +414,9 @@ public class New2SmartBusRemindLineInfoActivity extends BaseActivity {
                 }
 
                 lineStationsList.addAll(result);
-                // Only a non-empty result sends message 4, which closes the dialog and redraws the
+                // An empty result sends message 4 too, which closes the dialog and redraws the
                 // list.
-                if (result.size() > 0 ) {
-                    mHandler.sendEmptyMessage(4);
-                }
+                mHandler.sendEmptyMessage(4);
             } else {
                 mHandler.sendEmptyMessage(6);
                 Toast.makeText(context, "请检查网络连接~~~", Toast.LENGTH_SHORT).show();
