@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
 import com.bribetor.icity.AppRun;
+import com.bribetor.icity.util.Cache;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -77,6 +78,21 @@ class BusRun {
 			}
 		}
 		return null;
+	}
+
+	/** Shows a tab while no location fix is cached yet; then the fix comes in. */
+	static void showBeforeTheFix(Activity home, String tab) {
+		double lat = Cache.LOCATION_LATITUDE;
+		double lng = Cache.LOCATION_LONGITUDE;
+		Cache.LOCATION_LATITUDE = 0;
+		Cache.LOCATION_LONGITUDE = 0;
+		try {
+			AppRun.click(home, tab);
+			AppRun.run(1500);
+		} finally {
+			Cache.LOCATION_LATITUDE = lat;
+			Cache.LOCATION_LONGITUDE = lng;
+		}
 	}
 
 	static void type(Activity a, int id, String text) {

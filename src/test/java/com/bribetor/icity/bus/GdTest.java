@@ -107,6 +107,16 @@ public class GdTest {
 	}
 
 	@Test
+	public void stopsTabShownBeforeTheFirstFixListsTheStopsOfTheCityWhenShownAgain() {
+		Activity home = home();
+		BusRun.showBeforeTheFix(home, "站点");
+		AppRun.click(home, "公交");
+		AppRun.click(home, "站点");
+		AppRun.run(1500);
+		assertTrue(AppRun.texts(home).toString(), BusRun.tapItem(home, "中山桥"));
+	}
+
+	@Test
 	public void transferPlansOfTheCityShowTheirStepsAndMap() {
 		Activity home = home();
 		AppRun.click(home, "换乘");

@@ -30,4 +30,16 @@ public class SmartBusTest {
 		AppRun.run(1500);
 		assertTrue(AppRun.texts(turned).toString(), AppRun.texts(turned).contains("西关什字"));
 	}
+
+	@Test
+	public void stopsTabShownBeforeTheFirstFixListsTheNearbyStopsWhenShownAgain() {
+		AppRun.startMain();
+		Activity home = Robolectric.buildActivity(SmartBusMainActivity.class, new Intent()).setup().get();
+		AppRun.run(1000);
+		BusRun.showBeforeTheFix(home, "站点");
+		AppRun.click(home, "线路");
+		AppRun.click(home, "站点");
+		AppRun.run(1500);
+		assertTrue(AppRun.texts(home).toString(), AppRun.texts(home).contains("西关什字"));
+	}
 }

@@ -63,6 +63,16 @@ public class StopTest {
 	}
 
 	@Test
+	public void stopsTabShownBeforeTheFirstFixListsTheNearbyStopsWhenShownAgain() {
+		Activity home = BusRun.home();
+		BusRun.showBeforeTheFix(home, "站点");
+		AppRun.click(home, "公交");
+		AppRun.click(home, "站点");
+		AppRun.run(1500);
+		assertTrue(AppRun.texts(home).toString(), BusRun.tapItem(home, "中山桥"));
+	}
+
+	@Test
 	public void stopOnTheMapAroundMeListsItsLinesAndOpensOne() throws Exception {
 		Activity home = BusRun.home();
 		AppRun.click(home, "附近站点地图");

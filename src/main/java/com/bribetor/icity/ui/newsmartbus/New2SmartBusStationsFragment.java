@@ -137,12 +137,12 @@ public class New2SmartBusStationsFragment extends Fragment {
 	}
 
 	public void onFragmentShow() {
-		// The nearby query runs only on the first show of this fragment instance, while the GPS
+		// The nearby query runs on the first show that has a location fix cached, while the GPS
 		// check below runs on every show.
 		if (isFirstShow) {
-			isFirstShow = false;
 			// 执行查询附近站点的task
 			if (Cache.LOCATION_LATITUDE != 0.0 && Cache.LOCATION_LONGITUDE != 0.0) {
+				isFirstShow = false;
 				// The cached coordinates go through DistanceUtil.gaode2Baidu before the query and
 				// are passed as strings, latitude first, which is the order doInBackground reads
 				// them in.

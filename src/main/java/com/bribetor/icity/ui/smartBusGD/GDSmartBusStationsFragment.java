@@ -160,12 +160,12 @@ public class GDSmartBusStationsFragment extends Fragment{
 	}
 	
 	public void onFragmentShow() {
-		// Only the first show can start a search; the flag is cleared even when no location is
-		// cached, and later shows only refresh the GPS views.
+		// Only the first show with a location cached starts a search; later shows only refresh
+		// the GPS views.
 		if(isFirstShow){
-			isFirstShow = false;
 			// A zero latitude or longitude counts as no location fix, and no search is started.
 			if(Cache.LOCATION_LATITUDE!=0&&Cache.LOCATION_LONGITUDE!=0){
+				isFirstShow = false;
 				DistanceUtil.gaode2Baidu(Cache.LOCATION_LATITUDE, Cache.LOCATION_LONGITUDE);
 				doSearchQuery();
 			}

@@ -92,15 +92,15 @@ public class NewSmartBusStationsFragment extends Fragment{
     }
     
     public void onFragmentShow() {
-    	// The flag is cleared before the location check. If no fix is cached yet, the request is
-    	// skipped and is not tried again on later shows.
+    	// The flag is cleared only once a fix is cached, so a show before the first fix tries
+    	// again on the next show.
     	if(isFirstShow){
-    		isFirstShow = false;
     		//页面显示时,取当前位置,并请求网络数据
     		Log.e("----", "---"+Cache.LOCATION_LATITUDE+":"+Cache.LOCATION_LONGITUDE);
     		// A coordinate of exactly 0.0 means no location fix. The cached position is converted
     		// to Baidu coordinates before it is sent, as the class comment requires.
     		if(Cache.LOCATION_LATITUDE != 0.0 && Cache.LOCATION_LONGITUDE != 0.0){
+    			isFirstShow = false;
     			LatLng lat = DistanceUtil.gaode2Baidu(Cache.LOCATION_LATITUDE, Cache.LOCATION_LONGITUDE);
     			new GetNearStationsTask().execute(String.valueOf(lat.latitude),String.valueOf(lat.longitude));
     		}

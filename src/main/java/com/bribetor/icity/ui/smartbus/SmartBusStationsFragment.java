@@ -106,14 +106,14 @@ public class SmartBusStationsFragment extends Fragment implements OnClickListene
 	}
 	
 	/**
-	 * The nearby lookup runs only on the first show. A latitude or longitude of exactly 0 counts
-	 * as no location fix, and then no request is made.
+	 * The nearby lookup runs only on the first show with a location fix. A latitude or longitude
+	 * of exactly 0 counts as no location fix, and then no request is made.
 	 */
 	public void onFragmentShow(){
 		if(isFirstShow){
-			isFirstShow = false;
 			Log.e("----","---"+Cache.LOCATION_LATITUDE+":"+Cache.LOCATION_LONGITUDE);
 			if(Cache.LOCATION_LATITUDE != 0 && Cache.LOCATION_LONGITUDE != 0){
+				isFirstShow = false;
 				new GetNearStationsTask().execute(String.valueOf(Cache.LOCATION_LATITUDE), String .valueOf(Cache.LOCATION_LONGITUDE));
 			}
 		}
