@@ -40,8 +40,8 @@ public class StationsPopuWin extends PopupWindow{
     public static String[] listTitles;
 
     /**
-     * These two constructors leave stations unset and do not fill listTitles, yet the adapter
-     * reads both of them.
+     * These two constructors leave stations unset and do not fill listTitles, so the list shows
+     * no groups.
      */
     public StationsPopuWin(Context context, View view) {
         this.context = context;
@@ -193,7 +193,8 @@ public class StationsPopuWin extends PopupWindow{
 
         @Override
         public int getGroupCount() {
-            return listTitles.length;
+            // No stations, no groups: the titles may be unset or another instance's.
+            return stations==null?0:listTitles.length;
         }
 
         @Override

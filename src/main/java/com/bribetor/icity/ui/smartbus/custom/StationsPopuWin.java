@@ -273,7 +273,8 @@ public class StationsPopuWin extends PopupWindow{
 
 		@Override
 		public int getGroupCount() {
-			return listTitles.length;
+			// No stations, no groups: the titles may be unset or another instance's.
+			return stations==null?0:listTitles.length;
 		}
 
 		@Override
