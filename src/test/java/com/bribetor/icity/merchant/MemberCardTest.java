@@ -183,4 +183,19 @@ public class MemberCardTest {
 		assertTrue(Screens.shows(recharge, "¥50"));
 		assertTrue(Screens.params("/icce/icity_get_cards_details") == null);
 	}
+
+	@Test
+	public void aCardTheServerDoesNotFindShowsItsToastAndNoCrash() {
+		AppRun.server().clearRequests();
+		Activity recharge = AppRun.launch(MerchantCardRechargeActivity.class, new Intent().putExtra("cardId", "card099"));
+		AppRun.run(500);
+		assertEquals("card099", Screens.params("/icce/icity_get_cards_details").get("card_key"));
+		assertEquals("喔,真的尽力了,可惜没查到~~~~~~", Screens.toast());
+		assertTrue(!recharge.isFinishing());
+
+		Activity card = AppRun.launch(MerchantCardDetailActivity.class, new Intent().putExtra("cardId", "card099"));
+		AppRun.run(500);
+		assertEquals("卡片不存在", Screens.toast());
+		assertTrue(!card.isFinishing());
+	}
 }

@@ -519,7 +519,7 @@ public class MerchantCardDetailActivity extends BaseActivity {
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
 			dismissLoadingDialog();
-			if (result != null){
+			if (result != null && result.get("data") != null){
 				// The map is cleared and refilled in place instead of being replaced. The click
 				// listeners look values up in cardResultMap when clicked, so they always read the
 				// latest fetch.

@@ -313,17 +313,17 @@ public class MerchantCardRechargeActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Map<String,Object> result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			if (result != null && result.get("data") != null) {
 				if(cardResultMap==null){
 					cardResultMap=new HashMap<String,Object>();
 				}else{
 					cardResultMap.clear();
 				}
 				cardResultMap.putAll((Map<String,Object>)result.get("data"));
+				mHandler.sendEmptyMessage(1);
 			} else {
 				Toast.makeText(context, "喔,真的尽力了,可惜没查到~~~~~~", Toast.LENGTH_SHORT).show();
 			}
-			mHandler.sendEmptyMessage(1);
 			dismissLoadingDialog();
 		}
 	}
