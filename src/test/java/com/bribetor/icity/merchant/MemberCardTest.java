@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -27,10 +28,13 @@ import com.bribetor.icity.util.JSONUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -111,6 +115,34 @@ public class MemberCardTest {
 		assertEquals("cu002", order.get("goods_id"));
 		assertEquals("31", order.get("goods_type"));
 		assertEquals("100", order.get("total_amount"));
+	}
+
+	@Test
+	public void aRefusedVerificationCodeIsAskedForAgainOnlyEveryTwentySecondsUntilThePageCloses() {
+		AppRun.server().clearRequests();
+		Intent refused = new Intent().putExtra("cardId", "card002").putExtra("cards_user_key", "cu099");
+		ActivityController<MerchantCardVerificationActivity> code = Robolectric
+				.buildActivity(MerchantCardVerificationActivity.class, refused).setup();
+		AppRun.run(1000);
+		assertEquals(1, codeRequests());
+		later(20);
+		assertEquals(2, codeRequests());
+		code.pause().stop().destroy();
+		later(40);
+		assertEquals(2, codeRequests());
+	}
+
+	private static int codeRequests() {
+		int n = 0;
+		for (Map<String, Object> r : AppRun.server().getRequests()) {
+			n += "/icce/icity_get_cards_code".equals(r.get("path")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	private static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+		AppRun.run(500);
 	}
 
 	@Test

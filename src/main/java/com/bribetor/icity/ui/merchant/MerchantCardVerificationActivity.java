@@ -194,8 +194,10 @@ public class MerchantCardVerificationActivity extends BaseActivity {
 					code_key = map_result.get("code_key").toString();
 					auto_refresh = "true";
 					mHandler.sendEmptyMessage(1);
-				} else {
-					mHandler.sendEmptyMessage(0);
+				} else if (!isDestroyed()) {
+					// 失败后按定时间隔再取
+					mHandler.removeCallbacks(task);
+					startGetInfoTask();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
