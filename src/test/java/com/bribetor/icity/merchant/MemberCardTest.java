@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.merchant.CardsMerchantIndexActivity;
+import com.bribetor.icity.ui.merchant.MerchantApplicableActivity;
 import com.bribetor.icity.ui.merchant.MerchantCardConfirmFaildActivity;
 import com.bribetor.icity.ui.merchant.MerchantCardConfirmResultActivity;
 import com.bribetor.icity.ui.merchant.MerchantCardDetailActivity;
@@ -69,6 +70,22 @@ public class MemberCardTest {
 		assertEquals("3", order.get("goods_type"));
 		AppRun.run(500);
 		assertTrue(Screens.shows(pay, "订单金额：￥99.00"));
+	}
+
+	@Test
+	public void theMerchantsACardAppliesAtNarrowToATradingAreaFromItsMenu() {
+		AppRun.server().clearRequests();
+		Activity merchants = AppRun.launch(MerchantApplicableActivity.class, new Intent().putExtra("cardId", "card001"));
+		AppRun.run(500);
+		merchants.findViewById(R.id.tv_01).performClick();
+		AppRun.run(300);
+		assertTrue(Screens.tap(Screens.popup(), "七里河区"));
+		assertTrue(Screens.tap(Screens.popup(), "西站"));
+		AppRun.run(500);
+		Map<String, String> sent = Screens.params("/icce/icity_get_merchants_list_by_card");
+		assertEquals("card001", sent.get("card_key"));
+		assertEquals("西站", sent.get("circle_key"));
+		assertTrue(Screens.shows(merchants, "西站"));
 	}
 
 	@Test

@@ -108,6 +108,7 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 		mazListViewAdapter = new MAZListViewAdapter(getApplicationContext(),
 				mai_list);
 		zListView.setAdapter(mazListViewAdapter);
+		new GetBusinessCircleAsyT().execute();// 商圈菜单
 		// Loads page 0 on open. There is no refresh gesture needed.
 		new GetMerchantListByCardAsyT().execute();
 	}
@@ -281,6 +282,58 @@ public class MerchantApplicableActivity extends BaseActivity implements View.OnC
 			return onTouchEvent(ev);
 		}
 		return super.dispatchTouchEvent(ev);
+	}
+
+	//获取商圈列表，填充全部商圈菜单
+	private class GetBusinessCircleAsyT extends
+			AsyncTask<String, Integer, String> {
+		private Object source;
+
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				String user_account = getUserAccount();
+				String time = TimeHelper.getCurrentTime();
+				String user_id = getUserId_2();
+				String sign = "icity-merchant:" + time + ":" + user_account
+						+ ":" + user_id;
+				Map<String, Object> initResInfo = new IcityDataApi().getBusinessCircle(user_account,
+						time, user_id, MD5Util.toMD5(sign).toUpperCase(), getAreaCode(), "2");
+				source = initResInfo.get("data");
+				return StringHelper.convertToString(initResInfo.get("res_code"));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return "1";
+			}
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			try {
+				// 每个区县一项，其下为该区县的商圈
+				if (result.equals("0") && source != null) {
+					ArrayList<Map<String, Object>> result_map = (ArrayList<Map<String, Object>>) source;
+					for (int i = 0; i < result_map.size(); i++) {
+						BusinessMainInformation bmI = new BusinessMainInformation();
+						bmI.setCOUNTY(StringHelper.convertToString(result_map.get(i).get("COUNTY")));
+						ArrayList<Map<String, Object>> bsI_map = (ArrayList<Map<String, Object>>) result_map
+								.get(i).get("circleList");
+						ArrayList<BusinessSecondInformation> bsI_arrayList = new ArrayList<BusinessSecondInformation>();
+						for (int j = 0; j < bsI_map.size(); j++) {
+							BusinessSecondInformation bsI = new BusinessSecondInformation();
+							bsI.setNAME(StringHelper.convertToString(bsI_map.get(j).get("NAME")));
+							bsI_arrayList.add(bsI);
+						}
+						bmI.setCircleList(bsI_arrayList);
+						businessCirle_list.add(bmI);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	//Card_key 通过card_key获取适用该卡商家列表
