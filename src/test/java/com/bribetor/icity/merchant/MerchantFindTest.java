@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.view.View;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
+import com.bribetor.icity.ui.merchant.MerchantBusinessActivity;
 import com.bribetor.icity.ui.merchant.MerchantBusinessSearchActivity;
 import com.bribetor.icity.ui.merchant.MerchantDetailActivity;
 import com.bribetor.icity.ui.merchant.MerchantIndexActivity;
@@ -48,6 +50,22 @@ public class MerchantFindTest {
 		assertEquals("bc03", Screens.params("/icce/icity_get_merchants_list").get("circle_key"));
 		assertTrue(Screens.shows(list, "黄河烤鱼"));
 		assertFalse(Screens.shows(list, "金城牛肉面馆"));
+	}
+
+	@Test
+	public void theBusinessListSendsTheCirclePickedFromItsMenu() {
+		AppRun.server().clearRequests();
+		Activity list = AppRun.launch(MerchantBusinessActivity.class, new Intent().putExtra("category_key", "food"));
+		AppRun.run(500);
+		assertEquals("", Screens.params("/icce/icity_get_merchants_list").get("circle_key"));
+		list.findViewById(R.id.tv_01).performClick();
+		AppRun.run(300);
+		assertTrue(Screens.tap(Screens.popup(), "七里河区"));
+		assertTrue(Screens.tap(Screens.popup(), "西站"));
+		AppRun.run(500);
+		Map<String, String> sent = Screens.params("/icce/icity_get_merchants_list");
+		assertEquals("西站", sent.get("circle_key"));
+		assertEquals("food", sent.get("category_key"));
 	}
 
 	@Test

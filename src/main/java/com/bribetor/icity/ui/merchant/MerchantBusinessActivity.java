@@ -579,7 +579,7 @@ public class MerchantBusinessActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Loads one page of merchants for the current category, sort order and location. page_num 0
+	 * Loads one page of merchants for the current category, circle, sort order and location. page_num 0
 	 * replaces the list; any other value appends.
 	 */
 	private class GetMerchantListAsyT extends AsyncTask<String, Integer, String> {
@@ -599,7 +599,7 @@ public class MerchantBusinessActivity extends BaseActivity implements
 				String time = TimeHelper.getCurrentTime();
 				String token = getUserId_2();
 				String client_type = "2";
-				String key = "";
+				String key = circle_key.trim();// 所选商圈，" "（全部）发送为""
 
 				String lat = String.valueOf(Cache.LOCATION_LATITUDE);
 				String lng = String.valueOf(Cache.LOCATION_LONGITUDE);
