@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,11 +24,16 @@ import com.bribetor.icity.ui.parking.IcParkingSimpleNaviActivity;
 import com.bribetor.icity.ui.merchant.MerchantAddressNavigationActivity;
 import com.bribetor.icity.ui.merchant.MerchantDetailActivity;
 import com.bribetor.icity.ui.merchant.MerchantMainCommentPublishActivity;
+import com.bribetor.icity.ui.picselected.Bimp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 /** The merchant page (MerchantDetailActivity) with its offers, comments, call, collect and comment. */
@@ -165,6 +172,49 @@ public class MerchantDetailTest {
 		TextView content = (TextView) Screens.find(detail.getWindow().getDecorView(), "<img");
 		assertEquals("<img\tsrc=\"abc\">\u00a0好吃", content.getText().toString());
 		assertTrue(Screens.shows(detail, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
+	}
+
+	/**
+	 * A GIF and a photo picked from the gallery for the page's comment box (the album picker puts their paths
+	 * into Bimp.drr; the page takes them when it comes back): posted or left unsent, the gallery keeps both under
+	 * their own names and no compressed copy is left in the cache.
+	 */
+	@Test
+	public void galleryPicturesAttachedToACommentStayInTheGallery() throws Exception {
+		Intent intent = Screens.openDetail(true).getIntent();
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		dir.mkdirs();
+		File gif = new File(dir, "dance.gif");
+		FileOutputStream out = new FileOutputStream(gif);
+		out.write(new byte[] { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, -1, -1, -1,
+				',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';' });
+		out.close();
+		File jpg = new File(dir, "noodles.jpg");
+		out = new FileOutputStream(jpg);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		for (boolean post : new boolean[] { false, true }) {
+			ActivityController<MerchantDetailActivity> page = Robolectric.buildActivity(MerchantDetailActivity.class, intent).setup();
+			AppRun.run(700);
+			page.pause().stop();
+			Bimp.drr.add(jpg.getPath());
+			Bimp.drr.add(gif.getPath());
+			page.restart().start().resume();
+			AppRun.run(1000);
+			if (post) {
+				((EditText) page.get().findViewById(R.id.commentContent)).setText("面条和汤都拍下来了");
+				page.get().findViewById(R.id.btn_send).performClick();
+				AppRun.run(1500);
+				// the last file part is the GIF's
+				assertTrue(Screens.params("/upload/merchant_comment").get("file").startsWith("file:pub_msg_gif_"));
+			}
+			page.pause().stop().destroy();
+			assertTrue(gif.isFile());
+			assertTrue(jpg.isFile());
+			for (String name : page.get().getExternalCacheDir().list()) {
+				assertFalse(name, name.startsWith("pub_msg_"));
+			}
+		}
 	}
 
 	@Test

@@ -104,6 +104,13 @@ public class AdPageTest {
 	}
 
 	@Test
+	public void galleryPicturesPostedWithACommentStayInTheGallery() throws Exception {
+		NewsRun.postsGalleryPictures(AdDetailActivity.class, ad.getIntent());
+		NewsRun.postsGalleryPictures(AdDetailForNewsListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AdDetailForNewsListActivity.class).putExtra("news_id", "n1001"));
+	}
+
+	@Test
 	public void aCommentWithAPhotoUploadsThePhotoFirst() throws Exception {
 		// the ad page as the user leaves it for the camera and comes back
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -16,7 +16,9 @@ import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.newsDetailnew.NewsCommonDetailActivity;
 import com.bribetor.icity.ui.newsDetailnew.NewsPhoteCommenActivity;
+import com.bribetor.icity.ui.newsinfo.IndexNewsVideoActivity;
 import com.bribetor.icity.ui.newsinfo.NewsMainCommentPublishActivity;
+import com.bribetor.icity.ui.newsinfo.NewsTopicActivity;
 import com.bribetor.icity.ui.newsinfo.PhoteNewsCommenActivity;
 
 import org.junit.Before;
@@ -136,6 +138,18 @@ public class NewsCommentsTest {
 		AppRun.run(1500);
 		NewsRun.scroll(list, R.id.listView, 1);
 		NewsRun.showsTypedMarkupAsText(list);
+	}
+
+	@Test
+	public void galleryPicturesPostedWithACommentStayInTheGallery() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsPhoteCommenActivity.class);
+		NewsRun.postsGalleryPictures(NewsPhoteCommenActivity.class, intent.putExtra("news_id", "n1001"));
+		intent = new Intent(RuntimeEnvironment.getApplication(), PhoteNewsCommenActivity.class);
+		NewsRun.postsGalleryPictures(PhoteNewsCommenActivity.class, intent.putExtra("news_id", "n1004"));
+		intent = new Intent(RuntimeEnvironment.getApplication(), NewsTopicActivity.class);
+		NewsRun.postsGalleryPictures(NewsTopicActivity.class, intent.putExtra("newsId", "topic01"));
+		intent = new Intent(RuntimeEnvironment.getApplication(), IndexNewsVideoActivity.class);
+		NewsRun.postsGalleryPictures(IndexNewsVideoActivity.class, intent.putExtra("newsId", "n1003"));
 	}
 
 	@Test

@@ -1,21 +1,34 @@
 package com.bribetor.icity.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bribetor.icity.AppRun;
+import com.bribetor.icity.R;
+import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.indexNews.IndexNewsAdapter;
+import com.bribetor.icity.ui.picselected.Bimp;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +103,52 @@ class NewsRun {
 		assertEquals("<img\u00a0src=\"abc\">\u00a0好看\ufffc", content.getText().toString());
 		assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
 		assertTrue(shows(list, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
+	}
+
+	/** A 1x1 GIF and a small JPEG in the phone's camera folder, as the album picker hands their paths over. */
+	private static File[] galleryPictures() throws Exception {
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		dir.mkdirs();
+		File gif = new File(dir, "dance.gif");
+		FileOutputStream out = new FileOutputStream(gif);
+		out.write(new byte[] { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, -1, -1, -1,
+				',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';' });
+		out.close();
+		File jpg = new File(dir, "flower.jpg");
+		out = new FileOutputStream(jpg);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return new File[] { gif, jpg };
+	}
+
+	/**
+	 * A signed-in user picks a GIF and a photo from the gallery for a screen's comment box (the album
+	 * picker puts their paths into Bimp.drr; the screen takes them when it comes back) and posts: the
+	 * GIF goes up under the upload's name, the gallery keeps both under their own names, and no
+	 * compressed copy is left in the cache.
+	 */
+	static void postsGalleryPictures(Class<? extends Activity> screen, Intent intent) throws Exception {
+		File[] picked = galleryPictures();
+		AppRun.server().clearRequests();
+		ActivityController<? extends Activity> page = Robolectric.buildActivity(screen, intent).setup();
+		AppRun.run(1500);
+		AppRun.signIn((BaseActivity) page.get());
+		page.pause().stop();
+		Bimp.drr.add(picked[1].getPath());
+		Bimp.drr.add(picked[0].getPath());
+		page.restart().start().resume();
+		AppRun.run(1000);
+		((EditText) page.get().findViewById(R.id.commentContent)).setText("动图和照片都在这里");
+		page.get().findViewById(R.id.btn_send).performClick();
+		AppRun.run(1500);
+		// the last file part is the GIF's
+		assertTrue(sent("/upload/news_comment").get("file").startsWith("file:pub_msg_gif_"));
+		assertTrue(picked[0].isFile());
+		assertTrue(picked[1].isFile());
+		for (String name : RuntimeEnvironment.getApplication().getExternalCacheDir().list()) {
+			assertFalse(name, name.startsWith("pub_msg_"));
+		}
+		page.pause().stop().destroy();
 	}
 
 	/** Scrolls the shown channel's news list so that its row at position is laid out. */

@@ -2033,7 +2033,8 @@ public class AdDetailActivity extends BaseActivity {
 		for (String string : imageDetailLists) {
 			File file = new File(string);
 			try {
-				if (file.isFile()) {
+				// An attached GIF is the user's own file, not a compressed copy, so it stays.
+				if (file.isFile() && !string.contains(".gif") && !string.contains(".GIF")) {
 					if (file.exists()) {
 						file.delete();
 					}
@@ -2138,21 +2139,19 @@ public class AdDetailActivity extends BaseActivity {
 										compressArrayList.get(i).lastIndexOf("/") + 1)
 								+ fileName;
 						File olderFile = new File(compressArrayList.get(i));
-						olderFile.renameTo(new File(newFilePath));
+						if (olderFile.renameTo(new File(newFilePath))) {
+							compressArrayList.set(i, newFilePath);
+						}
 						multipartContent
 								.addPart("file", new FileBody(new File(newFilePath)));
 						multipartContent
 								.addPart("data", new StringBody(fileName, Charset.forName("UTF-8")));
 					} else {
 						String fileName = "pub_msg_gif_" + times + "-" + i + ".gif";
-						String newFilePath = compressArrayList.get(i)
-								.substring(0,
-										compressArrayList.get(i).lastIndexOf("/") + 1)
-								+ fileName;
-						File olderFile = new File(compressArrayList.get(i));
-						olderFile.renameTo(new File(newFilePath));
+						// a GIF is the user's own file: sent under the new name, left as it is
 						multipartContent
-								.addPart("file", new FileBody(new File(newFilePath)));
+								.addPart("file", new FileBody(new File(compressArrayList.get(i)),
+										fileName, "application/octet-stream", null));
 						multipartContent
 								.addPart("data", new StringBody(fileName, Charset.forName("UTF-8")));
 					}

@@ -1253,7 +1253,8 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		for (String tmpS : tmpArrayList) {
 			File file = new File(tmpS);
 			try {
-				if (file.isFile() && file.exists()) {
+				// An attached GIF is the user's own file, not a compressed copy, so it stays.
+				if (file.isFile() && file.exists() && !tmpS.contains(".gif") && !tmpS.contains(".GIF")) {
 					file.delete();
 				}
 			} catch (Exception e) {
@@ -1638,7 +1639,9 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 										compressArrayList.get(i).lastIndexOf(
 												"/") + 1) + fileName;
 						File olderFile = new File(compressArrayList.get(i));
-						olderFile.renameTo(new File(newFilePath));
+						if (olderFile.renameTo(new File(newFilePath))) {
+							compressArrayList.set(i, newFilePath);
+						}
 						// 添加需要上传的数据
 						multipartContent.addPart("file", new FileBody(new File(
                                 newFilePath)));
@@ -1647,16 +1650,10 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 					} else {
 						String fileName = "pub_msg_gif_" + times + "-" + i
 								+ ".gif";
-						String newFilePath = compressArrayList.get(i)
-								.substring(
-										0,
-										compressArrayList.get(i).lastIndexOf(
-												"/") + 1) + fileName;
-						File olderFile = new File(compressArrayList.get(i));
-						olderFile.renameTo(new File(newFilePath));
+						// a GIF is the user's own file: sent under the new name, left as it is
 						// 添加需要上传的数据
 						multipartContent.addPart("file", new FileBody(new File(
-                                newFilePath)));
+								compressArrayList.get(i)), fileName, "application/octet-stream", null));
 						multipartContent.addPart("data", new StringBody(
 								fileName, Charset.forName(HTTP.UTF_8)));
 					}

@@ -1576,7 +1576,8 @@ public class MerchantDetailActivity extends BaseActivity {
         for (String s : delFile) {
             File file = new File(s);
             try {
-                if (file.isFile() && file.exists()) {
+                // An attached GIF is the user's own file, not a compressed copy, so it stays.
+                if (file.isFile() && file.exists() && !s.contains(".gif") && !s.contains(".GIF")) {
                     file.delete();
                 }
             } catch (Exception e) {
@@ -2111,19 +2112,15 @@ public class MerchantDetailActivity extends BaseActivity {
 							}
 						});
 				String times = TimeHelper.getCurrentCompactTimeToMillisecond();
-				// Each picture is renamed in its own directory to
-				// pub_msg_[gif_]<time>-<index>.<ext>. It is then sent as a "file" part followed by
-				// a "data" part that carries that name, so the two parts stay paired in order.
+				// Each compressed picture is renamed in its own directory to
+				// pub_msg_<time>-<index>.jpg; a GIF (the user's own file) stays as it is and is sent
+				// as pub_msg_gif_<time>-<index>.gif. Each is sent as a "file" part followed by a
+				// "data" part that carries that name, so the two parts stay paired in order.
 				for(int i =0;i<compressArrayList.size();i++){
 					String fileName,newFilePath;
 					if(compressArrayList.get(i).contains(".gif") || compressArrayList.get(i).contains(".GIF")){
 						fileName = "pub_msg_gif_"+times+"-"+i+".gif";
-						String fileDir =compressArrayList.get(i).substring(0,compressArrayList.get(i).lastIndexOf("/")+1);
-						newFilePath = fileDir + fileName;
-						File olderFile =new File(compressArrayList.get(i));
-						File newerFile =new File(newFilePath);   
-						olderFile.renameTo(newerFile); 
-						multipartContent.addPart("file", new FileBody(new File(newFilePath)));
+						multipartContent.addPart("file", new FileBody(new File(compressArrayList.get(i)), fileName, "application/octet-stream", null));
 						multipartContent.addPart("data", new StringBody(fileName, Charset.forName("UTF-8")));
 					}else{
 						fileName = "pub_msg_"+times+"-"+i+".jpg";
@@ -2131,7 +2128,9 @@ public class MerchantDetailActivity extends BaseActivity {
 						newFilePath = fileDir + fileName;
 						File olderFile =new File(compressArrayList.get(i));
 						File newerFile =new File(newFilePath);   
-						olderFile.renameTo(newerFile); 
+						if(olderFile.renameTo(newerFile)){
+							compressArrayList.set(i, newFilePath);
+						}
 						multipartContent.addPart("file", new FileBody(new File(newFilePath)));
 						multipartContent.addPart("data", new StringBody(fileName, Charset.forName("UTF-8")));
 					}

@@ -724,7 +724,8 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		for(String string:fileList){
 			File file = new File(string);
 			try {  
-				if (file.isFile() && file.exists()) {  
+				// An attached GIF is the user's own file, not a compressed copy, so it stays.
+				if (file.isFile() && file.exists() && !string.contains(".gif") && !string.contains(".GIF")) {  
 					file.delete();  
 				}  
 			} catch (Exception e) {  
@@ -2733,15 +2734,11 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		            for (int i = 0; i < compressArrayList.size(); i++) {
 		            	if (compressArrayList.get(i).contains(".gif") || compressArrayList.get(i).contains(".GIF")){
 		            		String  fileName ="pub_msg_gif_"+times+"-"+i+".gif";
-		                	// Each file is renamed in its own directory to pub_msg_<time>-<index>
-		                	// with a .jpg or .gif ending, and that name is sent in the "data" part
-		                	// that follows its "file" part.
-		                	String newFilePath = compressArrayList.get(i).substring(0,compressArrayList.get(i).lastIndexOf("/")+1) + fileName;
-		                	File olderFile =new File(compressArrayList.get(i));
-		                	if(olderFile.renameTo(new File(newFilePath))){
-		                		compressArrayList.set(i, newFilePath);
-		                	}
-		            		multipartContent.addPart("file", new FileBody(new File(newFilePath)));
+		                	// Each compressed file is renamed in its own directory to
+		                	// pub_msg_<time>-<index>.jpg; a GIF (the user's own file) stays as it is
+		                	// and is sent as pub_msg_gif_<time>-<index>.gif. That name is sent in the
+		                	// "data" part that follows its "file" part.
+		            		multipartContent.addPart("file", new FileBody(new File(compressArrayList.get(i)), fileName, "application/octet-stream", null));
 		            		multipartContent.addPart("data", new StringBody(fileName, Charset.forName("UTF-8")));
 		            	}else {
 			                String  fileName ="pub_msg_"+times+"-"+i+".jpg";

@@ -688,19 +688,14 @@ public class IndexNewsVideoActivity extends BaseActivity {
 				String times = TimeHelper.getCurrentCompactTimeToMillisecond();
 				String fileName = "";
 				
-				// Each picture is renamed in its own directory to pub_msg_<time>-<i>.jpg, or
-				// pub_msg_gif_<time>-<i>.gif for GIFs. It is then sent as a "file" part followed
-				// by a "data" part carrying the new name, so parts always come in that pair order.
+				// Each compressed picture is renamed in its own directory to pub_msg_<time>-<i>.jpg;
+				// a GIF (the user's own file) stays as it is and is sent as pub_msg_gif_<time>-<i>.gif.
+				// Each is sent as a "file" part followed by a "data" part carrying the new name, so
+				// parts always come in that pair order.
 				for (int i = 0; i < compressArrayList.size(); i++) {
 					if (compressArrayList.get(i).contains(".gif") || compressArrayList.get(i).contains(".GIF")) {
 						fileName = "pub_msg_gif_" + times + "-" + i + ".gif";
-						String newFilePath = compressArrayList.get(i).substring(0, compressArrayList.get(i).lastIndexOf("/")+1) + fileName;
-						
-						File olderFile = new File(compressArrayList.get(i));  
-						if(olderFile.renameTo(new File(newFilePath))){
-							compressArrayList.set(i, newFilePath);
-						}
-		                multipartContent.addPart("file", new FileBody(new File(newFilePath)));
+		                multipartContent.addPart("file", new FileBody(new File(compressArrayList.get(i)), fileName, "application/octet-stream", null));
 		                multipartContent.addPart("data", new StringBody(fileName,Charset.forName("UTF-8")));
 					}else{
 						fileName = "pub_msg_" + times + "-" + i + ".jpg";
@@ -764,7 +759,8 @@ public class IndexNewsVideoActivity extends BaseActivity {
 			for (String string : fileList) {
 				File file =new File(string) ;
 				try {
-				    if (file.isFile() && file.exists()) {
+				    // An attached GIF is the user's own file, not a compressed copy, so it stays.
+				    if (file.isFile() && file.exists() && !string.contains(".gif") && !string.contains(".GIF")) {
 				        file.delete();
 				    }
 				} catch (Exception e) {

@@ -1019,9 +1019,9 @@ public class NewsTopicActivity extends BaseActivity {
 				String times = TimeHelper
 						.getCurrentCompactTimeToMillisecond();
 				String fileName;
-				// Each file is renamed in place to pub_msg_<time>-<i>.jpg (GIFs to
-				// pub_msg_gif_<time>-<i>.gif). It is sent as a "file" part followed by a "data"
-				// part with the new name, in list order.
+				// Each compressed file is renamed in place to pub_msg_<time>-<i>.jpg; a GIF (the
+				// user's own file) stays as it is and is sent as pub_msg_gif_<time>-<i>.gif. It is
+				// sent as a "file" part followed by a "data" part with the new name, in list order.
 				for (int i = 0; i < compressArrayList.size(); i++) {
 					if (!compressArrayList.get(i).contains(".gif")
 							&& !compressArrayList.get(i).contains(".GIF")) {
@@ -1048,20 +1048,9 @@ public class NewsTopicActivity extends BaseActivity {
 												Charset.forName("UTF-8")));
 					} else {
 						fileName = "pub_msg_gif_" + times + "-" + i + ".gif";
-						String newFilePath = compressArrayList
-								.get(i)
-								.substring(
-										0,
-										compressArrayList.get(i)
-												.lastIndexOf("/") + 1)
-								+ fileName;
-						File olderFile = new File(compressArrayList
-								.get(i));
-						if (olderFile.renameTo(new File(newFilePath))) {
-							compressArrayList.set(i, newFilePath);
-						}
 						multipartContent.addPart("file",
-								new FileBody(new File(newFilePath)));
+								new FileBody(new File(compressArrayList.get(i)),
+										fileName, "application/octet-stream", null));
 						multipartContent
 								.addPart(
 										"data",
@@ -1252,8 +1241,9 @@ public class NewsTopicActivity extends BaseActivity {
 		for (String string : fileList) {
 			file = new File(string);
 			try {
-				// Only existing regular files are deleted; directories are skipped.
-				if (file.isFile() && file.exists()) {
+				// Only existing regular files are deleted; directories are skipped. An attached
+				// GIF is the user's own file, not a compressed copy, so it stays.
+				if (file.isFile() && file.exists() && !string.contains(".gif") && !string.contains(".GIF")) {
 					file.delete();
 				}
 			} catch (Exception e) {

@@ -660,14 +660,14 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only existing regular files are deleted. A failure shows a toast and the loop moves on to
-	 * the next path.
+	 * Only existing regular files are deleted; an attached GIF is the user's own file, not a
+	 * compressed copy, and stays. A failure shows a toast and the loop moves on to the next path.
 	 */
 	private void deleteFile(ArrayList<String> tmp) {
 		for (String string : tmp) {
 			File f = new File(string);
 			try {
-				if (f.isFile()) {
+				if (f.isFile() && !string.contains(".gif") && !string.contains(".GIF")) {
 					if (f.exists()) {
 						f.delete();
 					}
@@ -1107,24 +1107,11 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 					if (compressArrayList.get(i).contains(".gif")
 							|| compressArrayList.get(i).contains(".GIF")) {
 						String fileName = "pub_msg_gif_" + times + "-" + i + ".gif";
-						/* 截取文件所在目录 */
-						String filePath = compressArrayList.get(i).substring(0,
-								compressArrayList.get(i).lastIndexOf("/") + 1);
 
-						/* 新文件路径 */
-						String newFilePath = filePath + fileName;
-
-						/* 原文件 */
-						File srcFileFrom = new File(
-								compressArrayList.get(i));
-						/* 旧文件直接重命名为新文件路径 */
-						if (srcFileFrom.renameTo(new File(newFilePath))) {
-							compressArrayList.set(i, newFilePath);
-						}
-
-						// Each file is renamed inside its own directory before it is attached, so
-						// the multipart body refers to the new name.
-						FileBody imageBody = new FileBody(new File(newFilePath));
+						// A GIF is the user's own file, not a compressed copy: it is sent under the
+						// new name and left as it is.
+						FileBody imageBody = new FileBody(new File(compressArrayList.get(i)),
+								fileName, "application/octet-stream", null);
 						multipartContent.addPart("file", imageBody);
 						StringBody imageName = new StringBody(fileName,
 								Charset.forName("UTF-8"));
