@@ -79,6 +79,10 @@ public class ImageCompressHelper {
 				} catch (OutOfMemoryError e) {
 					System.gc();
 				}
+				// 图片无法解码或内存不足时不压缩，与长图一样返回原图路径
+				if (bitMap == null || bitMap.get() == null) {
+					return pathName;
+				}
 				if (digree != 0 && bitMap != null && bitMap.get() != null) {
 					// 旋转图片
 					bitMap = new SoftReference<Bitmap>(rotaingImageView(digree,
