@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
+import com.bribetor.icity.ui.ad.AdDetailForNewsListActivity;
 import com.bribetor.icity.ui.newsDetailnew.NewsCommonDetailActivity;
 
 import org.junit.After;
@@ -75,5 +76,17 @@ public class MorePanelTest {
 		// the font size is kept for the next article
 		NewsRun.tap(panel.getContentView(), "特大");
 		assertEquals(5, article.getNewsFontSize());
+	}
+
+	@Test
+	public void theAdPageOpensItsPanelWhenTheNewsIsGone() {
+		// the server no longer has this news, so the page holds no detail
+		AppRun.server();
+		Activity page = AppRun.launch(AdDetailForNewsListActivity.class, new Intent().putExtra("news_id", "n1010"));
+		AppRun.run(1500);
+		assertEquals("n1010", NewsRun.sent("/icce/ic_news_comment_detail").get("news_id"));
+		page.findViewById(R.id.more_button).performClick();
+		AppRun.run(300);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 }

@@ -130,8 +130,8 @@ public class NewsTopMorePopuWin extends PopupWindow{
 		this.isFontsizeEnable = isFontsizeEnable;
 		this.isBrightnessEnable = isBrightnessEnable;
 		// The detail map is copied, so later changes to the caller's map are not seen here.
-		this.newsDetail.putAll(newsDetail);
 		if(newsDetail != null && newsDetail.size() > 0){
+			this.newsDetail.putAll(newsDetail);
 			// newsId stays "" when the detail map is empty.
 			this.newsId = StringHelper.convertToString(newsDetail.get("ICITY_NEWS_INFO_ID"));
 		}
