@@ -67,12 +67,14 @@ public class ParkingSearchResultPopuWin extends PopupWindow {
 	 * 创建函数。
 	 */
 	public void onCreate() {
+		this.setFocusable(true);
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = inflater.inflate(
 				R.layout.parking_search_result_popup_layout, null);
 		this.setContentView(layout);
-		layout.setFocusableInTouchMode(false);
+		// This lets the layout take key events, which setOnBackKeyListener relies on.
+		layout.setFocusableInTouchMode(true);
 
 		this.setWidth(screenWidht);
 		// The status bar height and the extra 47 are added in dp before conversion. For example,
