@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -257,5 +261,21 @@ public class AppRun {
 		for (String t : texts(a)) {
 			System.out.println("   " + t);
 		}
+	}
+
+	/** A 1x1 GIF and a small JPEG in the phone's camera folder, as the album picker hands their paths over. */
+	public static File[] galleryPictures() throws Exception {
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		dir.mkdirs();
+		File gif = new File(dir, "dance.gif");
+		FileOutputStream out = new FileOutputStream(gif);
+		out.write(new byte[] { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, -1, -1, -1,
+				',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';' });
+		out.close();
+		File jpg = new File(dir, "flower.jpg");
+		out = new FileOutputStream(jpg);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return new File[] { gif, jpg };
 	}
 }

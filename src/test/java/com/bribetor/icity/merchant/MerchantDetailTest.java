@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 /** The merchant page (MerchantDetailActivity) with its offers, comments, call, collect and comment. */
@@ -182,17 +179,8 @@ public class MerchantDetailTest {
 	@Test
 	public void galleryPicturesAttachedToACommentStayInTheGallery() throws Exception {
 		Intent intent = Screens.openDetail(true).getIntent();
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-		dir.mkdirs();
-		File gif = new File(dir, "dance.gif");
-		FileOutputStream out = new FileOutputStream(gif);
-		out.write(new byte[] { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, -1, -1, -1,
-				',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';' });
-		out.close();
-		File jpg = new File(dir, "noodles.jpg");
-		out = new FileOutputStream(jpg);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		File[] picked = AppRun.galleryPictures();
+		File gif = picked[0], jpg = picked[1];
 		for (boolean post : new boolean[] { false, true }) {
 			ActivityController<MerchantDetailActivity> page = Robolectric.buildActivity(MerchantDetailActivity.class, intent).setup();
 			AppRun.run(700);

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -105,22 +102,6 @@ class NewsRun {
 		assertTrue(shows(list, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
 	}
 
-	/** A 1x1 GIF and a small JPEG in the phone's camera folder, as the album picker hands their paths over. */
-	private static File[] galleryPictures() throws Exception {
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-		dir.mkdirs();
-		File gif = new File(dir, "dance.gif");
-		FileOutputStream out = new FileOutputStream(gif);
-		out.write(new byte[] { 'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0, 0, 0, -1, -1, -1,
-				',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 'D', 1, 0, ';' });
-		out.close();
-		File jpg = new File(dir, "flower.jpg");
-		out = new FileOutputStream(jpg);
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return new File[] { gif, jpg };
-	}
-
 	/**
 	 * A signed-in user picks a GIF and a photo from the gallery for a screen's comment box (the album
 	 * picker puts their paths into Bimp.drr; the screen takes them when it comes back) and posts: the
@@ -128,7 +109,7 @@ class NewsRun {
 	 * compressed copy is left in the cache.
 	 */
 	static void postsGalleryPictures(Class<? extends Activity> screen, Intent intent) throws Exception {
-		File[] picked = galleryPictures();
+		File[] picked = AppRun.galleryPictures();
 		AppRun.server().clearRequests();
 		ActivityController<? extends Activity> page = Robolectric.buildActivity(screen, intent).setup();
 		AppRun.run(1500);
