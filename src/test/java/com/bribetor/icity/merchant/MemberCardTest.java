@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
+import com.bribetor.icity.ui.JointCard.JCardInfoAcitivy;
 import com.bribetor.icity.ui.merchant.CardsMerchantIndexActivity;
 import com.bribetor.icity.ui.merchant.MerchantApplicableActivity;
 import com.bribetor.icity.ui.merchant.MerchantCardConfirmFaildActivity;
@@ -147,6 +148,19 @@ public class MemberCardTest {
 		code.pause().stop().destroy();
 		later(40);
 		assertEquals(2, codeRequests());
+	}
+
+	@Test
+	public void theJointCardsRefusedCodeIsAskedForAgainOnlyEveryMinute() {
+		AppRun.server().clearRequests();
+		Intent refused = new Intent().putExtra("card_id", "card002").putExtra("cards_user_key", "cu099")
+				.putExtra("is_out_of_date", "false");
+		ActivityController<JCardInfoAcitivy> card = Robolectric.buildActivity(JCardInfoAcitivy.class, refused).setup();
+		AppRun.run(1000);
+		assertEquals(1, codeRequests());
+		later(60);
+		assertEquals(2, codeRequests());
+		card.pause().stop().destroy();
 	}
 
 	private static int codeRequests() {

@@ -117,7 +117,7 @@ public class ICardNotExpiredFragment extends Fragment {
 	private String code_key = "";
 
 	/**
-	 * Message 0 starts another fetch straight away. Message 1 renders code_value. Message 2, sent
+	 * Message 0 (a failed fetch) restarts the delayed chain. Message 1 renders code_value. Message 2, sent
 	 * from onPreExecute, falls to default and does nothing.
 	 */
 	Handler mHandler = new Handler() {
@@ -126,8 +126,11 @@ public class ICardNotExpiredFragment extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					// 刷新二维码
-					new getCardCodeAsyT().execute();
+					// 失败后按定时间隔再取，页面暂停时由onResume重启
+					mHandler.removeCallbacks(task);
+					if (isResumed()) {
+						startGetInfoTask();
+					}
 					break;
 				case 1:
 					// The QR is written to filePath first and then read back by loadImg. The view
@@ -193,7 +196,7 @@ public class ICardNotExpiredFragment extends Fragment {
 			super.onPostExecute(result);
 			try {
 				// Only res_code "0" counts as success. Every other outcome posts message 0, which
-				// fetches again.
+				// fetches again after the interval.
 				if (result.equals("0")) {
 					if (initResInfo != null && !initResInfo.isEmpty()) {
 						if (!"null".equals(initResInfo)) {
