@@ -1549,13 +1549,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 			Bimp.drr.clear();
 		}
 		if (compressArrayList != null && compressArrayList.size() > 0) {
-			ArrayList<String> cachedList = new ArrayList<String>();
-			for (String p : compressArrayList) {
-				if (!p.contains(".gif") && !p.contains(".GIF")) {
-					cachedList.add(p);
-				}
-			}
-			deleteFile(cachedList);
+			deleteFile(compressArrayList);
 		}
 		compressArrayList = new ArrayList<String>();
 
