@@ -58,6 +58,8 @@ public class StationsPopuWin extends PopupWindow{
 	public StationsPopuWin(Context context,View view){
 		this.context=context;
 		this.view=view;
+		this.screenWidht=context.getResources().getDisplayMetrics().widthPixels;
+		this.screenHeight=context.getResources().getDisplayMetrics().heightPixels;
 		
 		onCreate();
 	}
