@@ -131,6 +131,33 @@ public class CarReminderTest {
 		}
 	}
 
+	/**
+	 * The commercial insurance reminder switched off, then on, while the insurance reminder is open
+	 * (the stand-in holds the car for user u1002 without it): each return shows its card or 查询, not both.
+	 */
+	@Test
+	public void insuranceReloadShowsTheCommercialCardOrItsQuery() {
+		Activity car = CarTaps.openCityApp("车服务");
+		assertTrue(CarTaps.tap(car, "车险提醒"));
+		Activity notice = AppRun.follow(car);
+		Map<String, Object> other = new HashMap<String, Object>();
+		other.put("user_id", "u1002");
+		other.put("user_account", "13900000002");
+		((BaseActivity) notice).setUserInfo(other);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(notice);
+		AppRun.run(300);
+		List<String> off = CarTaps.shown(notice);
+		assertTrue(off.contains("查询"));
+		assertFalse(off.contains("商业险到期"));
+
+		AppRun.signIn((BaseActivity) notice);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(notice);
+		AppRun.run(300);
+		List<String> on = CarTaps.shown(notice);
+		assertTrue(on.contains("SY2023001"));
+		assertFalse(on.contains("查询"));
+	}
+
 	/** The maintenance reminder, and its 保养记录 opening the records of the same car. */
 	@Test
 	public void maintainNoticeOpensTheCarsRecords() {

@@ -199,9 +199,11 @@ public class InsuranceNoticeActivity extends BaseActivity {
 			notice_date2.setText("下次交保时间:" + StringHelper.convertToString(map.get("sycx_nextDay")));
 			notice_count2.setText(StringHelper.convertToString(((Map<String, Object>) map.get("remindMap")).get("SYCX_NUMBER")));
 			content2.setVisibility(View.VISIBLE);
+			inqery_button.setVisibility(View.INVISIBLE);
 		} else {
 			// When there is no commercial reminder, inqery_button is shown in its place and opens
 			// the same editor.
+			content2.setVisibility(View.GONE);
 			inqery_button.setVisibility(View.VISIBLE);
 		}
 		shareButton.setVisibility(View.VISIBLE);
