@@ -198,7 +198,22 @@ public class GovWorkTest {
 		assertEquals("", question.get("business_key"));
 		assertEquals(AppRun.USER_ACCOUNT, question.get("user_account"));
 		assertTrue(ask.isFinishing());
+		assertFalse(((BaseActivity) ask).loadingDialog.isShowing());
 		assertEquals("620020", sent("/icce/ic_task_complate").get("op_code"));
+	}
+
+	@Test
+	public void aRefusedQuestionLeavesTheAskScreenUsable() {
+		Activity work = home();
+		AppRun.signIn((BaseActivity) work);
+		work.findViewById(R.id.ask_aciton_tv).performClick();
+		Activity ask = AppRun.follow(work);
+		((EditText) ask.findViewById(R.id.question_input_ed)).setText("落户要排队多久才能办好");
+		ask.findViewById(R.id.id_send).performClick();
+		AppRun.run(800);
+		assertEquals("提问失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ask.isFinishing());
+		assertFalse(((BaseActivity) ask).loadingDialog.isShowing());
 	}
 
 	@Test

@@ -486,7 +486,7 @@ public class WorkAskQuestionActivity extends BaseActivity{
 				finish();
 			}
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-
+			dismissLoadingDialog();
 		}
 	}
 }
