@@ -40,8 +40,9 @@ public class ParkingSearchResultPopuWin extends PopupWindow {
 	public ParkingSearchResultPopuWin(Context context, View view) {
 		this.context = context;
 		this.view = view;
-		// This constructor leaves screenWidht, screenHeight and statusBarHeight at 0, and onCreate
-		// sizes the window from those fields.
+		// Without given sizes the popup is sized from the screen; statusBarHeight stays 0.
+		this.screenWidht = context.getResources().getDisplayMetrics().widthPixels;
+		this.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
 		onCreate();
 	}
 
