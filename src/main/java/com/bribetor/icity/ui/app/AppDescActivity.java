@@ -93,6 +93,8 @@ public class AppDescActivity extends BaseActivity  {
     private Map<String, Downloader> downloaders =new HashMap<String, Downloader>();
     private Map<String,ProgressBar> ProgressBars =new HashMap<String, ProgressBar>();
     private BroadcastReceiver receiver;
+    /* 下载地址不含.apk时的响应头，在后台取得 */
+    private Map<String,List<String>> fileds;
 
     @Override
     public void onResume(){
@@ -192,7 +194,6 @@ public class AppDescActivity extends BaseActivity  {
           if(app.getUrl().contains(".apk")){
     	  	fileNa = path.substring(path.lastIndexOf("/")+1,path.length());
           }else{
-	          Map<String,List<String>> fileds = c.getHeaderFields();
 	          List<String> head = fileds.get("Content-Disposition");
 	          fileNa = head.get(0).substring(head.get(0).lastIndexOf("=")+1,head.get(0).length());
 	          fileNa = new File(fileNa).getName();
@@ -311,7 +312,6 @@ public class AppDescActivity extends BaseActivity  {
         if(appUrl.contains(".apk")){
 	  	fileNa = path.substring(path.lastIndexOf("/")+1,path.length());
         }else{
-	        Map<String,List<String>> fileds = c.getHeaderFields();
 	        List<String> head = fileds.get("Content-Disposition");
 	        fileNa = head.get(0).substring(head.get(0).lastIndexOf("=")+1,head.get(0).length());
 	        fileNa = new File(fileNa).getName();
@@ -405,6 +405,16 @@ public class AppDescActivity extends BaseActivity  {
                 e.printStackTrace();
                 res = "1";
             }
+            try {
+            	if (!app.getOpenURL().contains(".apk")) {
+            		URLConnection c = new URL(app.getOpenURL()).openConnection();
+            		c.setConnectTimeout(Configuration.getTimeout());  //> 设置连接超时,单位毫秒
+            		c.setReadTimeout(Configuration.getTimeout()); //> 设置读取超时,单位毫秒
+            		fileds = c.getHeaderFields();
+            	}
+            } catch (Exception e) {
+            	e.printStackTrace();
+            }
             return res;
           }
 
@@ -458,7 +468,6 @@ public class AppDescActivity extends BaseActivity  {
                     if(app.getUrl().contains(".apk")){
               	  	fileNa = path.substring(path.lastIndexOf("/")+1,path.length());
               	    }else{
-              		    Map<String,List<String>> fileds = c.getHeaderFields();  
               		    List<String> head = fileds.get("Content-Disposition");
               		    fileNa = head.get(0).substring(head.get(0).lastIndexOf("=")+1,head.get(0).length());
               		    fileNa = new File(fileNa).getName();
