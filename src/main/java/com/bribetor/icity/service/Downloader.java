@@ -95,11 +95,23 @@ public class Downloader {
 	 */
 	private void init() {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(urlstr).openConnection();
-			connection.setConnectTimeout(Configuration.getTimeout());
-			connection.setRequestMethod("GET");
-			fileSize = connection.getContentLength();
-			connection.disconnect();
+			// 取长度是网络请求，在主线程上会被拒绝：放到线程里做并等它完成
+			Thread lengthThread = new Thread() {
+				@Override
+				public void run() {
+					try {
+						HttpURLConnection connection = (HttpURLConnection) new URL(urlstr).openConnection();
+						connection.setConnectTimeout(Configuration.getTimeout());
+						connection.setRequestMethod("GET");
+						fileSize = connection.getContentLength();
+						connection.disconnect();
+					} catch (Exception e) {
+						Log.e(TAG, "init: " + e);
+					}
+				}
+			};
+			lengthThread.start();
+			lengthThread.join();
 			File file = new File(localfile);
 			if (!file.exists()) {
 				file.createNewFile();
