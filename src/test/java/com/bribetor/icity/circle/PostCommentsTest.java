@@ -3,23 +3,30 @@ package com.bribetor.icity.circle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
+import com.bribetor.icity.ui.circle.ContentInfoVideoActivity;
 import com.bribetor.icity.ui.circle.PersonalHomepageActivity;
+import com.xiao.nicevideoplayer.AliVideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** A post opened from the feed: its comments, new comments and replies, and moderation. */
+/** A post opened from the feed: its comments, new comments and replies, and moderation; a video post's player. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentsTest {
 
@@ -89,5 +96,24 @@ public class PostCommentsTest {
 		assertEquals("s01", sent.get("commentId"));
 		assertEquals("00C", sent.get("state"));
 		assertFalse(Circle.shows(post, "作者 对 吃货小王: 马子禄"));
+	}
+
+	@Test
+	public void leavingAVideoPostBeforeItsCoverComesIsNoCrash() throws Exception {
+		Activity main = Circle.tab();
+		Circle.tapInRow(main, "沿河骑到中山桥", R.id.player_shade);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		ActivityController<ContentInfoVideoActivity> video = Robolectric.buildActivity(ContentInfoVideoActivity.class, open)
+				.create().start().postCreate(null).resume();
+		// the comments' reply starts the video and asks for its cover; the user goes back at once
+		AliVideoPlayer player = (AliVideoPlayer) video.get().findViewById(R.id.video_player);
+		for (int i = 0; i < 250 && !player.isPlaying(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(player.isPlaying());
+		video.pause().stop().destroy();
+		AppRun.sent("/icce5/ali_video_play_auth");
+		AppRun.run(1000);
 	}
 }

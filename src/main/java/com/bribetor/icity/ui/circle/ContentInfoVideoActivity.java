@@ -275,7 +275,9 @@ public class ContentInfoVideoActivity extends BaseActivity {
                     if (videoMeta != null && !videoMeta.isEmpty()) {
                         String coverUrl = StringHelper.convertToString(videoMeta.get("coverUrl"));
                         float duration = StringHelper.convertToFloat(videoMeta.get("duration"));
-                        videoPlayerControl.setImage(coverUrl);
+                        if (videoPlayerControl != null) {
+                            videoPlayerControl.setImage(coverUrl);
+                        }
                     }
                 }
 
