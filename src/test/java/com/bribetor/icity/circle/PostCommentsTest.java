@@ -2,6 +2,8 @@ package com.bribetor.icity.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.circle.ContentInfoVideoActivity;
 import com.bribetor.icity.ui.circle.PersonalHomepageActivity;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.xiao.nicevideoplayer.AliVideoPlayer;
 
 import org.junit.Test;
@@ -96,6 +99,23 @@ public class PostCommentsTest {
 		assertEquals("s01", sent.get("commentId"));
 		assertEquals("00C", sent.get("state"));
 		assertFalse(Circle.shows(post, "作者 对 吃货小王: 马子禄"));
+	}
+
+	@Test
+	public void pullingAVideoPostsCommentsKeepsItsVideoPlaying() {
+		Activity main = Circle.tab();
+		Circle.tapInRow(main, "沿河骑到中山桥", R.id.player_shade);
+		Activity video = Circle.next(main);
+		AppRun.run(1000);
+		AliVideoPlayer player = (AliVideoPlayer) video.findViewById(R.id.video_player);
+		View controller = player.getChildAt(0);
+		AppRun.server().clearRequests();
+		((EasyRecyclerView) video.findViewById(R.id.comment_rv)).setRefreshing(true, true);
+		assertEquals("", AppRun.sent("/icce5/get_article_comment").get("endTime"));
+		AppRun.run(1000);
+		// the player keeps its controller and is not set up and started again
+		assertSame(controller, player.getChildAt(0));
+		assertNull(AppRun.server().lastRequest("/icce5/ali_video_play_auth"));
 	}
 
 	@Test

@@ -1458,7 +1458,8 @@ public class ContentInfoVideoActivity extends BaseActivity {
                             Map<String, Object> articleInfoMap = (Map<String, Object>) map.get("articleInfo");
                             // A refresh clears the list and rebuilds the header from the returned
                             // articleInfo. articleId, communityId and authorId are taken from it
-                            // for later requests.
+                            // for later requests. The player is set up once; a later refresh
+                            // leaves the playing video as it is.
                             if (REFRESH.equals(loadType)){
                                 adapter.clear();
                                 dataMap.clear();
@@ -1467,7 +1468,9 @@ public class ContentInfoVideoActivity extends BaseActivity {
                                     articleId = StringHelper.convertToString(dataMap.get("ARTICLE_KEY"));
                                     communityId = StringHelper.convertToString(dataMap.get("COMMUNITY_ID"));
                                     authorId = StringHelper.convertToString(dataMap.get("USER_ID"));
-                                    initVedioData();
+                                    if (videoPlayerControl == null) {
+                                        initVedioData();
+                                    }
                                     bindHeaderView();
                                     setHeart();
                                     adapter.setAuthorId(authorId);
