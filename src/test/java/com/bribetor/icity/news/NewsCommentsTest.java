@@ -2,6 +2,7 @@ package com.bribetor.icity.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -150,6 +151,22 @@ public class NewsCommentsTest {
 		NewsRun.postsGalleryPictures(NewsTopicActivity.class, intent.putExtra("newsId", "topic01"));
 		intent = new Intent(RuntimeEnvironment.getApplication(), IndexNewsVideoActivity.class);
 		NewsRun.postsGalleryPictures(IndexNewsVideoActivity.class, intent.putExtra("newsId", "n1003"));
+	}
+
+	/** A comment list for a news that the server no longer has opens empty, its first load holding no detail. */
+	private static void opensForAGoneNews(Class<? extends Activity> screen, String extra) {
+		Activity list = AppRun.launch(screen, new Intent().putExtra(extra, "n1010"));
+		AppRun.run(1500);
+		assertEquals("n1010", NewsRun.sent("/icce/ic_news_comment_detail").get("news_id"));
+		assertNull(((ListView) list.findViewById(R.id.listView)).getAdapter());
+	}
+
+	@Test
+	public void theCommentListOfAGoneNewsOpensEmpty() {
+		opensForAGoneNews(NewsPhoteCommenActivity.class, "news_id");
+		opensForAGoneNews(PhoteNewsCommenActivity.class, "news_id");
+		opensForAGoneNews(NewsTopicActivity.class, "newsId");
+		opensForAGoneNews(IndexNewsVideoActivity.class, "newsId");
 	}
 
 	@Test

@@ -1235,13 +1235,15 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 					// load.
 					newsDetail = (Map<String, Object>) result.get("newsDetail");
 					/******************* 初始化界面数据 ************************** */
-					newsTitle = StringHelper.convertToString(newsDetail.get("NEWS_TITLE"));
-					shareUrl = StringHelper.convertToString(newsDetail.get("SHORT_URL"));
-					count = StringHelper.convertToString(newsDetail.get("COMMENT_COUNT"));// 评论数
-					if (StringHelper.isBlank(count)) {
-						count = "0";
+					if (newsDetail != null) {
+						newsTitle = StringHelper.convertToString(newsDetail.get("NEWS_TITLE"));
+						shareUrl = StringHelper.convertToString(newsDetail.get("SHORT_URL"));
+						count = StringHelper.convertToString(newsDetail.get("COMMENT_COUNT"));// 评论数
+						if (StringHelper.isBlank(count)) {
+							count = "0";
+						}
+						setCommentCount();
 					}
-					setCommentCount();
 					
 				}
 				/***************** 处理文章对象(如果是追加数据，不再处理文章对象) ***************** */

@@ -2515,6 +2515,12 @@ public class IndexNewsVideoActivity extends BaseActivity {
 				
 				if(LOAD.equals(type)){
 					newsDetail = (Map<String, Object>) result.get("newsDetail");
+					// A news the server no longer has comes without its detail, which the header,
+					// the player and sharing read: nothing is built.
+					if (newsDetail == null) {
+						dismissLoadingDialog();
+						return;
+					}
 					setShareId(newsId);
 					isColl = StringHelper.convertToString(result.get("isColl"));
 					if ("1".equals(isColl)) {

@@ -3381,8 +3381,8 @@ public class NewsTopicActivity extends BaseActivity {
 					if(vote != null && !vote.isEmpty()){
 						voteMap = vote;
 					}
-					// COMMENT_COUNT seeds count; a blank value becomes "0".
-					count = StringHelper.convertToString(newsDetail.get("COMMENT_COUNT"));
+					// COMMENT_COUNT seeds count; a blank or missing value becomes "0".
+					count = newsDetail == null ? "" : StringHelper.convertToString(newsDetail.get("COMMENT_COUNT"));
 					if(StringHelper.isBlank(count)){
 						count = "0";
 					}

@@ -1375,16 +1375,18 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 				}
 				if ("LOAD".equals(type)) {
 					newsDetail = (Map<String, Object>) result.get("newsDetail");
-					newsTitle = StringHelper.convertToString(newsDetail
-							.get("NEWS_TITLE"));
-					shareUrl = StringHelper.convertToString(newsDetail
-							.get("SHORT_URL"));
-					count = StringHelper.convertToString(newsDetail
-							.get("COMMENT_COUNT"));
-					if (StringHelper.isBlank(count)) {
-						count = "0";
+					if (newsDetail != null) {
+						newsTitle = StringHelper.convertToString(newsDetail
+								.get("NEWS_TITLE"));
+						shareUrl = StringHelper.convertToString(newsDetail
+								.get("SHORT_URL"));
+						count = StringHelper.convertToString(newsDetail
+								.get("COMMENT_COUNT"));
+						if (StringHelper.isBlank(count)) {
+							count = "0";
+						}
+						setCommentCount(); // 设置评论数
 					}
-					setCommentCount(); // 设置评论数
 				}
 				if ((newsDetail == null || newsDetail.isEmpty())
 						&& "LOAD".equals(type)) {
