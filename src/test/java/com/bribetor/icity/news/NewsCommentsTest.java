@@ -153,6 +153,18 @@ public class NewsCommentsTest {
 		NewsRun.postsGalleryPictures(IndexNewsVideoActivity.class, intent.putExtra("newsId", "n1003"));
 	}
 
+	@Test
+	public void aCommentWhosePictureUploadFailsIsNotPosted() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsPhoteCommenActivity.class);
+		NewsRun.keepsACommentWhoseUploadFails(NewsPhoteCommenActivity.class, intent.putExtra("news_id", "n1001"));
+		intent = new Intent(RuntimeEnvironment.getApplication(), PhoteNewsCommenActivity.class);
+		NewsRun.keepsACommentWhoseUploadFails(PhoteNewsCommenActivity.class, intent.putExtra("news_id", "n1004"));
+		intent = new Intent(RuntimeEnvironment.getApplication(), NewsTopicActivity.class);
+		NewsRun.keepsACommentWhoseUploadFails(NewsTopicActivity.class, intent.putExtra("newsId", "topic01"));
+		intent = new Intent(RuntimeEnvironment.getApplication(), IndexNewsVideoActivity.class);
+		NewsRun.keepsACommentWhoseUploadFails(IndexNewsVideoActivity.class, intent.putExtra("newsId", "n1003"));
+	}
+
 	/** A comment list for a news that the server no longer has opens empty, its first load holding no detail. */
 	private static void opensForAGoneNews(Class<? extends Activity> screen, String extra) {
 		Activity list = AppRun.launch(screen, new Intent().putExtra(extra, "n1010"));

@@ -2,6 +2,7 @@ package com.bribetor.icity.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.bribetor.icity.ui.picselected.Bimp;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,6 +112,22 @@ class NewsRun {
 	 */
 	static void postsGalleryPictures(Class<? extends Activity> screen, Intent intent) throws Exception {
 		File[] picked = AppRun.galleryPictures();
+		ActivityController<? extends Activity> page = withGalleryPictures(screen, intent, picked);
+		page.get().findViewById(R.id.btn_send).performClick();
+		AppRun.run(1500);
+		// the last file part is the GIF's
+		assertTrue(sent("/upload/news_comment").get("file").startsWith("file:pub_msg_gif_"));
+		assertTrue(picked[0].isFile());
+		assertTrue(picked[1].isFile());
+		for (String name : RuntimeEnvironment.getApplication().getExternalCacheDir().list()) {
+			assertFalse(name, name.startsWith("pub_msg_"));
+		}
+		page.pause().stop().destroy();
+	}
+
+	/** The screen with the picked pictures taken into its comment box and the text typed. */
+	private static ActivityController<? extends Activity> withGalleryPictures(Class<? extends Activity> screen,
+			Intent intent, File[] picked) {
 		AppRun.server().clearRequests();
 		ActivityController<? extends Activity> page = Robolectric.buildActivity(screen, intent).setup();
 		AppRun.run(1500);
@@ -120,15 +138,22 @@ class NewsRun {
 		page.restart().start().resume();
 		AppRun.run(1000);
 		((EditText) page.get().findViewById(R.id.commentContent)).setText("动图和照片都在这里");
+		return page;
+	}
+
+	/**
+	 * The GIF picked for a screen's comment is gone from the gallery when the comment is sent: the
+	 * upload fails, the user is told so, and the comment is not posted but stays in the box.
+	 */
+	static void keepsACommentWhoseUploadFails(Class<? extends Activity> screen, Intent intent) throws Exception {
+		File[] picked = AppRun.galleryPictures();
+		ActivityController<? extends Activity> page = withGalleryPictures(screen, intent, picked);
+		assertTrue(picked[0].delete());
 		page.get().findViewById(R.id.btn_send).performClick();
 		AppRun.run(1500);
-		// the last file part is the GIF's
-		assertTrue(sent("/upload/news_comment").get("file").startsWith("file:pub_msg_gif_"));
-		assertTrue(picked[0].isFile());
-		assertTrue(picked[1].isFile());
-		for (String name : RuntimeEnvironment.getApplication().getExternalCacheDir().list()) {
-			assertFalse(name, name.startsWith("pub_msg_"));
-		}
+		assertEquals("图片上传失败,请重试", ShadowToast.getTextOfLatestToast());
+		assertNull(AppRun.server().lastRequest("/icce/ic_save_news_comment"));
+		assertEquals("动图和照片都在这里", ((EditText) page.get().findViewById(R.id.commentContent)).getText().toString());
 		page.pause().stop().destroy();
 	}
 

@@ -2762,6 +2762,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		            serverResponse = EntityUtils.toString(response.getEntity());
 		        }catch (Exception e){
 		            e.printStackTrace();
+		            return null;
 		        }finally{
 		            httpClient.getConnectionManager().shutdown();
 		        }
@@ -2773,6 +2774,11 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		    @Override
 		    protected void onPostExecute(String result){
 		        System.out.println("result: " + result);
+		        if(result == null){
+		        	dismissLoadingDialog();
+		        	Toast.makeText(context, "图片上传失败,请重试", Toast.LENGTH_SHORT).show();
+		        	return;
+		        }
 		        // Only a non-blank reply clears the attached pictures, deletes the files and
 		        // resets Bimp. Otherwise the pictures stay attached.
 		        if(StringUtils.isNotBlank(result)){
@@ -2787,8 +2793,8 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		        	}
 		        	gridAdapter.update(); 
 		        }
-		        // The comment is posted whatever the upload returned; AsySavePublishMessage sends
-		        // serverResponse as it stands at this point.
+		        // The comment is posted whatever a finished upload returned; AsySavePublishMessage
+		        // sends serverResponse as it stands at this point.
 		        new AsySavePublishMessage().execute(contString);
 		    }
 		    @Override

@@ -644,8 +644,8 @@ public class IndexNewsVideoActivity extends BaseActivity {
 	
 	
 	/**
-	 * Uploads all compressed pictures as one multipart request. Afterwards it always starts
-	 * AsySavePublishMessage with the comment text, whatever the upload returned.
+	 * Uploads all compressed pictures as one multipart request. Unless the upload failed, it then
+	 * starts AsySavePublishMessage with the comment text, whatever the upload returned.
 	 */
 	public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		private Context context;
@@ -719,6 +719,7 @@ public class IndexNewsVideoActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
@@ -733,6 +734,11 @@ public class IndexNewsVideoActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 				System.out.println("result: " + result);
+			if (result == null) {
+				dismissLoadingDialog();
+				Toast.makeText(context, "图片上传失败,请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Only a non-blank response deletes the local files and resets the static Bimp
 			// queue; otherwise the pictures stay selected.
 			if(StringUtils.isNotBlank(result)){

@@ -980,8 +980,8 @@ public class NewsTopicActivity extends BaseActivity {
 	
 	private String serverResponse = "";
 	/**
-	 * Uploads the pictures in compressArrayList as one multipart request, then hands the text to
-	 * AsySavePublishMessage.
+	 * Uploads the pictures in compressArrayList as one multipart request, then, unless it failed,
+	 * hands the text to AsySavePublishMessage.
 	 */
 	public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		private Context context;
@@ -1073,6 +1073,7 @@ public class NewsTopicActivity extends BaseActivity {
 						.getEntity());
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
@@ -1088,6 +1089,11 @@ public class NewsTopicActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println("result: " + result);
+			if (result == null) {
+				dismissLoadingDialog();
+				Toast.makeText(context, "图片上传失败,请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// A non-blank response counts as success: the local files are deleted and the
 			// picture state is reset.
 			if (StringUtils.isNotBlank(result)) {
@@ -1099,7 +1105,7 @@ public class NewsTopicActivity extends BaseActivity {
 				}
 				adapter.update();
 			}
-			// The text is posted after the upload whatever the upload's result.
+			// The text is posted after a finished upload whatever the upload's result.
 			AsySavePublishMessage asaySavePublishMessage = new AsySavePublishMessage();
 			asaySavePublishMessage.execute(contString);
 

@@ -1061,8 +1061,8 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 
 	/**
 	 * Uploads every selected image as a "file" part, each paired with a "data" part holding its
-	 * new name. Then, whatever the upload result, it starts AsySavePublishMessage with the comment
-	 * text.
+	 * new name. Then, unless the upload failed with an exception, it starts AsySavePublishMessage
+	 * with the comment text.
 	 */
 	public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 		private Context context;
@@ -1157,6 +1157,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
@@ -1172,6 +1173,11 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 
 			System.out.println("result: " + result);
+			if (result == null) {
+				dismissLoadingDialog();
+				Toast.makeText(context, "图片上传失败,请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Only a non-blank response clears the selection, so an upload that returns
 			// nothing leaves the files for another attempt. serverResponse is kept in the
 			// outer field because AsySavePublishMessage sends it to newsComment.
@@ -1184,8 +1190,8 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 				}
 				gridAdapter.update();
 			}
-			// Publishing always follows the upload. contString carries the comment text from
-			// doInBackground.
+			// Publishing follows an upload that did not fail. contString carries the comment
+			// text from doInBackground.
 			new AsySavePublishMessage().execute(contString);
 		}
 
