@@ -100,8 +100,9 @@ public class NewsBannerLeftFragment extends Fragment{
         fragmentManger=getChildFragmentManager();
         if (vp != null) vp.setObjectForPosition(view,position);
         // The app list is parsed before initView attaches the adapter, so the grid's first
-        // getCount already sees it.
-        initData();
+        // getCount already sees it. A list that notifyDataSetChanged passed before the view was
+        // made (it made the adapter then) is newer than the argument and is kept.
+        if (appListAdapter == null) initData();
         initView(view);
         return view;
     }

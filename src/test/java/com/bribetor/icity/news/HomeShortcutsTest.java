@@ -109,5 +109,7 @@ public class HomeShortcutsTest {
 		AppRun.click(main, "资讯");
 		AppRun.run(1500);
 		assertTrue(NewsRun.shows(main, "大风蓝色预警"));
+		// the hot apps of the channel reply that came while the home was hidden
+		assertTrue(NewsRun.shows(main, "城市指南"));
 	}
 }
