@@ -108,6 +108,7 @@ public class NewSmartBusRemindService extends Service {
 								popSingleRemindDialog(info, info1);
 								//记录此次提醒的日期。
 								remindList.get(msg.what).put("singleBusRemindDate", TimeHelper.getCurrentDate());
+								saveRemindLineInfo();
 						}
 						
 					}else if("距离一站".equals(moreDisValue)){
@@ -118,6 +119,7 @@ public class NewSmartBusRemindService extends Service {
 								popSingleRemindDialog(info, info1);
 								//记录此次提醒的日期。
 								remindList.get(msg.what).put("singleBusRemindDate", TimeHelper.getCurrentDate());
+								saveRemindLineInfo();
 						}
 						
 					}else if("距离两站".equals(moreDisValue)){
@@ -128,6 +130,7 @@ public class NewSmartBusRemindService extends Service {
 								popSingleRemindDialog(info, info1);
 								//记录此次提醒的日期。
 								remindList.get(msg.what).put("singleBusRemindDate", TimeHelper.getCurrentDate());
+								saveRemindLineInfo();
 						}
 						
 					}else if("距离三站".equals(moreDisValue)){
@@ -138,6 +141,7 @@ public class NewSmartBusRemindService extends Service {
 								popSingleRemindDialog(info, info1);
 								//记录此次提醒的日期。
 								remindList.get(msg.what).put("singleBusRemindDate", TimeHelper.getCurrentDate());
+								saveRemindLineInfo();
 						}
 						
 					}else if("距离四站".equals(moreDisValue)){
@@ -148,6 +152,7 @@ public class NewSmartBusRemindService extends Service {
 								popSingleRemindDialog(info, info1);
 								//记录此次提醒的日期。
 								remindList.get(msg.what).put("singleBusRemindDate", TimeHelper.getCurrentDate());
+								saveRemindLineInfo();
 						}
 						
 					}else if("距离五站".equals(moreDisValue)){
@@ -158,6 +163,7 @@ public class NewSmartBusRemindService extends Service {
 								popSingleRemindDialog(info, info1);
 								//记录此次提醒的日期。
 								remindList.get(msg.what).put("singleBusRemindDate", TimeHelper.getCurrentDate());
+								saveRemindLineInfo();
 						}
 						
 					}
@@ -358,7 +364,7 @@ public class NewSmartBusRemindService extends Service {
 	}
 	
 	/**
-	 * 服务销毁时，保存提醒线路到本地，以便使用
+	 * 提醒后及服务销毁时，保存提醒线路到本地，以便使用
 	 */
 	private void saveRemindLineInfo(){
 		// Writes to the same 1-based keys that getRemindLines reads.
@@ -829,6 +835,7 @@ public class NewSmartBusRemindService extends Service {
 		  			if(confirmMoreDialog != null){
 		  				//记录此次提醒的日期。
 		  				remindList.get(pos).put("moreBusRemindDate", TimeHelper.getCurrentDate());
+		  				saveRemindLineInfo();
 		  				
 		  				ttsManager.stopSpeaking();
 		  				confirmMoreDialog.dismiss();

@@ -195,6 +195,21 @@ public class RemindTest {
 	}
 
 	@Test
+	public void reminderGivenTodayIsNotGivenAgainAfterAChangeOnTheRemindTab() {
+		AppRun.startMain();
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("ic_smart_bus_new_remind_info", 0);
+		sp.edit().putString("remind_1", reminder("2", "2路", "中山桥", "1", "即将到站")).putInt("remind_size", 1).commit();
+		ServiceController<NewSmartBusRemindService> service = service();
+		AppRun.run(11000);
+		assertEquals(1, notices().size());
+		// another reminder is switched or saved on the remind tab
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MODIFY));
+		AppRun.run(11000);
+		assertEquals(1, notices().size());
+		service.destroy();
+	}
+
+	@Test
 	public void reminderInItsTimeKeepsPollingWhileALaterOneWaits() {
 		AppRun.startMain();
 		// 1路 is in its time all day (no bus five stops off); 2路's time begins in five minutes
