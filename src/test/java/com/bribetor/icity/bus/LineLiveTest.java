@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.amap.api.maps.MapView;
@@ -19,6 +21,7 @@ import com.bribetor.icity.R;
 import com.bribetor.icity.ui.newsmartbus.New2SmartBusAMapActivity;
 import com.bribetor.icity.ui.newsmartbus.New2SmartBusLineInfoActivity;
 import com.bribetor.icity.ui.newsmartbus.New2SmartBusesInfoActivity;
+import com.bribetor.icity.ui.smartbus.BusLineInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,5 +111,35 @@ public class LineLiveTest {
 		// closed, so its poll doesn't outlive the case
 		line.pause().stop().destroy();
 		assertTrue(shown.toString(), shown.contains("兰州站  >  兰州西站") && shown.contains("已收藏"));
+	}
+
+	/** The first generation's line screen (6路 runs one bus up and none down), turned back to down. */
+	@Test
+	public void firstLineScreenTurnedToAWayWithNoBusShowsNone() {
+		AppRun.startMain();
+		Intent open = new Intent();
+		open.putExtra("lineNo", "6");
+		open.putExtra("lineName", "6路");
+		open.putExtra("isUpDown", "0");
+		ActivityController<BusLineInfoActivity> line = Robolectric.buildActivity(BusLineInfoActivity.class, open).setup();
+		AppRun.run(1500);
+		line.get().findViewById(R.id.up_line).performClick();
+		AppRun.run(1500);
+		int up = arriving(line.get());
+		line.get().findViewById(R.id.down_line).performClick();
+		AppRun.run(1500);
+		int down = arriving(line.get());
+		line.pause().stop().destroy();
+		assertEquals(1, up);
+		assertEquals(0, down);
+	}
+
+	private static int arriving(Activity line) {
+		ViewGroup rows = (ViewGroup) ((ViewGroup) line.findViewById(R.id.bus_listView)).getChildAt(0);
+		int n = 0;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			n += rows.getChildAt(i).findViewById(R.id.arrival_img).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
 	}
 }

@@ -528,14 +528,11 @@ public class BusLineInfoActivity extends BaseActivity implements View.OnClickLis
 				}
 				busList = result;
 				
-				// The adapter receives new buses only when at least one is returned.
-				if (result.size() > 0) {
-					if(busStationAdapter != null){
-						busStationAdapter.setBuses(busList,"0");
-					}
-					mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
-					
+				// An empty list also reaches the adapter, so no bus of an earlier poll stays shown.
+				if(busStationAdapter != null){
+					busStationAdapter.setBuses(busList,"0");
 				}
+				mHandler.sendEmptyMessage(MSG_REFRESH_LIST);
 				
 			}
 		}
