@@ -862,12 +862,13 @@ public class BaseActivity extends AppCompatActivity {
 			savaInitParams(userBasicInfo);
 		}
 		/**
-		 * Only the in-memory list changes. Nothing is written to preferences, so the next
-		 * loadCache restores whatever list was last saved.
+		 * Updates memory and preferences together, so loadCache later restores this list.
 		 */
-		public static void updateIndexExchangeCache(List<Map<String, Object>> indexExchangeList) {
+		public void updateIndexExchangeCache(List<Map<String, Object>> indexExchangeList) {
 			Map<String,Object> userBasicInfo = new HashMap<String, Object>();
 			Cache.INDEX_EXCHANGE_MOVIE_LIST = indexExchangeList;
+			userBasicInfo.put("INDEX_EXCHANGE_MOVIE_LIST", JSONUtil.writeListMapJSONObject(Cache.INDEX_EXCHANGE_MOVIE_LIST));
+			savaInitParams(userBasicInfo);
 		}
 
 }

@@ -9,11 +9,15 @@ import com.bribetor.icity.AppRun;
 import com.cyvotix.R;
 import com.cyvotix.ui.MainActivity;
 import com.cyvotix.ui.user.UserSubscriptionActivity;
+import com.cyvotix.utils.Cache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The TV module's 我的 tab: a booked programme is cancelled from the user's subscriptions. */
@@ -40,5 +44,18 @@ public class UserTest {
 		assertEquals("IPTV0931001", cancel.get("userAccount"));
 		// the list is read again
 		Tv.sent("/itv/getLiveSubscribeValid");
+	}
+
+	@Test
+	public void anExchangeListUpdatedStaysWhenATabReloadsTheCache() {
+		MainActivity tv = Tv.open(Tv.BOUND);
+		List<Map<String, Object>> exchange = new ArrayList<Map<String, Object>>();
+		Map<String, Object> film = new HashMap<String, Object>();
+		film.put("title", "换购影片");
+		exchange.add(film);
+		tv.updateIndexExchangeCache(exchange);
+		// the 我的 tab reloads the cache as it is first shown
+		Tv.tab(tv, R.id.btn_mine);
+		assertEquals(exchange, Cache.INDEX_EXCHANGE_MOVIE_LIST);
 	}
 }
