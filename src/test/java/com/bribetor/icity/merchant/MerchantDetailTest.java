@@ -206,6 +206,14 @@ public class MerchantDetailTest {
 	}
 
 	@Test
+	public void aMerchantWithoutDiscountsShowsItsPage() {
+		AppRun.server().clearRequests();
+		Activity detail = AppRun.launch(MerchantDetailActivity.class, new Intent().putExtra("merchantId", "m010"));
+		AppRun.run(1000);
+		assertTrue(Screens.shows(detail, "安宁区银滩路6号"));
+	}
+
+	@Test
 	public void aMerchantTheServerDoesNotKnowLeavesThePageEmptyWithoutLoadingComments() {
 		AppRun.server().clearRequests();
 		Intent intent = new Intent().putExtra("merchantId", "m404");

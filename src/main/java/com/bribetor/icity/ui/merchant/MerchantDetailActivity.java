@@ -1348,7 +1348,8 @@ public class MerchantDetailActivity extends BaseActivity {
             preferentialPayList.clear();
         }
         // The list is cleared and refilled, so loading again does not repeat entries.
-        preferentialPayList.addAll((List<Map<String, Object>>) merchantInfoMap.get("discounts"));
+        if (merchantInfoMap.get("discounts") != null)
+            preferentialPayList.addAll((List<Map<String, Object>>) merchantInfoMap.get("discounts"));
 
         if (preferentialPayList == null || preferentialPayList.size() == 0) {
             preferentialPayFrame.setVisibility(View.GONE);
