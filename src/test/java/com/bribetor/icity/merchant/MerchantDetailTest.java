@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,6 +212,27 @@ public class MerchantDetailTest {
 		Activity detail = AppRun.launch(MerchantDetailActivity.class, new Intent().putExtra("merchantId", "m010"));
 		AppRun.run(1000);
 		assertTrue(Screens.shows(detail, "安宁区银滩路6号"));
+	}
+
+	/** Two scrolls to the bottom while the next page of comments is on its way ask for it once. */
+	@Test
+	public void theNextPageOfCommentsIsAskedForOnceWhileItLoads() {
+		Activity detail = AppRun.launch(MerchantDetailActivity.class, new Intent().putExtra("merchantId", "m010"));
+		AppRun.run(1000);
+		ListView comments = (ListView) detail.findViewById(R.id.listView);
+		comments.setSelection(comments.getCount() - 1);
+		AppRun.run(300);
+		AppRun.server().clearRequests();
+		AbsListView.OnScrollListener scroll = shadowOf(comments).getOnScrollListener();
+		scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.run(500);
+		int asked = 0;
+		for (Map<String, Object> r : AppRun.server().getRequests()) {
+			asked += "/icce/icity_get_merchant_comments".equals(r.get("path")) ? 1 : 0;
+		}
+		assertEquals(1, asked);
+		assertEquals("2018-05-11 12:00:00", Screens.params("/icce/icity_get_merchant_comments").get("end_time"));
 	}
 
 	@Test

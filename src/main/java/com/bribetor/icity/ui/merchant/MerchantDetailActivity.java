@@ -3854,6 +3854,8 @@ public class MerchantDetailActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			// 请求期间不再加载下一页，onPostExecute按结果重设
+			loadFlag = false;
 		}
 		@Override
 		protected Map<String, Object> doInBackground(String... params) {
