@@ -235,6 +235,25 @@ public class MerchantDetailTest {
 		assertEquals("2018-05-11 12:00:00", Screens.params("/icce/icity_get_merchant_comments").get("end_time"));
 	}
 
+	/** With no cached location, the route starts where the location request's fix comes in. */
+	@Test
+	public void theRouteWithoutACachedLocationStartsAtTheFreshFix() {
+		AppRun.server();
+		Intent intent = new Intent().putExtra("merchantLAT", "36.061").putExtra("merchantLNG", "103.834");
+		ActivityController<MerchantAddressNavigationActivity> route;
+		System.setProperty("icity.location.errorcode", "12");
+		try {
+			route = Robolectric.buildActivity(MerchantAddressNavigationActivity.class, intent).create();
+		} finally {
+			System.clearProperty("icity.location.errorcode");
+		}
+		route.start().resume().visible();
+		AppRun.run(500);
+		assertFalse(route.get().isFinishing());
+		route.get().findViewById(R.id.naviButton).performClick();
+		assertTrue(AppRun.follow(route.get()) instanceof IcParkingSimpleNaviActivity);
+	}
+
 	@Test
 	public void aMerchantTheServerDoesNotKnowLeavesThePageEmptyWithoutLoadingComments() {
 		AppRun.server().clearRequests();

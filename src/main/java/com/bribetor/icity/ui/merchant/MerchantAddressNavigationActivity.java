@@ -98,18 +98,20 @@ public class MerchantAddressNavigationActivity extends BaseActivity {
       fromLat = StringHelper.convertToString(loc.getLatitude());
       fromLng = StringHelper.convertToString(loc.getLongitude());
     }
-    // All four coordinates must be present. Otherwise the screen closes before navigation, speech
-    // or the map overlay are set up.
-    if (TextUtils.isEmpty(fromLat) || TextUtils.isEmpty(fromLng) || TextUtils.isEmpty(toLat) || TextUtils.isEmpty(toLng)) {
+    // The end point must be present. Otherwise the screen closes before navigation, speech or the
+    // map overlay are set up. Without a cached fix the listener sets the start point later.
+    if (TextUtils.isEmpty(toLat) || TextUtils.isEmpty(toLng)) {
       Toast.makeText(context, "起点或者终点无效！", Toast.LENGTH_LONG).show();
       finish();
       return;
     }
     // The extras must be decimal strings, because parseDouble throws on anything else and only
     // empty values are checked above.
-    NaviLatLng fromNavi = new NaviLatLng(Double.parseDouble(fromLat), Double.parseDouble(fromLng));
     NaviLatLng toNavi = new NaviLatLng(Double.parseDouble(toLat), Double.parseDouble(toLng));
-    mStartPoints.add(fromNavi);
+    if (!TextUtils.isEmpty(fromLat) && !TextUtils.isEmpty(fromLng)) {
+      NaviLatLng fromNavi = new NaviLatLng(Double.parseDouble(fromLat), Double.parseDouble(fromLng));
+      mStartPoints.add(fromNavi);
+    }
     mEndPoints.add(toNavi);
 
     // The speech controller and mapNaviListener are both registered on the same shared AMapNavi
@@ -123,7 +125,9 @@ public class MerchantAddressNavigationActivity extends BaseActivity {
     // before the route is requested.
     initView();
     // 算路
-    calculateDriveRoute();
+    if (!mStartPoints.isEmpty()) {
+      calculateDriveRoute();
+    }
 
   }
 
@@ -259,8 +263,8 @@ public class MerchantAddressNavigationActivity extends BaseActivity {
   }
 
   /**
-   * Logs the fix and may overwrite coordinates on the received object. Nothing in this activity
-   * reads them afterward.
+   * Logs the fix and may overwrite coordinates on the received object. Without a cached start, a
+   * successful fix becomes the start point and the route is planned; a failed one closes the screen.
    */
   class MyAMapLocationListener implements AMapLocationListener {
 
@@ -280,6 +284,15 @@ public class MerchantAddressNavigationActivity extends BaseActivity {
         } else {
           aLocation.setLatitude(36.058039);
           aLocation.setLongitude(103.823557);
+        }
+      }
+      if (mStartPoints.isEmpty() && !isFinishing()) {
+        if (aLocation != null && aLocation.getErrorCode() == 0) {
+          mStartPoints.add(new NaviLatLng(aLocation.getLatitude(), aLocation.getLongitude()));
+          calculateDriveRoute();
+        } else {
+          Toast.makeText(context, "起点或者终点无效！", Toast.LENGTH_LONG).show();
+          finish();
         }
       }
     }
