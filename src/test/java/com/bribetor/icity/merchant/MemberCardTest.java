@@ -34,8 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import cn.jpush.android.api.JPushInterface;
@@ -161,6 +165,26 @@ public class MemberCardTest {
 		later(60);
 		assertEquals(2, codeRequests());
 		card.pause().stop().destroy();
+	}
+
+	@Test
+	public void theJointCardsCodeArrivingAfterThePageClosedDoesNotCrashIt() {
+		AppRun.server();
+		final List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable r) {
+				fetches.add(r);
+			}
+		});
+		Intent held = new Intent().putExtra("card_id", "card002").putExtra("cards_user_key", "cu002")
+				.putExtra("is_out_of_date", "false");
+		Robolectric.buildActivity(JCardInfoAcitivy.class, held).setup().pause().stop().destroy();
+		assertTrue(!fetches.isEmpty());
+		for (Runnable r : fetches) {
+			r.run();
+		}
+		AppRun.run(500);
 	}
 
 	private static int codeRequests() {

@@ -117,7 +117,7 @@ public class ICardNotExpiredFragment extends Fragment {
 	private String code_key = "";
 
 	/**
-	 * Message 0 (a failed fetch) restarts the delayed chain. Message 1 renders code_value. Message 2, sent
+	 * Message 0 (a failed fetch) restarts the delayed chain. Message 1 renders code_value while resumed. Message 2, sent
 	 * from onPreExecute, falls to default and does nothing.
 	 */
 	Handler mHandler = new Handler() {
@@ -133,6 +133,10 @@ public class ICardNotExpiredFragment extends Fragment {
 					}
 					break;
 				case 1:
+					// 暂停后才到的卡码不再绘制，onResume会重新取码
+					if (!isResumed()) {
+						break;
+					}
 					// The QR is written to filePath first and then read back by loadImg. The view
 					// is left unchanged if writing fails.
 					boolean success = QRCodeUtil.createQRImage(code_value,
