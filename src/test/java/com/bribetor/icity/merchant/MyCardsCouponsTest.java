@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.widget.ImageView;
 
 import com.bribetor.icity.AppRun;
@@ -37,6 +39,9 @@ public class MyCardsCouponsTest {
 		assertTrue(Screens.shows(stock, "满减券"));
 		assertTrue(Screens.shows(stock, "2018-12-31 到期"));
 		assertTrue(Screens.shows(stock, "观影兑换券"));
+		// the electronic coupon's copy button copies the code it shows
+		assertTrue(Screens.tap(stock, "复制"));
+		assertEquals("ICITY8842", ((ClipboardManager) stock.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		// the member cards and the merchants' coupons
 		assertEquals(Screens.USER_ID, Screens.params("/icce/icity_get_cards_list_by_user").get("user_id"));
 		assertTrue(Screens.shows(stock, "黄河畅享卡"));

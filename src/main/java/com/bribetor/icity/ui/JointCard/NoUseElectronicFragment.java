@@ -188,9 +188,8 @@ public class NoUseElectronicFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE); 
-					// This copies the coupon name shown in tv_content_message, not the
-					// introduction in tv_content.
-					cmb.setText(holder.tv_content_message.getText());
+					// 复制券码（tv_content），不是券名
+					cmb.setText(holder.tv_content.getText());
 					Toast.makeText(context, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
 				}
 			});
