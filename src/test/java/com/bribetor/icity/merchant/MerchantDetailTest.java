@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Map;
@@ -204,6 +205,27 @@ public class MerchantDetailTest {
 				assertFalse(name, name.startsWith("pub_msg_"));
 			}
 		}
+	}
+
+	/** The GIF picked for the comment is gone when it is sent: the user is told, and the comment is not posted. */
+	@Test
+	public void aCommentWhosePictureUploadFailsIsNotPosted() throws Exception {
+		File[] picked = AppRun.galleryPictures();
+		ActivityController<MerchantDetailActivity> page = Robolectric.buildActivity(MerchantDetailActivity.class,
+				Screens.openDetail(true).getIntent()).setup();
+		AppRun.run(700);
+		page.pause().stop();
+		Bimp.drr.add(picked[0].getPath());
+		page.restart().start().resume();
+		AppRun.run(1000);
+		assertTrue(picked[0].delete());
+		AppRun.server().clearRequests();
+		((EditText) page.get().findViewById(R.id.commentContent)).setText("面条和汤都拍下来了");
+		page.get().findViewById(R.id.btn_send).performClick();
+		AppRun.run(1500);
+		assertEquals("图片上传失败,请重试", ShadowToast.getTextOfLatestToast());
+		assertNull(AppRun.server().lastRequest("/icce/icity_save_merchant_comment"));
+		page.pause().stop().destroy();
 	}
 
 	@Test

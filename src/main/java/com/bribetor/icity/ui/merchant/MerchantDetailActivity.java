@@ -2158,6 +2158,7 @@ public class MerchantDetailActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return serverResponse;
 		}
@@ -2169,7 +2170,12 @@ public class MerchantDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			System.out.println("result: " + result);
-			// The text comment is posted after the upload whatever the upload returned.
+			if (result == null) {
+				dismissLoadingDialog();
+				Toast.makeText(context, "图片上传失败,请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// The text comment is posted after an upload that did not fail.
 			new AsySavePublishMessage().execute(contString);
 		}
 
