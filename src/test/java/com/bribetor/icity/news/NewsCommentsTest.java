@@ -21,12 +21,15 @@ import com.bribetor.icity.ui.newsinfo.IndexNewsVideoActivity;
 import com.bribetor.icity.ui.newsinfo.NewsMainCommentPublishActivity;
 import com.bribetor.icity.ui.newsinfo.NewsTopicActivity;
 import com.bribetor.icity.ui.newsinfo.PhoteNewsCommenActivity;
+import com.bribetor.icity.ui.picselected.Bimp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -171,6 +174,21 @@ public class NewsCommentsTest {
 		AppRun.run(1500);
 		assertEquals("n1010", NewsRun.sent("/icce/ic_news_comment_detail").get("news_id"));
 		assertNull(((ListView) list.findViewById(R.id.listView)).getAdapter());
+	}
+
+	/** Pictures picked for a comment and left unsent when the screen closes are not carried into the next one. */
+	@Test
+	public void picturesLeftUnsentAreNotCarriedToTheNextCommentScreen() throws Exception {
+		for (Class<? extends Activity> screen : new Class[] { NewsPhoteCommenActivity.class, PhoteNewsCommenActivity.class }) {
+			ActivityController<? extends Activity> page = Robolectric.buildActivity(screen, new Intent().putExtra("news_id", "n1001")).setup();
+			AppRun.run(1500);
+			page.pause().stop();
+			Bimp.drr.add(AppRun.galleryPictures()[1].getPath());
+			page.restart().start().resume();
+			AppRun.run(1000);
+			page.pause().stop().destroy();
+			assertTrue(Bimp.drr.isEmpty());
+		}
 	}
 
 	@Test

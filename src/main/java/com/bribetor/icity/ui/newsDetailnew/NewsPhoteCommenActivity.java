@@ -3003,6 +3003,15 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		super.onDestroy();
 		/* 退出的时候要把这个置空。不然下次加载时，由于缓存会导致列表顺序紊乱等问题 */
 		Cache.context = null;
+		// Bimp.max and Bimp.drr outlive this screen: reset them, so the next comment screen does
+		// not pick up pictures left unsent here, and delete their compressed copies.
+		Bimp.max = 0;
+		if (Bimp.drr.size() > 0) {
+			Bimp.drr.clear();
+		}
+		if (compressArrayList != null && compressArrayList.size() > 0) {
+			deleteFile(compressArrayList);
+		}
 		if (win != null && win.isShowing()) {
 			win.dismiss();
 		}

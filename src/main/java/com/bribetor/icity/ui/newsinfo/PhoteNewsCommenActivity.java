@@ -3665,6 +3665,15 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		// This clears the reference set in onCreate, so Cache does not keep this activity after it
 		// is destroyed.
 		Cache.context = null;
+		// Bimp.max and Bimp.drr outlive this screen: reset them, so the next comment screen does
+		// not pick up pictures left unsent here, and delete their compressed copies.
+		Bimp.max = 0;
+		if (Bimp.drr.size() > 0) {
+			Bimp.drr.clear();
+		}
+		if (compressArrayList != null && compressArrayList.size() > 0) {
+			deleteFile(compressArrayList);
+		}
 		if (win != null && win.isShowing()) {
 			win.dismiss();
 		}
