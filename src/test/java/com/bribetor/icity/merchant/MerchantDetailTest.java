@@ -173,6 +173,19 @@ public class MerchantDetailTest {
 		assertTrue(Screens.shows(detail, "市民乙 回复 市民甲: <img\tsrc=\"abc\">"));
 	}
 
+	/** The merchant page with the pictures picked for its comment box (the album picker puts them into Bimp.drr). */
+	private static ActivityController<MerchantDetailActivity> withPicked(Intent intent, File... picked) {
+		ActivityController<MerchantDetailActivity> page = Robolectric.buildActivity(MerchantDetailActivity.class, intent).setup();
+		AppRun.run(700);
+		page.pause().stop();
+		for (File f : picked) {
+			Bimp.drr.add(f.getPath());
+		}
+		page.restart().start().resume();
+		AppRun.run(1000);
+		return page;
+	}
+
 	/**
 	 * A GIF and a photo picked from the gallery for the page's comment box (the album picker puts their paths
 	 * into Bimp.drr; the page takes them when it comes back): posted or left unsent, the gallery keeps both under
@@ -184,13 +197,7 @@ public class MerchantDetailTest {
 		File[] picked = AppRun.galleryPictures();
 		File gif = picked[0], jpg = picked[1];
 		for (boolean post : new boolean[] { false, true }) {
-			ActivityController<MerchantDetailActivity> page = Robolectric.buildActivity(MerchantDetailActivity.class, intent).setup();
-			AppRun.run(700);
-			page.pause().stop();
-			Bimp.drr.add(jpg.getPath());
-			Bimp.drr.add(gif.getPath());
-			page.restart().start().resume();
-			AppRun.run(1000);
+			ActivityController<MerchantDetailActivity> page = withPicked(intent, jpg, gif);
 			if (post) {
 				((EditText) page.get().findViewById(R.id.commentContent)).setText("面条和汤都拍下来了");
 				page.get().findViewById(R.id.btn_send).performClick();
@@ -211,13 +218,7 @@ public class MerchantDetailTest {
 	@Test
 	public void aCommentWhosePictureUploadFailsIsNotPosted() throws Exception {
 		File[] picked = AppRun.galleryPictures();
-		ActivityController<MerchantDetailActivity> page = Robolectric.buildActivity(MerchantDetailActivity.class,
-				Screens.openDetail(true).getIntent()).setup();
-		AppRun.run(700);
-		page.pause().stop();
-		Bimp.drr.add(picked[0].getPath());
-		page.restart().start().resume();
-		AppRun.run(1000);
+		ActivityController<MerchantDetailActivity> page = withPicked(Screens.openDetail(true).getIntent(), picked[0]);
 		assertTrue(picked[0].delete());
 		AppRun.server().clearRequests();
 		((EditText) page.get().findViewById(R.id.commentContent)).setText("面条和汤都拍下来了");

@@ -26,10 +26,8 @@ import com.bribetor.icity.ui.picselected.Bimp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -180,13 +178,8 @@ public class NewsCommentsTest {
 	@Test
 	public void picturesLeftUnsentAreNotCarriedToTheNextCommentScreen() throws Exception {
 		for (Class<? extends Activity> screen : new Class[] { NewsPhoteCommenActivity.class, PhoteNewsCommenActivity.class }) {
-			ActivityController<? extends Activity> page = Robolectric.buildActivity(screen, new Intent().putExtra("news_id", "n1001")).setup();
-			AppRun.run(1500);
-			page.pause().stop();
-			Bimp.drr.add(AppRun.galleryPictures()[1].getPath());
-			page.restart().start().resume();
-			AppRun.run(1000);
-			page.pause().stop().destroy();
+			NewsRun.withGalleryPictures(screen, new Intent().putExtra("news_id", "n1001"), AppRun.galleryPictures())
+					.pause().stop().destroy();
 			assertTrue(Bimp.drr.isEmpty());
 		}
 	}

@@ -126,7 +126,7 @@ class NewsRun {
 	}
 
 	/** The screen with the picked pictures taken into its comment box and the text typed. */
-	private static ActivityController<? extends Activity> withGalleryPictures(Class<? extends Activity> screen,
+	static ActivityController<? extends Activity> withGalleryPictures(Class<? extends Activity> screen,
 			Intent intent, File[] picked) {
 		AppRun.server().clearRequests();
 		ActivityController<? extends Activity> page = Robolectric.buildActivity(screen, intent).setup();
