@@ -88,7 +88,7 @@ public class LineLiveTest {
 		assertNotNull(n);
 		assertTrue((n.flags & Notification.FLAG_INSISTENT) != 0);
 		assertTrue((n.flags & Notification.FLAG_NO_CLEAR) != 0);
-		assertTrue(n.sound.toString().endsWith("/2131165199"));
+		assertTrue(n.sound.toString().endsWith("/" + R.raw.bus_arrive_station));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(New2SmartBusLineInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("lineNo"));

@@ -1917,7 +1917,7 @@ public class New2SmartBusLineInfoActivity extends BaseActivity {
 			n.defaults &= ~Notification.DEFAULT_VIBRATE;
 			n.sound = Uri
 					.parse("android.resource://" + context.getPackageName()
-							+ "/2131165199");
+							+ "/" + R.raw.bus_arrive_station);
 			n.flags |= Notification.FLAG_INSISTENT;
 		} else if (type.equals("0")) {
 			n.vibrate = new long[] { 300 };

@@ -1726,7 +1726,7 @@ public class NewSmartBusLineInfoActivity extends BaseActivity implements
 			n.vibrate = vibrate;
 			n.defaults &= ~Notification.DEFAULT_VIBRATE;
 			n.sound = Uri
-					.parse("android.resource://" + getPackageName() + "/2131165199");
+					.parse("android.resource://" + getPackageName() + "/" + R.raw.bus_arrive_station);
 			n.flags |= Notification.FLAG_INSISTENT;// 循环播放，设置此标记的话，则在PendingIntent
 													// Cancel 之前会一直不停的循环播放。
 		} else if (type.equals("0")) {
