@@ -792,8 +792,8 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 	
 	/**
 	 * Writes the result as newFileName in the external cache dir and returns its absolute path, or
-	 * null when the source file cannot be opened. It also refreshes screenWidth and screenHeight,
-	 * which the sampling below depends on.
+	 * null when the source file cannot be opened or decoded. It also refreshes screenWidth and
+	 * screenHeight, which the sampling below depends on.
 	 */
 	private String newCompressImage(String uri,String newFileName){
 		DisplayMetrics dm = new DisplayMetrics();
@@ -850,6 +850,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		  try {
 		   bitMap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(is, null, options));
 		  } catch (OutOfMemoryError error) {
+		   bitMap = null;
 		   System.gc();
 		  } finally {
 			  try {

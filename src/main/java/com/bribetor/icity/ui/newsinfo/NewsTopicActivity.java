@@ -1576,6 +1576,7 @@ public class NewsTopicActivity extends BaseActivity {
 			bitMap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(inputStream, null, options));
 			
 		} catch (OutOfMemoryError e) {
+			bitMap = null;
 			System.gc();
 		} finally {
 			try {

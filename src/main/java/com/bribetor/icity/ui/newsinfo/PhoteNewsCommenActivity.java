@@ -798,6 +798,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 			bitMap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(is, null,
 					options));
 		} catch (OutOfMemoryError e) {
+			bitMap = null;
 			System.gc();
 		} finally {
 			try {
