@@ -2649,10 +2649,11 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 	public void loading() {  
 		new Thread(new Runnable() {  
 		    public void run() {  
+		        synchronized (Bimp.class) {
 		        // Runs on a worker thread until every path in Bimp.drr has been handled. Bimp.max
 		        // counts the handled paths, and each one posts message 1 so the grid redraws on
 		        // the UI thread.
-		        while (Bimp.max != Bimp.drr.size()) {  
+		        while (Bimp.max < Bimp.drr.size()) {  
 		        	if (Bimp.max < Bimp.drr.size()) {  
 		        		String path = Bimp.drr.get(Bimp.max);  
 		                System.out.println(path);  
@@ -2678,6 +2679,7 @@ public class NewsPhoteCommenActivity extends BaseActivity{
 		                handler.sendMessage(message);  
 		            }  
 		        }  
+		        }
 		        // A final refresh is posted even when there was nothing new to process.
 		        Message message = new Message();  
 		        message.what = 1;  

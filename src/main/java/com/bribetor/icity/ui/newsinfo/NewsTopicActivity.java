@@ -1822,8 +1822,9 @@ public class NewsTopicActivity extends BaseActivity {
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (Bimp.class) {
 					while (true) {
-						if (Bimp.max == Bimp.drr.size()) {
+						if (Bimp.max >= Bimp.drr.size()) {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
@@ -1856,6 +1857,7 @@ public class NewsTopicActivity extends BaseActivity {
 								handler.sendMessage(message);
 							}
 						}
+					}
 					}
 				}
 			}).start();

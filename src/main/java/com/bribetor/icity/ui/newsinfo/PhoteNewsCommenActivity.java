@@ -1013,11 +1013,12 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (Bimp.class) {
 					// The loop polls without sleeping until every path in Bimp.drr has been
 					// handled.
 					while (true) {
 						/* Bimp.drr 存储选中图片的地址，全部处理完后停止该线程 */
-						if (Bimp.max == Bimp.drr.size()) {
+						if (Bimp.max >= Bimp.drr.size()) {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
@@ -1050,6 +1051,7 @@ public class PhoteNewsCommenActivity extends BaseActivity {
 							message.what = 1;
 							handler.sendMessage(message);
 						}
+					}
 					}
 				}
 			}).start();
