@@ -166,12 +166,16 @@ public class NewsCommentsTest {
 		NewsRun.keepsACommentWhoseUploadFails(IndexNewsVideoActivity.class, intent.putExtra("newsId", "n1003"));
 	}
 
-	/** A comment list for a news that the server no longer has opens empty, its first load holding no detail. */
+	/**
+	 * A comment list for a news that the server no longer has opens empty, its first load holding no detail,
+	 * and its loading dialog goes.
+	 */
 	private static void opensForAGoneNews(Class<? extends Activity> screen, String extra) {
 		Activity list = AppRun.launch(screen, new Intent().putExtra(extra, "n1010"));
 		AppRun.run(1500);
 		assertEquals("n1010", NewsRun.sent("/icce/ic_news_comment_detail").get("news_id"));
 		assertNull(((ListView) list.findViewById(R.id.listView)).getAdapter());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Pictures picked for a comment and left unsent when the screen closes are not carried into the next one. */
