@@ -30,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 /** The merchant page (MerchantDetailActivity) with its offers, comments, call, collect and comment. */
@@ -226,6 +228,23 @@ public class MerchantDetailTest {
 		AppRun.run(1500);
 		assertEquals("图片上传失败,请重试", ShadowToast.getTextOfLatestToast());
 		assertNull(AppRun.server().lastRequest("/icce/icity_save_merchant_comment"));
+		page.pause().stop().destroy();
+	}
+
+	/** A picked file that is no picture (it decodes to nothing, as on a phone) is left out; the photo picked after it and the comment go. */
+	@Test
+	public void aPickedFileThatIsNoPictureIsLeftOutAndTheRestIsPosted() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File jpg = AppRun.galleryPictures()[1];
+		File note = new File(jpg.getParentFile(), "note.jpg");
+		Files.write(note.toPath(), "no picture".getBytes());
+		ActivityController<MerchantDetailActivity> page = withPicked(Screens.openDetail(true).getIntent(), note, jpg);
+		AppRun.server().clearRequests();
+		((EditText) page.get().findViewById(R.id.commentContent)).setText("面条和汤都拍下来了");
+		page.get().findViewById(R.id.btn_send).performClick();
+		AppRun.run(1500);
+		assertTrue(Screens.params("/upload/merchant_comment").get("file").startsWith("file:pub_msg_"));
+		assertEquals("面条和汤都拍下来了", Screens.params("/icce/icity_save_merchant_comment").get("content"));
 		page.pause().stop().destroy();
 	}
 

@@ -1709,6 +1709,13 @@ public class MerchantDetailActivity extends BaseActivity {
 
         } catch (OutOfMemoryError e) {
             System.gc();
+            // bitMap would still hold the bitmap recycled above.
+            bitMap = null;
+        }
+        // A file that cannot be decoded, or runs out of memory, returns null like a missing one,
+        // so the caller leaves the picture out.
+        if (bitMap == null || bitMap.get() == null) {
+            return null;
         }
         if (raye != 0 && bitMap != null && bitMap.get() != null) {
             // rotaingImageView recycles its input, so only the returned bitmap may be used after
