@@ -21,6 +21,7 @@ import com.bribetor.icity.AppRun;
 import com.bribetor.icity.R;
 import com.bribetor.icity.ui.parking.IcParkingSimpleNaviActivity;
 import com.bribetor.icity.ui.merchant.MerchantAddressNavigationActivity;
+import com.bribetor.icity.ui.merchant.MerchantCouponsVerificationActivity;
 import com.bribetor.icity.ui.merchant.MerchantDetailActivity;
 import com.bribetor.icity.ui.merchant.MerchantMainCommentPublishActivity;
 import com.bribetor.icity.ui.picselected.Bimp;
@@ -274,6 +275,25 @@ public class MerchantDetailTest {
 			asked += "/icce/icity_get_merchant_comments".equals(r.get("path")) ? 1 : 0;
 		}
 		assertEquals(1, asked);
+		assertEquals("2018-05-11 12:00:00", Screens.params("/icce/icity_get_merchant_comments").get("end_time"));
+	}
+
+	/** The page reloads when a coupon's verification screen closes; scrolling to the bottom then still asks for the next page of comments. */
+	@Test
+	public void theNextPageOfCommentsIsAskedForAfterACouponScreenCloses() {
+		Activity detail = AppRun.launch(MerchantDetailActivity.class, new Intent().putExtra("merchantId", "m010"));
+		AppRun.run(1000);
+		AppRun.server().clearRequests();
+		Intent coupon = new Intent(detail, MerchantCouponsVerificationActivity.class);
+		detail.startActivityForResult(coupon, 60001);
+		shadowOf(detail).receiveResult(coupon, MerchantCouponsVerificationActivity.VERIFICATION_RESULT, new Intent());
+		AppRun.run(500);
+		assertEquals("m010", Screens.params("/icce/icity_get_merchant_details_new").get("merchant_key"));
+		ListView comments = (ListView) detail.findViewById(R.id.listView);
+		comments.setSelection(comments.getCount() - 1);
+		AppRun.run(300);
+		shadowOf(comments).getOnScrollListener().onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.run(500);
 		assertEquals("2018-05-11 12:00:00", Screens.params("/icce/icity_get_merchant_comments").get("end_time"));
 	}
 

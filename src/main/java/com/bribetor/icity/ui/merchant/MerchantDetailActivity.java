@@ -3785,8 +3785,9 @@ public class MerchantDetailActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// loadFlag stays false while the request runs. It is set true again only on failure,
-			// or by the comment task when a full page arrives.
+			// loadFlag stays false while the request runs. It is set true again on failure, by the
+			// comment task when a full page arrives, or after a reload of type "2" or "3" as the
+			// comment list left it.
 			loadFlag = false;
 			startLoadingDialog(context, null);
 		}
@@ -3807,11 +3808,18 @@ public class MerchantDetailActivity extends BaseActivity {
 		}
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
+			// The comment task leaves the footer on only after a full page, when it sets loadFlag.
+			boolean morePages = listView.getFooterViewsCount()>0;
 			if(adapter != null && listView.getFooterViewsCount()>0)
 			listView.removeFooterView(footView);
 			
 			if(result != null){
 				merchantInfoMap = (Map<String, Object>)result.get("data");
+				// A reload after the card or coupon screens lets the next comment page load as
+				// before. Type "1" starts a comment task and "4" comes with one, which sets
+				// loadFlag itself.
+				if("2".equals(type) || "3".equals(type))
+					loadFlag = morePages;
 				// The type passed to execute selects the handler message: "1"→1, "2"→3, "3"→4,
 				// "4"→5. Any other type only stores merchantInfoMap.
 				if("1".equals(type)){
