@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -108,6 +109,24 @@ public class AdPageTest {
 		NewsRun.postsGalleryPictures(AdDetailActivity.class, ad.getIntent());
 		NewsRun.postsGalleryPictures(AdDetailForNewsListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AdDetailForNewsListActivity.class).putExtra("news_id", "n1001"));
+	}
+
+	/** A picked file that is no picture (it decodes to nothing, as on a phone) is left out; the photo picked after it and the comment go. */
+	@Test
+	public void aPickedFileThatIsNoPictureIsLeftOutAndTheRestIsPosted() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File jpg = AppRun.galleryPictures()[1];
+		File note = new File(jpg.getParentFile(), "note.jpg");
+		FileOutputStream out = new FileOutputStream(note);
+		out.write("no picture".getBytes());
+		out.close();
+		ActivityController<? extends Activity> page = NewsRun.withGalleryPictures(AdDetailActivity.class, ad.getIntent(),
+				new File[] { jpg, note });
+		page.get().findViewById(R.id.btn_send).performClick();
+		AppRun.run(1500);
+		assertTrue(NewsRun.sent("/upload/news_comment").get("file").startsWith("file:pub_msg_"));
+		assertEquals("动图和照片都在这里", NewsRun.sent("/icce/ic_save_news_comment").get("content"));
+		page.pause().stop().destroy();
 	}
 
 	@Test

@@ -1253,7 +1253,7 @@ public class AdDetailActivity extends BaseActivity {
 
 				public void run() {
 					synchronized (Bimp.class) {
-					while (Bimp.max != Bimp.drr.size()) {
+					while (Bimp.max < Bimp.drr.size()) {
 						if (Bimp.max < Bimp.drr.size()) {
 							String path = Bimp.drr.get(Bimp.max);
 							System.out.println(path);
@@ -1724,6 +1724,9 @@ public class AdDetailActivity extends BaseActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+		if (bitMap == null || bitMap.get() == null) {
+			return null;
 		}
 		if (raye != 0) {
 			if (bitMap != null) {

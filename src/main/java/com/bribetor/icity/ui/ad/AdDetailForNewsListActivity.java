@@ -1350,6 +1350,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 		try {
 			bitMap = new SoftReference<Bitmap>(BitmapFactory.decodeStream(is, null, ops));
 		} catch (OutOfMemoryError e) {
+			bitMap = null;
 			System.gc();
 		} finally {
 			try {
@@ -3455,7 +3456,7 @@ public class AdDetailForNewsListActivity extends BaseActivity {
 				public void run() {
 					synchronized (Bimp.class) {
 					while (true) {
-						if (Bimp.max == Bimp.drr.size()) {
+						if (Bimp.max >= Bimp.drr.size()) {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);

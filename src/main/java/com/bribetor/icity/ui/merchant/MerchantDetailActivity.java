@@ -2427,14 +2427,15 @@ public class MerchantDetailActivity extends BaseActivity {
 
 		/**
 		 * Bimp.max is the index of the next entry of Bimp.drr to process; the worker takes one
-		 * image per pass, advances max and posts message 1, and stops once max equals the list
-		 * size.
+		 * image per pass, advances max and posts message 1, and stops once max reaches the list
+		 * size. One worker at a time holds Bimp.class, as on the news and ad pages.
 		 */
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (Bimp.class) {
 					while (true) {
-						if (Bimp.max == Bimp.drr.size()) {
+						if (Bimp.max >= Bimp.drr.size()) {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
@@ -2463,6 +2464,7 @@ public class MerchantDetailActivity extends BaseActivity {
 								handler.sendMessage(message);
 							}
 						}
+					}
 					}
 				}
 			}).start();
