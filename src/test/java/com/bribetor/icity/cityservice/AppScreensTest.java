@@ -1,6 +1,7 @@
 package com.bribetor.icity.cityservice;
 
 import static com.bribetor.icity.cityservice.CityServiceTest.cityTab;
+import static com.bribetor.icity.cityservice.CityServiceTest.forgetFileProviderFolders;
 import static com.bribetor.icity.cityservice.CityServiceTest.nextTap;
 import static com.bribetor.icity.cityservice.CityServiceTest.params;
 import static com.bribetor.icity.cityservice.CityServiceTest.shown;
@@ -13,7 +14,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,11 +41,13 @@ import com.bribetor.icity.ui.userphone.UsedPhoneSearchActivity;
 import com.bribetor.icity.util.Configuration;
 import com.bribetor.icity.widget.ViewFlow;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -51,6 +57,11 @@ import java.util.Map;
 /** The screens the city tab's apps open: data apps, events, weather, common phones, the car row and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AppScreensTest {
+
+	@Before
+	public void setUp() throws Exception {
+		forgetFileProviderFolders();
+	}
 
 	static void tapRow(Activity a, int row) {
 		ListView list = (ListView) a.findViewById(R.id.list);
@@ -98,6 +109,36 @@ public class AppScreensTest {
 		assertTrue(images.isShown());
 		assertEquals(2, images.getAdapter().getCount());
 		assertTrue(images.getChildAt(0) instanceof ImageView);
+	}
+
+	/** On Android 7 and later a file that a detail page downloads opens in its viewer. */
+	@Test
+	public void onAndroid7AndLaterAFileADetailDownloadsOpensInItsViewer() {
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("NEWS_TITLE", "预约挂号离线包");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataDetailActivity.class);
+		intent.putExtra("appName", "便民查询");
+		intent.putExtra("style", "7");
+		intent.putExtra("data", data);
+		Activity detail = Robolectric.buildActivity(DataDetailActivity.class, intent).setup().get();
+		WebView page = (WebView) detail.findViewById(R.id.web_view);
+		// as the platform sets it for an app whose target is Android 7 or later
+		StrictMode.enableDeathOnFileUriExposure();
+		try {
+			shadowOf(page).getDownloadListener().onDownloadStart(stand("download/yygh.zip"), "", "", "application/zip", 0);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Intent opened = null;
+			for (int i = 0; i < 50 && opened == null; i++) {
+				AppRun.run(100);
+				opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			assertNotNull(opened);
+			assertTrue(opened.getData().getPath().endsWith("/yygh.zip"));
+			AppRun.run(300);
+			assertEquals("正在后台下载yygh.zip...", ShadowToast.getTextOfLatestToast());
+		} finally {
+			StrictMode.disableDeathOnFileUriExposure();
+		}
 	}
 
 	@Test

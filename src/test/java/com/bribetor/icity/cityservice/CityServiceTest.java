@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.StrictMode;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import com.bribetor.icity.ui.app.UnuseableActivity;
 import com.bribetor.icity.ui.app.WebAppActivity;
 import com.bribetor.icity.util.Cache;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,18 @@ import java.util.Map;
 /** The city tab: its app list and how each kind of app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CityServiceTest {
+
+	@Before
+	public void setUp() throws Exception {
+		forgetFileProviderFolders();
+	}
+
+	/** FileProvider keeps the folders it found for the rest of the process; each test has storage folders of its own. */
+	static void forgetFileProviderFolders() throws Exception {
+		java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
 
 	/** Starts the program and taps the 服务 tab. */
 	static Activity cityTab() {
@@ -205,6 +220,33 @@ public class CityServiceTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/apps/outside.apk"));
 		assertTrue(AppRun.texts(desc).contains("安装"));
+	}
+
+	/** On Android 7 and later, which refuses a plain file address handed to another app, the installer still gets the package. */
+	@Test
+	public void onAndroid7AndLaterTheDownloadedPackageReachesTheInstaller() {
+		Activity main = cityTab();
+		assertTrue(tapApp(main, "外部应用"));
+		Activity desc = AppRun.follow(main);
+		AppRun.run(1000);
+		// as the platform sets it for an app whose target is Android 7 or later
+		StrictMode.enableDeathOnFileUriExposure();
+		try {
+			AppRun.click(desc, "下载");
+			Intent install = null;
+			for (int i = 0; i < 100 && install == null; i++) {
+				AppRun.run(100);
+				install = shadowOf(desc).getNextStartedActivity();
+			}
+			assertNotNull("the downloaded package is handed to the installer", install);
+			// the hand-over went through: the screen put its progress bar away
+			assertEquals(View.GONE, desc.findViewById(R.id.layout_bar).getVisibility());
+			// the installer left, 安装 hands it the package in the same form
+			desc.findViewById(R.id.btn_done).performClick();
+			assertEquals(install.getData(), shadowOf(desc).getNextStartedActivity().getData());
+		} finally {
+			StrictMode.disableDeathOnFileUriExposure();
+		}
 	}
 
 	/** A download paused before the program last stopped shows its progress again, ready to go on. */

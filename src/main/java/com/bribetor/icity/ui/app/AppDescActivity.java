@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
@@ -239,9 +240,9 @@ public class AppDescActivity extends BaseActivity  {
 		          		doneBtn.setVisibility(View.VISIBLE);
 		          		xiazai_01.setVisibility(View.GONE);
               			Intent intent = new Intent(Intent.ACTION_VIEW);
-            			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             			File f = new File(localfile);
-            			intent.setDataAndType(Uri.fromFile(f),"application/vnd.android.package-archive");
+            			intent.setDataAndType(FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", f),"application/vnd.android.package-archive");
             			context.startActivity(intent);
 			              
 			              LinearLayout layout = (LinearLayout) findViewById(R.id.layout_bar); 
@@ -323,10 +324,10 @@ public class AppDescActivity extends BaseActivity  {
         	//判断是否已经下载过
 	    	if(f.exists()){
 	    		Intent intent = new Intent();
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 String type = "application/vnd.android.package-archive";
-            	intent.setDataAndType(Uri.fromFile(f),type);
+            	intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f),type);
             	startActivity(intent);
 	    	}else{
 	    		if(null!=dao){
