@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.StrictMode;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import com.bribetor.icity.ui.app.AppUnOpenActivity;
 import com.bribetor.icity.ui.app.UnuseableActivity;
 import com.bribetor.icity.ui.app.WebAppActivity;
 import com.bribetor.icity.util.Cache;
+import com.bribetor.icity.util.Configuration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -247,6 +252,27 @@ public class CityServiceTest {
 		} finally {
 			StrictMode.disableDeathOnFileUriExposure();
 		}
+	}
+
+	/** A package downloaded earlier and installed from 安装 leaves neither its download record nor its file behind. */
+	@Test
+	public void aPackageDownloadedEarlierAndInstalledLeavesNoRecordOrFile() throws Exception {
+		Activity main = cityTab();
+		File apk = new File(Environment.getExternalStorageDirectory(), Configuration.getDownloadPath() + "/apps/outside.apk");
+		apk.getParentFile().mkdirs();
+		new FileOutputStream(apk).close();
+		DownloadDao dao = new DownloadDao(main);
+		dao.saveInfos(Arrays.asList(new DownloadInfo(0, 0, 50, 51,
+				"http://127.0.0.1:18080/download/outside.apk", "app18", "", "外部应用", "com.example.outside", 51, 0)));
+		assertTrue(tapApp(main, "外部应用"));
+		Activity desc = AppRun.follow(main);
+		AppRun.run(1000);
+		desc.findViewById(R.id.btn_done).performClick();
+		assertNotNull(shadowOf(desc).getNextStartedActivity());
+		desc.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.outside")));
+		AppRun.run(100);
+		assertTrue(dao.getInfos("app18").isEmpty());
+		assertFalse(apk.exists());
 	}
 
 	/** A download paused before the program last stopped shows its progress again, ready to go on. */

@@ -319,7 +319,7 @@ public class AppDescActivity extends BaseActivity  {
         }
         String sdcardDirectory = Environment.getExternalStorageDirectory().toString();
         fileNa=fileNa.substring(0, fileNa.length()-4);
-        	String localfile = sdcardDirectory+Configuration.getDownloadPath()+"/apps/"+fileNa+".apk";
+        	localfile = sdcardDirectory+Configuration.getDownloadPath()+"/apps/"+fileNa+".apk";
         	File f = new File(localfile);    
         	//判断是否已经下载过
 	    	if(f.exists()){
