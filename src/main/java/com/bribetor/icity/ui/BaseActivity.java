@@ -34,6 +34,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -2198,10 +2199,10 @@ public class BaseActivity extends SwipeBackActivity {
             progressDialog.dismiss();
         }
         Intent intent = new Intent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(Intent.ACTION_VIEW);
         String type = AndroidHelper.getMIMEType(fileName);
-        intent.setDataAndType(Uri.fromFile(f), type);
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f), type);
         startActivity(intent);
     }
 
