@@ -1,6 +1,8 @@
 package com.bribetor.icity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,10 @@ import com.bribetor.icity.util.Configuration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * What a web page asks of the account screens comes back to that page: the login (10002), an
@@ -135,5 +141,29 @@ public class WebResultsTest {
 		assertTrue(again instanceof EventAppActivity);
 		assertEquals("新春抽奖", again.getIntent().getStringExtra("APPNAME"));
 		assertEquals("e1", again.getIntent().getStringExtra("bussId"));
+	}
+
+	@Test
+	public void aPageCallingTheBridgeFromItsOwnThreadGetsItsToastAndDialog() throws Exception {
+		final H5ViewExternalActivity page = externalPage(AppRun.startMain());
+		final AtomicReference<Throwable> thrown = new AtomicReference<Throwable>();
+		// the WebView's JavaBridge thread has no looper
+		Thread bridge = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					page.toAMapView("", "", "", "");
+					page.getUrl("");
+				} catch (Throwable t) {
+					thrown.set(t);
+				}
+			}
+		});
+		bridge.start();
+		bridge.join();
+		AppRun.run(300);
+		assertNull(thrown.get());
+		assertEquals("地点位置信息不全,不能提供导航服务!", ShadowToast.getTextOfLatestToast());
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

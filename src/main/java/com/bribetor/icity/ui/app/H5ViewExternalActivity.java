@@ -834,7 +834,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 					|| (StringHelper.isBlank(placeLat) || placeLat.toLowerCase().equals("null"))
 					|| (StringHelper.isBlank(placeLng) || placeLng.toLowerCase().equals("null"))
 					 ){
-				Toast.makeText(context, "地点位置信息不全,不能提供导航服务!", Toast.LENGTH_SHORT).show();
+				toast("地点位置信息不全,不能提供导航服务!");
 			}else{
 				Intent intent = new Intent(context,AddressAMapViewActivity.class);
 				Bundle bundle = new Bundle();
@@ -855,7 +855,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 		@JavascriptInterface
 		public void toBusInfoView(String lineNo,String isUpDown,String lineName ){
 			if((lineNo == null || StringHelper.isBlank(lineNo)) || (lineName==null || StringHelper.isBlank(lineName))){
-				Toast.makeText(context, "公交线路信息不全,请联系客服人员!", Toast.LENGTH_SHORT).show();
+				toast("公交线路信息不全,请联系客服人员!");
 				return;
 			}
 			Intent intent = new Intent();
@@ -1039,7 +1039,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 				intent.setClass(context, MerchantIndexActivity.class);
 				startActivity(intent);
 			}else{
-				Toast.makeText(context, "参数为空!", Toast.LENGTH_SHORT).show();
+				toast("参数为空!");
 			}
 		};
 		/**
@@ -1055,7 +1055,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 				intent.setClass(context, MerchantDetailActivity.class);
 				context.startActivity(intent);
 			}else{
-				Toast.makeText(context, "参数为空!", Toast.LENGTH_SHORT).show();
+				toast("参数为空!");
 			}
 		};
 		/**
@@ -1072,7 +1072,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 				intent.setClass(context, MerchantCardDetailActivity.class);
 				context.startActivity(intent);
 			}else{
-				Toast.makeText(context, "参数为空!", Toast.LENGTH_SHORT).show();
+				toast("参数为空!");
 			}
 		};
 		/**
@@ -1088,7 +1088,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 				intent.setClass(context, CardsMerchantIndexActivity.class);
 				context.startActivity(intent);
 			}else{
-				Toast.makeText(context, "参数为空!", Toast.LENGTH_SHORT).show();
+				toast("参数为空!");
 			}
 		};
 		//js调用android
@@ -1105,51 +1105,71 @@ public class H5ViewExternalActivity extends BaseActivity{
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {
-					new AlertDialog.Builder(context)
-							.setTitle("提示")
-							.setMessage("先到个人中心登陆一下吧！")
-							.setPositiveButton("确定",
-									new DialogInterface.OnClickListener() {
-										public void onClick(
-												DialogInterface dialog,
-												int whichButton) {
-											setResult(RESULT_OK);
-											Intent intent = new Intent(context,LoginActivity.class);
-											startActivity(intent);
-										}
-									})
-							.setNegativeButton("取消",
-									new DialogInterface.OnClickListener() {
-										public void onClick(
-												DialogInterface dialog,
-												int whichButton) {
-										}
-									}).show();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new AlertDialog.Builder(context)
+									.setTitle("提示")
+									.setMessage("先到个人中心登陆一下吧！")
+									.setPositiveButton("确定",
+											new DialogInterface.OnClickListener() {
+												public void onClick(
+														DialogInterface dialog,
+														int whichButton) {
+													setResult(RESULT_OK);
+													Intent intent = new Intent(context,LoginActivity.class);
+													startActivity(intent);
+												}
+											})
+									.setNegativeButton("取消",
+											new DialogInterface.OnClickListener() {
+												public void onClick(
+														DialogInterface dialog,
+														int whichButton) {
+												}
+											}).show();
+						}
+					});
 				}
 			} else {
-				new AlertDialog.Builder(context)
-						.setTitle("提示")
-						.setMessage("先到个人中心登陆一下吧！")
-						.setPositiveButton("确定",
-								new DialogInterface.OnClickListener() {
-									public void onClick(
-											DialogInterface dialog,
-											int whichButton) {
-										setResult(RESULT_OK);
-										Intent intent = new Intent(context,
-												LoginActivity.class);
-										startActivity(intent);
-									}
-								})
-						.setNegativeButton("取消",
-								new DialogInterface.OnClickListener() {
-									public void onClick(
-											DialogInterface dialog,
-											int whichButton) {
-									}
-								}).show();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new AlertDialog.Builder(context)
+								.setTitle("提示")
+								.setMessage("先到个人中心登陆一下吧！")
+								.setPositiveButton("确定",
+										new DialogInterface.OnClickListener() {
+											public void onClick(
+													DialogInterface dialog,
+													int whichButton) {
+												setResult(RESULT_OK);
+												Intent intent = new Intent(context,
+														LoginActivity.class);
+												startActivity(intent);
+											}
+										})
+								.setNegativeButton("取消",
+										new DialogInterface.OnClickListener() {
+											public void onClick(
+													DialogInterface dialog,
+													int whichButton) {
+											}
+										}).show();
+					}
+				});
 			}
 		}
+
+	// 在界面线程里提示：JS 接口在 JavaBridge 线程里调用
+	private void toast(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 
 	// 转义JS字符串参数
 	private static String jsEscape(Object o) {
