@@ -18,6 +18,7 @@ import com.bribetor.icity.R;
 import com.bribetor.icity.ui.BaseActivity;
 import com.bribetor.icity.ui.LoginActivity;
 import com.bribetor.icity.ui.app.EventAppActivity;
+import com.bribetor.icity.ui.app.H5ViewActivity;
 import com.bribetor.icity.ui.app.H5ViewExternalActivity;
 import com.bribetor.icity.ui.sys.AddressManageActivity;
 import com.bribetor.icity.ui.sys.UserInfoSetActivity;
@@ -165,5 +166,43 @@ public class WebResultsTest {
 		assertNull(thrown.get());
 		assertEquals("地点位置信息不全,不能提供导航服务!", ShadowToast.getTextOfLatestToast());
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aPageOfAnotherSiteGetsNoPaymentUploadOrLoginThroughTheBridge() {
+		Activity main = AppRun.startMain();
+		AppRun.signIn((BaseActivity) main);
+		H5ViewActivity page = AppRun.launch(H5ViewActivity.class, new Intent(main, H5ViewActivity.class)
+				.putExtra("HTTPURL", "http://127.0.0.1:18080/h5/guide.html"));
+		WebView web = webView(page.getWindow().getDecorView());
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1:18080/h5/guide2.html", null);
+		page.icityPayOrder(AppRun.USER_ID, AppRun.USER_ACCOUNT, "{\"order\":\"o1\"}");
+		assertEquals("com.bribetor.icity.ui.sys.IcityPayActivity", shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/pay.html", null);
+		shadowOf(page).clearNextStartedActivities();
+		page.icityPayOrder(AppRun.USER_ID, AppRun.USER_ACCOUNT, "{\"order\":\"o1\"}");
+		page.icityTakePhoto("http://other.example/upload", "p1", "6");
+		assertNull(shadowOf(page).getNextStartedActivity());
+		page.toLogin();
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), H5ViewActivity.LOGIN_RESULT, new Intent());
+		AppRun.run(100);
+		assertTrue(lastScript(page), lastScript(page).startsWith("http://127.0.0.1:18080/h5/guide.html?"));
+	}
+
+	@Test
+	public void anOutsidePageOfAnotherSiteGetsNoPaymentUploadOrLoginThroughTheBridge() {
+		Activity main = AppRun.startMain();
+		AppRun.signIn((BaseActivity) main);
+		H5ViewExternalActivity page = externalPage(main);
+		WebView web = webView(page.getWindow().getDecorView());
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/pay.html", null);
+		shadowOf(page).clearNextStartedActivities();
+		page.icityPayOrder(AppRun.USER_ID, AppRun.USER_ACCOUNT, "{\"order\":\"o1\"}");
+		page.icityTakePhoto("http://other.example/upload", "p1", "6");
+		assertNull(shadowOf(page).getNextStartedActivity());
+		page.toLogin();
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), H5ViewExternalActivity.LOGIN_RESULT, new Intent());
+		assertTrue(lastScript(page), lastScript(page).startsWith("http://127.0.0.1:18080/h5/weather.html?"));
 	}
 }

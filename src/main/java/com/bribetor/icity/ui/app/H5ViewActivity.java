@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -105,6 +106,8 @@ public class H5ViewActivity extends BaseActivity {
 	private TextView moreButton;
 	private NewsTopMorePopuWin win;
 	private ValueCallback<Uri[]> mUploadMessage;
+	// 当前页面与 url 不是同一主机（onPageStarted 更新）：JS 接口不再支付、上传，也不交回结果
+	private volatile boolean otherSite;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -278,7 +281,7 @@ public class H5ViewActivity extends BaseActivity {
 		webSettings.setGeolocationDatabasePath(dir);
 		webSettings.setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.requestFocus();
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -354,6 +357,12 @@ public class H5ViewActivity extends BaseActivity {
 					return true;
 				}
 				return false;
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+				otherSite = !StringUtils.equalsIgnoreCase(Uri.parse(String.valueOf(pageUrl)).getHost(), Uri.parse(String.valueOf(url)).getHost());
+				super.onPageStarted(view, pageUrl, favicon);
 			}
 
 			@Override
@@ -436,13 +445,13 @@ public class H5ViewActivity extends BaseActivity {
 	}
 
 	/**
-	 * 在界面线程里执行页面的 javascript 回调
+	 * 在界面线程里执行页面的 javascript 回调；其他网站的页面不执行
 	 */
 	protected void callJs(final String js) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (webView != null) {
+				if (webView != null && !otherSite) {
 					webView.loadUrl("javascript:" + js);
 				}
 			}
@@ -520,7 +529,7 @@ public class H5ViewActivity extends BaseActivity {
 	public void icityPayOrder(String userId, String userAccount, String params) {
 		if (StringHelper.isBlank(getUserId_2())) {
 			toLogin(context);
-		} else if (getUserId_2().equals(userId)) {
+		} else if (getUserId_2().equals(userId) && !otherSite) {
 			Intent intent = new Intent(this, IcityPayActivity.class);
 			intent.putExtra("params", params);
 			startActivityForResult(intent, PAY_RESULT);
@@ -532,6 +541,9 @@ public class H5ViewActivity extends BaseActivity {
 	 */
 	@JavascriptInterface
 	public void icityTakePhoto(String url, String params, String maxSize) {
+		if (otherSite) {
+			return;
+		}
 		Intent intent = new Intent(this, PicUploadActivity.class);
 		intent.putExtra("maxSize", StringHelper.isBlank(maxSize) || "undefined".equals(maxSize) ? "6" : maxSize);
 		intent.putExtra("serverUrl", url);

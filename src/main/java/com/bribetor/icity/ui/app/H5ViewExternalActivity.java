@@ -126,6 +126,8 @@ public class H5ViewExternalActivity extends BaseActivity{
 	private ValueCallback<Uri> mUploadMessage;
 	private ValueCallback<Uri[]> mFilePathCallback;
 	private final static int FILECHOOSER_RESULTCODE = 1;
+	// 当前页面与 url 不是同一主机（onPageStarted 更新）：JS 接口不再支付、上传，也不交回结果
+	private volatile boolean otherSite;
 	private String digest;
 
 	// 分享网址
@@ -347,7 +349,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-			webSettings.setMixedContentMode(0);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.requestFocus();
 		//更新进度
@@ -538,6 +540,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 			}
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				otherSite = !StringUtils.equalsIgnoreCase(Uri.parse(String.valueOf(url)).getHost(), Uri.parse(String.valueOf(H5ViewExternalActivity.this.url)).getHost());
 				super.onPageStarted(view, url, favicon);
 			}
 			@Override
@@ -664,6 +667,9 @@ public class H5ViewExternalActivity extends BaseActivity{
 	           mUploadMessage.onReceiveValue(result);  
 	           mUploadMessage = null;  
 	         }   
+		  if (otherSite) { // 其他网站的页面不接收支付、登录、地址等结果
+			  return;
+		  }
 		  if (requestCode == PAY_RESULT && resultCode == PAY_RESULT) {
 			   String resCode = intent.getStringExtra("resCode");
 			   String resMsg = intent.getStringExtra("resMsg");
@@ -812,7 +818,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 			Log.e("icityPayOrder", "userId:"+userId+"params:"+params);
 			if(StringHelper.isBlank(this.getUserId_2())){
 				toLogin(context);
-			}else if(StringHelper.isNotBlank(getUserId_2()) && this.getUserId_2().equals(userId)){
+			}else if(StringHelper.isNotBlank(getUserId_2()) && this.getUserId_2().equals(userId) && !otherSite){
 					Intent intent = new Intent();
 					intent.putExtra("params",params);//支付接口用到的参数
 					intent.setClass(context,IcityPayActivity.class);
@@ -913,6 +919,9 @@ public class H5ViewExternalActivity extends BaseActivity{
 		@JavascriptInterface
 		public void icityTakePhoto(String url,String params,String maxSize){
 			Log.e("icityTakePhoto", url+"------"+params+"-----:"+maxSize);
+			if (otherSite) {
+				return;
+			}
 				Intent intent = new Intent();
 				intent.putExtra("maxSize",StringHelper.isBlank(maxSize) || "undefined".equals(maxSize)  ? "6" : maxSize);
 				intent.putExtra("serverUrl", url);
