@@ -349,7 +349,7 @@ public class H5ViewExternalActivity extends BaseActivity{
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+			webSettings.setMixedContentMode(0);
 		}
 		webView.requestFocus();
 		//更新进度
@@ -1117,26 +1117,26 @@ public class H5ViewExternalActivity extends BaseActivity{
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							new AlertDialog.Builder(context)
-									.setTitle("提示")
-									.setMessage("先到个人中心登陆一下吧！")
-									.setPositiveButton("确定",
-											new DialogInterface.OnClickListener() {
-												public void onClick(
-														DialogInterface dialog,
-														int whichButton) {
-													setResult(RESULT_OK);
-													Intent intent = new Intent(context,LoginActivity.class);
-													startActivity(intent);
-												}
-											})
-									.setNegativeButton("取消",
-											new DialogInterface.OnClickListener() {
-												public void onClick(
-														DialogInterface dialog,
-														int whichButton) {
-												}
-											}).show();
+					new AlertDialog.Builder(context)
+							.setTitle("提示")
+							.setMessage("先到个人中心登陆一下吧！")
+							.setPositiveButton("确定",
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface dialog,
+												int whichButton) {
+											setResult(RESULT_OK);
+											Intent intent = new Intent(context,LoginActivity.class);
+											startActivity(intent);
+										}
+									})
+							.setNegativeButton("取消",
+									new DialogInterface.OnClickListener() {
+										public void onClick(
+												DialogInterface dialog,
+												int whichButton) {
+										}
+									}).show();
 						}
 					});
 				}
@@ -1144,27 +1144,27 @@ public class H5ViewExternalActivity extends BaseActivity{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						new AlertDialog.Builder(context)
-								.setTitle("提示")
-								.setMessage("先到个人中心登陆一下吧！")
-								.setPositiveButton("确定",
-										new DialogInterface.OnClickListener() {
-											public void onClick(
-													DialogInterface dialog,
-													int whichButton) {
-												setResult(RESULT_OK);
-												Intent intent = new Intent(context,
-														LoginActivity.class);
-												startActivity(intent);
-											}
-										})
-								.setNegativeButton("取消",
-										new DialogInterface.OnClickListener() {
-											public void onClick(
-													DialogInterface dialog,
-													int whichButton) {
-											}
-										}).show();
+				new AlertDialog.Builder(context)
+						.setTitle("提示")
+						.setMessage("先到个人中心登陆一下吧！")
+						.setPositiveButton("确定",
+								new DialogInterface.OnClickListener() {
+									public void onClick(
+											DialogInterface dialog,
+											int whichButton) {
+										setResult(RESULT_OK);
+										Intent intent = new Intent(context,
+												LoginActivity.class);
+										startActivity(intent);
+									}
+								})
+						.setNegativeButton("取消",
+								new DialogInterface.OnClickListener() {
+									public void onClick(
+											DialogInterface dialog,
+											int whichButton) {
+									}
+								}).show();
 					}
 				});
 			}
