@@ -214,27 +214,8 @@ public class CityServiceTest {
 		List<String> shown = shown(desc);
 		assertTrue(shown.toString(), shown.contains("外部应用") && shown.contains("有128个橙友使用"));
 
-		AppRun.click(desc, "下载");
-		Intent install = null;
-		for (int i = 0; i < 100 && install == null; i++) {
-			AppRun.run(100);
-			install = shadowOf(desc).getNextStartedActivity();
-		}
-		assertNotNull("the downloaded package is handed to the installer", install);
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(install.getData().getPath().endsWith("/apps/outside.apk"));
-		assertTrue(AppRun.texts(desc).contains("安装"));
-	}
-
-	/** On Android 7 and later, which refuses a plain file address handed to another app, the installer still gets the package. */
-	@Test
-	public void onAndroid7AndLaterTheDownloadedPackageReachesTheInstaller() {
-		Activity main = cityTab();
-		assertTrue(tapApp(main, "外部应用"));
-		Activity desc = AppRun.follow(main);
-		AppRun.run(1000);
-		// as the platform sets it for an app whose target is Android 7 or later
+		// as the platform sets it for an app whose target is Android 7 or later, which refuses a
+		// plain file address handed to another app
 		StrictMode.enableDeathOnFileUriExposure();
 		try {
 			AppRun.click(desc, "下载");
@@ -244,6 +225,10 @@ public class CityServiceTest {
 				install = shadowOf(desc).getNextStartedActivity();
 			}
 			assertNotNull("the downloaded package is handed to the installer", install);
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertTrue(install.getData().getPath().endsWith("/apps/outside.apk"));
+			assertTrue(AppRun.texts(desc).contains("安装"));
 			// the hand-over went through: the screen put its progress bar away
 			assertEquals(View.GONE, desc.findViewById(R.id.layout_bar).getVisibility());
 			// the installer left, 安装 hands it the package in the same form
